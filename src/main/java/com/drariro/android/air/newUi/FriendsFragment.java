@@ -1,0 +1,268 @@
+package com.drariro.android.air.newUi;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drariro.android.air.R;
+import com.drariro.android.air.net.HttpRequester;
+import com.drariro.android.air.net.ServerApi;
+import com.drariro.android.air.util.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import lib.ui.widget.dialog.CustomDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the friend list as a three-column grid. One callback handles both the list request (581)
+ * and the delete request (392).
+ */
+public class FriendsFragment extends Fragment implements HttpRequester.ResponseListener{
+
+    private FriendAdapter friendAdapter;
+
+    /**
+     * The adapter holds this same list, not a copy, so rows added or removed here are what its a()
+     * and b() read.
+     */
+    private ArrayList<HashMap<String,String>> friends = new ArrayList<HashMap<String,String>>();
+    /**
+     * The row picked for deletion, or -1 for none. It is set only when the user confirms a delete
+     * and is read when the delete response arrives.
+     */
+    int selectedPosition = -1;
+
+    private void loadFriends(){
+        ServerApi.getFriendList(getActivity(),this);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_item_list_friends, container, false);
+
+        // Set the adapter
+        if (view instanceof RecyclerView) {
+            RecyclerView recyclerView = (RecyclerView) view;
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
+            friendAdapter = new FriendAdapter(friends);
+            recyclerView.setAdapter(friendAdapter);
+        }
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        // The list is cleared before every reload because the list response appends rows; without
+        // the clear, each resume would add the friends again. With no network, the old rows stay.
+        if ( HttpUtil.isNetworkAvailable(getActivity()) ){
+            friends.clear();
+            loadFriends();
+        }
+        else
+            Snackbar.a(getView(), getString(R.string.check_network), Snackbar.LENGTH_LONG).f();
+        super.onResume();
+    }
+
+    @Override
+    public void onIntResult(int i, int i1) {
+
+    }
+
+    @Override
+    public void onResponse(int requestType, JSONObject response) {
+        String message;
+        // Other request codes are ignored.
+        switch (requestType){
+            // delete friend
+            case 392:
+                // Only status 0 counts as success; a missing status reads as -1.
+                if ( response != null && 0 ==response.optInt("status",-1))
+                {
+                    // If no row was recorded for this delete, only the message is shown.
+                    if ( selectedPosition != -1){
+                        friends.remove(selectedPosition);
+                        friendAdapter.d();
+                    }
+                    message = getString(R.string.delete_ok_refresh);
+                }
+                else{
+                    // On failure the server's message is shown, or empty text when there was no
+                    // response.
+                    message = response != null ? response.optString("message","") : "";
+                }
+                Snackbar.a(getView(), message, Snackbar.LENGTH_SHORT).f();
+                break;
+
+            // friend list
+            case 581:
+                // Any failure returns before the list or adapter is touched.
+                if ( response == null || 0 != response.optInt("status",-1) ) {
+                    message = response != null ? response.optString("message","其他错误") : "其他错误";
+                    Snackbar.a(getView(), message, Snackbar.LENGTH_SHORT).f();
+                    return;
+                }
+                JSONArray dataArray = response.optJSONArray("content");
+                // A missing or empty content array still reaches d() below, with the list as
+                // onResume left it.
+                if ( dataArray!= null && dataArray.length() > 0)
+                {
+                    for (int i = 0;i<dataArray.length();++i)
+                    {
+                        JSONObject jsonObject = dataArray.optJSONObject(i);
+                        // Entries that are not objects are skipped. Missing fields become empty
+                        // strings through optString.
+                        if (jsonObject != null){
+                            HashMap<String,String> map = new HashMap<>();
+                            // These keys are the ones the adapter and menu read: nickname is
+                            // stored as "username" and fuid as "uid".
+                            map.put("username",jsonObject.optString("nickname"));
+                            map.put("uid",jsonObject.optString("fuid"));
+                            map.put("jid", jsonObject.optString("jid"));
+                            friends.add(map);
+                        }
+                    }
+                }
+                friendAdapter.d();
+                break;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+
+    }
+
+
+
+    class FriendAdapter extends RecyclerView.g<FriendAdapter.FriendViewHolder>{
+        private final List<HashMap<String, String>> mValues;
+
+        public FriendAdapter(List<HashMap<String, String>> items) {
+            mValues = items;
+        }
+        /**
+         * This is replaced each time b(ViewGroup, int) runs, and b(FriendViewHolder, int) uses
+         * whichever one was made last.
+         */
+        private CircleCropTransform transform;
+        @Override
+        public void b(final FriendViewHolder holder, final int position) {
+            holder.friendData = mValues.get(position);
+            com.bumptech.glide.l.c(holder.nameView.getContext())
+                    .a("http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(holder.friendData.get("uid")))
+                    .a(transform)
+                    .e(R.drawable.avatar_r)
+                    .a(holder.avatarView);
+            holder.nameView.setText(holder.friendData.get("username"));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // position is the value captured when this row was bound, and it becomes
+                    // selectedPosition on delete.
+                    showFriendMenu(holder.friendData.get("username"),
+                            holder.friendData.get("uid"), position);
+                }
+            });
+
+        }
+        @Override
+        public FriendViewHolder b(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).
+                    inflate(R.layout.item_recyler_member, parent, false);
+            transform = new  CircleCropTransform(parent.getContext(), 2, 0);
+            return new FriendViewHolder(view);
+        }
+
+        @Override
+        public int a() {
+            return mValues.size();
+        }
+
+        public class FriendViewHolder extends RecyclerView.c0{
+            public final View itemView;
+            public final ImageView avatarView;
+            public final TextView nameView;
+            public HashMap<String,String> friendData;
+            public FriendViewHolder(View view) {
+                super(view);
+                itemView = view;
+                avatarView = (ImageView) view.findViewById(R.id.img);
+                nameView = (TextView) view.findViewById(R.id.name);
+
+                // The group view from the shared item layout is hidden; INVISIBLE keeps its space.
+                view.findViewById(R.id.group).setVisibility(View.INVISIBLE);
+            }
+            @Override
+            public String toString() {
+                return super.toString() + " '" + nameView.getText() + "'";
+            }
+        }
+
+        /**
+         * Choice 0 opens the friend's page. Choice 1 asks for confirmation before sending the
+         * delete.
+         */
+        public void showFriendMenu(final String userName ,final String uid,final int position) {
+            CustomDialog.AlertDialogBuilder alertDialog = new CustomDialog.AlertDialogBuilder(getContext());
+
+            alertDialog.setTitle(userName);
+            alertDialog.setItems(new String[]{getString(R.string.visite), getString(R.string.deletefriend) }, new DialogInterface.OnClickListener()  {
+                public void onClick(DialogInterface d, int index) {
+                    switch (index) {
+                        case 0:
+                            Intent intent = new Intent();
+                            // uid must be a decimal integer string; Integer.valueOf throws
+                            // NumberFormatException on anything else.
+                            intent.putExtra("fid", Integer.valueOf(uid));
+                            intent.putExtra("name", userName);
+                            intent.setClass(getActivity(), UCenterActivty.class);
+                            startActivity(intent);
+                            break;
+                        case 1:
+                            Snackbar.a(getView(), getString(R.string.del_yes_or_no) + "?", Snackbar.LENGTH_LONG)
+                                    .a(R.string.ok, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            // This is recorded just before the request so the
+                                            // response handler knows which row to remove.
+                                            selectedPosition = position;
+                                            ServerApi.deleteFriend(uid, getActivity(), FriendsFragment.this);
+
+                                        }
+                                    }).f();
+                            break;
+                    }
+                    // The menu closes after either choice; the delete confirmation appears
+                    // separately as a Snackbar.
+                    d.dismiss();
+                }
+            });
+            alertDialog.setNegativeButton(R.string.close, null);
+            alertDialog.show();
+        }
+    }
+
+}

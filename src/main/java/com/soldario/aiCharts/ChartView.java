@@ -1,0 +1,406 @@
+package com.soldario.aiCharts;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.soldario.aiCharts.Base.ChartCollection;
+import com.soldario.aiCharts.Base.ChartLegend;
+import com.soldario.aiCharts.Base.ChartNamedCollection;
+import com.soldario.aiCharts.Base.a_2;
+import com.soldario.aiCharts.Base.f;
+import com.soldario.aiCharts.Base.i;
+import com.soldario.aiCharts.Base.n;
+import com.soldario.aiCharts.Base.r;
+import com.soldario.aiCharts.Base.v;
+
+import java.util.List;
+
+/**
+ * View that renders a chart.
+ * <p/>
+ * Changes of the chart are reported through a listener that invalidates the view.
+ */
+public class ChartView extends View {
+    // panning flag combinations, see b_2
+    /** No panning flags. */
+    public static final int e = 0;
+    /** Fling with vertical panning. */
+    public static final int f = 5;
+    /** Fling with horizontal panning. */
+    public static final int g = 6;
+    /** Fling with horizontal and vertical panning. */
+    public static final int h = 7;
+    // private fields
+    private GestureDetector a;
+    /**
+     * The listener b and the detector a are created together on the first setPanning call. Until
+     * then both are null, and touches fall through to View's own handling.
+     */
+    private b_2 b;
+    
+    /** Chart rendered in this view.
+     */
+    private f c = null;
+    /** Used to listen modifications of the chart and force it re-rendering.
+     */
+    private final v d = new v() {
+
+		// setChart registers this on the current chart, so any change of that chart schedules a
+		// redraw of this view.
+		@Override
+        public void a() {
+            ChartView.this.invalidate();
+        }
+
+    };
+
+    // constructors
+    /**
+     * Initializes new instance of the ChartView.
+     *
+     * @param context The Context the view is running in, through which it can
+     * access the current theme, resources, etc.
+     */
+    public ChartView(final Context context) {
+        this(context, null);
+    }
+
+    /**
+     * Initializes new instance of the ChartView.
+     *
+     * @param context The Context the view is running in, through which it can
+     *                access the current theme, resources, etc.
+     * @param chart Chart id to load from resources.
+     */
+    public ChartView(final Context context, final int chart) {
+        this(context, null, -1, chart);
+    }
+
+    /**
+     * Initializes new instance of the ChartView.
+     *
+     * @param context The Context the view is running in, through which it can
+     *                access the current theme, resources, etc.
+     * @param attrs The attributes of the XML tag that is inflating the view.
+     */
+    public ChartView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, -1);
+    }
+
+    /**
+     * Initializes new instance of the ChartView.
+     *
+     * @param context The Context the view is running in, through which it can
+     *                access the current theme, resources, etc.
+     * @param attrs   The attributes of the XML tag that is inflating the view.
+     * @param defStyle Default style parameter.
+     */
+    public ChartView(final Context context, final AttributeSet attrs, final int defStyle) {
+        this(context, attrs, defStyle, -1);
+    }
+
+    /**
+     * Every public constructor ends here. A chart value of -1 means no resource id.
+     */
+    private ChartView(final Context context, final AttributeSet attrs, final int defStyle, final int chart) {
+        super(context, attrs, defStyle);
+
+        // Both branches below call setChart, and setChart(f) refuses null, so c is never null once
+        // construction finishes.
+        int effectiveChart = chart;
+        if (attrs != null) {
+            // A chart attribute in the XML, read without a namespace, overrides the chart
+            // argument. When the attribute is absent, the argument is kept.
+            effectiveChart = attrs.getAttributeResourceValue(null, "chart", effectiveChart);
+        }
+
+        // set chart by id from resources
+        if (effectiveChart != -1) {
+            setChart(effectiveChart);
+        } else {
+            // create default chart instance
+            setChart(new f());
+        }
+        
+    }
+
+    // public methods
+    /**
+     * Helper method to add new area to Chart.
+     *
+     * @return the added area, or <code>null</code> if no chart is set.
+     */
+    public a_2 a() {
+    	a_2 result = null;
+
+    	if (c != null) {
+    		result = new a_2();
+    		c.d().add(result);
+    	}
+
+        return result;
+    }
+
+    /**
+     * Gets data of the chart for the given indexes.
+     *
+     * @return the chart's data, or <code>null</code> if no chart is set.
+     */
+    public List<Object> a(final int sIndex, final int pIndex) {
+        List<Object> result = null;
+
+        if (c != null) {
+            result = c.a(sIndex, pIndex);
+        }
+
+        return result;
+    }
+
+    /**
+     * Reads a flag of the chart.
+     *
+     * @return the chart's flag, or <code>false</code> if no chart is set.
+     */
+    public boolean b() {
+        boolean result = false;
+
+        if (c != null) {
+            result = c.l();
+        }
+
+        return result;
+    }
+    
+    /**
+     * Gets the collection of {@link a_2 areas} for this chart instance.
+     *
+     * @return the collection of {@link a_2 areas}.
+     */
+    public ChartCollection<a_2> getAreas() {
+    	ChartCollection<a_2> result = null;
+    	if (c != null) {
+    	    result = c.d();
+    	}
+
+    	return result;
+    }
+    
+    /** Gets the chart rendered by this view.
+     */
+    public f getChart() {
+        return c;
+    }
+
+    /**
+     * Gets the collection of {@link ChartLegend legends} for this chart instance.
+     *
+     * @return the collection of {@link ChartLegend legends}.
+     */
+    public ChartCollection<ChartLegend> getLegends() {
+        ChartCollection<ChartLegend> result = null;
+        if (c != null) {
+            result = c.g();
+        }
+
+        return result;
+    }
+    
+    /**
+     * Gets the palette for this chart instance.
+     *
+     * @return the palette instance.
+     */
+    public i getPalette() {
+    	i result = null;
+
+    	if (c != null) {
+    		result = c.h();
+    	}
+
+    	return result;
+    }
+
+    /**
+     * Gets the collection of {@link n series} for this chart instance.
+     *
+     * @return the collection of {@link n series}.
+     */
+    public ChartNamedCollection<n> getSeries() {
+        ChartNamedCollection<n> result = null;
+
+        if (c != null) {
+            result = c.i();
+        }
+
+        return result;
+    }
+    
+    /**
+     * Gets the collection of {@link r chart titles} for this chart instance.
+     *
+     * @return the collection of {@link r chart titles}.
+     */
+    public ChartCollection<r> getTitles() {
+        ChartCollection<r> result = null;
+        if (c != null) {
+            result = c.k();
+        }
+
+    	return result;
+    }
+
+    /**
+     * Renders the {@link ChartView} to the specified {@link Canvas}.
+     *
+     * @param canvas Canvas to rendering on.
+     */
+    @Override
+    protected void onDraw(final Canvas canvas) {
+        if (c != null) {
+            c.a(canvas);
+        }
+
+        super.onDraw(canvas);
+    }
+    
+    /**
+     * Called when this view should assign a size and position to all of its children.
+     *
+     * @param changed True if size or position of {@link ChartView} has been changed.
+     * @param left Left position coordinate.
+     * @param top Top position coordinate.
+     * @param right Right position coordinate.
+     * @param bottom Bottom position coordinate/
+     */
+    @Override
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        if (c != null) {
+            // apply rectangle to chart
+            final int x = getPaddingLeft();
+            final int y = getPaddingTop();
+            // w and h are the inner right and bottom edges in view coordinates. A view 500 px wide
+            // with 10 px padding on each side gives x = 10 and w = 490.
+            final int w = right - left - getPaddingRight();
+            final int h = bottom - top - getPaddingBottom();
+            c.a(x, y, w, h);
+        }
+
+        super.onLayout(changed, left, top, right, bottom);
+    }
+    
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+    	// Once panning is set, every touch goes to the gesture detector and View's own touch
+    	// handling is skipped.
+    	boolean result = false;
+    	
+    	if (a != null) {
+    		result = a.onTouchEvent(event);
+    	} else {
+    		result = super.onTouchEvent(event);
+    	}
+    	
+    	return result;
+    }
+
+    /**
+     * Sets {@link ChartView} to use it as source for render Chart.
+     *
+     * @param value Value of Chart to be rendered inside View.
+     */
+    public void setChart(final f value) {
+    	// Null is rejected, so c can never be set back to null.
+    	if (value == null) {
+    		throw new NullPointerException("chart");
+    	}
+
+    	// Setting the same instance again does nothing. The listener moves from the old chart to
+    	// the new one, so the old chart can no longer invalidate this view.
+    	if (c != value) {
+    		if (c != null) {
+    			c.b(d);
+    		}
+
+    		c = value;
+
+    		if (c != null) {
+    			c.a(d);
+    		}
+
+    		// A new layout pass lets onLayout hand the new chart its bounds.
+    		requestLayout();
+    	}
+    }
+
+    /**
+     * Sets {@link ChartView} to use it as source for render Chart.
+     *
+     * @param xmlResourceId XML resource ID to be used as Chart as the content for {@link ChartView}.
+     *     
+     */
+    public void setChart(final int xmlResourceId) {
+    	Resources res = getResources();
+    	// An unknown id makes getXml throw Resources.NotFoundException.
+    	XmlResourceParser parser = res.getXml(xmlResourceId);
+    	
+        // create chart from XML
+        setChart(new f(res, parser));
+    }
+
+    /**
+     * Enables or disables hit testing of the chart.
+     *
+     * @param value <code>true</code> to enable hit testing.
+     *     
+     */
+    public void setHitTestEnabled(final boolean value) {
+        if (c != null) {
+            c.c(value);
+        }
+    }
+
+    /**
+     * Sets the palette for this chart instance.
+     *
+     * @param value New palette to be used.
+     *     
+     */
+    public void setPalette(final i value) {
+    	if (c != null) {
+    		c.a(value);
+    	}
+    }
+    
+    /**
+     * Adds new modes to current panning.
+     * 
+     * @see #e
+     * @see #f
+     * @see #g
+     * @see #h
+     * @see b_2
+     * 
+     * @param mode new pan mode to add.
+     * 
+     */
+    public void setPanning(final int mode) {
+    	// The detector and listener are created only once. Long press is turned off so that
+    	// holding still before dragging does not stop the scroll events.
+    	if (a == null) {
+    		b = new b_2(this);
+    		a = new GestureDetector(getContext(), b);
+    		a.setIsLongpressEnabled(false);
+    	}
+    	
+    	// Flags are OR'd into the current set and never removed. The listener starts with
+    	// ChartView.h, so panning and fling are all on from the first call, and passing e changes
+    	// nothing.
+    	b.a(mode);
+    }
+}
