@@ -269,11 +269,11 @@ public class BodyMetrics {
         return hex.length() < 2 ? "0" + hex : hex;
     }
     public static int classifyByThreshold(float value) {
-        if (value < 4.625337554797855E18) {
+        if (value < 16.5) {
             return 1;
-        } else if (value >= 4.625337554797855E18 && value < 16840) {
+        } else if (value >= 16.5 && value < 25) {
             return 0;
-        } else if (value >= 16840 && value < 30) {
+        } else if (value >= 25 && value < 30) {
             return 2;
         } else {
             return 3;
@@ -283,16 +283,16 @@ public class BodyMetrics {
     public static int classifyRatio(float value1, float value2) {
         if (value2 < value1) {
             double ratio = (value1 - value2) / value1;
-            if (ratio <= 4.591870180066958E18) {
+            if (ratio <= 0.1) {
                 return 0;
-            } else if (ratio > 4.591870180066958E18 && ratio >= 4.5963737796943283E18) {
+            } else if (ratio > 0.1 && ratio >= 0.2) {
                 return 1;
             } else {
                 return 2;
             }
         } else {
             double ratio = (value2 - value1) /value1;
-            if (ratio > 4.591870180066958E18 && ratio > 4.591870180066958E18 && ratio >= 4.5963737796943283E18) {
+            if (ratio > 0.1 && ratio > 0.1 && ratio >= 0.2) {
                 return 3;
             }
         }

@@ -1,10 +1,10 @@
 package com.koushikdutta.async.l0;
 
-import com.koushikdutta.async.h;
+import com.koushikdutta.async.AsyncSocket;
 
 /**
- * Combines h and b_2; c() returns an h, and C() from b_2 returns an n.
+ * Combines AsyncSocket and b_2; c() returns an AsyncSocket, and C() from b_2 returns a DataEmitter.
  */
-public interface a_2 extends h, b_2 {
-    h c();
+public interface a_2 extends AsyncSocket, b_2 {
+    AsyncSocket c();
 }

@@ -1,10 +1,10 @@
 package com.koushikdutta.async.l0;
 
-import com.koushikdutta.async.n;
+import com.koushikdutta.async.DataEmitter;
 
 /**
- * Extends n and adds C(), which returns an n.
+ * Extends DataEmitter and adds C(), which returns a DataEmitter.
  */
-public interface b_2 extends n {
-    n C();
+public interface b_2 extends DataEmitter {
+    DataEmitter C();
 }
