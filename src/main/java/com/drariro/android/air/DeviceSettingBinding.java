@@ -24,7 +24,7 @@ import com.drariro.android.air.api.HttpCallbacks;
 import com.drariro.android.air.api.TokenManager;
 import com.drariro.android.air.util.ActivityStack;
 import com.drariro.android.air.util.BaseActivity;
-import com.drariro.android.air.util.DialogUtil;
+import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.EcgRecordWriter;
 import com.drariro.android.air.util.HttpUploader;
 import com.drariro.android.air.util.TitleBar;
@@ -159,8 +159,8 @@ public class DeviceSettingBinding extends BaseActivity implements
 				if (did1.startsWith("7288") || did1.startsWith("7204")
 						|| did1.startsWith("7209")) {
 					if (!did1.equals("") && !password.equals("")) {
-						if (DialogUtil.checkInput(getActivityContext(), did1, password)) {
-							progressDialog = DialogUtil.showProgress(this, true,
+						if (DialogUtils.checkBindInput(getContentRoot(), did1, password)) {
+							progressDialog = DialogUtils.showProgressDialog(this, true,
 									getString(R.string.data_wait), null);
 							bindDevice(did1, password, !did1.startsWith("7288")
 									? 4 : 1);
@@ -174,7 +174,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 				}
 			} else {
 				if (did != null) {
-					progressDialog = DialogUtil.showProgress(this, true,
+					progressDialog = DialogUtils.showProgressDialog(this, true,
 							getString(R.string.data_wait), null);
 					bindDevice(did, computeCheckCode(did),
 							!did.startsWith("7288") ? 4 : 1);
@@ -199,7 +199,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 	}
 
 	private void showBindDialog() {
-		Context c = DialogUtil.createContext(this);
+		Context c = DialogUtils.getDialogContext(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(c);
 		builder.setTitle(R.string.set_bindingdevice);
 		LayoutInflater inflater = LayoutInflater.from(c);
@@ -215,8 +215,8 @@ public class DeviceSettingBinding extends BaseActivity implements
 						String edit1 = first.getText().toString();
 						String edit2 = second.getText().toString();
 						if (!edit1.equals("") && !edit2.equals("")) {
-							if (DialogUtil.checkInput(getActivityContext(), edit1, edit2)) {
-								progressDialog = DialogUtil.showProgress(
+							if (DialogUtils.checkBindInput(getContentRoot(), edit1, edit2)) {
+								progressDialog = DialogUtils.showProgressDialog(
 										DeviceSettingBinding.this, true, getString(R.string.data_wait), null);
 								bindDevice(edit1, edit2, !edit1.startsWith("7288")
 										? 4 : 1);

@@ -319,7 +319,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        PayActivity.this.loadingDialog = DialogUtils.showProgress(PayActivity.this, true, "获取中.....", null);
+                        PayActivity.this.loadingDialog = DialogUtils.showProgressDialog(PayActivity.this, true, "获取中.....", null);
                         PayActivity.this.b();
                         break;
                     case 2:

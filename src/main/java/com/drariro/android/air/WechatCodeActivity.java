@@ -80,7 +80,7 @@ public class WechatCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.wechat_bind);
         qrImage = (ImageView) findViewById(R.id.code);
-        waitDialog = DialogUtils.createProgressDialog(this, true, getString(R.string.data_wait),
+        waitDialog = DialogUtils.showProgressDialog(this, true, getString(R.string.data_wait),
                 null);
         titleBar = new TitleBar(this, new View.OnClickListener() {
 

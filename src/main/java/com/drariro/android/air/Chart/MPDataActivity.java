@@ -359,7 +359,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 legendLabels.add(getString(R.string.weight_water));
                 // The query spans chartDate minus days through chartDate; with days at zero, both
                 // ends are chartDate.
-                cursor = ds.queryWeight(DialogUtils.addDays(chartDate, -days).toString(),
+                cursor = ds.queryWeight(DialogUtils.offsetDate(chartDate, -days).toString(),
                         chartDate,
                         -1);
                 break;
@@ -374,7 +374,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 legendLabels.add("收缩压");
                 legendLabels.add("舒张压");
                 legendLabels.add("心率");
-                cursor = ds.queryBloodPressure(DialogUtils.addDays(chartDate, -days).toString(), chartDate, -1);
+                cursor = ds.queryBloodPressure(DialogUtils.offsetDate(chartDate, -days).toString(), chartDate, -1);
                 delimiter = 1f;
                 break;
             case TYPE_BLOOD_OXYGEN:
@@ -384,7 +384,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 legendLabels.clear();
                 legendLabels.add("SpO2");
                 legendLabels.add("心率");
-                cursor = ds.queryBloodOxygen(DialogUtils.addDays(chartDate, -days).toString(), chartDate, -1);
+                cursor = ds.queryBloodOxygen(DialogUtils.offsetDate(chartDate, -days).toString(), chartDate, -1);
                 delimiter = 1f;
                 break;
             case TYPE_BLOOD_SUGAR:
@@ -392,7 +392,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 fields.add("bs");
                 legendLabels.clear();
                 legendLabels.add("血糖");
-                cursor = ds.queryBloodSugar(DialogUtils.addDays(chartDate, -days).toString(), chartDate, -1);
+                cursor = ds.queryBloodSugar(DialogUtils.offsetDate(chartDate, -days).toString(), chartDate, -1);
                 delimiter = 1f;
                 break;
             case TYPE_TEMPERATURE:
@@ -572,7 +572,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 // With a nonzero range, rows come from the database; with zero, the day's steps
                 // are read as an array of segments.
                 if (0 != days)
-                    cursor = ds.queryStepRange(DialogUtils.addDays(chartDate, -days).toString(), chartDate);
+                    cursor = ds.queryStepRange(DialogUtils.offsetDate(chartDate, -days).toString(), chartDate);
                 else
                 {
                     // steps of a single day in 20-minute segments
@@ -651,8 +651,8 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
             // minus 94 through chartDate minus 4. A cursor result always pads to at least seven
             // labels.
             ServerApi.getStepRange(this, this,
-                    DialogUtils.addDays(chartDate, -axisLabels.size() - 90).toString(),
-                    DialogUtils.addDays(chartDate, -axisLabels.size()).toString());
+                    DialogUtils.offsetDate(chartDate, -axisLabels.size() - 90).toString(),
+                    DialogUtils.offsetDate(chartDate, -axisLabels.size()).toString());
         }
 
         barChart.f();

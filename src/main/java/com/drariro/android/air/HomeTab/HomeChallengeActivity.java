@@ -102,7 +102,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
      * gives null, so the avatar and history grid stay unset then.
      */
     void refreshUi() {
-        ChallengeRecord todayChallenge = challengeRepo.getChallenge(DateUtil.today());
+        ChallengeRecord todayChallenge = challengeRepo.getChallenge(DateUtil.getCurrentDate());
         userId = challengeRepo.uid;
         userInfo = challengeRepo.getUserInfo();
         if (userInfo == null) {
@@ -188,7 +188,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
                     todayChallenge.type= challenge.optString("type", "");
                     todayChallenge.imageUrl="";
                     todayChallenge.content= challenge.optString("content", "");
-                    todayChallenge.date = DateUtil.today();
+                    todayChallenge.date = DateUtil.getCurrentDate();
                     challengeRepo.saveChallenge(todayChallenge);
                     messageView.setText("Hi " + (userInfo != null && userInfo.containsKey("nickname") ? userInfo.get("nickname") + "! " : "") + "您成功解锁今日的每日别样挑战：[" + todayChallenge.title + "]");
                     // The reply can arrive after the user has left, so Glide is skipped once the

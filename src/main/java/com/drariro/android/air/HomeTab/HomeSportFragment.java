@@ -737,7 +737,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     if (paramJSONObject != null && paramJSONObject.optInt("status", -1) == 0) {
                         JSONObject wechatTrans = paramJSONObject.optJSONObject("wechatTrans");
                         if (wechatTrans != null && wechatTrans.optInt("errcode", -11) == 0) {
-                            SettingsStore.getInstance(getContext()).save(DateUtil.now("yyyy-MM-dd HH:mm:ss"),
+                            SettingsStore.getInstance(getContext()).save(DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss"),
                                     SettingKeys.LAST_WECHAT_SYNC);
                         }
                         JSONObject qqTrans = paramJSONObject.optJSONObject("QQTrans");
@@ -781,7 +781,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         } else if (qqTrans != null && qqTrans.optInt("ecode", -1) == 0) {
                             // commit() writes synchronously on the calling thread.
                             getActivity().getSharedPreferences("com.drariro.android.lovewalk.preferences", 0).edit()
-                                    .putString("qq_last", DateUtil.now("yyyy-MM-dd HH:mm:ss")).commit();
+                                    .putString("qq_last", DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss")).commit();
                         }
                     }
                     TextUtils.isEmpty(builder);
@@ -1228,7 +1228,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         this.paused = false;
         // currentDate is refreshed on every resume, so a day change while in the background is
         // picked up before the page reloads.
-        this.currentDate = DateUtil.today();
+        this.currentDate = DateUtil.getCurrentDate();
         refreshPageData(this.currentPage, new int[0]);
         int currentItem = this.contentPager.getCurrentItem();
         this.refreshLayout.setEnabled(!this.pageKeys.get(currentItem).equals("dhomepanel_ecg"));
@@ -1277,7 +1277,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         // The handler, settings and database must exist before setupViewPager, because initTabs
         // and createPage use them.
         this.mainHandler = new MainHandler(this);
-        this.currentDate = DateUtil.today();
+        this.currentDate = DateUtil.getCurrentDate();
         this.userSettings = SettingsStore.getInstance(getActivity());
         this.healthDatabase = new DeviceStore(getActivity());
         this.titleBar = new TitleBar(rootView, this, this);
@@ -1460,7 +1460,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         LinearLayout linearLayout = (LinearLayout) this.rootView.findViewById(R.id.ll);
         linearLayout.removeAllViews();
         // Each dot is 6 dp square, with a 6 dp margin on the left and right.
-        int size = DialogUtils.dp2px(getActivity(), 6.0f);
+        int size = DialogUtils.dpToPx(getActivity(), 6.0f);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
         layoutParams.setMargins(size, 0, size, 0);
         this.pageDots = new ImageView[this.pageViews.size()];
@@ -1509,7 +1509,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         // glucose value is a big-endian word at bytes 26-27 of the advertisement
                         bleRecord.value = ((paramAnonymousArrayOfByte[27] & 0xff) + (paramAnonymousArrayOfByte[26] & 0xff) * 256) / 10.0F;
                         bsValueView.setText(String.format("%.1f", Float.valueOf(bleRecord.value)));
-                        bsDateView.setText(DateUtil.today());
+                        bsDateView.setText(DateUtil.getCurrentDate());
                         bleRecord.time = Calendar.getInstance().getTimeInMillis();
                         // The record is saved with uploaded = 0 first; response 91 sets it to 1
                         // once the upload is acknowledged.
@@ -2026,7 +2026,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.spo2ValueView = localTextView;
                 this.spo2ValueHr = (TextView) localView.findViewById(R.id.mainValueHr);
                 this.spo2DateView = (TextView) localView.findViewById(R.id.date);
-                this.spo2DateView.setText(DateUtil.today());
+                this.spo2DateView.setText(DateUtil.getCurrentDate());
                 ((TextView) localView.findViewById(R.id.kcal)).setTypeface(DrariroApplication.typeface);
                 this.spo2ValueView.setTypeface(DrariroApplication.typeface);
                 this.spo2DateView.setTypeface(DrariroApplication.typeface);

@@ -363,7 +363,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
         Drawable[] ds = new Drawable[3];
         ds[1] = background;
 
-        ds[2] = DialogUtils.createDrawable(getActivity(), color, 300f);
+        ds[2] = DialogUtils.createRoundedDrawable(getActivity(), color, 300f);
 
 
         GradientDrawable myGrad = new GradientDrawable(

@@ -69,7 +69,7 @@ public class SignInCalendarFragment extends Fragment implements OnClickListener 
                 // Compared as strings, so DateUtil.getToday must return the same yyyy-MM-dd form.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 // only today's cell opens the emoji picker
-                if (DateUtil.getToday().equals(sdf.format(d)))
+                if (DateUtil.getCurrentDate().equals(sdf.format(d)))
                     startActivity(new Intent(getActivity(), ChoseEmojiActivity.class));
             }
         });
@@ -135,7 +135,7 @@ public class SignInCalendarFragment extends Fragment implements OnClickListener 
         }
         // Non-empty means today is already signed in; the button then offers the camera instead of
         // the picker.
-        final ArrayList<HashMap<String, String>> signDays = signInManager.getEmojiRecords(DateUtil.getToday());
+        final ArrayList<HashMap<String, String>> signDays = signInManager.getEmojiRecords(DateUtil.getCurrentDate());
         if (signDays != null && signDays.size() > 0) {
             recordButton.setText("签到\n完成");
             recordButton.setOnClickListener(new OnClickListener() {

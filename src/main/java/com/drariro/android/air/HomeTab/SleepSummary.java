@@ -59,7 +59,7 @@ public class SleepSummary extends View {
         deepPaint = new Paint();
         textPaint=new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(DialogUtils.dp2px(getContext(), 16.0f));
+        textPaint.setTextSize(DialogUtils.dpToPx(getContext(), 16.0f));
         textPaint.setColor(getContext().getResources().getColor(R.color.dark_0x64));
         textPaint.setTypeface(DrariroApplication.typeface);
         lightPaint.setAntiAlias(true);
@@ -156,7 +156,7 @@ public class SleepSummary extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-        viewHeight = DialogUtils.dp2px(getContext(), 42.0f);
+        viewHeight = DialogUtils.dpToPx(getContext(), 42.0f);
         // The bar takes 22% of the 42dp height; at 3x density, 126px gives a 27px bar.
         barHeight = (int) (0.22f * viewHeight);
         if (sleepInfo != null && sleepInfo.sleepRange != null)

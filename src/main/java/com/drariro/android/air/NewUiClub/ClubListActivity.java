@@ -116,7 +116,7 @@ public class ClubListActivity extends RankListActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.warning);
         String clubName = clubs.optString("clubname", "");
-        clubName = DialogUtils.unescapeText(clubName);
+        clubName = DialogUtils.decodeText(clubName);
         String msg = getString(R.string.join_club);
         msg = String.format(msg, clubName);
         builder.setMessage(msg);

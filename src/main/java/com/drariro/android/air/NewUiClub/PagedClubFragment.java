@@ -121,12 +121,12 @@ public abstract class PagedClubFragment extends Fragment {
     public void showProgressDialog() {
         if (lowerDetailActivity != null) {
             if (lowerDetailActivity.progressDialog == null || !(lowerDetailActivity.progressDialog.isShowing())) {
-                lowerDetailActivity.progressDialog = DialogUtils.createProgressDialog(getActivity(), true,
+                lowerDetailActivity.progressDialog = DialogUtils.showProgressDialog(getActivity(), true,
                         getString(R.string.data_wait), null);
             }
         } else if (detailActivity != null) {
             if (detailActivity.progressDialog == null || !detailActivity.progressDialog.isShowing()) {
-                detailActivity.progressDialog = DialogUtils.createProgressDialog(getActivity(), true,
+                detailActivity.progressDialog = DialogUtils.showProgressDialog(getActivity(), true,
                         getString(R.string.data_wait), null);
             }
         }

@@ -164,7 +164,7 @@ public class AirECGService extends Service {
                     bluetoothGatt = null;
                 }
                 if (ecgBuffer != null && ecgBuffer.size() > 0) {
-					ecgStorage.saveEcgData(DateUtil.today(), connectTimeMillis, ecgRate,
+					ecgStorage.saveEcgData(DateUtil.getCurrentDate(), connectTimeMillis, ecgRate,
                             ecgBuffer);
 					ecgBuffer.clear();
 				}
@@ -292,7 +292,7 @@ public class AirECGService extends Service {
         }
         // Pending data is saved before the connection is torn down.
         if (ecgBuffer != null && ecgBuffer.size() > 0) {
-			ecgStorage.saveEcgData(DateUtil.today(), connectTimeMillis, ecgRate,
+			ecgStorage.saveEcgData(DateUtil.getCurrentDate(), connectTimeMillis, ecgRate,
 					ecgBuffer);
 			ecgBuffer.clear();
 		}

@@ -103,7 +103,7 @@ public class AirFatService extends Service {
 			int bmi = ((data[17] & 0xff) * 256) + (data[18] & 0xff);
 			
 			// The same timestamp string is used for the local record and for the upload.
-			String currtime = DialogUtils.currentDateTime("yyyy-MM-dd HH:mm:ss");
+			String currtime = DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss");
 			dataHelper.saveWeightRecord(weight, bmi, fat, water, muscle, bone, fatorgans, calories, currtime);
 			
 			ServerApi.uploadWeightData(AirFatService.this, 1, currtime, fat, water, muscle, weight, bone, bmi, calories, fatorgans, null);

@@ -58,7 +58,7 @@ public class ChoseEmojiActivity extends Activity implements HttpRequester.Respon
             @Override
             public void onClick(View view) {
                 // 标记今日未签到
-                emojiStore.saveDaySign(DateUtil.getToday(), 0, false);
+                emojiStore.saveDaySign(DateUtil.getCurrentDate(), 0, false);
                 onBackPressed();
             }
         });
@@ -170,7 +170,7 @@ public class ChoseEmojiActivity extends Activity implements HttpRequester.Respon
                 JSONObject content = jsonObject.optJSONObject("content");
                 if (content != null) {
                     // 存储每日签到
-                    final String today = DateUtil.getToday();
+                    final String today = DateUtil.getCurrentDate();
                     // Stores the emoji the server returned, not selectedIndex. A missing "emoji"
                     // field is saved as 0.
                     emojiStore.saveDaySign(today, content.optInt("emoji"), true);
@@ -207,6 +207,6 @@ public class ChoseEmojiActivity extends Activity implements HttpRequester.Respon
     		progressDialog.dismiss();
     	}
         // 标记今日未签到
-        emojiStore.saveDaySign(DateUtil.getToday(), selectedIndex, false);
+        emojiStore.saveDaySign(DateUtil.getCurrentDate(), selectedIndex, false);
     }
 }

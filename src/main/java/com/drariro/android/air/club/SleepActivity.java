@@ -284,7 +284,7 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
         
         selectedDate = getIntent().getStringExtra("nowtime");
         if (TextUtils.isEmpty(selectedDate)) {
-            selectedDate = DateUtil.getDefaultDate();
+            selectedDate = DateUtil.getPreviousDate();
         }
         
         
@@ -458,7 +458,7 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
     
     private void loadSleepData(String time, boolean query) {
 
-        boolean istoday = DateUtil.getToday().equals(time);
+        boolean istoday = DateUtil.getCurrentDate().equals(time);
         if (!istoday) {
             refreshLayout.setEnabled(false);
         } else {
@@ -467,7 +467,7 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
         lineTipsView.setVisibility(View.GONE);
         byte[] cachedData = dataManager.getSleepData(time);
         if(cachedData==null||cachedData.length!=360){
-            if (DateUtil.getToday().equals(time)) {
+            if (DateUtil.getCurrentDate().equals(time)) {
                 refreshLayout.setEnabled(true);
                 showNoDataDialog();
             } else {

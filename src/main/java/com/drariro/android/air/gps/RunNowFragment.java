@@ -567,18 +567,18 @@ public class RunNowFragment extends Fragment implements View.OnClickListener {
 		final Drawable border = getResources().getDrawable(
 				R.drawable.shape_round_runnow);
 		layers[1] = border;
-		final Drawable mainBg = DialogUtils.createRoundDrawable(getActivity(),
+		final Drawable mainBg = DialogUtils.createRoundedDrawable(getActivity(),
 				colorMain, 300f);
 		layers[2] = mainBg;
 		// Both gradient ends use the same color, so the gradient is uniform.
 		final GradientDrawable trans = new GradientDrawable(
 				GradientDrawable.Orientation.BOTTOM_TOP, new int[] { colorMain,
 						colorTrans });
-		trans.setCornerRadius(DialogUtils.dip2px(getActivity(), 300f));
+		trans.setCornerRadius(DialogUtils.dpToPx(getActivity(), 300f));
 		layers[0] = trans;
 		final LayerDrawable layerDrawable = new LayerDrawable(layers);
-		int padding = DialogUtils.dip2px(getActivity(), 10f);
-		int margin = DialogUtils.dip2px(getActivity(), 5f);
+		int padding = DialogUtils.dpToPx(getActivity(), 10f);
+		int margin = DialogUtils.dpToPx(getActivity(), 5f);
 		layerDrawable.setLayerInset(2, padding, padding, padding, padding);
 		layerDrawable.setLayerInset(0, margin, margin, margin, margin);
 		return layerDrawable;

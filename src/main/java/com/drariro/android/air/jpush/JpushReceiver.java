@@ -247,7 +247,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
                     String taskType = json.optString("taskType", "");
                     switch (taskType) {
                         case "1102":
-                            ServerApi.getStepData(ctx, this, DateUtil.currentDate(), DateUtil.currentDate());
+                            ServerApi.getStepData(ctx, this, DateUtil.getCurrentDate(), DateUtil.getCurrentDate());
                             break;
                         case "1101":
                             ServerApi.getDeviceBpData(ctx, this);

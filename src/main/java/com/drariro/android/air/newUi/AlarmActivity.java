@@ -69,7 +69,7 @@ public class AlarmActivity extends Activity implements CompoundButton.OnCheckedC
         ViewCompat.setElevation(findViewById(R.id.r2), dip_e);
 
         saveButton = (Button) findViewById(R.id.save);
-        saveButton.setBackground(DialogUtils.createRoundedBackground(this, titleColor, 2.5f));
+        saveButton.setBackground(DialogUtils.createRoundedDrawable(this, titleColor, 2.5f));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

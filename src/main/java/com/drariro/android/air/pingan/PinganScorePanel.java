@@ -69,7 +69,7 @@ public class PinganScorePanel extends BaseActivity {
     }
 
     void loadBindInfo() {
-        waitDialog = DialogUtils.a(this, true, getString(R.string.data_wait),
+        waitDialog = DialogUtils.showProgressDialog(this, true, getString(R.string.data_wait),
                 null);
         String url = "http://api.fitness.example/index.php/home/user/getPaBindInfo/session/"
                 + SettingsStore.a(this).h();

@@ -42,7 +42,7 @@ public class DataUploadThread extends Thread {
 			if (sr.step > 0) {
 				String ret = HttpHelper.httpGet(String.format("%s/data/upLoadSpData/session/%s/step/%d/calorie/%d/distance/%s/time/%s/type/2/checker/%s",
 						"http://air.acmeband.example/index.php/home", sessionId, sr.step, sr.calorie, sr.distance, sr.time,
-						DialogUtils.checksum(sessionId + sr.step + sr.time + "CHECKSUM_SALT")));
+						DialogUtils.md5(sessionId + sr.step + sr.time + "CHECKSUM_SALT")));
 
 				if (ret.equals("1")) {
 					dbHelper.markStepUploaded(sr.id);
