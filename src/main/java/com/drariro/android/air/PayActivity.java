@@ -666,7 +666,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                                     JSONObject jsonOrderRecord = new JSONObject();
                                     jsonOrderRecord.accumulate("orderid", jsonMessage.getString("orderid"));
                                     jsonOrderRecord.accumulate("paystatue", 0);
-                                    SettingsStore.getInstance(PayActivity.this).saveOrder(jsonOrderRecord
+                                    SettingsStore.getInstance(PayActivity.this).setCardchargeNo(jsonOrderRecord
                                             .toString());
                                     PayReq request = new PayReq();
                                     request.appId = jsonPayInfo.getString("appid");
@@ -717,7 +717,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                                     JSONObject jsonOrderRecord = new JSONObject();
                                     jsonOrderRecord.accumulate("orderid", jsonMessage.getString("orderid"));
                                     jsonOrderRecord.accumulate("paystatue", 0);
-                                    SettingsStore.getInstance(PayActivity.this).saveOrder(jsonOrderRecord.toString());
+                                    SettingsStore.getInstance(PayActivity.this).setCardchargeNo(jsonOrderRecord.toString());
                                     PayTask alipay = new PayTask(PayActivity.this);
                                     alipay.payV2(payInfo, true);
                                     Intent intent = new Intent(PayActivity.this, MiChargeActivity.class);

@@ -65,7 +65,7 @@ public class WechatCodeActivity extends BaseActivity {
                 try {
                     SettingsStore store = SettingsStore.getInstance(WechatCodeActivity.this);
                     String address = msg.obj.toString() + "#"
-                            + store.getUserId();
+                            + store.loadUserId();
                     Bitmap code = DialogUtils.createQrCode(
                             address, WechatCodeActivity.this);
                     qrImage.setImageBitmap(code);

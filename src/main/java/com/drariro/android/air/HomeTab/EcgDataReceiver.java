@@ -343,7 +343,7 @@ public class EcgDataReceiver {
             // zero counts as good. Frames, timestamps and the dump above are already out before
             // this check, so bad packets still reach them. Only the samples and tail fields below
             // wait for a good CRC.
-            int resultCrc = CrcUtil.computeCrc(0, packetBuffer, 0, packetLength);
+            int resultCrc = CrcUtil.crc16(0, packetBuffer, 0, packetLength);
 
             packetCount++;
             if (resultCrc != 0) {

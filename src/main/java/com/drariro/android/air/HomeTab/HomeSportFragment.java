@@ -737,8 +737,8 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     if (paramJSONObject != null && paramJSONObject.optInt("status", -1) == 0) {
                         JSONObject wechatTrans = paramJSONObject.optJSONObject("wechatTrans");
                         if (wechatTrans != null && wechatTrans.optInt("errcode", -11) == 0) {
-                            SettingsStore.getInstance(getContext()).save(DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss"),
-                                    SettingKeys.LAST_WECHAT_SYNC);
+                            SettingsStore.getInstance(getContext()).upsertSetting(SettingKeys.wechatUploadKey,
+                                    DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
                         }
                         JSONObject qqTrans = paramJSONObject.optJSONObject("QQTrans");
                         // ecode 0 and 2221 take no error path. 2223 shows a tip and 2222 attempts
@@ -753,10 +753,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                     // login without asking. Otherwise the re-authorise dialog is
                                     // shown at most once per fragment instance, as nothing resets
                                     // qqRebindShown.
-                                    if (!TextUtils.isEmpty(userSettings.getLoginToken()) && userSettings.getLoginToken().length() > 10) {
-                                        ServerApi.snsLogin(getActivity(), null, userSettings.getLoginUid(), "QZone",
-                                                JPushInterface.getRegistrationID(getActivity()), userSettings.getLoginToken(),
-                                                "1776000", userSettings.getLoginExtra());
+                                    if (!TextUtils.isEmpty(userSettings.getQqToken()) && userSettings.getQqToken().length() > 10) {
+                                        ServerApi.snsLogin(getActivity(), null, userSettings.getQqOpenid(), "QZone",
+                                                JPushInterface.getRegistrationID(getActivity()), userSettings.getQqToken(),
+                                                "1776000", userSettings.getNameOfSn());
                                     } else if (!qqRebindShown) {
                                         AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
                                         localBuilder.setTitle("\u63d0\u793a");
@@ -801,8 +801,8 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 JSONObject object = new JSONObject(paramString);
                 int code = (Integer) object.get("code");
                 if (code == 200) {
-                    BleLog.d("#########mm1");
-                    BleLog.d("\u6536\u5230\u4f53\u91cd\u6570\u636e:\n" + paramString);
+                    BleLog.log(TAG, "#########mm1");
+                    BleLog.log(TAG, "\u6536\u5230\u4f53\u91cd\u6570\u636e:\n" + paramString);
                     Log.d(TAG, "\u6536\u5230\u4f53\u91cd\u6570\u636e:\n" + paramString);
                     object.getJSONObject("details").getDouble("weight");
                     vtDevice.a(userProfileJson);
@@ -811,8 +811,8 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 } else if (code == 4013) {
                     showTips("\u4f53\u91cd\u4e0d\u5728\u5408\u7406\u533a\u95f4", -1);
                 } else if (code == 0) {
-                    BleLog.d("#########mm1");
-                    BleLog.d("\u6536\u5230\u4f53\u8d28\u6570\u636e:\n" + paramString);
+                    BleLog.log(TAG, "#########mm1");
+                    BleLog.log(TAG, "\u6536\u5230\u4f53\u8d28\u6570\u636e:\n" + paramString);
                     Log.d(TAG, "\u6536\u5230\u4f53\u8d28\u6570\u636e:\n" + paramString);
                     // Every field below is read with a get method, which throws JSONException when
                     // the key is absent. The catch then drops the whole record, so nothing is
@@ -1165,8 +1165,8 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             // The heart rate chart is enabled only for the device name compared here. If heart
             // rate is turned off while the buttons are fanned out, they are collapsed and the step
             // area is shown again.
-            if (userSettings.getDeviceName().equals("\u5feb\u52373")) {
-                if (!userSettings.isHeartRateEnabled() && sleepExpanded) {
+            if (userSettings.getAirName().equals("\u5feb\u52373")) {
+                if (!userSettings.isHeartOpen() && sleepExpanded) {
                     sleepExpanded = false;
                     hidePageAnim(toSleepButton, 1, 5, 300);
                     hidePageAnim(toHeartRateButton, 2, 5, 300);
@@ -1176,7 +1176,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 }
                 hrChartEnabled = true;
             }
-            if (userSettings.hasDeviceType(BleConstants.BleDeviceType)) {
+            if (userSettings.isFunFlagBitSet(BleConstants.BleDeviceType)) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("key", "fhomepanel_hr");
                 pageData.add(map);
@@ -1644,7 +1644,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             if (map.containsKey("key") && map.get("key").equals("homepanel_step") && map.containsKey("did")
                     && map.get("did").contains(":")) {
                 this.userSettings.reload();
-                if (this.userSettings.hasDeviceType(BleConstants.BleDeviceType)) {
+                if (this.userSettings.isFunFlagBitSet(BleConstants.BleDeviceType)) {
                     HashMap<String, String> hrPanel = new HashMap<>();
                     hrPanel.put("key", "fhomepanel_hr");
                     extraPanels.add(hrPanel);
@@ -1691,7 +1691,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.stepPageView = localView;
                 // hrChartEnabled is only ever set to true here, for the device name compared. It
                 // is not cleared if the name later changes.
-                if (this.userSettings.getDeviceName().equals("\u5feb\u52373")) {
+                if (this.userSettings.getAirName().equals("\u5feb\u52373")) {
                     this.hrChartEnabled = true;
                 }
                 this.stepChart = (LineChart) localView.findViewById(R.id.stepChart);
@@ -1712,7 +1712,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 if (hrChartEnabled) {
                     this.hrTipsView = (TextView) localView.findViewById(R.id.cuhr);
                 }
-                Weather weather = this.userSettings.getWeather();
+                Weather weather = this.userSettings.getWeatherInfo();
                 if (weather != null && !TextUtils.isEmpty(weather.getCityName())) {
                     this.tipsView.setText(String.format(getString(R.string.weatherInfo),
                             Byte.valueOf(weather.getNowTemperature()), Integer.valueOf(weather.getPM25())));
@@ -1762,18 +1762,18 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         if (!sleepExpanded) {
                             sleepExpanded = true;
                             showPageAnim(toSleepButton, 1, 5, 300);
-                            if (hrChartEnabled && userSettings.isHeartRateEnabled()) {
+                            if (hrChartEnabled && userSettings.isHeartOpen()) {
                                 showPageAnim(toHeartRateButton, 2, 5, 300);
                             }
                         } else {
                             sleepExpanded = false;
                             hidePageAnim(toSleepButton, 1, 5, 300);
-                            if (hrChartEnabled && userSettings.isHeartRateEnabled()) {
+                            if (hrChartEnabled && userSettings.isHeartOpen()) {
                                 hidePageAnim(toHeartRateButton, 2, 5, 300);
                             }
                             stepPageView.findViewById(R.id.stepBorder).setVisibility(View.VISIBLE);
                             stepPageView.findViewById(R.id.sleepArea).setVisibility(View.GONE);
-                            if (hrChartEnabled && userSettings.isHeartRateEnabled()) {
+                            if (hrChartEnabled && userSettings.isHeartOpen()) {
                                 stepPageView.findViewById(R.id.hrAera).setVisibility(View.GONE);
                             }
                         }
@@ -1783,7 +1783,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onClick(View v) {
                         stepPageView.findViewById(R.id.stepBorder).setVisibility(View.GONE);
-                        if (hrChartEnabled && userSettings.isHeartRateEnabled()) {
+                        if (hrChartEnabled && userSettings.isHeartOpen()) {
                             stepPageView.findViewById(R.id.hrAera).setVisibility(View.GONE);
                         }
                         stepPageView.findViewById(R.id.sleepArea).setVisibility(View.VISIBLE);
@@ -1795,7 +1795,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         public void onClick(View v) {
                             stepPageView.findViewById(R.id.stepBorder).setVisibility(View.GONE);
                             stepPageView.findViewById(R.id.sleepArea).setVisibility(View.GONE);
-                            if (userSettings.isHeartRateEnabled()) {
+                            if (userSettings.isHeartOpen()) {
                                 stepPageView.findViewById(R.id.hrAera).setVisibility(View.VISIBLE);
                             }
                         }
@@ -2589,7 +2589,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             stepData.a(false);
             this.stepChart.setData(stepData);
             this.stepChart.postInvalidate();
-            if (this.hrChart != null && this.hrChartEnabled && this.userSettings.isHeartRateEnabled()) {
+            if (this.hrChart != null && this.hrChartEnabled && this.userSettings.isHeartOpen()) {
                 ArrayList<Entry> hrEntries = new ArrayList<>();
                 this.hrChart.getXAxis().a(this.hrAxisFormatter);
                 this.hrChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.detailhr) + ":%.0f", this.hrMarkerFormatter));

@@ -76,7 +76,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
                 if (rs != null) {
                     int status = rs.optInt("status", -1);
                     if (status == 0) {
-                        SettingsStore.getInstance(getActivity()).upsertSetting(rs.toString(), "ucenter_info");
+                        SettingsStore.getInstance(getActivity()).upsertSetting("ucenter_info", rs.toString());
                     }
                 }
                 break;

@@ -146,7 +146,7 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
 			fab.setBackgroundTintList(createTintList(getResources().getColor(R.color.title_bar)));
 			headerView = (ImageView) findViewById(R.id.header);
 			headerView.setBackgroundColor(getResources().getColor(R.color.title_bar));
-			myUserId = SettingsStore.getInstance(this).getUserId();
+			myUserId = SettingsStore.getInstance(this).loadUserId();
 			appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 			appBarLayout.a(new AppBarLayout.c() {
 				@Override
@@ -389,7 +389,7 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
 						// The user is admin only when the server's admin_uid equals the stored
 						// user id. Returning here skips the reset below, since the menu is already
 						// invalidated.
-						if ((adminUid = detailJson.optInt("admin_uid", -2)) == SettingsStore.getInstance(this).getUserId()) {
+						if ((adminUid = detailJson.optInt("admin_uid", -2)) == SettingsStore.getInstance(this).loadUserId()) {
 							isAdmin = true;
 							invalidateOptionsMenu();
 							return;

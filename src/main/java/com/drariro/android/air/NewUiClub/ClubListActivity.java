@@ -256,9 +256,9 @@ public class ClubListActivity extends RankListActivity {
         if (response != null) {
             if (isMiClub) {
                 // Cached per mode, so loadPage can replay it offline.
-                SettingsStore.getInstance(this).upsertSetting(response.toString(), "miclub_list");
+                SettingsStore.getInstance(this).upsertSetting("miclub_list", response.toString());
             } else {
-                SettingsStore.getInstance(this).upsertSetting(response.toString(), "allclub_list");
+                SettingsStore.getInstance(this).upsertSetting("allclub_list", response.toString());
             }
             showClubs(response);
         }

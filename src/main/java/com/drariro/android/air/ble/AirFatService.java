@@ -299,7 +299,7 @@ public class AirFatService extends Service {
 
 		BleLog.init(getBaseContext());
 		
-		BleLog.setLogPath("log12/");
+		BleLog.setLogDir("log12/");
 		BleLog.setEnabled(true);
 		
 		HashMap<String, String> profile = dataHelper.getProfile();

@@ -46,7 +46,7 @@ public class GPSEntity implements Serializable {
             stepArr = new byte[]{0,0};
         }else{
             try{
-                stepArr = HexUtil.toBytes(stepS);
+                stepArr = HexUtil.hexToBytes(stepS);
             }catch(Exception e){
                 e.printStackTrace();
             }

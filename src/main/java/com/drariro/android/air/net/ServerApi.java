@@ -361,12 +361,12 @@ public class ServerApi {
     }
 
     public static String uploadGzipTestData(String url, byte[] data) {
-        System.out.println("压缩的数据：" + HexUtil.toHex(data));
+        System.out.println("压缩的数据：" + HexUtil.toHexString(data));
         return HttpUtil.postBytes(data, "http://api.healthapp.example/home/device/testgzip/session/" + url);
     }
 
     public static String uploadGpsSteps(String url, byte[] data, long timeInSeconds) throws Exception {
-        return HttpUtil.postString(HexUtil.toHex(data), "http://api.healthapp.example/index.php/home/expand/uploadGpsSteps/session/" + url + "/tid/" + timeInSeconds);
+        return HttpUtil.postString(HexUtil.toHexString(data), "http://api.healthapp.example/index.php/home/expand/uploadGpsSteps/session/" + url + "/tid/" + timeInSeconds);
     }
 
     public static void uploadBsReading(Context context, HttpRequester.ResponseListener listener, DeviceStore.GlucoseRecord record) {

@@ -160,6 +160,11 @@ public class SettingsStore {
 		this.context = context;
 	}
 
+	// reads the current user id again, as it may have changed since this store was taken
+	public void reload() {
+		userId = loadUserId();
+	}
+
 	public static SettingsStore getInstance(Context context) {
 		if (instance != null) {
 		    // refresh the cached user id, it may have changed since the last call

@@ -168,7 +168,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                     // there is no network.
                     if(fid ==-1 && !showMsg)
                     SettingsStore.getInstance(getActivity()).
-                            upsertSetting(obj.toString(),"feeds_list");
+                            upsertSetting("feeds_list", obj.toString());
                     appendFeeds(obj);
                 }
                 break;

@@ -337,14 +337,14 @@ public class MatchActivity extends a.a.e.a.g implements HttpRequester.ResponseLi
     private void loadMatch(int matchid){
         Map<String,String> params = new HashMap<>();
         params.put("mid",""+matchid);
-        params.put("uid",""+ SettingsStore.getInstance(this).getUid());
+        params.put("uid",""+ SettingsStore.getInstance(this).loadUserId());
         HttpRequester.getInstance(this).request("http://api.service.example/index.php/home/data/getMatchById", params, this,1);
     }
 
     private void loadRank(int matchid){
         Map<String,String> params = new HashMap<>();
         params.put("matchid",""+matchid);
-        params.put("session",""+ SettingsStore.getInstance(this).getSession());
+        params.put("session",""+ SettingsStore.getInstance(this).getSessionId());
         HttpRequester.getInstance(this).request("http://api.service.example/index.php/home/data/getMatchRank", params, this,2);
     }
 
@@ -451,7 +451,7 @@ public class MatchActivity extends a.a.e.a.g implements HttpRequester.ResponseLi
         progressDialog = DialogUtils.showProgressDialog(this, true, getString(R.string.data_wait), null);
 
         Map<String, String> params = new HashMap<>();
-        params.put("session", SettingsStore.getInstance(this).getSession());
+        params.put("session", SettingsStore.getInstance(this).getSessionId());
         params.put("matchid", id + "");
         HttpRequester.getInstance(this).request("http://api.service.example/index.php/home" + (isJoined ? "/data/quitMatch" : "/data/joinMatch"), params, this, isJoined ? 0X0005 : 0X0004);
     }

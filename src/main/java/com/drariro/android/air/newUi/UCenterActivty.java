@@ -451,7 +451,7 @@ public class UCenterActivty extends BaseActivity implements HttpRequester.Respon
 			if (targetUid == -1) {
 				try {
 					JSONObject jsInfo = new JSONObject(
-							SettingsStore.getInstance(this).getSetting("ucenter_info"));
+							SettingsStore.getInstance(this).queryUserValue("ucenter_info"));
 
 					showUserInfo(jsInfo);
 
@@ -627,7 +627,7 @@ public class UCenterActivty extends BaseActivity implements HttpRequester.Respon
 
 			if (data0 != null && data0.optInt("status", -1) == 0) {
 				// 保存最新信息到本地
-				SettingsStore.getInstance(this).upsertSetting(data0.toString(), "ucenter_info");
+				SettingsStore.getInstance(this).upsertSetting("ucenter_info", data0.toString());
 			}
 
 			showUserInfo(data0);

@@ -72,7 +72,7 @@ public class PinganScorePanel extends BaseActivity {
         waitDialog = DialogUtils.showProgressDialog(this, true, getString(R.string.data_wait),
                 null);
         String url = "http://api.fitness.example/index.php/home/user/getPaBindInfo/session/"
-                + SettingsStore.a(this).h();
+                + SettingsStore.getInstance(this).getSessionId();
         HttpRequester.a(this).a(url, null,
                 new HttpRequester.ResponseListener() {
                     @Override

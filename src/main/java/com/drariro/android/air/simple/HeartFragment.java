@@ -20,7 +20,7 @@ import com.soldario.aiCharts.Base.n;
 import com.soldario.aiCharts.ChartView;
 import com.drariro.android.air.R;
 import com.drariro.android.air.ble.AirECGService;
-import com.drariro.android.air.ble.BleUtil;
+import com.drariro.android.air.ble.HexUtil;
 import com.drariro.android.air.data.UserData;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.HttpUtil;
@@ -377,7 +377,7 @@ public class HeartFragment extends BaseActivity {
 		if (data == null) {
 			return;
 		}
-		System.out.println(BleUtil.bytesToHex(data));
+		System.out.println(HexUtil.toHexString(data));
 
 		if (!packetInProgress) {
 

@@ -34,7 +34,7 @@ final class AutoFocusHandler implements Camera.AutoFocusCallback{
             // Clearing the handler makes any further callbacks only log.
             messageHandler = null;
         } else {
-            Logger2.log(TAG, "Got auto-focus callback, but no handler for it");
+            Logger2.debug(TAG, "Got auto-focus callback, but no handler for it");
         }
     }
 }
