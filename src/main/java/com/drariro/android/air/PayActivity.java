@@ -461,7 +461,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
         this.orderList.setNestedScrollingEnabled(false);
         this.tradeAdapter = new PayActivity.TradeAdapter();
         this.orderAdapter = new PayActivity.OrderAdapter();
-        this.homePanel = this.localStore.readString("homepanel_step");
+        this.homePanel = this.localStore.getDeviceAddress("homepanel_step");
         if (TextUtils.isEmpty(this.homePanel)) {
             Snackbar.make(this.findViewById(R.id.root), "读取信息有误", -1).show();
         }

@@ -206,7 +206,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         wechatCodeLayout = (RelativeLayout) findViewById(R.id.layout223);
         agreementLayout = (RelativeLayout) findViewById(R.id.layout2231);
         if (SettingsStore.getInstance(this).isWechatPro()) {
-            deviceAddress = new DeviceStore(this).getString("homepanel_step");
+            deviceAddress = new DeviceStore(this).getDeviceAddress("homepanel_step");
             if (!TextUtils.isEmpty(deviceAddress) && deviceAddress.contains(":")) {
                 findViewById(R.id.wechat_h).setVisibility(View.VISIBLE);
                 wechatCodeLayout.setOnClickListener(this);

@@ -604,7 +604,7 @@ public class SportsDevice extends BaseActivity implements ResponseListener {
                         // The click only opens a dialog when no blood-oxygen id is stored or the
                         // stored id's length is not 17. Otherwise it does nothing visible.
                         foundDevices.clear();
-                        String lastfound = deviceStore.getDeviceId("bhomepanel_spo2");
+                        String lastfound = deviceStore.getDeviceAddress("bhomepanel_spo2");
                         if (TextUtils.isEmpty(lastfound) || lastfound.length() != 17) {
                             showBindMethodDialog(true, "bhomepanel_spo2", false);
                         }

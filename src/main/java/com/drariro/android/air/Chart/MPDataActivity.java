@@ -441,7 +441,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                         // gap in the line.
                         if (null != record) {
                             // Plots the mean of the samples in the slot.
-                            set.c(new p(i, record.valueSum / record.sampleCount));
+                            set.c(new p(i, record.value / record.count));
                         }
                     }
                 }

@@ -104,7 +104,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
     void refreshUi() {
         ChallengeRecord todayChallenge = challengeRepo.getChallenge(DateUtil.getCurrentDate());
         userId = challengeRepo.uid;
-        userInfo = challengeRepo.getUserInfo();
+        userInfo = challengeRepo.getProfile();
         if (userInfo == null) {
             return;
         }

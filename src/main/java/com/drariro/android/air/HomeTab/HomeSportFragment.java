@@ -668,7 +668,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             for (int j = 0; j < sportArray.length(); j++) {
                                 JSONObject sportObj = sportArray.optJSONObject(j);
                                 if (sportObj != null) {
-                                    healthDatabase.saveSteps(sportObj.optInt("step"), sportObj.optInt("distance"),
+                                    healthDatabase.saveStep(sportObj.optInt("step"), sportObj.optInt("distance"),
                                             sportObj.optInt("calorie"), 0, sportObj.optString("time"),
                                             sportObj.optString("time"));
                                     // The step panel is re-rendered whenever a row for currentDate
@@ -679,7 +679,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                     }
                                 }
                             }
-                            healthDatabase.markTransactionSuccessful(db);
+                            healthDatabase.setTransactionSuccessful(db);
                             healthDatabase.endTransaction(db);
                         }
                     }
@@ -702,13 +702,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                 if (bpObj != null) {
                                     DeviceStore.BloodPressureRecord bpRecord = new DeviceStore.BloodPressureRecord();
                                     bpRecord.date = bpObj.optString("date");
-                                    bpRecord.hr = bpObj.optInt("hr");
-                                    bpRecord.dp = bpObj.optInt("dp");
-                                    bpRecord.sp = bpObj.optInt("sp");
+                                    bpRecord.heartRate = bpObj.optInt("hr");
+                                    bpRecord.diastolic = bpObj.optInt("dp");
+                                    bpRecord.systolic = bpObj.optInt("sp");
                                     bpList.add(bpRecord);
                                 }
                             }
-                            healthDatabase.saveBloodPressures(bpList);
+                            healthDatabase.saveBloodPressureRecords(bpList);
                             if (!paused) {
                                 refreshLayout.refreshComplete(true);
                                 int bloodPressurePosition = pageKeys.indexOf("chomepanel_bp");
@@ -730,7 +730,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     System.out.println("*********************" + paramJSONObject);
                     // An id containing ':' is treated as a Bluetooth address. For such devices the
                     // refresh is not ended here.
-                    if (!healthDatabase.getDeviceId("homepanel_step").contains(":") && refreshLayout != null) {
+                    if (!healthDatabase.getDeviceAddress("homepanel_step").contains(":") && refreshLayout != null) {
                         refreshLayout.refreshComplete(true);
                     }
                     StringBuilder builder = new StringBuilder();
@@ -941,7 +941,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     String curTime = DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss");
                     // The record is saved locally first, then uploaded with the same curTime, then
                     // broadcast, so all three carry one timestamp.
-                    healthDatabase.saveWeight(iWeight, iBmi, iFat, iWater, iMuscle, iBone, 0, iCalories, curTime);
+                    healthDatabase.saveWeightRecord(iWeight, iBmi, iFat, iWater, iMuscle, iBone, 0, iCalories, curTime);
                     ServerApi.uploadWeight(getActivity(), 1, curTime, iFat, iWater, iMuscle, iWeight, iBone, iBmi, iCalories, 0, null);
                     // The extras carry the same tenths-scaled values that were saved and uploaded.
                     getActivity().sendBroadcast(new Intent("lovefit.vscale.getweightandfat").putExtra("bmi", iBmi)
@@ -1159,9 +1159,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<HashMap<String, String>> pageData = this.healthDatabase.getPanels();
+        ArrayList<HashMap<String, String>> pageData = this.healthDatabase.getBoundDevices();
         // The extra pages depend on the step device id being a Bluetooth address.
-        if (healthDatabase.getDeviceId("homepanel_step").contains(":")) {
+        if (healthDatabase.getDeviceAddress("homepanel_step").contains(":")) {
             // The heart rate chart is enabled only for the device name compared here. If heart
             // rate is turned off while the buttons are fanned out, they are collapsed and the step
             // area is shown again.
@@ -1232,7 +1232,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         refreshPageData(this.currentPage, new int[0]);
         int currentItem = this.contentPager.getCurrentItem();
         this.refreshLayout.setEnabled(!this.pageKeys.get(currentItem).equals("dhomepanel_ecg"));
-        this.healthDatabase.getBoundAddress();
+        this.healthDatabase.getDeviceAddress("homepanel_step");
         String title = pageTitles.get(this.pageKeys.get(currentPage));
         this.refreshHeader.setTipsTexts(new String[]{String.format(getString(R.string.refresh_init), title),
                 String.format(getString(R.string.refresh_start), title),
@@ -1246,7 +1246,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 if (contentPager.getScrollY() > 0) {
                     return false;
                 }
-                String address = healthDatabase.getBoundAddress();
+                String address = healthDatabase.getDeviceAddress("homepanel_step");
                 // Other pages can always be pulled. The step page needs a valid bound Bluetooth
                 // address and more than 10 s since the last BLE sync started (lastBleTime is set
                 // in refreshCurrentPage). Math.abs also allows a pull if the clock was set back by
@@ -1316,7 +1316,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 ServerApi.requestSpo2(getActivity());
                 break;
             case "ehomepanel_c": {
-                String tempId = this.healthDatabase.getDeviceId("ehomepanel_c");
+                String tempId = this.healthDatabase.getDeviceAddress("ehomepanel_c");
                 // If a temperature reading arrived within the last 5 s, a pull offers to
                 // disconnect instead of starting another read.
                 if (Calendar.getInstance().getTimeInMillis() - this.lastTempTime > 5000L) {
@@ -1373,7 +1373,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     }
                     switch (stepPos) {
                         case 0: {
-                            String deviceId = this.healthDatabase.getDeviceId("homepanel_step");
+                            String deviceId = this.healthDatabase.getDeviceAddress("homepanel_step");
                             if (deviceId != null && deviceId.length() == 17) {
                                 // lastBleTime blocks another pull on this page for 10 s (see
                                 // checkCanDoRefresh). The refresh fails after 15 s with no
@@ -1497,7 +1497,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 public void onLeScan(BluetoothDevice paramAnonymousBluetoothDevice, int paramAnonymousInt, byte[] paramAnonymousArrayOfByte) {
                     // bleFoundFlag keeps to one reading per scan, even if more advertisements from
                     // the bound meter arrive before the scan stops.
-                    if (paramAnonymousBluetoothDevice.getAddress().equals(healthDatabase.getDeviceId("ahomepanel_bs")) && !bleFoundFlag) {
+                    if (paramAnonymousBluetoothDevice.getAddress().equals(healthDatabase.getDeviceAddress("ahomepanel_bs")) && !bleFoundFlag) {
                         bleFoundFlag = true;
                         try {
                             bluetoothAdapter.stopLeScan(this);
@@ -1624,7 +1624,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         this.pageKeys.clear();
         this.pageViews.clear();
         boolean noStep = true;
-        this.pageDataList = this.healthDatabase.getPanels();
+        this.pageDataList = this.healthDatabase.getBoundDevices();
         for (HashMap<String, String> panel : this.pageDataList) {
             if (panel.containsKey("key") && panel.get("key").equals("homepanel_step")) {
                 noStep = false;
@@ -1746,7 +1746,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 localView.findViewById(R.id.stepBorder).setVisibility(0);
                 localView.findViewById(R.id.sleepArea).setVisibility(View.GONE);
                 localView.findViewById(R.id.hrAera).setVisibility(View.GONE);
-                if (this.healthDatabase.getDeviceId("homepanel_step").contains(":")) {
+                if (this.healthDatabase.getDeviceAddress("homepanel_step").contains(":")) {
                     localView.findViewById(R.id.stepBorder).setVisibility(0);
                 }
                 this.selectButton = (Button) localView.findViewById(R.id.Select);
@@ -2310,9 +2310,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             case "chomepanel_bp": {
                 DeviceStore.BloodPressureRecord bpRecord = this.healthDatabase.getLatestBloodPressure();
                 if (bpRecord != null) {
-                    this.bpSsView.setText("" + bpRecord.sp);
-                    this.bpSzsView.setText("" + bpRecord.dp);
-                    this.bpHrView.setText("" + bpRecord.hr);
+                    this.bpSsView.setText("" + bpRecord.systolic);
+                    this.bpSzsView.setText("" + bpRecord.diastolic);
+                    this.bpHrView.setText("" + bpRecord.heartRate);
                     String date = bpRecord.date;
                     // Keeps only the "yyyy-MM-dd" part of a longer date string.
                     this.dateText.setText(date.length() > 10 ? date.substring(0, 10) : date);
@@ -2327,7 +2327,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // for today; any other id plots the 31-day view.
                     if (this.currentPage == paramInt) {
                         this.healthDatabase.getPanel("homepanel_step");
-                        String deviceId = this.healthDatabase.getDeviceId("homepanel_step");
+                        String deviceId = this.healthDatabase.getDeviceAddress("homepanel_step");
                         if (!TextUtils.isEmpty(deviceId) && deviceId.length() == 17) {
                             loadChart("homepanel_step", false);
                         } else {
@@ -2357,13 +2357,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // AUTO_REPORT.
                     this.stepKmView.setText(String.format("%.1f", Float.valueOf(distance / 1000.0F)));
                     this.stepKcalView.setText(String.format("%02d", Integer.valueOf(Math.round(calories / 1000.0F))));
-                    Object[] profile = this.healthDatabase.getProfile();
-                    // profile[3] holds the step target. Progress is steps / target * 100, so 6500
+                    HashMap<String, String> profile = this.healthDatabase.getProfile();
+                    // "stepgoal" holds the step target. Progress is steps / target * 100, so 6500
                     // of 10000 gives 65.
-                    if (profile != null && profile.length >= 4 && profile[3] != null) {
-                        this.distanceView.setText(profile[3].toString());
-                        if (TextUtils.isDigitsOnly(profile[3].toString())) {
-                            this.targetCircle.setProgress((int) ((float) steps / Integer.parseInt(profile[3].toString()) * 100.0F));
+                    if (profile != null && profile.get("stepgoal") != null) {
+                        this.distanceView.setText(profile.get("stepgoal"));
+                        if (TextUtils.isDigitsOnly(profile.get("stepgoal"))) {
+                            this.targetCircle.setProgress((int) ((float) steps / Integer.parseInt(profile.get("stepgoal")) * 100.0F));
                         }
                         break;
                     }
@@ -2566,7 +2566,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             } else {
                 this.stepChart.getXAxis().a(this.stepAxisFormatter);
                 this.stepChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.step) + ":%.0f", this.stepMarkerFormatter));
-                int[] stepDetail = this.healthDatabase.getStepDetail(this.currentDate);
+                int[] stepDetail = this.healthDatabase.getDayStepSegments(this.currentDate);
                 // three detail slots are summed into one hourly point
                 for (int i = 0; i < stepDetail.length; i += 3) {
                     // stepDetail's length must be a multiple of 3, or the last pass reads past the
@@ -2693,7 +2693,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.seriesNames.clear();
                 this.seriesNames.add(getString(R.string.bp_hr));
                 this.seriesNames.add(getString(R.string.spo2FormatValue));
-                localCursor = this.healthDatabase.querySpo2(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate, 10);
+                localCursor = this.healthDatabase.queryBloodOxygen(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate, 10);
                 divisor = 1;
                 break;
             case 3:
@@ -2701,7 +2701,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 columns.add("bs");
                 this.seriesNames.clear();
                 this.seriesNames.add(getString(R.string.bs));
-                localCursor = this.healthDatabase.queryGlucose(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate, 15);
+                localCursor = this.healthDatabase.queryBloodSugar(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate, 15);
                 divisor = 1;
                 break;
             case 4:

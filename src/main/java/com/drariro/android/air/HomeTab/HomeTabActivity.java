@@ -674,7 +674,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		if (item == null)
 			return null;
 		currentAchievement = item;
-		int id = Integer.valueOf(item.achievementId);
+		int id = Integer.valueOf(item.data);
 		int res = 0;
 		switch (id) {
 		case 2043:
@@ -714,7 +714,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		view.setTag(res);
 		ImageView image = (ImageView) view.findViewById(R.id.imageIcon);
 		((TextView) view.findViewById(R.id.achname)).setText(item.title);
-		((TextView) view.findViewById(R.id.content)).setText(item.description);
+		((TextView) view.findViewById(R.id.content)).setText(item.content);
 		image.setImageResource(res);
 		ViewCompat.setElevation(image, 15f);
 		view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -728,7 +728,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 
 			@Override
 			public void onClick(View v) {
-				ShareUtils.shareWebpageToWechat(activity, item.title, item.description,
+				ShareUtils.shareWebpageToWechat(activity, item.title, item.content,
 						"http://app.vendor.example/index.php/home/Device/achievement/uid/"
 								+ SettingsStore.getInstance(activity).loadUserId(),
 						Integer.valueOf(view.getTag().toString()), false);
@@ -739,7 +739,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 
 			@Override
 			public void onClick(View v) {
-				ShareUtils.shareWebpageToWechat(activity, item.title, item.description,
+				ShareUtils.shareWebpageToWechat(activity, item.title, item.content,
 						"http://app.vendor.example/index.php/home/Device/achievement/uid/"
 								+ SettingsStore.getInstance(activity).loadUserId(),
 						Integer.valueOf(view.getTag().toString()), true);

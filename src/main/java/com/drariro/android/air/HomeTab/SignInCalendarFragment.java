@@ -210,7 +210,7 @@ public class SignInCalendarFragment extends Fragment implements OnClickListener 
                                 json = array.optJSONObject(i);
                                 // Each record is stored with the synced flag set, so later
                                 // onResume calls skip the server fetch.
-                                signInManager.saveEmoji(json.optString("date"), json.optInt("emoji"), true);
+                                signInManager.saveDaySign(json.optString("date"), json.optInt("emoji"), true);
                             }
                             // postInvalidate rather than invalidate, so the redraw request is
                             // valid even if this runs off the UI thread.

@@ -32,7 +32,7 @@ public class UnBindTipsActivity extends Activity{
                 // and feature flags to empty, false or 0 before closing.
                 stopService(new Intent(UnBindTipsActivity.this, BluetoothLeService.class));
 
-                new DeviceStore(UnBindTipsActivity.this).removeKey("homepanel_step");
+                new DeviceStore(UnBindTipsActivity.this).deleteDevice("homepanel_step");
                 SettingsStore.getInstance(UnBindTipsActivity.this).setKsEnabled(false);
                 SettingsStore.getInstance(UnBindTipsActivity.this).setAirName("");
                 SettingsStore.getInstance(UnBindTipsActivity.this).setHexVersion("");

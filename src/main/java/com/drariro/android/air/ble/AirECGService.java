@@ -225,7 +225,7 @@ public class AirECGService extends Service {
             String address = device.getAddress();
             BleLog.log(TAG, "scan addr: " + address);
             // Only the stored address matters. Every other device seen in the scan is ignored.
-            if (ecgStorage.getString("dhomepanel_ecg").equals(address)) {
+            if (ecgStorage.getDeviceAddress("dhomepanel_ecg").equals(address)) {
             	String message = "已经发现设备: "+address;
         		Intent info = new Intent (ACTION_BLE_INFO);
         		info.putExtra("info", message);

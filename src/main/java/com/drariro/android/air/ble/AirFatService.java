@@ -316,7 +316,7 @@ public class AirFatService extends Service {
 			e.printStackTrace();
 		}
 		initAdapter();
-		deviceAddress = dataHelper.getStringValue("ghomepanel_weight");
+		deviceAddress = dataHelper.getDeviceAddress("ghomepanel_weight");
 		autoConnect();
 
 		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);

@@ -287,7 +287,7 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
                         if (null != content_array && content_array.length() > 0) {
                             // All points of the route are written between opening and committing
                             // the database. It is closed before the row is flagged.
-                            SQLiteDatabase database = gpsDatabase.openDatabase();
+                            SQLiteDatabase database = gpsDatabase.beginTransaction();
                             JSONObject item = null;
                             for (int i = 0; i < content_array.length(); i++) {
                                 item = content_array.optJSONObject(i);
@@ -295,13 +295,13 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
                                     gpsDatabase.saveTrackPoint(new TrackPoint(item));
                                 }
                             }
-                            gpsDatabase.commitTransaction(database);
-                            gpsDatabase.closeDatabase(database);
+                            gpsDatabase.setTransactionSuccessful(database);
+                            gpsDatabase.endTransaction(database);
                             // update the loaded information
                             GPSEntity target = gpsList.get(json.optInt("obj"));
                             target.isLoad = true;
                             adapter.notifyDataSetChanged();
-                            gpsDatabase.markLoaded(target);
+                            gpsDatabase.saveGpsEntity(target);
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }

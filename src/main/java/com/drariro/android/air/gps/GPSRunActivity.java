@@ -411,8 +411,7 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                         e.printStackTrace();
                     }
                     activity.distance = 0;
-                    Cursor c = activity.database.queryRunCursor(activity.runId);
-                    if(c!=null&&c.getCount()>0) {
+                    if(!activity.database.loadRunEntities(activity.runId).isEmpty()) {
                         Intent intent = new Intent(activity, GPSHistoryDetailActivity.class);
                         intent.putExtra("iid", activity.runId);
                         activity.startActivity(intent);
@@ -607,7 +606,7 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
     private void startTracking(){
     	 Intent intent =new Intent(this,StepService.class);
          intent.putExtra("gps",true);
-         HashMap<String,String> settingsMap =database.getHomePanelMap("homepanel_step");
+         HashMap<String,String> settingsMap =database.getPanel("homepanel_step");
          if(settingsMap!=null){
              String type =settingsMap.get("subkey");
              if(type==null ||!(type.equals("2") || type.equals("3"))){

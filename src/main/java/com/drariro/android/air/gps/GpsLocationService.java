@@ -572,7 +572,7 @@ public class GpsLocationService extends Service {
         point.setBaidu(3);
         point.setAccuracy(accuracy);
         point.setTime(DateUtil.getNowTime());
-        db.insertPoint(point);
+        db.saveTrackPoint(point);
         savedCount++;
         return 0.0d;
     }
@@ -588,7 +588,7 @@ public class GpsLocationService extends Service {
         point.setLongitude(p.longitude);
         point.setTime(now);
         point.setBaidu(3);
-        db.insertPoint(point);
+        db.saveTrackPoint(point);
 
         savedCount++;
     }
@@ -624,7 +624,7 @@ public class GpsLocationService extends Service {
             entity.points = 0;
             runId = newId;
             entity.setId(newId);
-            db.insertRun(entity);
+            db.saveGpsEntity(entity);
             timeCount = 0;
             this.distance = 0;
             this.stepCount = 0;

@@ -270,7 +270,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
                     break;
             }
             if (item!=null&&!TextUtils.isEmpty(item.title)) {
-                messageStore.add(item);
+                messageStore.saveEvent(item);
             }
         }
     }

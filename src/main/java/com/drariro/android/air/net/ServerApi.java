@@ -431,7 +431,7 @@ public class ServerApi {
 
     public static boolean hasWeightBinding(Context context, DeviceStore myDeviceStore) {
         DeviceStore deviceStore = myDeviceStore;
-        HashMap<String, String> store = deviceStore.getDeviceInfo("ghomepanel_weight");
+        HashMap<String, String> store = deviceStore.getPanel("ghomepanel_weight");
         if (store != null) {
             String subkey = "-1";
             if (TextUtils.isDigitsOnly(store.get("subkey"))) {

@@ -192,7 +192,7 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
         // Clearing first keeps repeated resumes from duplicating rows. The reloaded maps are then
         // filled in place with display fields.
         devices.clear();
-        devices.addAll(deviceStore.getDevices());
+        devices.addAll(deviceStore.getBoundDevices());
         for (HashMap<String, String> map : devices) {
             // Default icon for keys that none of the cases below override.
             map.put("deviceIcon", "2131230952");

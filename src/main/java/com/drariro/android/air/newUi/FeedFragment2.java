@@ -42,7 +42,7 @@ public class FeedFragment2 extends Fragment{
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(new FeedAdapter(eventManager.loadEvents(false)));
+        recyclerView.setAdapter(new FeedAdapter(eventManager.getEvents(false)));
 
         return rootView;
     }
@@ -67,7 +67,7 @@ public class FeedFragment2 extends Fragment{
         @Override
         public void b(FeedViewHolder eventViewHolder, int i) {
             final DeviceStore.EventItem event = events.get(i);
-            eventViewHolder.memberView.setText(event.memberText);
+            eventViewHolder.memberView.setText(event.content);
             eventViewHolder.titleView.setText(event.title);
 
             eventViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class FeedFragment2 extends Fragment{
                 }
             });
             // Only read == 1 hides the unread marker; any other value shows it.
-            if(event.read==1){
+            if(event.status==1){
                 eventViewHolder.markerView.setVisibility(View.INVISIBLE);
             }
             else{
@@ -132,9 +132,9 @@ public class FeedFragment2 extends Fragment{
         private void handleEventClick(DeviceStore.EventItem event){
             if (event == null)return;
             Intent intent = null;
-            if ( event.read == 0)
+            if ( event.status == 0)
             {
-                event.read = 1;
+                event.status = 1;
                 eventManager.saveEvent(event);
                 d();
 
@@ -170,7 +170,7 @@ public class FeedFragment2 extends Fragment{
                     intent = new Intent(getActivity(), MatchActivity.class);
                     // targetId must hold a decimal integer; Integer.valueOf throws on anything
                     // else.
-                    intent.putExtra("matchid", Integer.valueOf(event.targetId));
+                    intent.putExtra("matchid", Integer.valueOf(event.data));
                     break;
             }
             ((UserHomeFragment)getParentFragment()).updateBadge();

@@ -168,7 +168,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
                 showAvatarSourceDialog();
                 break;
             case R.id.softBorder:
-                userSettings.setDeviceType(2);
+                userSettings.setStepMode(2);
                 reportDeviceType(2);
                 com.drariro.android.air.net.SettingsStore settingsStore = com.drariro.android.air.net.SettingsStore
                         .getInstance(NewUiInitUserData.this);
