@@ -46,9 +46,9 @@ import com.drariro.android.air.card.MiChargeActivity;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
-import com.drariro.android.air.simple.ptr.PtrChecks;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DeviceStore;
@@ -169,7 +169,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         PayActivity.this.cardHeaderView.setCurrentTips("未发卡或卡片不支持");
                         (new Handler()).postDelayed(new Runnable() {
                             public void run() {
-                                PayActivity.this.refreshLayout.finishRefresh(false);
+                                PayActivity.this.refreshLayout.refreshComplete();
                             }
                         }, 1000L);
                     }
@@ -179,7 +179,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         PayActivity.this.cardHeaderView.setCurrentTips("请等待设备连接成功后再试");
                         (new Handler()).postDelayed(new Runnable() {
                             public void run() {
-                                PayActivity.this.refreshLayout.finishRefresh(false);
+                                PayActivity.this.refreshLayout.refreshComplete();
                             }
                         }, 1000L);
                     }
@@ -241,17 +241,17 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                             }
                         }
                     } else if (intent.hasExtra("record")) {
-                        PayActivity.this.refreshLayout.finishRefresh(true);
+                        PayActivity.this.refreshLayout.refreshComplete();
                     }
 
                     if (intent.hasExtra("over")) {
                         if (intent.getBooleanExtra("over", false)) {
-                            PayActivity.this.refreshLayout.finishRefresh(true);
+                            PayActivity.this.refreshLayout.refreshComplete();
                         } else {
                             PayActivity.this.cardHeaderView.setCurrentTips("读取失败，请稍后再试");
                             (new Handler()).postDelayed(new Runnable() {
                                 public void run() {
-                                    PayActivity.this.refreshLayout.finishRefresh(false);
+                                    PayActivity.this.refreshLayout.refreshComplete();
                                 }
                             }, 1000L);
                         }
@@ -263,12 +263,12 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                     HashMap<String, Object> map = (HashMap<String, Object>) intent.getSerializableExtra("KEY");
                     PayActivity.this.hasSePower = (Boolean) map.get(ConfigTag.TAG_CTRL_SEPOWER);
                     if (PayActivity.this.hasSePower == null) {
-                        PayActivity.this.refreshLayout.finishRefresh(true);
+                        PayActivity.this.refreshLayout.refreshComplete();
                     } else {
                         if (PayActivity.this.hasSePower) {
                             BluetoothLeService.startCardRead(PayActivity.this);
                         } else {
-                            PayActivity.this.refreshLayout.finishRefresh(true);
+                            PayActivity.this.refreshLayout.refreshComplete();
                             final a.a.e.a.f dialog = new a.a.e.a.f.a_2(PayActivity.this).b("Acme石家庄一卡通业务使用须知")
                                     .a("    请您仔细阅读以下协议的全部内容，如您不同意本协议任意内容，请不要进行下一步激活卡操作。否则您一旦激活卡操作，使用本业务，将视为对本协议的接受，否则因此导致可能的风险及损失，示例科技不承担任何责任。\n\n"+
                                             "1.本业务是示例科技与石家庄一卡通有限公司合作推出的业务。Acme石家庄一卡通卡具体使用范围及使用规则遵循石家庄一卡通公司的规则与相关管理办法。\n\n"+
@@ -409,11 +409,11 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
         this.refreshLayout.setDurationToCloseHeader(1500);
         this.refreshLayout.setHeaderView(this.cardHeaderView);
         this.localStore = new DeviceStore(this);
-        this.refreshLayout.addUiHandler(this.cardHeaderView);
+        this.refreshLayout.addPtrUIHandler(this.cardHeaderView);
         this.refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrChecks.canPullDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override

@@ -77,8 +77,8 @@ import com.drariro.android.air.newUi.BindedDeviceActivity;
 import com.drariro.android.air.newUi.ViewPagerAdapter;
 import com.drariro.android.air.simple.SeekCircle;
 import com.drariro.android.air.simple.SyncQQHealth;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.DataUploadThread;
 import com.drariro.android.air.util.DateUtil;
@@ -414,7 +414,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             refreshHeader.setCurrentTips("\u6b63\u5728\u7b49\u5f85\u6570\u636e");
                             break;
                         case 777: {
-                            refreshLayout.refreshComplete(true);
+                            refreshLayout.refreshComplete();
                             // The sleep summary shows the night before currentDate, the same date
                             // that createPage and the sleep screen use.
                             String datetime = DialogUtils.offsetDate(currentDate, -1).toString();
@@ -466,7 +466,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     break;
                 case "DrariroStep":
                     if (!paused && refreshLayout != null) {
-                        refreshLayout.refreshComplete(true);
+                        refreshLayout.refreshComplete();
                     }
                     // falls through to refresh the step panel
                 case "com.drariro.android.air.ble_step_changed":
@@ -486,7 +486,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     if (!paused && paramArray.length == 2) {
                         if (!spo2Started) {
                             spo2Started = true;
-                            refreshLayout.refreshComplete(true);
+                            refreshLayout.refreshComplete();
                         }
                         spo2ValueView.setText("" + paramArray[0]);
                         spo2ValueHr.setText("" + paramArray[1]);
@@ -510,7 +510,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         // page if it is showing. Any other value means paramArray[1] carries a
                         // heart rate reading.
                         if (paramArray[0] == 1) {
-                            refreshLayout.refreshComplete(true);
+                            refreshLayout.refreshComplete();
                             showTips(getString(R.string.cube_ptr_refresh_complete), -1);
                             if (currentPage == pageKeys.indexOf("fhomepanel_hr")) {
                                 System.out.println("load Hr");
@@ -519,7 +519,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             break;
                         }
                         if (paramArray[0] == 2) {
-                            refreshLayout.refreshComplete(true);
+                            refreshLayout.refreshComplete();
                             showTips(getString(R.string.cube_ptr_refresh_complete), -1);
                             break;
                         }
@@ -589,7 +589,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     break;
                 case "tempe_ctrl":
                     // Every tempe_ctrl status ends the pull-to-refresh first, whatever its code.
-                    refreshLayout.refreshComplete(true);
+                    refreshLayout.refreshComplete();
                     notifyTabActivity();
                     switch (paramArray[0]) {
                         case 189:
@@ -657,7 +657,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     break;
                 case 44:
                     if (refreshLayout != null && refreshLayout.isShown()) {
-                        refreshLayout.refreshComplete(true);
+                        refreshLayout.refreshComplete();
                     }
                     if (paramJSONObject != null && paramJSONObject.optInt("status", -1) == 0) {
                         JSONArray sportArray = paramJSONObject.optJSONArray("content");
@@ -710,7 +710,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             }
                             healthDatabase.saveBloodPressures(bpList);
                             if (!paused) {
-                                refreshLayout.refreshComplete(true);
+                                refreshLayout.refreshComplete();
                                 int bloodPressurePosition = pageKeys.indexOf("chomepanel_bp");
                                 if (bloodPressurePosition >= 0) {
                                     refreshPageData(bloodPressurePosition, new int[]{0});
@@ -720,7 +720,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             // An empty or missing content array ends the refresh and shows the
                             // no-data tip. A non-zero status does neither.
                             if (refreshLayout != null) {
-                                refreshLayout.refreshComplete(true);
+                                refreshLayout.refreshComplete();
                             }
                             showTips(getString(R.string.nodata), -1);
                         }
@@ -731,7 +731,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // An id containing ':' is treated as a Bluetooth address. For such devices the
                     // refresh is not ended here.
                     if (!healthDatabase.getDeviceId("homepanel_step").contains(":") && refreshLayout != null) {
-                        refreshLayout.refreshComplete(true);
+                        refreshLayout.refreshComplete();
                     }
                     StringBuilder builder = new StringBuilder();
                     if (paramJSONObject != null && paramJSONObject.optInt("status", -1) == 0) {
@@ -1151,7 +1151,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         // arrive in the background do not touch the UI.
         this.paused = true;
         if (this.refreshLayout != null) {
-            this.refreshLayout.refreshComplete(false);
+            this.refreshLayout.refreshComplete();
         }
         BluetoothLeService.setRealtimeReport(getActivity(), false);
     }
@@ -1303,7 +1303,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         switch (pageKey) {
             case "dhomepanel_ecg":
                 if (this.refreshLayout != null) {
-                    this.refreshLayout.refreshComplete(true);
+                    this.refreshLayout.refreshComplete();
                 }
                 break;
             case "chomepanel_bp":
@@ -1358,7 +1358,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             case "homepanel_sleep":
                 if (this.sleepSyncCount > 500) {
                     ((HomeTabActivity) getActivity()).showSnackbarRes(R.string.syncalready, -1);
-                    this.refreshLayout.refreshComplete(false);
+                    this.refreshLayout.refreshComplete();
                     break;
                 }
                 ServerApi.syncSleep(getActivity());
@@ -1407,20 +1407,20 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                     (long) Integer.valueOf(objects[0].toString()).intValue(),
                                     (long) Integer.valueOf(objects[2].toString()).intValue(),
                                     (long) Integer.valueOf(objects[1].toString()).intValue())) {
-                                this.refreshLayout.refreshComplete(true);
+                                this.refreshLayout.refreshComplete();
                             }
                             break;
                         }
                         default:
                             this.refreshHeader.setCurrentTips(getString(R.string.nobind));
-                            this.refreshLayout.refreshComplete(false);
+                            this.refreshLayout.refreshComplete();
                             ServerApi.requestSteps(getActivity(), (HomeTabActivity) getActivity(),
                                     DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate);
                             break;
                     }
                     break;
                 }
-                this.refreshLayout.refreshComplete(true);
+                this.refreshLayout.refreshComplete();
                 break;
             case "ghomepanel_weight": {
                 this.vtScale = com.quanolin.vtble.e.H();
@@ -1504,7 +1504,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        refreshLayout.refreshComplete(true);
+                        refreshLayout.refreshComplete();
                         bleRecord = new DeviceStore.GlucoseRecord();
                         // glucose value is a big-endian word at bytes 26-27 of the advertisement
                         bleRecord.value = ((paramAnonymousArrayOfByte[27] & 0xff) + (paramAnonymousArrayOfByte[26] & 0xff) * 256) / 10.0F;
@@ -1527,7 +1527,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onDismissed(Snackbar paramAnonymousSnackbar, int paramAnonymousInt) {
                         super.onDismissed(paramAnonymousSnackbar, paramAnonymousInt);
-                        refreshLayout.refreshComplete(false);
+                        refreshLayout.refreshComplete();
                         bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
                     }
                 });
@@ -2109,7 +2109,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             }
             // Only a full weight-and-fat result ends the pull-to-refresh; a weight-only update
             // leaves it running.
-            this.refreshLayout.refreshComplete(true);
+            this.refreshLayout.refreshComplete();
         } else {
             this.weightValueView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[1] / 10.0F)));
         }
@@ -2196,7 +2196,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     @Override
     public void a() {
         Log.d(TAG, "onScanStop: ");
-        this.refreshLayout.refreshComplete(true);
+        this.refreshLayout.refreshComplete();
     }
 
     @Override
@@ -2903,7 +2903,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             switch (paramMessage.what) {
                 // Ends the pull-to-refresh as failed.
                 case MSG_TIMEOUT:
-                    paramBaseFragment.refreshLayout.refreshComplete(false);
+                    paramBaseFragment.refreshLayout.refreshComplete();
                     break;
                 case MSG_1:
                     paramBaseFragment.ecgChart.enqueueSamples((int[]) paramMessage.obj);

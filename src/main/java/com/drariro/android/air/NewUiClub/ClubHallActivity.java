@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
-import com.drariro.android.air.simple.ptr.PtrChecks;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DeviceStore;
@@ -107,7 +107,7 @@ public class ClubHallActivity extends BaseActivity implements HttpRequester.Resp
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull starts a refresh only when the content cannot scroll further up.
-                return PtrChecks.checkContentCanBePulledDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -141,7 +141,7 @@ public class ClubHallActivity extends BaseActivity implements HttpRequester.Resp
             progressDialog.dismiss();
         }
         // The refresh header is closed before parsing, so it closes even when parsing fails.
-        refreshLayout.refreshComplete(true);
+        refreshLayout.refreshComplete();
         try {
             // An empty "content" array adds nothing. A missing one throws JSONException, which is
             // caught, so the list is left unchanged.
@@ -159,6 +159,6 @@ public class ClubHallActivity extends BaseActivity implements HttpRequester.Resp
 
     @Override
     public void onError(int i, int i1) {
-        refreshLayout.refreshComplete(false);
+        refreshLayout.refreshComplete();
     }
 }

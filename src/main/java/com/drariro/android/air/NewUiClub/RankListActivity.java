@@ -11,9 +11,9 @@ import android.view.animation.AnimationUtils;
 
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
-import com.drariro.android.air.simple.ptr.PtrChecks;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
 
@@ -52,7 +52,7 @@ public abstract class RankListActivity extends BaseActivity {
                 hideLoading();
             }
             if (refreshLayout != null) {
-                refreshLayout.finishRefresh(true);
+                refreshLayout.refreshComplete();
             }
             handleResponse(response, index);
         }
@@ -60,7 +60,7 @@ public abstract class RankListActivity extends BaseActivity {
         @Override
         public void onError(int index, int errorCode) {
             if (refreshLayout != null) {
-                refreshLayout.finishRefresh(false);
+                refreshLayout.refreshComplete();
             }
         }
     };
@@ -89,15 +89,15 @@ public abstract class RankListActivity extends BaseActivity {
         refreshHeader.setBackgroundColor(Color.parseColor("#f2f4f1"));
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(refreshHeader);
-        refreshLayout.addUiHandler(refreshHeader);
+        refreshLayout.addPtrUIHandler(refreshHeader);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrChecks.canPullDown(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadPage(0, loadCallback);
             }
         });

@@ -21,6 +21,10 @@ public class AutoFitTextureView extends TextureView {
         this(context, attrs, 0);
     }
 
+    public AutoFitTextureView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
     /**
      * 设置宽高比例
      * @param width 宽

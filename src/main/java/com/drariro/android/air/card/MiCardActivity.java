@@ -30,10 +30,10 @@ import com.drariro.android.air.data.CardRequests;
 import com.drariro.android.air.data.CardStore;
 import com.drariro.android.air.data.RequestTask;
 import com.drariro.android.air.ble.BluetoothLeService;
-import com.drariro.android.air.simple.ptr.PtrDefaultHandler;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
-import com.drariro.android.air.simple.ptr.TipsHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DbHelper;
 import com.drariro.android.air.util.TitleBar;
@@ -140,7 +140,7 @@ public class MiCardActivity extends BaseActivity implements
 
     private PtrFrameLayout refreshLayout;
 
-    private TipsHeader tipsHeader;
+    private PtrHeader tipsHeader;
 
     private TitleBar titleBar;
 
@@ -166,7 +166,7 @@ public class MiCardActivity extends BaseActivity implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.finishRefresh(false);
+                            refreshLayout.refreshComplete();
                         }
                     }, 1000);
                 }
@@ -175,7 +175,7 @@ public class MiCardActivity extends BaseActivity implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.finishRefresh(false);
+                            refreshLayout.refreshComplete();
                         }
                     }, 1000);
                 }
@@ -250,19 +250,19 @@ public class MiCardActivity extends BaseActivity implements
                     }
                 } else {
                     if (intent.hasExtra(EXTRA_RECORD)) {
-                        refreshLayout.finishRefresh(true);
+                        refreshLayout.refreshComplete();
                     }
                 }
 
                 if (intent.hasExtra(EXTRA_OVER)) {
                     if (intent.getBooleanExtra(EXTRA_OVER, false)) {
-                        refreshLayout.finishRefresh(true);
+                        refreshLayout.refreshComplete();
                     } else {
                         tipsHeader.setCurrentTips("读取失败，请稍后再试");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.finishRefresh(false);
+                                refreshLayout.refreshComplete();
                             }
                         }, 1000);
                     }
@@ -312,22 +312,22 @@ public class MiCardActivity extends BaseActivity implements
         ((NestedScrollView) findViewById(R.id.scrollView)).setSmoothScrollingEnabled(false);
 
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refresh);
-        tipsHeader = new TipsHeader(this);
+        tipsHeader = new PtrHeader(this);
         tipsHeader.setBackgroundColor(Color.parseColor("#f2f4f1"));
         tipsHeader.setLastUpdateTimeKey("card_read");
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(tipsHeader);
         cardDb = new DbHelper(this);
-        refreshLayout.addUiHandler(tipsHeader);
+        refreshLayout.addPtrUIHandler(tipsHeader);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 BluetoothLeService.readCard(MiCardActivity.this);
             }
 
             @Override
-            public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.canPullDown(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 

@@ -36,9 +36,9 @@ import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.net.SleepDataParser;
 import com.drariro.android.air.net.SleepDataParser.BoundItem;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrChecks;
-import com.drariro.android.air.simple.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.DeviceStore;
@@ -113,7 +113,7 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
                             intent.getByteArrayExtra("data"))
                             .sendToTarget();
                 } else {
-                    refreshLayout.c(false);
+                    refreshLayout.refreshComplete();
                 }
             }
         }
@@ -176,14 +176,14 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
         intent.addAction("com.drariro.android.air.ble_READ_PROGRESS");
         registerReceiver(syncReceiver, intent);
         
-        refreshLayout.b(true);
+        refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(refreshHeader);
-        refreshLayout.a(refreshHeader);
+        refreshLayout.addPtrUIHandler(refreshHeader);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrChecks.canPullDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
@@ -637,20 +637,20 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
                     }else{
                         Toast.makeText(SleepActivity.this, "数据校验错误", Toast.LENGTH_SHORT).show();
                     }
-                    refreshLayout.c(msg.obj!=null);
+                    refreshLayout.refreshComplete();
                     break;
                 }
             }else if(msg.what == -1){ //设备卸载
                 refreshHeader.showResult(false, getString(R.string.device_off));
-                refreshLayout.c(false);
+                refreshLayout.refreshComplete();
                 Toast.makeText(SleepActivity.this, getString(R.string.device_off), Toast.LENGTH_SHORT).show();
             }else if(msg.what==-6){ //数据发送中，不允许同步
                 refreshHeader.showResult(false, getString(R.string.nosync));
-                refreshLayout.c(false);
+                refreshLayout.refreshComplete();
                 Toast.makeText(SleepActivity.this, getString(R.string.trans_busy), Toast.LENGTH_SHORT).show();
             }else if(msg.what == -5){ //获取数据失败
                 refreshHeader.showResult(false, getString(R.string.getdata_erro));
-                refreshLayout.c(false);
+                refreshLayout.refreshComplete();
                 Toast.makeText(SleepActivity.this, getString(R.string.getdata_erro), Toast.LENGTH_SHORT).show();
             }else if(msg.what == -3){
                 String msgContent = (String) msg.obj;

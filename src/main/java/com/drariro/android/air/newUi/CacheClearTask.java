@@ -14,7 +14,7 @@ public class CacheClearTask extends AsyncTask<Integer, Integer, String>{
     }
     @Override
     protected String doInBackground(Integer... params) {
-        com.bumptech.glide.l.a(context).a();
+        com.bumptech.glide.Glide.get(context).clearDiskCache();
         return null;
     }
 

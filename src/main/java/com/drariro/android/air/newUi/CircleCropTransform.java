@@ -10,14 +10,14 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
 import android.os.Build;
 
-import com.bumptech.glide.load.engine.m.c;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Crops the image to a centred square and draws it over a white circle or white rounded square,
  * which leaves a white edge.
  */
-public class CircleCropTransform extends e {
+public class CircleCropTransform extends BitmapTransformation {
 
     private float cornerRadius ;
     PaintFlagsDrawFilter drawFilter;
@@ -27,7 +27,7 @@ public class CircleCropTransform extends e {
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropToCircle(pool,toTransform);
     }
 
@@ -47,7 +47,7 @@ public class CircleCropTransform extends e {
         this.borderInset = borderInset;
     }
 
-    private Bitmap cropToCircle(c pool, Bitmap source) {
+    private Bitmap cropToCircle(BitmapPool pool, Bitmap source) {
 
         if (source == null) return null;
         // Centred square crop: a 200x120 source gives size 120, x 40 and y 0.
@@ -58,8 +58,8 @@ public class CircleCropTransform extends e {
         // TODO this could be acquired from the pool too
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
-        // If pool.a returns null, a fresh bitmap of the same square size is made.
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+        // If pool.get returns null, a fresh bitmap of the same square size is made.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

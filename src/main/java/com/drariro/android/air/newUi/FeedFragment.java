@@ -32,7 +32,7 @@ import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.HomeTab.UserHomeFragment;
-import lib.common.ui.dialog.CustomDialog;
+import app.support.ui.dialog.custom.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

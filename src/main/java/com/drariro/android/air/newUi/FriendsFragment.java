@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.ui.widget.dialog.CustomDialog;
+import app.support.ui.dialog.custom.CustomDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -40,9 +40,9 @@ import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
-import com.drariro.android.air.simple.ptr.PtrChecks;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DeviceStore;
@@ -116,11 +116,11 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(header);
         header.setLastUpdateTimeKey(MatchHallActivity.class.getSimpleName());
-        refreshLayout.addUiHandler(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-                return PtrChecks.canPullDown(ptrFrameLayout, view, view1);
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, view, view1);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    refreshLayout.refreshComplete(true);
+                    refreshLayout.refreshComplete();
                     loadingMore = false;
                     parseMatches(msg);
                     break;
@@ -190,7 +190,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    refreshLayout.refreshComplete(true);
+                    refreshLayout.refreshComplete();
                     loadingMore = false;
                     parseMatches(msg);
                     break;

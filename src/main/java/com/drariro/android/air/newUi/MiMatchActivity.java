@@ -36,9 +36,9 @@ import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.SettingsStore;
-import com.drariro.android.air.simple.ptr.PtrChecks;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
@@ -80,7 +80,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
             if (msg.what == loadDoneWhat) {
                 if (loadingBarShown) hideLoadingBar();
                 if(waitDialog!=null&&waitDialog.isShowing()){waitDialog.dismiss();}
-                refreshLayout.refreshComplete(true);
+                refreshLayout.refreshComplete();
                 loadingMore = false;
                 if (msg.obj != null && msg.obj instanceof JSONArray) {
                     JSONArray array = (JSONArray) msg.obj;
@@ -165,7 +165,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 
-                return PtrChecks.checkCanDoRefresh(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override

@@ -118,7 +118,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
                         com.bumptech.glide.Glide.with(NewUiInitUserData.this)
                                 .load(data.getDataString())
                                 .bitmapTransform(new com.bumptech.glide.load.Transformation[] {
-                                        new AvatarTransformation(NewUiInitUserData.this, 2.0F, 0.0F)
+                                        new CircleCropTransform(NewUiInitUserData.this, 2.0F, 0.0F)
                                 })
                                 .into(avatarBorderImage);
                         uploadAvatarFile();
@@ -297,7 +297,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
         if (getIntent().getStringExtra("photo") != null) {
             com.bumptech.glide.Glide.with(NewUiInitUserData.this)
                     .load(getIntent().getStringExtra("photo"))
-                    .transform(new AvatarTransformation(NewUiInitUserData.this))
+                    .transform(new CircleCropTransform(NewUiInitUserData.this))
                     .into(avatarBorderImage);
         }
 

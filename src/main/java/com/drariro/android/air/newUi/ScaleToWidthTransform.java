@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import com.bumptech.glide.load.engine.m.c;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.drariro.android.air.util.DialogUtils;
 
 /**
  * Scales images to the screen width minus 20dp, keeping the aspect ratio.
  */
-public class ScaleToWidthTransform extends e {
+public class ScaleToWidthTransform extends BitmapTransformation {
     private int viewWidth;
 
     public ScaleToWidthTransform(Context context) {
@@ -22,7 +22,7 @@ public class ScaleToWidthTransform extends e {
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return scaleToWidth(pool, toTransform);
     }
 
@@ -31,7 +31,7 @@ public class ScaleToWidthTransform extends e {
         return ScaleToWidthTransform.class.getName();
     }
 
-    private Bitmap scaleToWidth(c pool, Bitmap source){
+    private Bitmap scaleToWidth(BitmapPool pool, Bitmap source){
         if (source == null) return null;
         int size = Math.min(source.getWidth(), source.getHeight());
         // Images whose long side is more than three times the short side yield null; for example,
@@ -42,7 +42,7 @@ public class ScaleToWidthTransform extends e {
         // Height keeps the aspect ratio: a 400x300 source with viewWidth 1060 gives height 795.
         int height = (int) (source.getHeight() * ((float) width / source.getWidth()));
 
-        Bitmap result = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createScaledBitmap(source, width, height, false);
         } else {

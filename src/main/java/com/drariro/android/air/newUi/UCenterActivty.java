@@ -52,8 +52,8 @@ import com.drariro.android.air.view.BadgeTabView;
 
 import com.drariro.android.air.R;
 
-import app.base.ui.compat.BaseActivity;
-import app.base.ui.compat.CustomDialog;
+import android.support.v7.app.AppCompatActivity;
+import app.support.ui.dialog.custom.CustomDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UCenterActivty extends BaseActivity implements HttpRequester.ResponseListener{
+public class UCenterActivty extends AppCompatActivity implements HttpRequester.ResponseListener{
 
 	ViewPager viewPager;
 	private TextView distanceView;
@@ -300,7 +300,7 @@ public class UCenterActivty extends BaseActivity implements HttpRequester.Respon
 		if (selectUri != null && targetUid == -1)
 			Glide.with(this).load(selectUri).c().into(headerView);
 		else
-			Glide.with(this).load(R.drawable.model1).b(new BlurTransformation(UCenterActivty.this)).into(headerView);
+			Glide.with(this).load(R.drawable.model1).bitmapTransform(new BlurTransformation(UCenterActivty.this)).into(headerView);
 
 		if (targetUid == -1) {
 			// 仅消费点击事件
