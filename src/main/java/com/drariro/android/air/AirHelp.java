@@ -29,9 +29,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import a.a.e.a.f;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -59,22 +59,22 @@ public class AirHelp extends BaseActivity {
 					int userId = SettingsStore.getInstance(context).loadUserId();
 
 					String format = "http://api.wristband.example/index.php/home/Attach/ajaxUpload/uid/" + userId;
-					String ret = HttpUtil.uploadImageResource(context, format, resourceId);
+					String ret = HttpUtil.uploadBitmap(format, BitmapFactory.decodeResource(context.getResources(), resourceId));
 
 					JSONObject jo = new JSONObject(ret);
 					if (jo.getInt("status") == 0) {
 						JSONArray jsonArray = jo.getJSONArray("content");
 						if (jsonArray.length() > 0) {
 							JSONObject jSonObject = (JSONObject) jsonArray.get(0);
-							ArrayList<NameValuePair> params = new ArrayList<>();
-							params.add(new BasicNameValuePair("uid", userId + ""));
-							params.add(new BasicNameValuePair("source_url", url));
-							params.add(new BasicNameValuePair("from", "11"));
-							params.add(new BasicNameValuePair("clubid", "0"));
-							params.add(new BasicNameValuePair("type", "postimage"));
-							params.add(new BasicNameValuePair("attach_id", jSonObject.getString("attach_id")));
-							params.add(new BasicNameValuePair("witch", "1"));
-							params.add(new BasicNameValuePair("run", "0"));
+							Map<String, String> params = new LinkedHashMap<>();
+							params.put("uid", userId + "");
+							params.put("source_url", url);
+							params.put("from", "11");
+							params.put("clubid", "0");
+							params.put("type", "postimage");
+							params.put("attach_id", jSonObject.getString("attach_id"));
+							params.put("witch", "1");
+							params.put("run", "0");
 							String result = HttpUtil.postForm("http://api.wristband.example/index.php/home/Follow/PostFeed", params);
 							System.out.println(result);
 
@@ -257,22 +257,22 @@ public class AirHelp extends BaseActivity {
 				try {
 					int userId = SettingsStore.getInstance(context).loadUserId();
 					String format = "http://api.wristband.example/index.php/home/Attach/ajaxUpload/uid/" + userId;
-					String ret = HttpUtil.uploadBitmap(context, format, bitmap1);
+					String ret = HttpUtil.uploadBitmap(format, bitmap1);
 
 					JSONObject jo = new JSONObject(ret);
 					if (jo.getInt("status") == 0) {
 						JSONArray jsonArray = jo.getJSONArray("content");
 						if (jsonArray.length() > 0) {
 							JSONObject jSonObject = (JSONObject) jsonArray.get(0);
-							ArrayList<NameValuePair> params = new ArrayList<>();
-							params.add(new BasicNameValuePair("uid", userId + ""));
-							params.add(new BasicNameValuePair("source_url", url));
-							params.add(new BasicNameValuePair("from", "11"));
-							params.add(new BasicNameValuePair("clubid", "0"));
-							params.add(new BasicNameValuePair("type", "postimage"));
-							params.add(new BasicNameValuePair("attach_id", jSonObject.getString("attach_id")));
-							params.add(new BasicNameValuePair("witch", "1"));
-							params.add(new BasicNameValuePair("run", "0"));
+							Map<String, String> params = new LinkedHashMap<>();
+							params.put("uid", userId + "");
+							params.put("source_url", url);
+							params.put("from", "11");
+							params.put("clubid", "0");
+							params.put("type", "postimage");
+							params.put("attach_id", jSonObject.getString("attach_id"));
+							params.put("witch", "1");
+							params.put("run", "0");
 							String result = HttpUtil.postForm("http://api.wristband.example/index.php/home/Follow/PostFeed", params);
 							System.out.println(result);
 

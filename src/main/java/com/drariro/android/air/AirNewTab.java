@@ -38,7 +38,7 @@ import com.drariro.android.air.ble.BleConstants;
 import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
-import com.drariro.android.air.net.ResponseListener;
+import com.drariro.android.air.net.HttpRequester.ResponseListener;
 import com.drariro.android.air.newUi.AlarmActivity;
 import com.drariro.android.air.newUi.WechatBindActivity;
 import com.drariro.android.air.simple.SyncQQHealth;
@@ -1032,7 +1032,7 @@ public class AirNewTab extends BaseActivity implements View.OnClickListener {
         ServerApi.checkDfu(this, new ResponseListener() {
 
             @Override
-            public void onSuccess(int code, JSONObject obj) {
+            public void onResponse(int code, JSONObject obj) {
                 if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
                 if (obj.optInt("status", 1) == 0) {
                     JSONObject content = obj.optJSONObject("content");
@@ -1045,7 +1045,7 @@ public class AirNewTab extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int code, int reson) {
+            public void onError(int code, int reson) {
                 if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
                 showUpdateDialog("", null, null, showDialog);
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drariro.android.air.net.ServerApi;
-import com.drariro.android.air.net.ResponseListener;
+import com.drariro.android.air.net.HttpRequester.ResponseListener;
 import com.drariro.android.air.util.TitleBar;
 
 import a.a.e.a.g;
@@ -62,7 +62,7 @@ public class AvoidKillActivity extends g {
         mTitleBar.setTitleRes(R.string.avoidKill);
         ServerApi.checkDevicePermission(this, Build.MANUFACTURER, new ResponseListener() {
             @Override
-            public void onSuccess(int requestCode, JSONObject result) {
+            public void onResponse(int requestCode, JSONObject result) {
                 if (isDestroyed || TextUtils.isEmpty(result.optString("image", ""))) {
                     Toast.makeText(AvoidKillActivity.this, "抱歉，暂未收录", Toast.LENGTH_SHORT).show();
                 } else {
@@ -80,7 +80,7 @@ public class AvoidKillActivity extends g {
             }
 
             @Override
-            public void onFailure(int requestCode, int errorCode) {
+            public void onError(int requestCode, int errorCode) {
             }
         });
     }

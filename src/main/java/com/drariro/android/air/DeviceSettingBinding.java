@@ -20,13 +20,13 @@ import android.widget.Toast;
 
 import com.drariro.android.air.HomeTab.HomeTabActivity;
 import com.drariro.android.air.api.DeviceBindApi;
-import com.drariro.android.air.api.HttpCallbacks;
+import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.api.TokenManager;
 import com.drariro.android.air.util.ActivityStack;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DialogUtil;
 import com.drariro.android.air.util.EcgRecordWriter;
-import com.drariro.android.air.util.HttpUploader;
+import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.TitleBar;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class DeviceSettingBinding extends BaseActivity implements
-		View.OnClickListener, HttpCallbacks.ResponseListener {
+		View.OnClickListener, HttpRequester.ResponseListener {
 	private TextView bindingName;
 	private Button scanButton;
 	private Button flameButton;
@@ -249,7 +249,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 	String deviceId = "";
 
 	@Override
-	public void onBindResult(int requestCode, JSONObject result) {
+	public void onResponse(int requestCode, JSONObject result) {
 		if (!paused) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -268,7 +268,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 	}
 
 	@Override
-	public void onBindError(int requestCode, int error) {
+	public void onError(int requestCode, int error) {
 		if (!paused) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -362,7 +362,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 		params.put("partyNo", userId);
 		params.put("partnerCode", "YOUR_PARTNER_CODE");
 		params.put("deviceType", "" + deviceId);
-		return HttpUploader.post(url, params);
+		return HttpUtil.postForm(url, params);
 	}
 
 	public static String requestBindAccount(String access_token, String userId,
@@ -375,7 +375,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 		String url = new StringBuffer("https://api.pingan.com.cn/").append("open/appsvr/health/partner/bind/account/")
 				.append("YOUR_PARTNER_CODE").append("?access_token=")
 				.append(access_token).toString();
-		return HttpUploader.post(url, params);
+		return HttpUtil.postForm(url, params);
 	}
 	
 }

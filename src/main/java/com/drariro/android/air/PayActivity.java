@@ -53,6 +53,7 @@ import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
+import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.TitleBar;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -655,8 +656,8 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                             root.accumulate("txninfo", txnInfo.toString());
                             root.accumulate("sign", Base64.encodeToString(CardCrypto.sign(txnInfo
                                     .toString()), Base64.DEFAULT));
-                            byte[] result = b.e.a.c.d.a(PayActivity.this.chargeUrl, root.toString());
-                            if (result != null && result.length > 0) {
+                            String result = HttpUtil.postString(root.toString(), PayActivity.this.chargeUrl);
+                            if (result != null && result.length() > 0) {
                                 String resultStr = new String(result);
                                 Log.e("get server pay params:", resultStr);
                                 JSONObject jsonObject = new JSONObject(resultStr);
@@ -706,8 +707,8 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                             root.accumulate("txninfo", txnInfo.toString());
                             root.accumulate("sign", Base64.encodeToString(CardCrypto.sign(txnInfo
                                     .toString()), Base64.DEFAULT));
-                            byte[] result = b.e.a.c.d.a(PayActivity.this.chargeUrl, root.toString());
-                            if (result != null && result.length > 0) {
+                            String result = HttpUtil.postString(root.toString(), PayActivity.this.chargeUrl);
+                            if (result != null && result.length() > 0) {
                                 String resultStr = new String(result);
                                 Log.e("get server pay params:", resultStr);
                                 JSONObject jsonObject = new JSONObject(resultStr);
@@ -775,9 +776,9 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                     root.accumulate("txninfo", txnInfo.toString());
                     root.accumulate("sign", Base64.encodeToString(CardCrypto.sign(txnInfo
                             .toString()), Base64.DEFAULT));
-                    byte[] result = b.e.a.c.d.a("http://api.example/index.php/home/Pay/cardOrderAcquire",
-                            root.toString());
-                    if (result == null || result.length == 0) {
+                    String result = HttpUtil.postString(root.toString(),
+                            "http://api.example/index.php/home/Pay/cardOrderAcquire");
+                    if (result == null || result.length() == 0) {
                         return;
                     }
                     String resultStr = new String(result);

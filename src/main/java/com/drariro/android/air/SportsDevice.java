@@ -37,7 +37,7 @@ import com.drariro.android.air.HomeTab.BlueToothListActivity;
 import com.drariro.android.air.HomeTab.HomeTabActivity;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
-import com.drariro.android.air.net.ResponseListener;
+import com.drariro.android.air.net.HttpRequester.ResponseListener;
 import com.drariro.android.air.newUi.CircleCropTransform;
 import com.drariro.android.air.sensor.StepSensorServices;
 import com.drariro.android.air.util.ActivityStack;
@@ -444,7 +444,7 @@ public class SportsDevice extends BaseActivity implements ResponseListener {
                                 deviceStore.saveDevice(deviceId, "chomepanel_bp", 0);
                                 // Only reached after a match, so the whole result is saved only
                                 // when one blood-pressure device was found.
-                                ServerApi.saveDeviceInfo(this, result, true);
+                                ServerApi.parseBloodPressureData(this, result, true);
                                 Snackbar.make(getContentRoot(), R.string.hasbind, Snackbar.LENGTH_SHORT).show();
                                 return;
                             }
@@ -706,7 +706,7 @@ public class SportsDevice extends BaseActivity implements ResponseListener {
                 String response;
                 try {
                     response = HttpUtil
-                            .request("https://api.acme.example/index.php/home/user/setUserDeviceType",
+                            .postForm("https://api.acme.example/index.php/home/user/setUserDeviceType",
                                     paramsMap);
                     JSONObject js = new JSONObject(response);
                     int status = js.getInt("status");

@@ -37,7 +37,7 @@ public class WechatCodeActivity extends BaseActivity {
                         JSONObject param = new JSONObject();
                         param.accumulate("mac", mac.replace(":", ""));
                         param.accumulate("state", 1);
-                        String res = HttpUtil.post(param.toString(),
+                        String res = HttpUtil.postString(param.toString(),
                                 "http://mp.wearable.example/mobileGetQrocde.php");
                         JSONObject resJson = new JSONObject(res);
                         if (resJson.optInt("errorcode", -1) == 0) {

@@ -682,7 +682,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode) {
+    public void onError(int requestCode, int errorCode) {
 
     }
 

@@ -535,7 +535,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
 
 
     @Override
-    public void onRequestResult(int requestCode, JSONObject result) {
+    public void onResponse(int requestCode, JSONObject result) {
 
 
         if (result != null) {
@@ -576,7 +576,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
     }
 
     @Override
-    public void onRequestError(int requestCode, int errorString) {
+    public void onError(int requestCode, int errorString) {
         if (!"homepanel_step".equals(deviceType) && deviceTypeSub != 0) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

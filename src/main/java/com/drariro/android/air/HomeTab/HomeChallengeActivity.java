@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Shows today's challenge with its example or finished picture, plus a grid of past challenge
- * records. Server replies come through onRequestResult and are saved into DeviceStore before the
+ * records. Server replies come through onResponse and are saved into DeviceStore before the
  * views change.
  */
 public class HomeChallengeActivity extends Activity implements View.OnClickListener, ResponseListener {
@@ -76,7 +76,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
 
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onError(int w, int h) {
 
     }
 
@@ -89,7 +89,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
         // The log list is fetched only when the store holds none. Its reply saves every entry and
         // then calls refreshUi again.
         if (!challengeRepo.hasChallengeLog()) {
-            ServerApi.getChallengeLogList(this, this);
+            ServerApi.getMyChallenge(this, this);
         }
 
         // Runs at once with whatever is stored. With no record for today it requests one and
@@ -109,7 +109,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
             return;
         }
         if (todayChallenge == null) {
-            ServerApi.getTodayChallenge(this, this);
+            ServerApi.getNextChallenge(this, this);
             doitButton.setEnabled(false);  //如果没挑战内容，不可点击
         } else {
             example = todayChallenge.example;
@@ -152,7 +152,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
         }
         // With no record for today, finished is not reassigned here and keeps its earlier value.
         doitButton.setText(finished ? "分享" : "挑战");
-        Glide.with(this).load("http://www.sample-vendor.example/ucenter/data/avatar/" + HttpUtil.avatarPath("" + userId)).e(R.drawable.avatar_r).transform(new CircleCropTransform(HomeChallengeActivity.this, 2, (float) 0)).into(avatarView);
+        Glide.with(this).load("http://www.sample-vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath("" + userId)).e(R.drawable.avatar_r).transform(new CircleCropTransform(HomeChallengeActivity.this, 2, (float) 0)).into(avatarView);
         showImageView.setOnClickListener(this);
         // A new adapter is set on each refresh. The history header and grid stay hidden while the
         // store has no records.
@@ -166,7 +166,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestResult(int reqCode, JSONObject result) {
+    public void onResponse(int reqCode, JSONObject result) {
         switch (reqCode) {
             case 713:
                 System.out.println(result);

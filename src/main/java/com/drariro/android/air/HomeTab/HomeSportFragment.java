@@ -754,7 +754,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                     // shown at most once per fragment instance, as nothing resets
                                     // qqRebindShown.
                                     if (!TextUtils.isEmpty(userSettings.getLoginToken()) && userSettings.getLoginToken().length() > 10) {
-                                        ServerApi.snsLogin(getActivity(), null, userSettings.getLoginUid(), "QZone",
+                                        ServerApi.trySnLogin(getActivity(), null, userSettings.getLoginUid(), "QZone",
                                                 JPushInterface.getRegistrationID(getActivity()), userSettings.getLoginToken(),
                                                 "1776000", userSettings.getLoginExtra());
                                     } else if (!qqRebindShown) {
@@ -942,7 +942,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // The record is saved locally first, then uploaded with the same curTime, then
                     // broadcast, so all three carry one timestamp.
                     healthDatabase.saveWeight(iWeight, iBmi, iFat, iWater, iMuscle, iBone, 0, iCalories, curTime);
-                    ServerApi.uploadWeight(getActivity(), 1, curTime, iFat, iWater, iMuscle, iWeight, iBone, iBmi, iCalories, 0, null);
+                    ServerApi.uploadWeightData(getActivity(), 1, curTime, iFat, iWater, iMuscle, iWeight, iBone, iBmi, iCalories, 0, null);
                     // The extras carry the same tenths-scaled values that were saved and uploaded.
                     getActivity().sendBroadcast(new Intent("lovefit.vscale.getweightandfat").putExtra("bmi", iBmi)
                             .putExtra("bone", iBone).putExtra("calories", iCalories).putExtra("fat", iFat)
@@ -1307,13 +1307,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
             case "chomepanel_bp":
-                ServerApi.requestBloodPressure(getActivity(), (HomeTabActivity) getActivity());
+                ServerApi.getDeviceBpData(getActivity(), (HomeTabActivity) getActivity());
                 break;
             case "ahomepanel_bs":
                 startBleScan();
                 break;
             case "bhomepanel_spo2":
-                ServerApi.requestSpo2(getActivity());
+                ServerApi.startSpo2Service(getActivity());
                 break;
             case "ehomepanel_c": {
                 String tempId = this.healthDatabase.getDeviceId("ehomepanel_c");
@@ -1323,7 +1323,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // A bound id of 17 characters matches the "XX:XX:XX:XX:XX:XX" address form;
                     // any other id gets the rebind message.
                     if (!TextUtils.isEmpty(tempId) && tempId.length() == 17) {
-                        ServerApi.startTemperature(getActivity());
+                        ServerApi.startTemperatureService(getActivity());
                         break;
                     }
                     // -1 is Snackbar.LENGTH_SHORT.
@@ -1361,7 +1361,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     this.refreshLayout.refreshComplete(false);
                     break;
                 }
-                ServerApi.syncSleep(getActivity());
+                ServerApi.sendCtrlBroadcast(getActivity());
                 break;
             case "homepanel_step":
                 if (this.pageKeys.get(this.currentPage).equals("homepanel_step")) {
@@ -1385,13 +1385,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             }
                             // Without a Bluetooth address, 31 days (30 days back through today)
                             // are fetched from the server instead.
-                            ServerApi.requestSteps(getActivity(), (HomeTabActivity) getActivity(),
+                            ServerApi.getStepData(getActivity(), (HomeTabActivity) getActivity(),
                                     DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate);
                             break;
                         }
                         case 1:
                         case 4:
-                            ServerApi.requestSteps(getActivity(), (HomeTabActivity) getActivity(),
+                            ServerApi.getStepData(getActivity(), (HomeTabActivity) getActivity(),
                                     DialogUtils.offsetDate(this.currentDate, 0).toString(), this.currentDate);
                             break;
                         case 2:
@@ -1402,7 +1402,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             // objects[1]. The refresh ends here only when the upload call returns
                             // true.
                             if (objects != null && objects.length >= 3
-                                    && ServerApi.uploadSteps((Context) getActivity(),
+                                    && ServerApi.uploadStepDataByUid((Context) getActivity(),
                                     (HttpRequester.ResponseListener) (HomeTabActivity) getActivity(),
                                     (long) Integer.valueOf(objects[0].toString()).intValue(),
                                     (long) Integer.valueOf(objects[2].toString()).intValue(),
@@ -1414,7 +1414,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         default:
                             this.refreshHeader.setCurrentTips(getString(R.string.nobind));
                             this.refreshLayout.refreshComplete(false);
-                            ServerApi.requestSteps(getActivity(), (HomeTabActivity) getActivity(),
+                            ServerApi.getStepData(getActivity(), (HomeTabActivity) getActivity(),
                                     DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate);
                             break;
                     }
@@ -1515,7 +1515,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         // once the upload is acknowledged.
                         bleRecord.uploaded = 0;
                         healthDatabase.saveGlucose(bleRecord);
-                        ServerApi.uploadGlucose(getActivity(), (HomeTabActivity) getActivity(), bleRecord);
+                        ServerApi.uploadBsReading(getActivity(), (HomeTabActivity) getActivity(), bleRecord);
                     }
                 }
             };
@@ -1545,12 +1545,12 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             @Override
             public void run() {
                 if (ecgDevice == null) {
-                    ServerApi.startEcg(getActivity());
+                    ServerApi.startEcgService(getActivity());
                     ecgDevice = EcgDataReceiver.getInstance();
                     ecgDevice.setListener(deviceCallback);
                     ecgDevice.startRecording();
                 } else {
-                    ServerApi.stopEcg(getActivity());
+                    ServerApi.stopEcgService(getActivity());
                     ecgDevice.stopRecording();
                     ecgDevice = null;
                 }
@@ -1948,7 +1948,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                 Snackbar.make(getView(), getString(R.string.enable_bt), -1).show();
                                 return;
                             }
-                            ServerApi.startEcg(getActivity());
+                            ServerApi.startEcgService(getActivity());
                             ecgDevice = EcgDataReceiver.getInstance();
                             // The dump setting is read once, at start. Toggling the switch later
                             // only changes the status text.
@@ -1957,7 +1957,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             ecgDevice.startRecording();
                             ((TextView) view).setText("\u505c\u6b62\u6d4b\u91cf");
                         } else {
-                            ServerApi.stopEcg(getActivity());
+                            ServerApi.stopEcgService(getActivity());
                             ecgDevice.stopRecording();
                             ecgDevice = null;
                             ((TextView) view).setText("\u5f00\u59cb\u6d4b\u91cf");
@@ -2390,7 +2390,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 }
                 // With no local glucose record, the server is asked instead. Response 7 saves the
                 // list and reloads the chart.
-                ServerApi.requestGlucose(getActivity(), (HomeTabActivity) getActivity());
+                ServerApi.getDeviceBsData(getActivity(), (HomeTabActivity) getActivity());
                 break;
             }
             case "ehomepanel_c": {

@@ -303,7 +303,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		registerReceiver(dataReceiver, filter);
 		handler = new HomeTabHandler(this);
 		if (HttpUtil.isNetworkAvailable(this)) {
-			ServerApi.checkLovefitVersion(this, this);
+			ServerApi.checkAppVersion(this, this);
 		}
 		initialized = true;
 		ensureLocationCheck();
@@ -556,7 +556,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	}
 
 	@Override
-	public void onProgress(int current, int total) {
+	public void onError(int current, int total) {
 
 		System.out.println("/////" + current);
 	}
@@ -622,7 +622,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 				}
 
 				@Override
-				public void onProgress(int i, int i1) {
+				public void onError(int i, int i1) {
 
 				}
 			};

@@ -67,7 +67,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
     private TitleBar navBar;
 
     @Override
-    public void onRequestResult(int requesCode, JSONObject rs) {
+    public void onResponse(int requesCode, JSONObject rs) {
         if (this.paused) {
             return;
         }
@@ -88,7 +88,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
     private float touchX = 0, touchY = 0;
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onError(int w, int h) {
 
     }
 

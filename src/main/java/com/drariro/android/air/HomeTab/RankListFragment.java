@@ -118,7 +118,7 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
 
 
     @Override
-    public void onRequestResult(int requesCode, JSONObject rs) {
+    public void onResponse(int requesCode, JSONObject rs) {
         switch (requesCode) {
             case 872: {
                 if (snackbar != null && snackbar.d()) {
@@ -144,7 +144,7 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
                                 page = currentPage;
                             }
                             String uid = entry.optString("uid", "0");
-                            String url = "http://site.example/ucenter/data/avatar/" + HttpUtil.formatUid(uid);
+                            String url = "http://site.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(uid);
                             String name = maskPhoneNumber(entry.optString("name"));
                             map.put("user", name);
                             map.put("url", url);
@@ -204,7 +204,7 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
 
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onError(int w, int h) {
 
     }
 
@@ -269,7 +269,7 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
 
 
             l.a(getActivity())
-                    .a("http://site.example/ucenter/data/avatar/" + HttpUtil.formatUid(item.get("uid")))
+                    .a("http://site.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(item.get("uid")))
                     .a(transform)
                     .b()
                     .e(R.drawable.avatar_r)

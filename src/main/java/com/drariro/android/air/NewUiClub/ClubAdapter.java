@@ -109,7 +109,7 @@ public class ClubAdapter extends RecyclerView.Adapter<ClubAdapter.ClubViewHolder
             }
             break;
             case R.layout.item_recyler_club: {
-                String imgUrl = "http://club.service.example/Application/data/clublogo/" + HttpUtil.encodeId(item.get("clubid"));
+                String imgUrl = "http://club.service.example/Application/data/clublogo/" + HttpUtil.clubLogoPath(item.get("clubid"));
                 l.c(context).a(imgUrl).a(roundedTransform).a(holder.clubLogo);
 
                 holder.clubName.setVisibility(View.VISIBLE);

@@ -140,7 +140,7 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ViewCompat.setTransitionName(findViewById(R.id.element), "item");
 			}
-			l.a(this).a("http://server.example/Application/data/clublogo/" + HttpUtil.logoFileName(clubId))
+			l.a(this).a("http://server.example/Application/data/clublogo/" + HttpUtil.clubLogoPath(clubId))
 					.a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleCropTransform(this, 10.0F, 6.0F)})
 					.a(logoView);
 			fab.setBackgroundTintList(createTintList(getResources().getColor(R.color.title_bar)));
@@ -442,7 +442,7 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
 	}
 
 	@Override
-	public void onRequestEvent(int ret, int id) {
+	public void onError(int ret, int id) {
 		Log.d("", "");
 	}
 

@@ -153,7 +153,7 @@ public class ClubJsonParser {
                  // the result replaced by "middle".
                  String imagesUrl = "http://www.club.example/ucenter/data/avatar/";
 
-                 imagesUrl += HttpUtil.buildAvatarName(uId);
+                 imagesUrl += HttpUtil.getAvatarPath(uId);
                  imagesUrl = imagesUrl.replace("small", "middle");
 
                  String groupId = "";
@@ -301,7 +301,7 @@ public class ClubJsonParser {
                  // Same avatar base as parseMembers, but without the small-to-middle replacement.
                  String photoUrl = "http://www.club.example/ucenter/data/avatar/";
 
-                 photoUrl += HttpUtil.buildAvatarName(rankUserId);
+                 photoUrl += HttpUtil.getAvatarPath(rankUserId);
                  String userName = rankObject.optString("name");
                  userName = DialogUtils.decodeText(userName);
 

@@ -48,7 +48,7 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
     }
 
     @Override
-    public void handleResult(int reqId, JSONObject responseJson) {
+    public void onResponse(int reqId, JSONObject responseJson) {
         switch (reqId) {
             case 542: {
                 if (responseJson != null && responseJson.optInt("status", -1) == 0) {
@@ -159,7 +159,7 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
     }
 
     @Override
-    public void onIgnoredEvent(int reqId, int resultCode) {
+    public void onError(int reqId, int resultCode) {
 
     }
 

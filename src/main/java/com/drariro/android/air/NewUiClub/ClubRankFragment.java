@@ -62,12 +62,12 @@ public class ClubRankFragment extends PagedClubFragment implements HttpRequester
     }
 
     @Override
-    public void onIgnoredEvent(int reqId, int resultCode) {
+    public void onError(int reqId, int resultCode) {
 
     }
 
     @Override
-    public void handleResult(int reqId, JSONObject resp) {
+    public void onResponse(int reqId, JSONObject resp) {
 
     }
 

@@ -711,7 +711,7 @@ public class PhotoProcessActivity extends Activity {
             // Without one, the dialog appears directly with no key.
             if(!TextUtils.isEmpty(challengeId)) {
                 ServerApi.submitChallenge(PhotoProcessActivity.this, challengeId, jpegAbsPath,
-                        new HttpRequester.UploadCallback() {
+                        new HttpRequester.UploadListener() {
                             @Override
                             public void onSuccess(int status, String responseString) {
                                 if (null != progressDialog && progressDialog.isShowing()) {

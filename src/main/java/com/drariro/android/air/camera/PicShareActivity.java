@@ -173,7 +173,7 @@ public class PicShareActivity extends Activity implements CompoundButton.OnCheck
 					new HttpRequester.ResponseListener() {
 
 						@Override
-						public void onResult(int id, int result) {
+						public void onError(int id, int result) {
 						}
 
 						@Override

@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
-import com.drariro.android.air.data.CardRequests;
 import com.drariro.android.air.data.CardStore;
-import com.drariro.android.air.data.RequestTask;
+import com.drariro.android.air.net.HttpRequester;
+import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.simple.ptr.PtrDefaultHandler;
 import com.drariro.android.air.simple.ptr.PtrFrameLayout;
@@ -46,7 +46,7 @@ import java.util.Comparator;
 import org.json.JSONObject;
 
 public class MiCardActivity extends BaseActivity implements
-        RequestTask.Callback {
+        HttpRequester.ResponseListener {
 
     public static class TradeRecord implements Parcelable {
 
@@ -190,7 +190,7 @@ public class MiCardActivity extends BaseActivity implements
 
                 String cityCode = intent.getStringExtra(EXTRA_CITY_CODE);
                 if (null != cityCode) {
-                    CardRequests.queryRecharge(MiCardActivity.this, cityCode, MiCardActivity.this);
+                    ServerApi.checkJtCity(MiCardActivity.this, cityCode, MiCardActivity.this);
                 }
 
                 if (intent.hasExtra(EXTRA_CASH)) {
@@ -302,7 +302,7 @@ public class MiCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onProgress(int len, int target) {
+    public void onError(int len, int target) {
     }
 
     @Override

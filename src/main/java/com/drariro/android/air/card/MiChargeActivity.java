@@ -24,8 +24,8 @@ import com.drariro.android.air.PayActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.BaseActivity;
+import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.TitleBar;
-import common.network.http.util.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -360,7 +360,7 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
             requestparam.accumulate("txninfo", tansdata.toString());
             String signstring = Base64.encodeToString(CardCrypto.sign(tansdata.toString()),Base64.DEFAULT);
             requestparam.accumulate("sign", signstring);
-            byte[] response = HttpClient.post("https://api.example/index.php/home/Pay/orderStatue", requestparam.toString());
+            String response = HttpUtil.postString(requestparam.toString(), "https://api.example/index.php/home/Pay/orderStatue");
             if (response != null) {
                 String jsonString = new String(response);
                 JSONObject statueresult = new JSONObject(jsonString);
@@ -392,7 +392,7 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
             requestparam.accumulate("txninfo", tansdata.toString());
             String signstring = Base64.encodeToString(CardCrypto.sign(tansdata.toString()),Base64.DEFAULT);
             requestparam.accumulate("sign", signstring);
-            byte[] response = HttpClient.post("https://api.example/index.php/home/Pay/chargeSucConfirm", requestparam.toString());
+            String response = HttpUtil.postString(requestparam.toString(), "https://api.example/index.php/home/Pay/chargeSucConfirm");
             if (response != null) {
                 String jsonString = new String(response);
                 JSONObject statueresult = new JSONObject(jsonString);

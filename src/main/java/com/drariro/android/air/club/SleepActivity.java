@@ -528,7 +528,7 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
     }
 
     @Override
-    public void onStatus(int state, int code) {
+    public void onError(int state, int code) {
     }
     
     @SuppressLint("NewApi")

@@ -171,7 +171,7 @@ public class SearchFriendAdapter extends BaseAdapter {
 							params.put("note", note);
 						}
 						try {
-							response = HttpUtil.request("http://api.example/index.php/home/user/addFriend",
+							response = HttpUtil.postForm("http://api.example/index.php/home/user/addFriend",
 									params);
 
 							if (response != null) {

@@ -73,7 +73,7 @@ public class ChoseCityActivity extends a.a.e.a.g {
             }
 
             @Override
-            public void onProgress(int requestCode, int percent) {
+            public void onError(int requestCode, int percent) {
 
             }
         });

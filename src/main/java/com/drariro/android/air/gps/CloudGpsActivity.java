@@ -234,7 +234,7 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
     }
 
     @Override
-    public void onProgress(int requestCode, int percent) {
+    public void onError(int requestCode, int percent) {
     }
 
     @Override

@@ -71,7 +71,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
                         params.put("jpushid",regId);
                         params.put("session",session);
                         try {
-                            String jsonBack = HttpUtil.post("http://app-server.example/index.php/home/user/addJpush",params);
+                            String jsonBack = HttpUtil.postForm("http://app-server.example/index.php/home/user/addJpush",params);
                             if(jsonBack!=null){
                                 JSONObject obj = new JSONObject(jsonBack);
                                 int status = Integer.parseInt(obj.getString("status"));
@@ -364,7 +364,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
     }
     DeviceStore messageStore;
     @Override
-    public void onDataReceived(int failed, JSONObject json) {
+    public void onResponse(int failed, JSONObject json) {
         if (json!=null) {
             messageStore.context.sendBroadcast(new Intent(ACTION_BP_DATA)
                     .putExtra("type",failed).putExtra("saved",true)
@@ -373,7 +373,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
     }
 
     @Override
-    public void onDataFailed(int failed, int code) {
+    public void onError(int failed, int code) {
         messageStore.context.sendBroadcast(new Intent(ACTION_BP_DATA)
                 .putExtra("type",failed).putExtra("saved",false));
     }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the devices kept in DeviceStore and unbinds them on request. Unbinding takes one of three
- * paths: a server reset answered in onBindResult, a device-side confirmation that arrives as a
+ * paths: a server reset answered in onResponse, a device-side confirmation that arrives as a
  * broadcast and is guarded by a timeout, or immediate local removal.
  */
 public class BindedDeviceActivity extends BaseActivity implements HttpRequester.ResponseListener{
@@ -61,7 +61,7 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
 
     private DeviceStore deviceStore;
     /**
-     * Set only when the user confirms an unbind. Both unbindDevice and onBindResult read it to
+     * Set only when the user confirms an unbind. Both unbindDevice and onResponse read it to
      * know which row to drop, so unbindDevice needs it non-null.
      */
     private HashMap<String, String> selectedDevice = null;
@@ -295,7 +295,7 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
 
 
     @Override
-    public void onBindResult(int action, JSONObject result) {
+    public void onResponse(int action, JSONObject result) {
         // While paused the server result is ignored entirely: the dialog stays and the store is
         // not updated.
         if(isPaused) return;
@@ -324,7 +324,7 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
     }
 
     @Override
-    public void dismissProgress(int action, int requestCode) {
+    public void onError(int action, int requestCode) {
         if (progressDialog!=null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

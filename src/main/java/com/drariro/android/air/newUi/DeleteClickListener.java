@@ -31,7 +31,7 @@ class DeleteClickListener implements View.OnClickListener {
                         adapter.getFragment().pendingDeleteIndex
                                 = position;
                         FragmentActivity activity = adapter.getFragment().getActivity();
-                        ServerApi.deleteFeed(activity, adapter.getFragment(), adapter.feeds
+                        ServerApi.editFeed(activity, adapter.getFragment(), adapter.feeds
                                 .get(position)
                                 .getFeedId());
                     }

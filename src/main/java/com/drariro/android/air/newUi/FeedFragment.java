@@ -405,7 +405,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
 
     }
     @Override
-    public void onIntResult(int id, int result) {
+    public void onError(int id, int result) {
 
     }
 

@@ -87,7 +87,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
     }
 
     @Override
-    public void onIntResult(int i, int i1) {
+    public void onError(int i, int i1) {
 
     }
 

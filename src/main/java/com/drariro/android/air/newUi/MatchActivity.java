@@ -361,13 +361,13 @@ public class MatchActivity extends a.a.e.a.g implements HttpRequester.ResponseLi
     }
 
     @Override
-    public void onProgress(int downloadedBytes, int totalBytes) {
+    public void onError(int downloadedBytes, int totalBytes) {
 
     }
 
     ProgressDialog progressDialog;
     @Override
-    public void onRequestResult(int request, JSONObject result) {
+    public void onResponse(int request, JSONObject result) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -487,7 +487,7 @@ public class MatchActivityLower extends BaseActivity implements HttpRequester.Re
 	}
 
 	@Override
-	public void onProgress(int requestType, int progress) {
+	public void onError(int requestType, int progress) {
 	}
 
 	public void toggleMatchMembership(int mid, boolean flag) {
@@ -550,7 +550,7 @@ public class MatchActivityLower extends BaseActivity implements HttpRequester.Re
 			l
 					.a(MatchActivityLower.this)
 					.a("http://www.service.example/ucenter/data/avatar/"
-							+ HttpUtil.avatarFileName(item
+							+ HttpUtil.getAvatarPath(item
 									.get("uid"))).a(avatarTransform).b()
 					.a(holder.avatarView);
 			holder.nameText.setText(item.get("name"));

@@ -428,7 +428,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
                 if (input.getText() != null && input.getText().toString().length() > 0) {
                     content = input.getText().toString();
                 }
-                ServerApi.sendFriendRequest(userid, content, context, handler);
+                ServerApi.addFriend(userid, content, context, handler);
             }
         });
         builder.show();
@@ -436,7 +436,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
 
     private int pendingPosition = -1;
     @Override
-    public void onRequestResult(int flag, JSONObject result) {
+    public void onResponse(int flag, JSONObject result) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -485,7 +485,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
     }
 
     @Override
-    public void onProgress(int flag, int progress) {
+    public void onError(int flag, int progress) {
 
     }
 

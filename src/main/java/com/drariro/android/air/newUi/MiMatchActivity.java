@@ -325,7 +325,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
     }
 
     @Override
-    public void onRequestResult(int reqId, JSONObject content) {
+    public void onResponse(int reqId, JSONObject content) {
         if(reqId == 1){
             if(content.has("status")&&content.optInt("status",-1) == 0){
                 if(content.has("content")) {
@@ -337,7 +337,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
     }
 
     @Override
-    public void onProgress(int reqId, int percent) {
+    public void onError(int reqId, int percent) {
 
     }
     private static final int loadDoneWhat = 13;

@@ -574,12 +574,12 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
                 "http://air.service.example/index.php/home/user/setUserInfo", map,
                 new com.drariro.android.air.net.HttpRequester.ResponseListener() {
                     @Override
-                    public void onFailure(int requestCode, int errorCode)
+                    public void onError(int requestCode, int errorCode)
                     {
                     }
 
                     @Override
-                    public void onSuccess(int response, JSONObject result) {
+                    public void onResponse(int response, JSONObject result) {
                     }
                 }, 1);
     }

@@ -57,11 +57,11 @@ import app.base.ui.compat.CustomDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -615,11 +615,11 @@ public class UCenterActivty extends BaseActivity implements HttpRequester.Respon
 	}
 
 	@Override
-	public void onStatusChanged(int status, int args1) {
+	public void onError(int status, int args1) {
 	}
 
 	@Override
-	public void onRequestResult(int type, final JSONObject data0) {
+	public void onResponse(int type, final JSONObject data0) {
 		if (paused)
 			return;
 
@@ -718,10 +718,8 @@ public class UCenterActivty extends BaseActivity implements HttpRequester.Respon
 				try {
 					String urlString = "http://fitness.example/index.php/home/Attach/ajaxUpload/uid/"
 							+ currentUid;
-					LinkedList<String> pathList = new LinkedList<String>();
-					pathList.add(imageUri.toString());
-					String respBodyJson = HttpUtil.uploadFiles(UCenterActivty.this,
-							urlString, pathList);
+					String respBodyJson = HttpUtil.uploadFile(urlString,
+							new File(imageUri.getPath()));
 
 					JSONObject object = new JSONObject(respBodyJson);
 					int status = object.getInt("status");
@@ -732,19 +730,19 @@ public class UCenterActivty extends BaseActivity implements HttpRequester.Respon
 							JSONObject jsAttach = (JSONObject) jsInfoAttach
 									.get(0);
 							// 获取附件标识
-							List<NameValuePair> param = new ArrayList<NameValuePair>();
-							param.add(new BasicNameValuePair("uid", ""
-									+ currentUid));
-							param.add(new BasicNameValuePair("from",
-									"11"));
-							param.add(new BasicNameValuePair("clubid", "0"));
-							param.add(new BasicNameValuePair("type", "postimage"));
-							param.add(new BasicNameValuePair("attach_id",
-									jsAttach.getString("attach_id")));
-							param.add(new BasicNameValuePair("witch", "1"));
-							param.add(new BasicNameValuePair("run", "0"));
+							Map<String, String> param = new LinkedHashMap<>();
+							param.put("uid", ""
+									+ currentUid);
+							param.put("from",
+									"11");
+							param.put("clubid", "0");
+							param.put("type", "postimage");
+							param.put("attach_id",
+									jsAttach.getString("attach_id"));
+							param.put("witch", "1");
+							param.put("run", "0");
 
-							HttpUtil.post("http://fitness.example/index.php/home/Follow/PostFeed", param);
+							HttpUtil.postForm("http://fitness.example/index.php/home/Follow/PostFeed", param);
 
 							messageHandler.sendEmptyMessage(MSG_UPLOAD_DONE);
 						}
@@ -776,10 +774,8 @@ public class UCenterActivty extends BaseActivity implements HttpRequester.Respon
 
 				try {
 					String urlString = "http://fitness.example/index.php/home/Attach/ajaxUpload/uid/" + userId;
-					LinkedList<String> pathList = new LinkedList<String>();
-					pathList.add(uri.toString());
-					String respBodyJson = HttpUtil.uploadFiles(context,
-							urlString, pathList);
+					String respBodyJson = HttpUtil.uploadFile(urlString,
+							new File(Uri.parse(uri).getPath()));
 
 					JSONObject object = new JSONObject(respBodyJson);
 					int status = object.getInt("status");
@@ -790,22 +786,22 @@ public class UCenterActivty extends BaseActivity implements HttpRequester.Respon
 							JSONObject jsAttach = (JSONObject) jsInfoAttach
 									.get(0);
 							// 获取附件标识
-							List<NameValuePair> param = new ArrayList<NameValuePair>();
-							param.add(new BasicNameValuePair("uid", ""
-									+ userId));
-							param.add(new BasicNameValuePair("from",
-									"11"));
-							param.add(new BasicNameValuePair("clubid", "0"));
-							param.add(new BasicNameValuePair("type", "postimage"));
-							param.add(new BasicNameValuePair("attach_id",
-									jsAttach.getString("attach_id")));
-							param.add(new BasicNameValuePair("witch", "1"));
-							param.add(new BasicNameValuePair("run", run?"1":"0"));
+							Map<String, String> param = new LinkedHashMap<>();
+							param.put("uid", ""
+									+ userId);
+							param.put("from",
+									"11");
+							param.put("clubid", "0");
+							param.put("type", "postimage");
+							param.put("attach_id",
+									jsAttach.getString("attach_id"));
+							param.put("witch", "1");
+							param.put("run", run?"1":"0");
 
-							String response = HttpUtil.post("http://fitness.example/index.php/home/Follow/PostFeed", param);
+							String response = HttpUtil.postForm("http://fitness.example/index.php/home/Follow/PostFeed", param);
 
 							if (listener != null)
-								listener.onRequestResult(0, new JSONObject(response));
+								listener.onResponse(0, new JSONObject(response));
 						}
 
 					}

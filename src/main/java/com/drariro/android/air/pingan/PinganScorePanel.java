@@ -73,10 +73,10 @@ public class PinganScorePanel extends BaseActivity {
                 null);
         String url = "http://api.fitness.example/index.php/home/user/getPaBindInfo/session/"
                 + SettingsStore.a(this).h();
-        HttpRequester.a(this).a(url, null,
+        HttpRequester.getInstance(this).request(url, null,
                 new HttpRequester.ResponseListener() {
                     @Override
-                    public void onSuccess(int method, JSONObject jsonobject) {
+                    public void onResponse(int method, JSONObject jsonobject) {
                         if (waitDialog != null && waitDialog.isShowing())
                             waitDialog.dismiss();
                         if (jsonobject != null) {
@@ -114,7 +114,7 @@ public class PinganScorePanel extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int method, int arg1) {
+                    public void onError(int method, int arg1) {
                         if (waitDialog != null && waitDialog.isShowing())
                             waitDialog.dismiss();
                     }
@@ -126,7 +126,7 @@ public class PinganScorePanel extends BaseActivity {
     public static String fetchBindInfo(String session) throws Exception {
         String url = "http://api.fitness.example/index.php/home/user/getPaBindInfo/session/"
                 + session;
-        return HttpUtil.a(url, (Map) null);
+        return HttpUtil.postForm(url, (Map) null);
     }
 
     String resolveDevice(String deviceMac) {

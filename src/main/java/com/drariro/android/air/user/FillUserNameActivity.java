@@ -175,7 +175,7 @@ public class FillUserNameActivity extends Activity implements HttpRequester.Resp
 
 
     @Override
-    public void onProgress(int what, int percent) {
+    public void onError(int what, int percent) {
 
     }
 

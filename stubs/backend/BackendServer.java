@@ -1,0 +1,372 @@
+// Stand-in for the app's backend server (api.healthapp.example, air.acmeband.example and the other
+// placeholder hosts), which cannot be had. One small HTTP server on the JDK's com.sun.net.httpserver:
+// it answers the paths that the app calls, from the data file it is started with and from what the
+// app posts, which it keeps and lists back. The app reaches it through the system property
+// air.server (see util.HttpUtil.serverUrl). Run: see README.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BackendServer {
+
+    private final HttpServer server;
+    /** The data file's content; "records" holds the stored records by kind, each with its "uid". */
+    private final JSONObject data;
+
+    public BackendServer(int port, JSONObject data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static BackendServer start(int port, File dataFile) throws IOException, JSONException {
+        return new BackendServer(port, new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8")));
+    }
+
+    public static void main(String[] args) throws Exception {
+        BackendServer server = start(Integer.parseInt(args[0]), new File(args[1]));
+        System.out.println("Backend stand-in at " + server.getUrl() + " (set -Dair.server=" + server.getUrl() + ")");
+    }
+
+    /** Scheme, host and port, the value for the air.server setting. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The stored records of one kind (steps, weight, bp, bs, spo2, temperature, sleep, hr, rawsteps, deviceinfo, devices). */
+    public synchronized JSONArray records(String kind) {
+        JSONObject all = data.optJSONObject("records");
+        if (all == null) {
+            all = new JSONObject();
+            put(data, "records", all);
+        }
+        JSONArray list = all.optJSONArray(kind);
+        if (list == null) {
+            list = new JSONArray();
+            put(all, kind, list);
+        }
+        return list;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            body.write(buf, 0, n);
+        }
+        String path = exchange.getRequestURI().getRawPath();
+        Map<String, String> params = new HashMap<>();
+        String action = parsePath(path, params);
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(body.toString("UTF-8"), params);
+        }
+        String reply;
+        synchronized (this) {
+            reply = answer(action, params, body.toByteArray());
+        }
+        byte[] out = (reply == null ? "{\"status\":404,\"message\":\"unknown path\"}" : reply).getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    /** /index.php/home/controller/action/k1/v1/k2/v2: returns "action" lower-cased, puts the pairs in params. */
+    private static String parsePath(String path, Map<String, String> params) throws IOException {
+        String[] seg = path.replaceFirst("^/(index\\.php/)?", "").split("/");
+        for (int i = 3; i + 1 < seg.length; i += 2) {
+            params.put(seg[i], URLDecoder.decode(seg[i + 1], "UTF-8"));
+        }
+        return seg.length > 2 ? seg[2].toLowerCase() : "";
+    }
+
+    private static void parseForm(String form, Map<String, String> params) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    /** The reply body for one call, or null for a path this stand-in does not know. */
+    private String answer(String action, Map<String, String> p, byte[] body) {
+        JSONObject user = findUser(p);
+        int uid = user == null ? 0 : user.optInt("uid");
+        switch (action) {
+            case "getlogin": {
+                JSONObject u = find(data.optJSONArray("users"), "user", p.get("user"));
+                if (u == null || !md5(u.optString("password")).equalsIgnoreCase(p.get("pwd"))) {
+                    return status(1, "wrong user name or password");
+                }
+                return loginReply(u);
+            }
+            case "tryloginsnuser": {
+                JSONObject u = find(data.optJSONArray("users"), "openid", p.get("openid"));
+                return u == null ? status(1, "not registered") : loginReply(u);
+            }
+            case "registerwithsn": {
+                if (find(data.optJSONArray("users"), "user", p.get("username")) != null) {
+                    return status(1, "user name taken");
+                }
+                JSONObject u = new JSONObject();
+                put(u, "uid", 1000 + data.optJSONArray("users").length() + 1);
+                put(u, "user", p.get("username"));
+                put(u, "nickname", p.get("screenName"));
+                put(u, "openid", p.get("openid"));
+                put(u, "source", p.get("source"));
+                data.optJSONArray("users").put(u);
+                return loginReply(u);
+            }
+            case "setuserdevice3": {
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                JSONObject bound = find(records("devices"), "did", p.get("deviceid"));
+                if (bound != null && bound.optInt("uid") != uid) {
+                    return status(1, "device bound to another user");
+                }
+                if (bound == null) {
+                    store("devices", uid, "did", p.get("deviceid"), "devicetype", p.get("devicetype"), "hosdbname", "lovefit");
+                }
+                return reply(0, "did", p.get("deviceid"));
+            }
+            case "resetuserdevice": {
+                JSONObject bound = find(records("devices"), "did", p.get("deviceid"));
+                if (user == null || bound == null || bound.optInt("uid") != uid) {
+                    return status(1, "device not bound");
+                }
+                remove(records("devices"), bound);
+                return status(0, "ok");
+            }
+            case "uploadstepdatabyuid":
+            case "uploadspdata": {
+                String date = p.get("time").substring(0, 10);
+                remove(records("steps"), findRecord("steps", uid, "time", date));
+                store("steps", uid, "time", date, "step", p.get("step"), "calorie", p.get("calorie"), "distance", p.get("distance"));
+                return action.equals("uploadspdata") ? "1" : status(0, "ok");
+            }
+            case "getstep": {
+                JSONArray content = new JSONArray();
+                for (JSONObject r : list("steps", uid)) {
+                    String time = r.optString("time");
+                    if (time.compareTo(p.get("begin")) >= 0 && time.compareTo(p.get("end")) <= 0) {
+                        content.put(r);
+                    }
+                }
+                return reply(0, "content", content);
+            }
+            case "uploadwgdata":
+                store("weight", uid, "weight", p.get("weight"), "fat", p.get("fat"), "water", p.get("water"),
+                        "muscle", p.get("muscle"), "bone", p.get("bone"), "bmi", p.get("bmi"), "time", p.get("time"));
+                return status(0, "ok");
+            case "getdevicebpdata":
+                return reply(0, "content", new JSONArray(list("bp", uid)), "device", new JSONArray(list("devices", uid)));
+            case "uploadbsvalue":
+                store("bs", uid, "sugval", p.get("bs"), "time", p.get("date"));
+                return status(0, "ok");
+            case "getdevicebsdata":
+                return reply(0, "content", new JSONArray(list("bs", uid)));
+            case "uploadspo2value":
+                store("spo2", uid, "hr", p.get("hr"), "spo2", p.get("spo2"), "date", p.get("date"));
+                return status(0, "ok");
+            case "uploadtemperaturevalue":
+                store("temperature", uid, "bytes", body.length);
+                return status(0, "ok");
+            case "uploadhrdata":
+                store("hr", uid, "time", p.get("time"), "value", p.get("value"), "count", p.get("count"), "name", p.get("name"));
+                return "1";
+            case "uploadsprawdatajson":
+                store("rawsteps", uid, "data", p.get("data"));
+                return "1";
+            case "uploadsleepdatajson":
+                store("sleep", uid, "data", p.get("data"));
+                return "1";
+            case "uploaddeviceinfo":
+                store("deviceinfo", uid, "deviceid", p.get("deviceid"), "time", p.get("time"), "battery", p.get("battery"));
+                return status(0, "ok");
+            case "getweatherinfo": {
+                JSONObject weather = data.optJSONObject("weather").optJSONObject(String.valueOf(p.get("cityname")));
+                if (weather == null) {
+                    return status(1, "no weather for this city");
+                }
+                put(weather, "cityName", p.get("cityname"));
+                return reply(0, "content", weather);
+            }
+            case "getcityidbylocation": {
+                JSONObject nearest = null;
+                double best = Double.MAX_VALUE;
+                JSONArray cities = data.optJSONArray("cities");
+                for (int i = 0; i < cities.length(); i++) {
+                    JSONObject c = cities.optJSONObject(i);
+                    double d = Math.hypot(c.optDouble("la") - Double.parseDouble(p.get("la")), c.optDouble("lo") - Double.parseDouble(p.get("lo")));
+                    if (d < best) {
+                        best = d;
+                        nearest = c;
+                    }
+                }
+                return nearest == null ? status(1, "no city") : reply(0, "content", nearest.optString("districtId"), "cityname", nearest.optString("cityName"));
+            }
+            case "searchcityidbyname": {
+                JSONArray found = new JSONArray();
+                JSONArray cities = data.optJSONArray("cities");
+                for (int i = 0; i < cities.length(); i++) {
+                    JSONObject c = cities.optJSONObject(i);
+                    if ((c.optString("provinceName") + c.optString("cityName") + c.optString("districtName")).contains(p.get("name"))) {
+                        found.put(c);
+                    }
+                }
+                return found.length() == 0 ? status(1, "no city") : reply(0, "content", found);
+            }
+            case "checkappversion":
+                return data.optJSONObject("appVersion").toString();
+            case "checkdfu": {
+                JSONObject fw = find(data.optJSONArray("firmware"), "name", p.get("name"));
+                if (fw == null || fw.optString("lastVersion").compareTo(p.get("version")) <= 0) {
+                    return status(1, "firmware is up to date");
+                }
+                return reply(0, "content", fw);
+            }
+            case "devicepermission": {
+                JSONObject guide = data.optJSONObject("devicePermission").optJSONObject(String.valueOf(p.get("name")).toLowerCase());
+                return guide == null ? status(1, "no guide for this phone") : guide.toString();
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The user named by the uid or session parameter, or null. */
+    private JSONObject findUser(Map<String, String> p) {
+        JSONArray users = data.optJSONArray("users");
+        if (p.containsKey("uid")) {
+            return find(users, "uid", p.get("uid"));
+        }
+        return p.containsKey("session") ? find(users, "session", p.get("session")) : null;
+    }
+
+    private String loginReply(JSONObject u) {
+        put(u, "session", "session" + u.optInt("uid"));
+        JSONObject content = new JSONObject();
+        put(content, "uid", u.optInt("uid"));
+        put(content, "session_id", u.optString("session"));
+        put(content, "username", u.optString("user"));
+        put(content, "nickname", u.optString("nickname"));
+        put(content, "sex", u.optInt("sex"));
+        put(content, "height", u.optInt("height", 170));
+        put(content, "weight", u.optInt("weight", 60));
+        JSONObject account = new JSONObject();
+        put(account, "email", u.optString("email"));
+        put(account, "mobile", u.optString("mobile"));
+        return reply(0, "content", content, "account", account, "device", new JSONArray(list("devices", u.optInt("uid"))));
+    }
+
+    private void store(String kind, int uid, Object... fields) {
+        JSONObject r = new JSONObject();
+        put(r, "uid", uid);
+        for (int i = 0; i < fields.length; i += 2) {
+            put(r, (String) fields[i], fields[i + 1]);
+        }
+        records(kind).put(r);
+    }
+
+    private java.util.List<JSONObject> list(String kind, int uid) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        JSONArray all = records(kind);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.optJSONObject(i).optInt("uid") == uid) {
+                out.add(all.optJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    private JSONObject findRecord(String kind, int uid, String key, String value) {
+        for (JSONObject r : list(kind, uid)) {
+            if (r.optString(key).equals(value)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject find(JSONArray array, String key, String value) {
+        for (int i = 0; array != null && value != null && i < array.length(); i++) {
+            if (array.optJSONObject(i).optString(key).equals(value)) {
+                return array.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static void remove(JSONArray array, JSONObject item) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.opt(i) == item) {
+                array.remove(i);
+                return;
+            }
+        }
+    }
+
+    private static String status(int status, String message) {
+        return reply(status, "message", message);
+    }
+
+    private static String reply(int status, Object... fields) {
+        JSONObject r = new JSONObject();
+        put(r, "status", status);
+        for (int i = 0; i < fields.length; i += 2) {
+            put(r, (String) fields[i], fields[i + 1]);
+        }
+        return r.toString();
+    }
+
+    private static void put(JSONObject o, String key, Object value) {
+        try {
+            o.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
