@@ -1,0 +1,14 @@
+package com.drariro.android.air.sport;
+
+import android.content.Context;
+
+import com.drariro.android.air.R;
+
+/**
+ * The prompt when a run is paused.
+ */
+public class WalkTask extends SportTask {
+    public WalkTask(Context context, int volume) {
+        super(context, volume, context.getString(R.string.gps_voice_pause));
+    }
+}
