@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.drariro.android.air.net.ServerApi;
+import com.drariro.android.air.net.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class DataUploadThread extends Thread {
 		this.dbHelper = new DeviceStore(context);
 		this.preferences = this.context.getSharedPreferences("com.drariro.android.lovewalk.preferences",
 				Context.MODE_MULTI_PROCESS);
-		this.sessionId = this.preferences.getString("session_id", "acmeband");
+		this.sessionId = SettingsStore.getInstance(context).getSessionId();
 	}
 
 	@Override
@@ -40,11 +41,11 @@ public class DataUploadThread extends Thread {
 		for (int n = 0; n < stepRecords.size(); ++n) {
 			StepRecord sr = stepRecords.get(n);
 			if (sr.step > 0) {
-				String ret = HttpHelper.httpGet(String.format("%s/data/upLoadSpData/session/%s/step/%d/calorie/%d/distance/%s/time/%s/type/2/checker/%s",
+				String ret = HttpUtil.postForm(String.format("%s/data/upLoadSpData/session/%s/step/%d/calorie/%d/distance/%s/time/%s/type/2/checker/%s",
 						"http://air.acmeband.example/index.php/home", sessionId, sr.step, sr.calorie, sr.distance, sr.time,
-						DialogUtils.checksum(sessionId + sr.step + sr.time + "CHECKSUM_SALT")));
+						DialogUtils.checksum(sessionId + sr.step + sr.time + "CHECKSUM_SALT")), null);
 
-				if (ret.equals("1")) {
+				if ("1".equals(ret)) {
 					dbHelper.markStepUploaded(sr.id);
 				} else
 					break;
@@ -54,11 +55,12 @@ public class DataUploadThread extends Thread {
 		while (true) {
 			RawDataRecord rawData = dbHelper.getRawDataRecord(DateUtil.getCurrentDate());
 			if (rawData != null) {
-				String ret = HttpHelper.httpPost(String.format("%s/data/upLoadSpRawDataJson/session/%s", "http://air.acmeband.example/index.php/home",
-								sessionId), String.format(
-								"data=[{\"time\":\"%s\",\"blob\":\"%s\",\"type\":5}]", rawData.time, rawData.blob));
+				String ret = HttpUtil.postString(String.format(
+								"data=[{\"time\":\"%s\",\"blob\":\"%s\",\"type\":5}]", rawData.time, rawData.blob),
+						String.format("%s/data/upLoadSpRawDataJson/session/%s", "http://air.acmeband.example/index.php/home",
+								sessionId));
 
-				if (ret.equals("1")) {
+				if ("1".equals(ret)) {
 					dbHelper.markRawDataUploaded(rawData.time);
 				} else
 					break;
@@ -140,7 +142,7 @@ public class DataUploadThread extends Thread {
 			hRecord.put("vibrate", h.get("vibratortime"));
 
 			try {
-				String ret = HttpUtil.httpPostMap("http://air.acmeband.example/index.php/home/user/uploadDeviceInfo", hRecord);
+				String ret = HttpUtil.postForm("http://air.acmeband.example/index.php/home/user/uploadDeviceInfo", hRecord);
 
 				JSONObject jObject = new JSONObject(ret);
 				if (!jObject.getString("status").equals("0")) {
@@ -189,7 +191,7 @@ public class DataUploadThread extends Thread {
 
 			String url = String.format("%s/data/upLoadSleepDataJson/session/%s", "http://air.acmeband.example/index.php/home", sessionId);
 
-			String ret = HttpHelper.httpPost(url, "data=" + obj.toString());
+			String ret = HttpUtil.postString("data=" + obj.toString(), url);
 			try {
 				if ("1".equals(ret)) {
 					return true;

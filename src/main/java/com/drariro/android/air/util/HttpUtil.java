@@ -43,6 +43,19 @@ public class HttpUtil {
         return server + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
+    /** Percent-encodes spaces and non-ASCII characters, as Android's own HTTP stack does. */
+    private static String escape(String url) throws UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            if (b <= ' ') {
+                sb.append('%').append(String.format("%02X", b & 0xff));
+            } else {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         if (context == null) {
             return false;
@@ -77,7 +90,7 @@ public class HttpUtil {
      * @throws IOException when the server cannot be reached or answers other than 200
      */
     public static String send(String url, String contentType, byte[] body) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(escape(serverUrl(url))).openConnection();
         conn.setConnectTimeout(TIMEOUT);
         conn.setReadTimeout(TIMEOUT);
         try {
