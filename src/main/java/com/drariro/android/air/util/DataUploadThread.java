@@ -43,7 +43,7 @@ public class DataUploadThread extends Thread {
 			if (sr.step > 0) {
 				String ret = HttpUtil.postForm(String.format("%s/data/upLoadSpData/session/%s/step/%d/calorie/%d/distance/%s/time/%s/type/2/checker/%s",
 						"http://air.acmeband.example/index.php/home", sessionId, sr.step, sr.calorie, sr.distance, sr.time,
-						DialogUtils.checksum(sessionId + sr.step + sr.time + "CHECKSUM_SALT")), null);
+						DialogUtils.md5(sessionId + sr.step + sr.time + "CHECKSUM_SALT")), null);
 
 				if ("1".equals(ret)) {
 					dbHelper.markStepUploaded(sr.id);
