@@ -426,7 +426,7 @@ public class Parser {
 
                 if (bleOptionCallBack != null) {
                     bleOptionCallBack.receiveDeviceCtrl(
-                            ConfigTag.getEmun((packet[8] & 0xFF) << (packet[9] & 0xFF) + 8));
+                            ConfigTag.getEmun(((packet[8] & 0xFF) << 8) + (packet[9] & 0xFF)));
                 }
 
                 break;
@@ -714,7 +714,7 @@ public class Parser {
                         }
                     }
 
-                    c24out.set(details[0].year, details[0].month, details[0].day,
+                    c24out.set(details[0].year, details[0].month - 1, details[0].day,
                             details[0].hour, 0);
                     long deltaTime = cnow.getTimeInMillis() - c24out.getTimeInMillis();
                     deltaTime /= 1000;
@@ -1039,7 +1039,7 @@ public class Parser {
 
             int tagValue = mBuffer[start] & 0xFF;
             tagValue = tagValue << 8;
-            tagValue += mBuffer[start + 1];
+            tagValue += mBuffer[start + 1] & 0xFF;
 
             // alarm work days
             if (tagValue == 0x9E23 && mBuffer[start + 2] != 2) {
@@ -1193,7 +1193,7 @@ public class Parser {
 
                 case 0x9E30://2 byte broadcast hz
                     mTag = ConfigTag.TAG_BT_BROADCAST_HZ;
-                    tagReturn = ((mBuffer[start + 3] & 0xFF) << 8) + mBuffer[start + 4];
+                    tagReturn = ((mBuffer[start + 3] & 0xFF) << 8) + (mBuffer[start + 4] & 0xFF);
                     start = start + 3 + mBuffer[start + 2];
                     break;
 
@@ -1211,13 +1211,13 @@ public class Parser {
 
                 case 0x9E33://2 byte ibeacon major
                     mTag = ConfigTag.TAG_IBEACON_MAJOR;
-                    tagReturn = ((mBuffer[start + 3] & 0xFF) << 8) + mBuffer[start + 4];
+                    tagReturn = ((mBuffer[start + 3] & 0xFF) << 8) + (mBuffer[start + 4] & 0xFF);
                     start = start + 3 + mBuffer[start + 2];
                     break;
 
                 case 0x9E34://2 byte ibeacon minor
                     mTag = ConfigTag.TAG_IBEACON_MINOR;
-                    tagReturn = ((mBuffer[start + 3] & 0xFF) << 8) + mBuffer[start + 4];
+                    tagReturn = ((mBuffer[start + 3] & 0xFF) << 8) + (mBuffer[start + 4] & 0xFF);
                     start = start + 3 + mBuffer[start + 2];
                     break;
 
@@ -1241,7 +1241,7 @@ public class Parser {
 
                 case 0x9E29://2 byte acns filter
                     mTag = ConfigTag.TAG_ACNS_FLITER;
-                    tagReturn = ((mBuffer[start + 3] & 0xFF) << 8) + mBuffer[start + 4];
+                    tagReturn = ((mBuffer[start + 3] & 0xFF) << 8) + (mBuffer[start + 4] & 0xFF);
                     start = start + 3 + mBuffer[start + 2];
                     break;
                 case 0x9E36://4 byte recharge
@@ -1308,7 +1308,7 @@ public class Parser {
 
         if (bleOptionCallBack != null) {
             writeEvent("receiveCurSpDataCall", "" + step);
-            bleOptionCallBack.receiveCurSpDataCall(step, cal, dis, batteryLevel);
+            bleOptionCallBack.receiveCurSpDataCall(step, dis, cal, batteryLevel);
         }
 
         return step;
@@ -1329,10 +1329,10 @@ public class Parser {
         if (bleOptionCallBack != null) {
             Calendar _c = Calendar.getInstance();
             Calendar _dc = Calendar.getInstance();
-            _dc.set((int) (readbuffer[11] & 0xFF) + 2000, (int) (readbuffer[12] & 0xFF), (int) (readbuffer[13] & 0xFF));
+            _dc.set((int) (readbuffer[11] & 0xFF) + 2000, (int) (readbuffer[12] & 0xFF) - 1, (int) (readbuffer[13] & 0xFF));
             long tp = _c.getTimeInMillis() - _dc.getTimeInMillis();
 
-            if (tp > -1702967296L) {
+            if (tp > 30L * 24 * 3600 * 1000) {
                 if (isDebug) {
                     Log.w(TAG, "time error data ignore");
                 }
@@ -1342,7 +1342,7 @@ public class Parser {
 
             //--------------------------------------------------//
             writeEvent("receiveHisSpDataCall", "" + datePeriod + ":" + step);
-            bleOptionCallBack.receiveHisSpDataCall(datePeriod, step, cal, dis);
+            bleOptionCallBack.receiveHisSpDataCall(datePeriod, step, dis, cal);
         }//END: 判空输出
     }
 
