@@ -67,7 +67,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
     private TitleBar navBar;
 
     @Override
-    public void onRequestResult(int requesCode, JSONObject rs) {
+    public void onResponse(int requesCode, JSONObject rs) {
         if (this.paused) {
             return;
         }
@@ -88,7 +88,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
     private float touchX = 0, touchY = 0;
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onError(int w, int h) {
 
     }
 
@@ -363,7 +363,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
         Drawable[] ds = new Drawable[3];
         ds[1] = background;
 
-        ds[2] = DialogUtils.createDrawable(getActivity(), color, 300f);
+        ds[2] = DialogUtils.createRoundedDrawable(getActivity(), color, 300f);
 
 
         GradientDrawable myGrad = new GradientDrawable(

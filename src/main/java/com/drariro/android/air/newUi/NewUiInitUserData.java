@@ -118,7 +118,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
                         com.bumptech.glide.Glide.with(NewUiInitUserData.this)
                                 .load(data.getDataString())
                                 .bitmapTransform(new com.bumptech.glide.load.Transformation[] {
-                                        new AvatarTransformation(NewUiInitUserData.this, 2.0F, 0.0F)
+                                        new CircleCropTransform(NewUiInitUserData.this, 2.0F, 0.0F)
                                 })
                                 .into(avatarBorderImage);
                         uploadAvatarFile();
@@ -297,7 +297,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
         if (getIntent().getStringExtra("photo") != null) {
             com.bumptech.glide.Glide.with(NewUiInitUserData.this)
                     .load(getIntent().getStringExtra("photo"))
-                    .transform(new AvatarTransformation(NewUiInitUserData.this))
+                    .transform(new CircleCropTransform(NewUiInitUserData.this))
                     .into(avatarBorderImage);
         }
 
@@ -574,12 +574,12 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
                 "http://air.service.example/index.php/home/user/setUserInfo", map,
                 new com.drariro.android.air.net.HttpRequester.ResponseListener() {
                     @Override
-                    public void onFailure(int requestCode, int errorCode)
+                    public void onError(int requestCode, int errorCode)
                     {
                     }
 
                     @Override
-                    public void onSuccess(int response, JSONObject result) {
+                    public void onResponse(int response, JSONObject result) {
                     }
                 }, 1);
     }
