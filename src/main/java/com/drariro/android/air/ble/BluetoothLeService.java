@@ -121,11 +121,12 @@ public class BluetoothLeService extends Service {
 
     private void connect(String address) {
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
-        if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(address) || gatt != null) {
-            sendStatus();
-            return;
+        if (gatt != null) {
+            gatt.connect();
+        } else if (adapter != null && BluetoothAdapter.checkBluetoothAddress(address)) {
+            gatt = adapter.getRemoteDevice(address).connectGatt(this, false, gattCallBack);
         }
-        gatt = adapter.getRemoteDevice(address).connectGatt(this, false, gattCallBack);
+        sendStatus();
     }
 
     private void sendStatus() {
