@@ -45,9 +45,10 @@ public class BluetoothLeService extends Service {
     public static final String ACTION_HR_CHANGED = PREFIX + "_hr_changed";
     public static final String ACTION_AUTO_REPORT = PREFIX + "_AUTO_REPORT";
     public static final String ACTION_READ_PROGRESS = PREFIX + "_READ_PROGRESS";
+    public static final String ACTION_DFU_PROGRESS = PREFIX + "_DFU_PROGRESS";
     /** Tasks sent on ACTION_CTRL ("task"); 11 and 12 are the app's own. */
     public static final int TASK_READ_CARD = 1, TASK_READ_HR = 2, TASK_REALTIME = 3, TASK_SYNC = 4,
-            TASK_UNBIND = 5, TASK_SPORT_DATA = 6, TASK_SYNC_SLEEP = 11, TASK_STATUS = 12;
+            TASK_UNBIND = 5, TASK_SPORT_DATA = 6, TASK_DFU = 7, TASK_SYNC_SLEEP = 11, TASK_STATUS = 12;
     /** CONFIG_WRITE types ("type", values in "param"). */
     public static final int TYPE_ALARM = 7, TYPE_HEART_AUTO = 31, TYPE_ANTILOST = 88, TYPE_LIGHT = 89,
             TYPE_SE_POWER = 90, TYPE_POWER_OFF = 99;
@@ -89,6 +90,10 @@ public class BluetoothLeService extends Service {
 
     public static void sendNfcCardRequest(Context context) {
         sendTask(context, TASK_UNBIND, new Intent());
+    }
+
+    public static void startUpgrade(Context context, String path) {
+        sendTask(context, TASK_DFU, new Intent().putExtra("path", path));
     }
 
     public static void sendSportData(Context context, float distance, int step, int cal, int time,
@@ -221,6 +226,9 @@ public class BluetoothLeService extends Service {
             case TASK_UNBIND:
                 parser.requestUnBind();
                 break;
+            case TASK_DFU:
+                parser.startUpgradeWithPath(intent.getStringExtra("path"));
+                break;
             case TASK_READ_CARD:
                 sendBroadcast(new Intent("com.drariro.read"));
                 break;
@@ -342,6 +350,11 @@ public class BluetoothLeService extends Service {
         @Override
         public void receiveDeviceConfigInfo(HashMap<ConfigTag, Object> configList) {
             sendBroadcast(new Intent(ACTION_READ_CONFIG).putExtra("KEY", configList));
+        }
+
+        @Override
+        public void receiveDfuProgress(int code, String message, int progress) {
+            sendBroadcast(new Intent(ACTION_DFU_PROGRESS).putExtra("code", code).putExtra("progress", progress));
         }
 
         @Override

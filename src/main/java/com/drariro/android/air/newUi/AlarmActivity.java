@@ -225,9 +225,9 @@ public class AlarmActivity extends Activity implements CompoundButton.OnCheckedC
             alarmParam[1] = Integer.parseInt(t1[0]);
             alarmParam[2] = Integer.parseInt(t1[1]);
         } catch (Exception e) {
-            alarmParam[3] = 0;
-            alarmParam[4] = 8;
-            alarmParam[5] = 30;
+            alarmParam[0] = 0;
+            alarmParam[1] = 8;
+            alarmParam[2] = 30;
             e.printStackTrace();
         }
         try {
