@@ -267,7 +267,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         PayActivity.this.refreshLayout.refreshComplete();
                     } else {
                         if (PayActivity.this.hasSePower) {
-                            BluetoothLeService.startCardRead(PayActivity.this);
+                            BluetoothLeService.readCard(PayActivity.this);
                         } else {
                             PayActivity.this.refreshLayout.refreshComplete();
                             final a.a.e.a.f dialog = new a.a.e.a.f.a_2(PayActivity.this).b("Acme石家庄一卡通业务使用须知")
@@ -427,10 +427,10 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         intent.putExtra("param", "");
                         PayActivity.this.sendBroadcast(intent);
                     } else {
-                        BluetoothLeService.startCardRead(PayActivity.this);
+                        BluetoothLeService.readCard(PayActivity.this);
                     }
                 } else {
-                    BluetoothLeService.startCardRead(PayActivity.this);
+                    BluetoothLeService.readCard(PayActivity.this);
                 }
 
             }

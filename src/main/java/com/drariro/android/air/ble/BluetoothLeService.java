@@ -230,7 +230,16 @@ public class BluetoothLeService extends Service {
                 parser.startUpgradeWithPath(intent.getStringExtra("path"));
                 break;
             case TASK_READ_CARD:
-                sendBroadcast(new Intent("com.drariro.read"));
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The card's own files are read by the card reader once the channel opens.
+                        if (!parser.openSeChannel()) {
+                            sendBroadcast(new Intent("com.drariro.read").putExtra("swerr", true));
+                        }
+                        parser.closeSeChannel();
+                    }
+                }).start();
                 break;
         }
     }
@@ -241,6 +250,9 @@ public class BluetoothLeService extends Service {
             String action = intent.getAction();
             if (ACTION_MANAGE.equals(action) || parser == null) {
                 // Nothing reaches the band before the SDK is up: (re)connect and report.
+                if (intent.getIntExtra("task", 0) == TASK_READ_CARD) {
+                    sendBroadcast(new Intent("com.drariro.read").putExtra("disconnect", true));
+                }
                 onStartCommand(null, 0, 0);
                 return;
             }
