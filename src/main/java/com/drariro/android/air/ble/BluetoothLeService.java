@@ -230,14 +230,14 @@ public class BluetoothLeService extends Service {
                 parser.startUpgradeWithPath(intent.getStringExtra("path"));
                 break;
             case TASK_READ_CARD:
+                final Parser p = parser;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The card's own files are read by the card reader once the channel opens.
-                        if (!parser.openSeChannel()) {
+                        if (!p.openSeChannel()) {
                             sendBroadcast(new Intent("com.drariro.read").putExtra("swerr", true));
                         }
-                        parser.closeSeChannel();
+                        p.closeSeChannel();
                     }
                 }).start();
                 break;
