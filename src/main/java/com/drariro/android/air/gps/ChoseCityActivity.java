@@ -2,6 +2,7 @@ package com.drariro.android.air.gps;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -27,7 +28,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ChoseCityActivity extends a.a.e.a.g {
+public class ChoseCityActivity extends AppCompatActivity {
     private EditText cityNameInput;
     private Button searchButton;
     private RecyclerView recyclerView;
@@ -64,6 +65,7 @@ public class ChoseCityActivity extends a.a.e.a.g {
                             // The row stores districtId, not a city id. Picking the row saves this
                             // value as the city code.
                             map.put("districtId", item.optString("districtId"));
+                            map.put("districtName", item.optString("districtName"));
                             cityList.add(map);
                     }
                     cityAdapter.notifyDataSetChanged();
@@ -73,7 +75,7 @@ public class ChoseCityActivity extends a.a.e.a.g {
             }
 
             @Override
-            public void onProgress(int requestCode, int percent) {
+            public void onError(int requestCode, int errorCode) {
 
             }
         });
@@ -123,10 +125,11 @@ public class ChoseCityActivity extends a.a.e.a.g {
             cityViewHolder.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Saves the chosen district and clears the stored weather info, so weather
-                    // from the previous city is not kept for the new one. The activity then
-                    // closes.
+                    // Saves the chosen district (the weather lookup reads its name) and clears the
+                    // stored weather info, so weather from the previous city is not kept for the
+                    // new one. The activity then closes.
                     SettingsStore.getInstance(ChoseCityActivity.this).setCityCode(city.get("districtId"));
+                    SettingsStore.getInstance(ChoseCityActivity.this).setCityName(city.get("districtName"));
                     SettingsStore.getInstance(ChoseCityActivity.this).setWeatherInfo(null);
                     finish();
                 }

@@ -76,11 +76,11 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
         // When the list size matches the checked position plus one, the next page is requested.
         // Its offset is the number of rows already held. isLoadingMore keeps one scroll burst from
         // sending the same request many times.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (gpsList.size() == layoutManager.O() + 1 && !isLoadingMore) {
+                if (gpsList.size() == layoutManager.findLastVisibleItemPosition() + 1 && !isLoadingMore) {
                     isLoadingMore = true;
                     showLoading();
                     loadTracks(gpsList.size());
@@ -234,13 +234,14 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
     }
 
     @Override
-    public void onProgress(int requestCode, int percent) {
+    public void onError(int requestCode, int errorCode) {
     }
 
     @Override
     public void onResponse(int requestCode, JSONObject json) {
         switch (requestCode) {
             case TRACK_REQUEST_CODE: {
+                isLoadingMore = false;
                 // The same progressDialog field serves both requests. It is dismissed here
                 // whatever the payload holds.
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -1,6 +1,6 @@
 package com.drariro.android.air.gps;
 
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.drariro.android.air.ble.HexUtil;
@@ -29,7 +29,7 @@ public class GPSEntity implements Serializable {
      * Every field reads with opt* defaults, so a missing key gives 0 or "" instead of throwing.
      * calorie and distance are read as ints, so any fraction is dropped.
      */
-    public GPSEntity(@x JSONObject json) {
+    public GPSEntity(@NonNull JSONObject json) {
         durance = json.optInt("durance");
         points = json.optInt("points");
         steps = json.optInt("step");

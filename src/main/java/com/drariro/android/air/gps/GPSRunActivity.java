@@ -42,6 +42,7 @@ import com.drariro.android.air.net.SettingKeys;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
+import com.drariro.android.air.sport.WorkoutUploader;
 import com.drariro.android.air.util.NotificationHelper;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
 import mapview.AmapController;
@@ -286,10 +287,10 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
         dataPanel=(RelativeLayout)findViewById(R.id.dataPanel);
         mapController.setMyLocationEnabled(true);
         // Centres on the last saved location, or on a fixed default when none is stored.
-        String lat = runSettings.queryValueByName(SettingKeys.locationLatitudeKey);
+        String lat = runSettings.querySettingsByName(SettingKeys.locationLatitudeKey);
         if(!TextUtils.isEmpty(lat)){
             mapController.moveCenter(Double.valueOf(lat),
-                    Double.valueOf(runSettings.queryValueByName(SettingKeys.locationLongitudeKey)), true);
+                    Double.valueOf(runSettings.querySettingsByName(SettingKeys.locationLongitudeKey)), true);
         }else {
             mapController.moveCenter(39.945, 116.404, true);
         }

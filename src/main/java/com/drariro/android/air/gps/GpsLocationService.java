@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -28,10 +29,10 @@ import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.sport.ClimbTask;
 import com.drariro.android.air.sport.IdleTask;
 import com.drariro.android.air.sport.RunSession;
+import com.drariro.android.air.sport.RunSummary;
 import com.drariro.android.air.sport.RunTask;
 import com.drariro.android.air.sport.SportTask;
 import com.drariro.android.air.sport.WalkTask;
-import com.drariro.android.air.sport.WorkoutUploader;
 import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
@@ -53,7 +54,7 @@ public class GpsLocationService extends Service {
     private LocationManager locationManager;
     public static int goodAccuracy = 32;
     static RunSession runSession;
-    static WorkoutUploader workoutUploader;
+    static RunSummary runSummary;
     static SportTask sportTask;
     private LatLng lastPoint;
     private Date lastTime;
@@ -129,7 +130,11 @@ public class GpsLocationService extends Service {
         filter.addAction(ACTION_CONTROL);
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction("DrariroStepInit");
-        registerReceiver(ctrlReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(ctrlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(ctrlReceiver, filter);
+        }
     }
 
     @Override
@@ -155,7 +160,7 @@ public class GpsLocationService extends Service {
         int allSteps = 0;
         if (stepRecords.size() != 0) {
             for (GpsTimestamp record : stepRecords) {
-                allSteps += record.steps;
+                allSteps += record.value;
             }
         }
         stepRecords.add(new GpsTimestamp(stepCount - allSteps, new Date()));
@@ -249,8 +254,8 @@ public class GpsLocationService extends Service {
             if (voiceOn) {
                 synchronized (lock) {
                     if (busy) {
-                        if (workoutUploader != null) {
-                            workoutUploader.stop();
+                        if (runSummary != null) {
+                            runSummary.stop();
                         }
                         if (runSession != null) {
                             runSession.stop();
@@ -292,14 +297,14 @@ public class GpsLocationService extends Service {
                                 break;
                             case SPORT_TYPE_5:// run finish
                                 if (entity != null) {
-                                    workoutUploader = new WorkoutUploader(
+                                    runSummary = new RunSummary(
                                             context, entity.steps,
                                             entity.durance,
                                             (int) Math.round(entity.distance),
                                             (int) Math.round(entity.calorie
                                                     * 1000), volume);
                                     try {
-                                        workoutUploader.play();
+                                        runSummary.play();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -564,7 +569,7 @@ public class GpsLocationService extends Service {
         System.out.println("总数：" + points.size());
         TrackPoint point = new TrackPoint();
         point.setTrackId(runId);
-        point.setUploaded(pause);
+        point.setPause(pause);
         point.setAltitude(altitude);
         point.setLatitude(p.latitude);
         point.setLongitude(p.longitude);
@@ -606,7 +611,14 @@ public class GpsLocationService extends Service {
         int newId = DateUtil.getIdFromTime(now);
         db = new DeviceStore(this);
         if (intent != null && intent.getBooleanExtra("goon", false)) {
-            sendBroadcast(new Intent("lovefit.gps").putExtra("points", points)
+            ArrayList<Location> track = new ArrayList<Location>();
+            for (LatLng p : points) {
+                Location l = new Location("gps");
+                l.setLatitude(p.latitude);
+                l.setLongitude(p.longitude);
+                track.add(l);
+            }
+            sendBroadcast(new Intent("lovefit.gps").putParcelableArrayListExtra("points", track)
                     .putParcelableArrayListExtra("steps", stepRecords)
                     .putExtra("stepNow", stepCount)
                     .putExtra("calNow", calCount)
@@ -651,7 +663,7 @@ public class GpsLocationService extends Service {
         msgIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                msgIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.stat_notify)
                 .setColor(context.getResources().getColor(R.color.title_bar))
@@ -679,8 +691,8 @@ public class GpsLocationService extends Service {
             case TelephonyManager.CALL_STATE_RINGING:
                 inCall = true;
                 try {
-                    if (workoutUploader != null) {
-                        workoutUploader.stop();
+                    if (runSummary != null) {
+                        runSummary.stop();
                     }
                     if (runSession != null) {
                         runSession.stop();

@@ -127,8 +127,7 @@ public class RunNowFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.inSlight:
 				if (isChecked) {
-					// This stores the current mapMode value without changing it.
-					settings.setGpsInsight(RunNowFragment.this.mapMode);
+					settings.setGpsInsight(RunNowFragment.this.mapMode = 0);
 				}
 				break;
 			case R.id.keepCenter:
@@ -166,6 +165,7 @@ public class RunNowFragment extends Fragment implements View.OnClickListener {
 							startRun();
 						}
 					});
+					builder.show();
 				} else {
 					startRun();
 				}

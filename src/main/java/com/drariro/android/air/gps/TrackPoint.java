@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class TrackPoint {
 
     private int trackId;
-    private boolean uploaded;
+    private boolean uploaded, pause;
     private double latitude;
     private Double altitude, longitude, speed, accuracy;
     private String time;
@@ -19,6 +19,14 @@ public class TrackPoint {
 
     public void setUploaded(boolean uploaded) {
         this.uploaded = uploaded;
+    }
+
+    public void setPause(boolean pause) {
+        this.pause = pause;
+    }
+
+    public boolean isPause() {
+        return pause;
     }
 
     public void setBaidu(int baidu) {
