@@ -26,14 +26,14 @@ import android.widget.Toast;
 
 import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
-import com.drariro.android.air.data.CardRequests;
 import com.drariro.android.air.data.CardStore;
-import com.drariro.android.air.data.RequestTask;
+import com.drariro.android.air.net.HttpRequester;
+import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.ble.BluetoothLeService;
-import com.drariro.android.air.simple.ptr.PtrDefaultHandler;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
-import com.drariro.android.air.simple.ptr.TipsHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DbHelper;
 import com.drariro.android.air.util.TitleBar;
@@ -46,7 +46,7 @@ import java.util.Comparator;
 import org.json.JSONObject;
 
 public class MiCardActivity extends BaseActivity implements
-        RequestTask.Callback {
+        HttpRequester.ResponseListener {
 
     public static class TradeRecord implements Parcelable {
 
@@ -140,7 +140,7 @@ public class MiCardActivity extends BaseActivity implements
 
     private PtrFrameLayout refreshLayout;
 
-    private TipsHeader tipsHeader;
+    private PtrHeader tipsHeader;
 
     private TitleBar titleBar;
 
@@ -166,7 +166,7 @@ public class MiCardActivity extends BaseActivity implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.finishRefresh(false);
+                            refreshLayout.refreshComplete();
                         }
                     }, 1000);
                 }
@@ -175,7 +175,7 @@ public class MiCardActivity extends BaseActivity implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.finishRefresh(false);
+                            refreshLayout.refreshComplete();
                         }
                     }, 1000);
                 }
@@ -190,7 +190,7 @@ public class MiCardActivity extends BaseActivity implements
 
                 String cityCode = intent.getStringExtra(EXTRA_CITY_CODE);
                 if (null != cityCode) {
-                    CardRequests.queryRecharge(MiCardActivity.this, cityCode, MiCardActivity.this);
+                    ServerApi.checkJtCity(MiCardActivity.this, cityCode, MiCardActivity.this);
                 }
 
                 if (intent.hasExtra(EXTRA_CASH)) {
@@ -250,19 +250,19 @@ public class MiCardActivity extends BaseActivity implements
                     }
                 } else {
                     if (intent.hasExtra(EXTRA_RECORD)) {
-                        refreshLayout.finishRefresh(true);
+                        refreshLayout.refreshComplete();
                     }
                 }
 
                 if (intent.hasExtra(EXTRA_OVER)) {
                     if (intent.getBooleanExtra(EXTRA_OVER, false)) {
-                        refreshLayout.finishRefresh(true);
+                        refreshLayout.refreshComplete();
                     } else {
                         tipsHeader.setCurrentTips("读取失败，请稍后再试");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.finishRefresh(false);
+                                refreshLayout.refreshComplete();
                             }
                         }, 1000);
                     }
@@ -302,7 +302,7 @@ public class MiCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onProgress(int len, int target) {
+    public void onError(int len, int target) {
     }
 
     @Override
@@ -312,22 +312,22 @@ public class MiCardActivity extends BaseActivity implements
         ((NestedScrollView) findViewById(R.id.scrollView)).setSmoothScrollingEnabled(false);
 
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refresh);
-        tipsHeader = new TipsHeader(this);
+        tipsHeader = new PtrHeader(this);
         tipsHeader.setBackgroundColor(Color.parseColor("#f2f4f1"));
         tipsHeader.setLastUpdateTimeKey("card_read");
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(tipsHeader);
         cardDb = new DbHelper(this);
-        refreshLayout.addUiHandler(tipsHeader);
+        refreshLayout.addPtrUIHandler(tipsHeader);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 BluetoothLeService.readCard(MiCardActivity.this);
             }
 
             @Override
-            public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.canPullDown(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
