@@ -55,7 +55,7 @@ public class BackendServer {
         server.stop(0);
     }
 
-    /** The stored records of one kind (steps, weight, bp, bs, spo2, temperature, sleep, hr, rawsteps, deviceinfo, devices). */
+    /** The stored records of one kind (steps, weight, bp, bs, spo2, temperature, sleep, hr, rawsteps, deviceinfo, devices, tracks). */
     public synchronized JSONArray records(String kind) {
         JSONObject all = data.optJSONObject("records");
         if (all == null) {
@@ -246,6 +246,51 @@ public class BackendServer {
                     }
                 }
                 return found.length() == 0 ? status(1, "no city") : reply(0, "content", found);
+            }
+            case "uploadtrack": {
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                JSONObject track;
+                try {
+                    track = new JSONObject(p.get("data"));
+                } catch (JSONException | NullPointerException e) {
+                    return status(1, "no track");
+                }
+                remove(records("tracks"), findRecord("tracks", uid, "tid", track.optString("tid")));
+                put(track, "uid", uid);
+                put(track, "id", records("tracks").length() + 1);
+                records("tracks").put(track);
+                return status(0, "ok");
+            }
+            case "uploadgpssteps": {
+                JSONObject track = findRecord("tracks", uid, "tid", p.get("tid"));
+                if (track == null) {
+                    return status(1, "no such track");
+                }
+                put(track, "stepArr", new String(body, java.nio.charset.StandardCharsets.UTF_8));
+                return status(0, "ok");
+            }
+            case "gettrackbyuid": {
+                java.util.List<JSONObject> tracks = list("tracks", uid);
+                JSONArray page = new JSONArray();
+                for (int i = Integer.parseInt(p.getOrDefault("start", "0")); i < tracks.size() && page.length() < 20; i++) {
+                    JSONObject track = new JSONObject();
+                    for (java.util.Iterator<String> k = tracks.get(i).keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        if (!key.equals("route")) {
+                            put(track, key, tracks.get(i).opt(key));
+                        }
+                    }
+                    page.put(track);
+                }
+                return page.length() == 0 ? status(1, "no more tracks") : reply(0, "content", page);
+            }
+            case "getroutebytid": {
+                JSONArray tracks = records("tracks");
+                JSONObject track = find(tracks, "tid", p.get("tid"));
+                JSONArray route = track == null ? null : track.optJSONArray("route");
+                return route == null || route.length() == 0 ? status(1, "no route") : reply(0, "content", route);
             }
             case "checkappversion":
                 return data.optJSONObject("appVersion").toString();

@@ -224,7 +224,7 @@ public class GpsLocationService extends Service {
             public void run() {
                 try {
                     String result = HttpUtil
-                            .request(
+                            .postForm(
                                     "http://api.fitband.example/index.php/home/expand/getRoute4Test/tid/1484796095",
                                     (Map) null);
                     routeJson = new JSONArray(result);

@@ -10,6 +10,7 @@ import com.drariro.android.air.util.HttpUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +51,9 @@ public class WorkoutUploader {
             JSONObject track = new JSONObject().put("tid", run.getId()).put("time", run.time)
                     .put("durance", run.durance).put("points", run.points).put("step", run.steps)
                     .put("calorie", run.calorie).put("distance", run.distance).put("route", route);
-            String reply = HttpUtil.postString(track.toString(), UPLOAD_TRACK_URL + sessionId);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("data", track.toString());
+            String reply = HttpUtil.postForm(UPLOAD_TRACK_URL + sessionId, params);
             if (reply == null || new JSONObject(reply).optInt("status", -1) != 0) {
                 throw new IOException("track " + run.getId() + " not taken: " + reply);
             }
