@@ -45,7 +45,7 @@ public class ChoseCityActivity extends AppCompatActivity {
             Toast.makeText(this,getString(R.string.input_error),Toast.LENGTH_SHORT).show();
             return;
         }
-        progressDialog = DialogUtils.showProgress(this, true, getString(R.string.data_wait), null);
+        progressDialog = DialogUtils.showProgressDialog(this, true, getString(R.string.data_wait), null);
         ServerApi.searchCityIdByName(this, cityNameInput.getText().toString(), new HttpRequester.ResponseListener() {
             @Override
             public void onResponse(int requestCode, JSONObject json) {

@@ -190,10 +190,10 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
                     if (entity.isLoad) {
                         Toast.makeText(CloudGpsActivity.this, "已经下载完成", Toast.LENGTH_LONG).show();
                     } else {
-                        progressDialog = DialogUtils.showProgress(CloudGpsActivity.this, true, "正在下载数据", null);
-                        // Sends the entity's id field (the JSON "id"), not its tid. onResponse
+                        progressDialog = DialogUtils.showProgressDialog(CloudGpsActivity.this, true, "正在下载数据", null);
+                        // The route is keyed by the run's tid. onResponse
                         // finds the row to update from the response's "obj" value.
-                        requestRoute(entity.getId(), position);
+                        requestRoute(entity.tid, position);
                     }
                 }
             });
@@ -322,7 +322,7 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
     private ArrayList<String> downloadedDates = new ArrayList<>();
 
     private void loadTracks(int startIndex) {
-        progressDialog = DialogUtils.showProgress(this, true, getString(R.string.data_wait), null);
+        progressDialog = DialogUtils.showProgressDialog(this, true, getString(R.string.data_wait), null);
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", userId + "");
         // start is the number of rows already loaded, so the server returns the tracks after

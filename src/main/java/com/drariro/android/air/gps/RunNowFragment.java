@@ -493,7 +493,7 @@ public class RunNowFragment extends Fragment implements View.OnClickListener {
 
 										gpsDatabase.saveGpsEntity(entity);
 										entitiesById.put(entity.getId(), entity);
-										loadRoute(entity.getId(), entity.getId());
+										loadRoute(entity.tid, entity.getId());
 									}
 								}
 							}
