@@ -20,13 +20,13 @@ import android.widget.Toast;
 
 import com.drariro.android.air.HomeTab.HomeTabActivity;
 import com.drariro.android.air.api.DeviceBindApi;
-import com.drariro.android.air.api.HttpCallbacks;
+import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.api.TokenManager;
 import com.drariro.android.air.util.ActivityStack;
 import com.drariro.android.air.util.BaseActivity;
-import com.drariro.android.air.util.DialogUtil;
+import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.EcgRecordWriter;
-import com.drariro.android.air.util.HttpUploader;
+import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.TitleBar;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class DeviceSettingBinding extends BaseActivity implements
-		View.OnClickListener, HttpCallbacks.ResponseListener {
+		View.OnClickListener, HttpRequester.ResponseListener {
 	private TextView bindingName;
 	private Button scanButton;
 	private Button flameButton;
@@ -159,8 +159,8 @@ public class DeviceSettingBinding extends BaseActivity implements
 				if (did1.startsWith("7288") || did1.startsWith("7204")
 						|| did1.startsWith("7209")) {
 					if (!did1.equals("") && !password.equals("")) {
-						if (DialogUtil.checkInput(getActivityContext(), did1, password)) {
-							progressDialog = DialogUtil.showProgress(this, true,
+						if (DialogUtils.checkBindInput(getContentRoot(), did1, password)) {
+							progressDialog = DialogUtils.showProgressDialog(this, true,
 									getString(R.string.data_wait), null);
 							bindDevice(did1, password, !did1.startsWith("7288")
 									? 4 : 1);
@@ -174,7 +174,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 				}
 			} else {
 				if (did != null) {
-					progressDialog = DialogUtil.showProgress(this, true,
+					progressDialog = DialogUtils.showProgressDialog(this, true,
 							getString(R.string.data_wait), null);
 					bindDevice(did, computeCheckCode(did),
 							!did.startsWith("7288") ? 4 : 1);
@@ -199,7 +199,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 	}
 
 	private void showBindDialog() {
-		Context c = DialogUtil.createContext(this);
+		Context c = DialogUtils.getDialogContext(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(c);
 		builder.setTitle(R.string.set_bindingdevice);
 		LayoutInflater inflater = LayoutInflater.from(c);
@@ -215,8 +215,8 @@ public class DeviceSettingBinding extends BaseActivity implements
 						String edit1 = first.getText().toString();
 						String edit2 = second.getText().toString();
 						if (!edit1.equals("") && !edit2.equals("")) {
-							if (DialogUtil.checkInput(getActivityContext(), edit1, edit2)) {
-								progressDialog = DialogUtil.showProgress(
+							if (DialogUtils.checkBindInput(getContentRoot(), edit1, edit2)) {
+								progressDialog = DialogUtils.showProgressDialog(
 										DeviceSettingBinding.this, true, getString(R.string.data_wait), null);
 								bindDevice(edit1, edit2, !edit1.startsWith("7288")
 										? 4 : 1);
@@ -249,7 +249,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 	String deviceId = "";
 
 	@Override
-	public void onBindResult(int requestCode, JSONObject result) {
+	public void onResponse(int requestCode, JSONObject result) {
 		if (!paused) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -268,7 +268,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 	}
 
 	@Override
-	public void onBindError(int requestCode, int error) {
+	public void onError(int requestCode, int error) {
 		if (!paused) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -362,7 +362,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 		params.put("partyNo", userId);
 		params.put("partnerCode", "YOUR_PARTNER_CODE");
 		params.put("deviceType", "" + deviceId);
-		return HttpUploader.post(url, params);
+		return HttpUtil.postForm(url, params);
 	}
 
 	public static String requestBindAccount(String access_token, String userId,
@@ -375,7 +375,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 		String url = new StringBuffer("https://api.pingan.com.cn/").append("open/appsvr/health/partner/bind/account/")
 				.append("YOUR_PARTNER_CODE").append("?access_token=")
 				.append(access_token).toString();
-		return HttpUploader.post(url, params);
+		return HttpUtil.postForm(url, params);
 	}
 	
 }

@@ -53,6 +53,7 @@ import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
+import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.TitleBar;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -266,7 +267,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         PayActivity.this.refreshLayout.refreshComplete();
                     } else {
                         if (PayActivity.this.hasSePower) {
-                            BluetoothLeService.startCardRead(PayActivity.this);
+                            BluetoothLeService.readCard(PayActivity.this);
                         } else {
                             PayActivity.this.refreshLayout.refreshComplete();
                             final a.a.e.a.f dialog = new a.a.e.a.f.a_2(PayActivity.this).b("Acme石家庄一卡通业务使用须知")
@@ -319,7 +320,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        PayActivity.this.loadingDialog = DialogUtils.showProgress(PayActivity.this, true, "获取中.....", null);
+                        PayActivity.this.loadingDialog = DialogUtils.showProgressDialog(PayActivity.this, true, "获取中.....", null);
                         PayActivity.this.b();
                         break;
                     case 2:
@@ -426,10 +427,10 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         intent.putExtra("param", "");
                         PayActivity.this.sendBroadcast(intent);
                     } else {
-                        BluetoothLeService.startCardRead(PayActivity.this);
+                        BluetoothLeService.readCard(PayActivity.this);
                     }
                 } else {
-                    BluetoothLeService.startCardRead(PayActivity.this);
+                    BluetoothLeService.readCard(PayActivity.this);
                 }
 
             }
@@ -655,8 +656,8 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                             root.accumulate("txninfo", txnInfo.toString());
                             root.accumulate("sign", Base64.encodeToString(CardCrypto.sign(txnInfo
                                     .toString()), Base64.DEFAULT));
-                            byte[] result = b.e.a.c.d.a(PayActivity.this.chargeUrl, root.toString());
-                            if (result != null && result.length > 0) {
+                            String result = HttpUtil.postString(root.toString(), PayActivity.this.chargeUrl);
+                            if (result != null && result.length() > 0) {
                                 String resultStr = new String(result);
                                 Log.e("get server pay params:", resultStr);
                                 JSONObject jsonObject = new JSONObject(resultStr);
@@ -666,7 +667,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                                     JSONObject jsonOrderRecord = new JSONObject();
                                     jsonOrderRecord.accumulate("orderid", jsonMessage.getString("orderid"));
                                     jsonOrderRecord.accumulate("paystatue", 0);
-                                    SettingsStore.getInstance(PayActivity.this).saveOrder(jsonOrderRecord
+                                    SettingsStore.getInstance(PayActivity.this).setCardchargeNo(jsonOrderRecord
                                             .toString());
                                     PayReq request = new PayReq();
                                     request.appId = jsonPayInfo.getString("appid");
@@ -706,8 +707,8 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                             root.accumulate("txninfo", txnInfo.toString());
                             root.accumulate("sign", Base64.encodeToString(CardCrypto.sign(txnInfo
                                     .toString()), Base64.DEFAULT));
-                            byte[] result = b.e.a.c.d.a(PayActivity.this.chargeUrl, root.toString());
-                            if (result != null && result.length > 0) {
+                            String result = HttpUtil.postString(root.toString(), PayActivity.this.chargeUrl);
+                            if (result != null && result.length() > 0) {
                                 String resultStr = new String(result);
                                 Log.e("get server pay params:", resultStr);
                                 JSONObject jsonObject = new JSONObject(resultStr);
@@ -717,7 +718,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                                     JSONObject jsonOrderRecord = new JSONObject();
                                     jsonOrderRecord.accumulate("orderid", jsonMessage.getString("orderid"));
                                     jsonOrderRecord.accumulate("paystatue", 0);
-                                    SettingsStore.getInstance(PayActivity.this).saveOrder(jsonOrderRecord.toString());
+                                    SettingsStore.getInstance(PayActivity.this).setCardchargeNo(jsonOrderRecord.toString());
                                     PayTask alipay = new PayTask(PayActivity.this);
                                     alipay.payV2(payInfo, true);
                                     Intent intent = new Intent(PayActivity.this, MiChargeActivity.class);
@@ -775,9 +776,9 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                     root.accumulate("txninfo", txnInfo.toString());
                     root.accumulate("sign", Base64.encodeToString(CardCrypto.sign(txnInfo
                             .toString()), Base64.DEFAULT));
-                    byte[] result = b.e.a.c.d.a("http://api.example/index.php/home/Pay/cardOrderAcquire",
-                            root.toString());
-                    if (result == null || result.length == 0) {
+                    String result = HttpUtil.postString(root.toString(),
+                            "http://api.example/index.php/home/Pay/cardOrderAcquire");
+                    if (result == null || result.length() == 0) {
                         return;
                     }
                     String resultStr = new String(result);

@@ -67,7 +67,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
     private TitleBar navBar;
 
     @Override
-    public void onRequestResult(int requesCode, JSONObject rs) {
+    public void onResponse(int requesCode, JSONObject rs) {
         if (this.paused) {
             return;
         }
@@ -76,7 +76,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
                 if (rs != null) {
                     int status = rs.optInt("status", -1);
                     if (status == 0) {
-                        SettingsStore.getInstance(getActivity()).upsertSetting(rs.toString(), "ucenter_info");
+                        SettingsStore.getInstance(getActivity()).upsertSetting("ucenter_info", rs.toString());
                     }
                 }
                 break;
@@ -88,7 +88,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
     private float touchX = 0, touchY = 0;
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onError(int w, int h) {
 
     }
 
@@ -363,7 +363,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
         Drawable[] ds = new Drawable[3];
         ds[1] = background;
 
-        ds[2] = DialogUtils.createDrawable(getActivity(), color, 300f);
+        ds[2] = DialogUtils.createRoundedDrawable(getActivity(), color, 300f);
 
 
         GradientDrawable myGrad = new GradientDrawable(

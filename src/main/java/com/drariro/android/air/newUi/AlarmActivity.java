@@ -69,7 +69,7 @@ public class AlarmActivity extends Activity implements CompoundButton.OnCheckedC
         ViewCompat.setElevation(findViewById(R.id.r2), dip_e);
 
         saveButton = (Button) findViewById(R.id.save);
-        saveButton.setBackground(DialogUtils.createRoundedBackground(this, titleColor, 2.5f));
+        saveButton.setBackground(DialogUtils.createRoundedDrawable(this, titleColor, 2.5f));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,9 +225,9 @@ public class AlarmActivity extends Activity implements CompoundButton.OnCheckedC
             alarmParam[1] = Integer.parseInt(t1[0]);
             alarmParam[2] = Integer.parseInt(t1[1]);
         } catch (Exception e) {
-            alarmParam[3] = 0;
-            alarmParam[4] = 8;
-            alarmParam[5] = 30;
+            alarmParam[0] = 0;
+            alarmParam[1] = 8;
+            alarmParam[2] = 30;
             e.printStackTrace();
         }
         try {
