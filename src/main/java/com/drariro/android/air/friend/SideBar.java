@@ -81,7 +81,7 @@ public class SideBar extends View {
         final int singleHeight = height / letters.length;
         for (int i = 0; i < letters.length; i++) {
             paint.setColor(Color.rgb(255, 255, 255));
-            paint.setTypeface(DrariroApplication.e);
+            paint.setTypeface(DrariroApplication.typeface);
             paint.setAntiAlias(true);
             paint.setTextSize(15*density);
             paint.setFakeBoldText(true);

@@ -39,7 +39,7 @@ public class SeekCircle extends View {
         bounds.set(inset, inset, size - inset, size - inset);
         paint.setColor(Color.LTGRAY);
         canvas.drawArc(bounds, 0, 360, false, paint);
-        paint.setColor(Color.parseColor("#FF4081"));
+        paint.setColor(Color.parseColor("#FF8F00"));
         canvas.drawArc(bounds, -90, progress * 3.6f, false, paint);
     }
 }

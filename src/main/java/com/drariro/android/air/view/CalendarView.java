@@ -85,7 +85,7 @@ public class CalendarView extends View {
         for (int day = 1; day <= days; day++) {
             int cell = leadingCells() + day - 1;
             boolean isToday = thisMonth && today.get(Calendar.DAY_OF_MONTH) == day;
-            paint.setColor(isToday ? Color.parseColor("#FF4081") : Color.DKGRAY);
+            paint.setColor(isToday ? Color.parseColor("#FF8F00") : Color.DKGRAY);
             canvas.drawText(String.valueOf(day), cellWidth * (cell % 7 + 0.5f),
                     rowHeight * (cell / 7 + 1.5f) - textOffset, paint);
         }

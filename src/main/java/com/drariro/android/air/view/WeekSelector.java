@@ -74,7 +74,7 @@ public class WeekSelector extends View {
             LocalDate day = monday.plusDays(i);
             float x = cellWidth * (i + 0.5f);
             if (day.equals(selected)) {
-                paint.setColor(Color.parseColor("#FF4081"));
+                paint.setColor(Color.parseColor("#FF8F00"));
                 canvas.drawCircle(x, lineHeight * 1.5f, Math.min(cellWidth, lineHeight) / 2, paint);
             }
             paint.setColor(Color.GRAY);
