@@ -77,8 +77,8 @@ import com.drariro.android.air.newUi.BindedDeviceActivity;
 import com.drariro.android.air.newUi.ViewPagerAdapter;
 import com.drariro.android.air.simple.SeekCircle;
 import com.drariro.android.air.simple.SyncQQHealth;
-import com.drariro.android.air.simple.ptr.PtrFrameLayout;
-import com.drariro.android.air.simple.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.DataUploadThread;
 import com.drariro.android.air.util.DateUtil;
@@ -414,7 +414,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             refreshHeader.setCurrentTips("\u6b63\u5728\u7b49\u5f85\u6570\u636e");
                             break;
                         case 777: {
-                            refreshLayout.refreshComplete(true);
+                            refreshLayout.refreshComplete();
                             // The sleep summary shows the night before currentDate, the same date
                             // that createPage and the sleep screen use.
                             String datetime = DialogUtils.offsetDate(currentDate, -1).toString();
@@ -466,7 +466,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     break;
                 case "DrariroStep":
                     if (!paused && refreshLayout != null) {
-                        refreshLayout.refreshComplete(true);
+                        refreshLayout.refreshComplete();
                     }
                     // falls through to refresh the step panel
                 case "com.drariro.android.air.ble_step_changed":
@@ -486,7 +486,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     if (!paused && paramArray.length == 2) {
                         if (!spo2Started) {
                             spo2Started = true;
-                            refreshLayout.refreshComplete(true);
+                            refreshLayout.refreshComplete();
                         }
                         spo2ValueView.setText("" + paramArray[0]);
                         spo2ValueHr.setText("" + paramArray[1]);
@@ -510,7 +510,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         // page if it is showing. Any other value means paramArray[1] carries a
                         // heart rate reading.
                         if (paramArray[0] == 1) {
-                            refreshLayout.refreshComplete(true);
+                            refreshLayout.refreshComplete();
                             showTips(getString(R.string.cube_ptr_refresh_complete), -1);
                             if (currentPage == pageKeys.indexOf("fhomepanel_hr")) {
                                 System.out.println("load Hr");
@@ -519,7 +519,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             break;
                         }
                         if (paramArray[0] == 2) {
-                            refreshLayout.refreshComplete(true);
+                            refreshLayout.refreshComplete();
                             showTips(getString(R.string.cube_ptr_refresh_complete), -1);
                             break;
                         }
@@ -589,7 +589,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     break;
                 case "tempe_ctrl":
                     // Every tempe_ctrl status ends the pull-to-refresh first, whatever its code.
-                    refreshLayout.refreshComplete(true);
+                    refreshLayout.refreshComplete();
                     notifyTabActivity();
                     switch (paramArray[0]) {
                         case 189:
@@ -657,7 +657,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     break;
                 case 44:
                     if (refreshLayout != null && refreshLayout.isShown()) {
-                        refreshLayout.refreshComplete(true);
+                        refreshLayout.refreshComplete();
                     }
                     if (paramJSONObject != null && paramJSONObject.optInt("status", -1) == 0) {
                         JSONArray sportArray = paramJSONObject.optJSONArray("content");
@@ -710,7 +710,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             }
                             healthDatabase.saveBloodPressureRecords(bpList);
                             if (!paused) {
-                                refreshLayout.refreshComplete(true);
+                                refreshLayout.refreshComplete();
                                 int bloodPressurePosition = pageKeys.indexOf("chomepanel_bp");
                                 if (bloodPressurePosition >= 0) {
                                     refreshPageData(bloodPressurePosition, new int[]{0});
@@ -720,7 +720,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             // An empty or missing content array ends the refresh and shows the
                             // no-data tip. A non-zero status does neither.
                             if (refreshLayout != null) {
-                                refreshLayout.refreshComplete(true);
+                                refreshLayout.refreshComplete();
                             }
                             showTips(getString(R.string.nodata), -1);
                         }
@@ -731,7 +731,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // An id containing ':' is treated as a Bluetooth address. For such devices the
                     // refresh is not ended here.
                     if (!healthDatabase.getDeviceAddress("homepanel_step").contains(":") && refreshLayout != null) {
-                        refreshLayout.refreshComplete(true);
+                        refreshLayout.refreshComplete();
                     }
                     StringBuilder builder = new StringBuilder();
                     if (paramJSONObject != null && paramJSONObject.optInt("status", -1) == 0) {
@@ -754,7 +754,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                     // shown at most once per fragment instance, as nothing resets
                                     // qqRebindShown.
                                     if (!TextUtils.isEmpty(userSettings.getQqToken()) && userSettings.getQqToken().length() > 10) {
-                                        ServerApi.snsLogin(getActivity(), null, userSettings.getQqOpenid(), "QZone",
+                                        ServerApi.trySnLogin(getActivity(), null, userSettings.getQqOpenid(), "QZone",
                                                 JPushInterface.getRegistrationID(getActivity()), userSettings.getQqToken(),
                                                 "1776000", userSettings.getNameOfSn());
                                     } else if (!qqRebindShown) {
@@ -942,7 +942,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // The record is saved locally first, then uploaded with the same curTime, then
                     // broadcast, so all three carry one timestamp.
                     healthDatabase.saveWeightRecord(iWeight, iBmi, iFat, iWater, iMuscle, iBone, 0, iCalories, curTime);
-                    ServerApi.uploadWeight(getActivity(), 1, curTime, iFat, iWater, iMuscle, iWeight, iBone, iBmi, iCalories, 0, null);
+                    ServerApi.uploadWeightData(getActivity(), 1, curTime, iFat, iWater, iMuscle, iWeight, iBone, iBmi, iCalories, 0, null);
                     // The extras carry the same tenths-scaled values that were saved and uploaded.
                     getActivity().sendBroadcast(new Intent("lovefit.vscale.getweightandfat").putExtra("bmi", iBmi)
                             .putExtra("bone", iBone).putExtra("calories", iCalories).putExtra("fat", iFat)
@@ -1151,7 +1151,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         // arrive in the background do not touch the UI.
         this.paused = true;
         if (this.refreshLayout != null) {
-            this.refreshLayout.refreshComplete(false);
+            this.refreshLayout.refreshComplete();
         }
         BluetoothLeService.setRealtimeReport(getActivity(), false);
     }
@@ -1303,17 +1303,17 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         switch (pageKey) {
             case "dhomepanel_ecg":
                 if (this.refreshLayout != null) {
-                    this.refreshLayout.refreshComplete(true);
+                    this.refreshLayout.refreshComplete();
                 }
                 break;
             case "chomepanel_bp":
-                ServerApi.requestBloodPressure(getActivity(), (HomeTabActivity) getActivity());
+                ServerApi.getDeviceBpData(getActivity(), (HomeTabActivity) getActivity());
                 break;
             case "ahomepanel_bs":
                 startBleScan();
                 break;
             case "bhomepanel_spo2":
-                ServerApi.requestSpo2(getActivity());
+                ServerApi.startSpo2Service(getActivity());
                 break;
             case "ehomepanel_c": {
                 String tempId = this.healthDatabase.getDeviceAddress("ehomepanel_c");
@@ -1323,7 +1323,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // A bound id of 17 characters matches the "XX:XX:XX:XX:XX:XX" address form;
                     // any other id gets the rebind message.
                     if (!TextUtils.isEmpty(tempId) && tempId.length() == 17) {
-                        ServerApi.startTemperature(getActivity());
+                        ServerApi.startTemperatureService(getActivity());
                         break;
                     }
                     // -1 is Snackbar.LENGTH_SHORT.
@@ -1358,10 +1358,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             case "homepanel_sleep":
                 if (this.sleepSyncCount > 500) {
                     ((HomeTabActivity) getActivity()).showSnackbarRes(R.string.syncalready, -1);
-                    this.refreshLayout.refreshComplete(false);
+                    this.refreshLayout.refreshComplete();
                     break;
                 }
-                ServerApi.syncSleep(getActivity());
+                ServerApi.sendCtrlBroadcast(getActivity());
                 break;
             case "homepanel_step":
                 if (this.pageKeys.get(this.currentPage).equals("homepanel_step")) {
@@ -1385,13 +1385,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             }
                             // Without a Bluetooth address, 31 days (30 days back through today)
                             // are fetched from the server instead.
-                            ServerApi.requestSteps(getActivity(), (HomeTabActivity) getActivity(),
+                            ServerApi.getStepData(getActivity(), (HomeTabActivity) getActivity(),
                                     DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate);
                             break;
                         }
                         case 1:
                         case 4:
-                            ServerApi.requestSteps(getActivity(), (HomeTabActivity) getActivity(),
+                            ServerApi.getStepData(getActivity(), (HomeTabActivity) getActivity(),
                                     DialogUtils.offsetDate(this.currentDate, 0).toString(), this.currentDate);
                             break;
                         case 2:
@@ -1402,25 +1402,25 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             // objects[1]. The refresh ends here only when the upload call returns
                             // true.
                             if (objects != null && objects.length >= 3
-                                    && ServerApi.uploadSteps((Context) getActivity(),
+                                    && ServerApi.uploadStepDataByUid((Context) getActivity(),
                                     (HttpRequester.ResponseListener) (HomeTabActivity) getActivity(),
                                     (long) Integer.valueOf(objects[0].toString()).intValue(),
                                     (long) Integer.valueOf(objects[2].toString()).intValue(),
                                     (long) Integer.valueOf(objects[1].toString()).intValue())) {
-                                this.refreshLayout.refreshComplete(true);
+                                this.refreshLayout.refreshComplete();
                             }
                             break;
                         }
                         default:
                             this.refreshHeader.setCurrentTips(getString(R.string.nobind));
-                            this.refreshLayout.refreshComplete(false);
-                            ServerApi.requestSteps(getActivity(), (HomeTabActivity) getActivity(),
+                            this.refreshLayout.refreshComplete();
+                            ServerApi.getStepData(getActivity(), (HomeTabActivity) getActivity(),
                                     DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate);
                             break;
                     }
                     break;
                 }
-                this.refreshLayout.refreshComplete(true);
+                this.refreshLayout.refreshComplete();
                 break;
             case "ghomepanel_weight": {
                 this.vtScale = com.quanolin.vtble.e.H();
@@ -1504,7 +1504,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        refreshLayout.refreshComplete(true);
+                        refreshLayout.refreshComplete();
                         bleRecord = new DeviceStore.GlucoseRecord();
                         // glucose value is a big-endian word at bytes 26-27 of the advertisement
                         bleRecord.value = ((paramAnonymousArrayOfByte[27] & 0xff) + (paramAnonymousArrayOfByte[26] & 0xff) * 256) / 10.0F;
@@ -1515,7 +1515,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         // once the upload is acknowledged.
                         bleRecord.uploaded = 0;
                         healthDatabase.saveGlucose(bleRecord);
-                        ServerApi.uploadGlucose(getActivity(), (HomeTabActivity) getActivity(), bleRecord);
+                        ServerApi.uploadBsReading(getActivity(), (HomeTabActivity) getActivity(), bleRecord);
                     }
                 }
             };
@@ -1527,7 +1527,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onDismissed(Snackbar paramAnonymousSnackbar, int paramAnonymousInt) {
                         super.onDismissed(paramAnonymousSnackbar, paramAnonymousInt);
-                        refreshLayout.refreshComplete(false);
+                        refreshLayout.refreshComplete();
                         bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
                     }
                 });
@@ -1545,12 +1545,12 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             @Override
             public void run() {
                 if (ecgDevice == null) {
-                    ServerApi.startEcg(getActivity());
+                    ServerApi.startEcgService(getActivity());
                     ecgDevice = EcgDataReceiver.getInstance();
                     ecgDevice.setListener(deviceCallback);
                     ecgDevice.startRecording();
                 } else {
-                    ServerApi.stopEcg(getActivity());
+                    ServerApi.stopEcgService(getActivity());
                     ecgDevice.stopRecording();
                     ecgDevice = null;
                 }
@@ -1948,7 +1948,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                 Snackbar.make(getView(), getString(R.string.enable_bt), -1).show();
                                 return;
                             }
-                            ServerApi.startEcg(getActivity());
+                            ServerApi.startEcgService(getActivity());
                             ecgDevice = EcgDataReceiver.getInstance();
                             // The dump setting is read once, at start. Toggling the switch later
                             // only changes the status text.
@@ -1957,7 +1957,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             ecgDevice.startRecording();
                             ((TextView) view).setText("\u505c\u6b62\u6d4b\u91cf");
                         } else {
-                            ServerApi.stopEcg(getActivity());
+                            ServerApi.stopEcgService(getActivity());
                             ecgDevice.stopRecording();
                             ecgDevice = null;
                             ((TextView) view).setText("\u5f00\u59cb\u6d4b\u91cf");
@@ -2109,7 +2109,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             }
             // Only a full weight-and-fat result ends the pull-to-refresh; a weight-only update
             // leaves it running.
-            this.refreshLayout.refreshComplete(true);
+            this.refreshLayout.refreshComplete();
         } else {
             this.weightValueView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[1] / 10.0F)));
         }
@@ -2196,7 +2196,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     @Override
     public void a() {
         Log.d(TAG, "onScanStop: ");
-        this.refreshLayout.refreshComplete(true);
+        this.refreshLayout.refreshComplete();
     }
 
     @Override
@@ -2390,7 +2390,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 }
                 // With no local glucose record, the server is asked instead. Response 7 saves the
                 // list and reloads the chart.
-                ServerApi.requestGlucose(getActivity(), (HomeTabActivity) getActivity());
+                ServerApi.getDeviceBsData(getActivity(), (HomeTabActivity) getActivity());
                 break;
             }
             case "ehomepanel_c": {
@@ -2903,7 +2903,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             switch (paramMessage.what) {
                 // Ends the pull-to-refresh as failed.
                 case MSG_TIMEOUT:
-                    paramBaseFragment.refreshLayout.refreshComplete(false);
+                    paramBaseFragment.refreshLayout.refreshComplete();
                     break;
                 case MSG_1:
                     paramBaseFragment.ecgChart.enqueueSamples((int[]) paramMessage.obj);

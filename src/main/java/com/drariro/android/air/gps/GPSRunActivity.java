@@ -42,6 +42,7 @@ import com.drariro.android.air.net.SettingKeys;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
+import com.drariro.android.air.sport.WorkoutUploader;
 import com.drariro.android.air.util.NotificationHelper;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
 import mapview.AmapController;
