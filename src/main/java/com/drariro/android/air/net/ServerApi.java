@@ -135,7 +135,8 @@ public class ServerApi {
             bandName = "Band2A";
         }
         bandName = URLEncoder.encode(bandName);
-        return null;
+        return HttpUtil.postForm(String.format("http://api.healthapp.example/index.php/home/data/upLoadHrData/session/%s/time/%d/value/%s/count/%d/name/%s",
+                name, track.time / 1000, track.value, track.count, bandName), null);
     }
 
     public static void checkJtCity(Context context, String checkCode,

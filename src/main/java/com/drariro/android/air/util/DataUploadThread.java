@@ -91,7 +91,8 @@ public class DataUploadThread extends Thread {
 			List<DeviceStore.HeartRateRecord> heartRateRecords = dbHelper.getHeartRateRecords();
 			for (int i = 0; i < heartRateRecords.size(); ++i) {
 				DeviceStore.HeartRateRecord hr = heartRateRecords.get(i);
-				ServerApi.encodeDeviceName(sessionId, hr, "Band");
+				if (!"1".equals(ServerApi.encodeDeviceName(sessionId, hr, "Band")))
+					throw new java.io.IOException("heart rate upload failed, records kept");
 			}
 			dbHelper.clearHeartRateRecords();
 
