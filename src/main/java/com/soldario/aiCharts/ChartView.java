@@ -12,10 +12,10 @@ import android.view.View;
 import com.soldario.aiCharts.Base.ChartCollection;
 import com.soldario.aiCharts.Base.ChartLegend;
 import com.soldario.aiCharts.Base.ChartNamedCollection;
-import com.soldario.aiCharts.Base.a_2;
+import com.soldario.aiCharts.Base.ChartSeries;
+import com.soldario.aiCharts.Base.ColorPalette;
+import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.f;
-import com.soldario.aiCharts.Base.i;
-import com.soldario.aiCharts.Base.n;
 import com.soldario.aiCharts.Base.r;
 import com.soldario.aiCharts.Base.v;
 
@@ -136,11 +136,11 @@ public class ChartView extends View {
      *
      * @return the added area, or <code>null</code> if no chart is set.
      */
-    public a_2 a() {
-    	a_2 result = null;
+    public ChartArea a() {
+    	ChartArea result = null;
 
     	if (c != null) {
-    		result = new a_2();
+    		result = new ChartArea();
     		c.d().add(result);
     	}
 
@@ -178,12 +178,12 @@ public class ChartView extends View {
     }
     
     /**
-     * Gets the collection of {@link a_2 areas} for this chart instance.
+     * Gets the collection of {@link ChartArea areas} for this chart instance.
      *
-     * @return the collection of {@link a_2 areas}.
+     * @return the collection of {@link ChartArea areas}.
      */
-    public ChartCollection<a_2> getAreas() {
-    	ChartCollection<a_2> result = null;
+    public ChartCollection<ChartArea> getAreas() {
+    	ChartCollection<ChartArea> result = null;
     	if (c != null) {
     	    result = c.d();
     	}
@@ -216,8 +216,8 @@ public class ChartView extends View {
      *
      * @return the palette instance.
      */
-    public i getPalette() {
-    	i result = null;
+    public ColorPalette getPalette() {
+    	ColorPalette result = null;
 
     	if (c != null) {
     		result = c.h();
@@ -227,12 +227,12 @@ public class ChartView extends View {
     }
 
     /**
-     * Gets the collection of {@link n series} for this chart instance.
+     * Gets the collection of {@link ChartSeries series} for this chart instance.
      *
-     * @return the collection of {@link n series}.
+     * @return the collection of {@link ChartSeries series}.
      */
-    public ChartNamedCollection<n> getSeries() {
-        ChartNamedCollection<n> result = null;
+    public ChartNamedCollection<ChartSeries> getSeries() {
+        ChartNamedCollection<ChartSeries> result = null;
 
         if (c != null) {
             result = c.i();
@@ -371,7 +371,7 @@ public class ChartView extends View {
      * @param value New palette to be used.
      *     
      */
-    public void setPalette(final i value) {
+    public void setPalette(final ColorPalette value) {
     	if (c != null) {
     		c.a(value);
     	}

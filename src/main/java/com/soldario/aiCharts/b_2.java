@@ -8,7 +8,8 @@ import android.widget.Scroller;
 
 import com.soldario.aiCharts.Base.ChartAxis;
 import com.soldario.aiCharts.Base.ChartAxisScale;
-import com.soldario.aiCharts.Base.d0;
+import com.soldario.aiCharts.Base.ChartArea;
+import com.soldario.aiCharts.Base.MathUtils;
 import com.soldario.aiCharts.Enums.CoordinateSystem;
 
 /**
@@ -69,11 +70,11 @@ class b_2 implements GestureDetector.OnGestureListener {
 		
 		if (fling && (panH || panV)) {
 			// Only a Cartesian area under the first touch point is moved.
-			final com.soldario.aiCharts.Base.a_2 area = a(b, e1);
+			final ChartArea area = a(b, e1);
 			if (area != null) {
 				// get effective axis
-				final ChartAxis h = panH ? area.h() : null;
-				final ChartAxis v = panV ? area.i() : null;
+				final ChartAxis h = panH ? area.getHorizontalAxis() : null;
+				final ChartAxis v = panV ? area.getVerticalAxis() : null;
 				
 				// cancel current animation
 				c.a();
@@ -110,18 +111,18 @@ class b_2 implements GestureDetector.OnGestureListener {
 		c.a();
 
 		if (panH || panV) {
-			final com.soldario.aiCharts.Base.a_2 area = a(b, e1);
+			final ChartArea area = a(b, e1);
 			if (area != null) {
 				// A 50 px drag to the right in a 500 px wide area gives a horizontal delta of 0.1.
-				final Rect r = area.m();
+				final Rect r = area.getPlotBounds();
 
 				// distances are scaled by the area size
 				// scroll horizontally
 				if (panH) 
-					a(area.h(), -distanceX / r.width());
+					a(area.getHorizontalAxis(), -distanceX / r.width());
 				// scroll vertically
 				if (panV)
-					a(area.i(), distanceY / r.height());
+					a(area.getVerticalAxis(), distanceY / r.height());
 				
 				result = true;
 			}
@@ -190,14 +191,14 @@ class b_2 implements GestureDetector.OnGestureListener {
             int initialX = 0, initialY = 0;
 
             if (x != null) {
-                d = x.q();
-                b = a(x.c().width(), d);
+                d = x.getScale();
+                b = a(x.getBounds().width(), d);
             	initialX = a(d, b);
             }
             
             if (y != null) {
-                e = y.q();
-                c = a(y.c().height(), e);
+                e = y.getScale();
+                c = a(y.getBounds().height(), e);
             	initialY = a(e, c);
             }
             
@@ -250,9 +251,9 @@ class b_2 implements GestureDetector.OnGestureListener {
 		private int a(final float value, final ChartAxisScale scale) {
 			int result = 0;
 			
-			// When p() is null the result is 0.
-			if (scale != null && scale.p() != null) {
-				result = (int)((double) value * scale.i() / scale.p());
+			// When getZoomSize() is null the result is 0.
+			if (scale != null && scale.getZoomSize() != null) {
+				result = (int)((double) value * scale.getRealSize() / scale.getZoomSize());
 			}
 			
 			return result;
@@ -260,27 +261,27 @@ class b_2 implements GestureDetector.OnGestureListener {
 
 		private int a(final ChartAxisScale scale, final int value) {
 			int result = 0;
-			if (scale != null && scale.p() != null) {
-				result = (int)(value * (scale.o() - scale.h()) / (scale.i() - scale.p()));
+			if (scale != null && scale.getZoomSize() != null) {
+				result = (int)(value * (scale.getZoomPosition() - scale.getRealMinimum()) / (scale.getRealSize() - scale.getZoomSize()));
 			}
 			
 			return result;
 		}
 
 		private void a(final ChartAxisScale scale, final int value, final int range) {
-			if (scale != null && scale.p() != null) {
-				scale.f(scale.h() + value * (scale.g() - scale.h() - scale.p()) / range);
+			if (scale != null && scale.getZoomSize() != null) {
+				scale.setZoomPosition(scale.getRealMinimum() + value * (scale.getRealMaximum() - scale.getRealMinimum() - scale.getZoomSize()) / range);
 			}
 		}
 	}
 
-	private static com.soldario.aiCharts.Base.a_2 a(final ChartView chart, final MotionEvent p) {
-		com.soldario.aiCharts.Base.a_2 result = null;
+	private static ChartArea a(final ChartView chart, final MotionEvent p) {
+		ChartArea result = null;
 		// The first Cartesian area containing the point wins. The result is null when the point
 		// lies outside all of them. Touch coordinates are truncated to int.
-		for (com.soldario.aiCharts.Base.a_2 area : chart.getAreas()) {
-			if (area.g() == CoordinateSystem.Cartesian) {
-				if (area.f().contains((int)p.getX(), (int)p.getY())) {
+		for (ChartArea area : chart.getAreas()) {
+			if (area.getCoordinateSystem() == CoordinateSystem.Cartesian) {
+				if (area.getBounds().contains((int)p.getX(), (int)p.getY())) {
 					result = area;
 					break;
 				}
@@ -291,17 +292,17 @@ class b_2 implements GestureDetector.OnGestureListener {
 	}
 	
 	private static void a(final ChartAxis axis, final float delta) {
-		final ChartAxisScale s = axis.q();
-		// When p() is null the axis is left unchanged. Otherwise np times -delta is added to o():
+		final ChartAxisScale s = axis.getScale();
+		// When getZoomSize() is null the axis is left unchanged. Otherwise np times -delta is added to getZoomPosition():
 		// np 20 and delta 0.1 give -2.
-		final Double np = s.p();
+		final Double np = s.getZoomSize();
 		
 		if (np != null) {
 			// adjust current position
-			final double min = d0.a(s.o() + np * -delta, s.h(), s.g() - np);
+			final double min = MathUtils.clamp(s.getZoomPosition() + np * -delta, s.getRealMinimum(), s.getRealMaximum() - np);
 			
 			// store it
-			s.f(min);
+			s.setZoomPosition(min);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class HiLoType extends ChartType {
         // Added to every x value below. For example, a point at x = 5 with a centre of -0.1 is
         // drawn at 4.9.
         final double originValue = context.getValueRange().getCenter();
-        final DataPoint[] points = series.getPoints();
+        final DataPoint[] points = series.getPoints().toArray();
 
         final int lowIndex = series.getDeclaration().lowIndex;
         final int highIndex = series.getDeclaration().highIndex;

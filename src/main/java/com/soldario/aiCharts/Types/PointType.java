@@ -98,7 +98,7 @@ public class PointType extends ChartType {
     public void renderMarkers(final RenderContext context) {
         // All drawing for this type happens here, since render draws nothing.
         final ChartSeries series = context.series;
-        final DataPoint[] points = series.getPoints();
+        final DataPoint[] points = series.getPoints().toArray();
 
         // Only points between the indices found on the primary axis scale get a marker.
         final int detectedMax = points.length - 1;

@@ -27,7 +27,7 @@ public class RangeAreaType extends ChartType {
      */
     @Override
     public void render(final RenderContext context) {
-        final DataPoint[] points = context.series.getPoints();
+        final DataPoint[] points = context.series.getPoints().toArray();
 
         // A filled polygon needs at least two points, so with zero or one point nothing is drawn.
         if (points.length > 1) {

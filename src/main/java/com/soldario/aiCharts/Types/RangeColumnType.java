@@ -29,7 +29,7 @@ public class RangeColumnType extends ChartType {
         // Its min and max are added to each x to give the column edges. For example, x = 3 with
         // min -0.4 and max 0.4 gives a column from 2.6 to 3.4.
         final ValueRange valueRange = context.getValueRange();
-        final DataPoint[] points = context.series.getPoints();
+        final DataPoint[] points = context.series.getPoints().toArray();
         final int lowIndex = context.series.getDeclaration().lowIndex;
         final int highIndex = context.series.getDeclaration().highIndex;
 

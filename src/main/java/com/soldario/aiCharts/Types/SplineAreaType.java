@@ -20,7 +20,7 @@ public class SplineAreaType extends SplineType {
     public void render(final RenderContext context) {
         final ChartSeries series = context.series;
         final ChartPointDeclaration declaration = series.getDeclaration();
-        final DataPoint[] points = series.getPoints();
+        final DataPoint[] points = series.getPoints().toArray();
 
         // buildSplinePath reads the first spot, so an empty series must never reach it.
         if (points.length > 0) {

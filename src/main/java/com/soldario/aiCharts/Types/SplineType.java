@@ -107,7 +107,7 @@ public class SplineType extends ChartType {
     public void render(final RenderContext context) {
         final ChartSeries series = context.series;
         final ChartPointDeclaration declaration = series.getDeclaration();
-        final DataPoint[] points = series.getPoints();
+        final DataPoint[] points = series.getPoints().toArray();
 
         // buildSplinePath needs at least one spot, which is why this guard is here.
         if (points.length > 0) {

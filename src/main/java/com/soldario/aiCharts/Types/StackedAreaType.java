@@ -31,7 +31,7 @@ public class StackedAreaType extends ChartType {
         final ChartSeries series = context.series;
         final ChartPointDeclaration declaration = series.getDeclaration();
         // get points to draw
-        final DataPoint[] points = series.getPoints();
+        final DataPoint[] points = series.getPoints().toArray();
         final int valueIndex = declaration.valueIndex;
 
         // A closed area needs at least two points, so with fewer nothing is drawn.

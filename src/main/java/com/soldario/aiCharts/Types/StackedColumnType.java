@@ -41,7 +41,7 @@ public class StackedColumnType extends ChartType {
         final int valueIndex = series.getDeclaration().valueIndex;
 
         // get range that is inside the viewport
-        final DataPoint[] points = context.series.getPoints();
+        final DataPoint[] points = context.series.getPoints().toArray();
         final int detectedMax = points.length - 1;
         final double axisMax = context.secondaryAxis.getScale().getMaximum();
         final double axisMin = context.secondaryAxis.getScale().getMinimum();
