@@ -1990,31 +1990,31 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.ecgRealtimeChart.setYScale(1.2f);
                 this.ecgRRChart = (ChartView) localView.findViewById(R.id.chartEcgRR);
                 ChartArea chartArea2 = (ChartArea) this.ecgRRChart.getAreas().get(0);
-                chartArea2.i().j().setTextSize(20.0f);
+                chartArea2.getVerticalAxis().getLabelPaint().setTextSize(20.0f);
                 // -16777216 is Color.BLACK.
-                chartArea2.i().j().setColor(-16777216);
-                chartArea2.i().e(true);
+                chartArea2.getVerticalAxis().getLabelPaint().setColor(-16777216);
+                chartArea2.getVerticalAxis().setLabelsVisible(true);
                 ChartSeries series = (ChartSeries) this.ecgRRChart.getSeries().get(0);
-                series.d(Integer.valueOf(4));
-                this.rrSeries = series.E();
+                series.setColorIndex(Integer.valueOf(4));
+                this.rrSeries = series.getPoints();
                 this.ecgTempChart = (ChartView) localView.findViewById(R.id.chartEcgTemp);
                 ChartArea chartArea3 = (ChartArea) this.ecgTempChart.getAreas().get(0);
-                chartArea3.i().j().setTextSize(20.0f);
-                chartArea3.i().j().setColor(-16777216);
-                chartArea3.i().e(true);
+                chartArea3.getVerticalAxis().getLabelPaint().setTextSize(20.0f);
+                chartArea3.getVerticalAxis().getLabelPaint().setColor(-16777216);
+                chartArea3.getVerticalAxis().setLabelsVisible(true);
                 ChartSeries series2 = (ChartSeries) this.ecgTempChart.getSeries().get(0);
-                series2.d(Integer.valueOf(4));
-                this.tempSeries = series2.E();
+                series2.setColorIndex(Integer.valueOf(4));
+                this.tempSeries = series2.getPoints();
                 this.ecgXyzChart = (ChartView) localView.findViewById(R.id.chartEcgXyz);
                 ChartSeries series3 = (ChartSeries) this.ecgXyzChart.getSeries().get(0);
-                series3.d(Integer.valueOf(4));
-                this.xyzSeriesA = series3.E();
+                series3.setColorIndex(Integer.valueOf(4));
+                this.xyzSeriesA = series3.getPoints();
                 ChartSeries series4 = (ChartSeries) this.ecgXyzChart.getSeries().get(1);
-                series4.d(Integer.valueOf(4));
-                this.xyzSeriesB = series4.E();
+                series4.setColorIndex(Integer.valueOf(4));
+                this.xyzSeriesB = series4.getPoints();
                 ChartSeries series5 = (ChartSeries) this.ecgXyzChart.getSeries().get(2);
-                series5.d(Integer.valueOf(4));
-                this.xyzSeriesC = series5.E();
+                series5.setColorIndex(Integer.valueOf(4));
+                this.xyzSeriesC = series5.getPoints();
                 this.pageViews.add(localView);
                 break;
             }
@@ -2034,9 +2034,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.spo2ChartView = (ChartView) localView.findViewById(R.id.chartView4);
                 ChartArea chartArea = (ChartArea) this.spo2ChartView.getAreas().get(0);
                 // -12303292 is Color.DKGRAY.
-                chartArea.h().f().setColor(-12303292);
-                chartArea.i().f().setColor(-12303292);
-                ((ChartSeries) this.spo2ChartView.getSeries().get(0)).d(Integer.valueOf(4));
+                chartArea.getHorizontalAxis().getLinePaint().setColor(-12303292);
+                chartArea.getVerticalAxis().getLinePaint().setColor(-12303292);
+                ((ChartSeries) this.spo2ChartView.getSeries().get(0)).setColorIndex(Integer.valueOf(4));
                 this.pageViews.add(localView);
                 break;
             }
@@ -2917,23 +2917,23 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     paramBaseFragment.tempSampleCount++;
                     // ring buffer of 30 points
                     if (paramBaseFragment.tempSeries.size() == 30) {
-                        paramBaseFragment.tempSeries.a();
-                        paramBaseFragment.tempSeries.get(paramBaseFragment.tempIndex).b(temperature);
-                        paramBaseFragment.tempSeries.b();
+                        paramBaseFragment.tempSeries.beginUpdate();
+                        paramBaseFragment.tempSeries.get(paramBaseFragment.tempIndex).setSingleValue(temperature);
+                        paramBaseFragment.tempSeries.endUpdate();
                     } else {
-                        paramBaseFragment.tempSeries.a();
-                        paramBaseFragment.tempSeries.a((double) paramBaseFragment.tempIndex, new double[]{temperature});
-                        paramBaseFragment.tempSeries.b();
+                        paramBaseFragment.tempSeries.beginUpdate();
+                        paramBaseFragment.tempSeries.add((double) paramBaseFragment.tempIndex, new double[]{temperature});
+                        paramBaseFragment.tempSeries.endUpdate();
                     }
                     // The index runs 0-29. At 29 it is set to -1 so the increment wraps it to 0,
                     // and from then on each reading overwrites the slot at the index in place.
                     if (paramBaseFragment.tempIndex == 29) {
                         paramBaseFragment.tempSampleCount = 0;
-                        paramBaseFragment.tempSeries.b();
+                        paramBaseFragment.tempSeries.endUpdate();
                         paramBaseFragment.tempIndex = -1;
                     }
                     if (paramBaseFragment.tempIndex == 0) {
-                        paramBaseFragment.tempSeries.a();
+                        paramBaseFragment.tempSeries.beginUpdate();
                     }
                     paramBaseFragment.tempIndex++;
                     break;
@@ -2945,38 +2945,38 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     int z = (Integer) paramMessage.obj;
                     // ring buffer of 64 points per axis
                     if (paramBaseFragment.xyzSeriesA.size() == 64) {
-                        paramBaseFragment.xyzSeriesA.a();
-                        paramBaseFragment.xyzSeriesB.a();
-                        paramBaseFragment.xyzSeriesC.a();
-                        paramBaseFragment.xyzSeriesA.get(paramBaseFragment.hrIndex).b(x);
-                        paramBaseFragment.xyzSeriesB.get(paramBaseFragment.hrIndex).b(y);
-                        paramBaseFragment.xyzSeriesC.get(paramBaseFragment.hrIndex).b(z);
-                        paramBaseFragment.xyzSeriesA.b();
-                        paramBaseFragment.xyzSeriesB.b();
-                        paramBaseFragment.xyzSeriesC.b();
+                        paramBaseFragment.xyzSeriesA.beginUpdate();
+                        paramBaseFragment.xyzSeriesB.beginUpdate();
+                        paramBaseFragment.xyzSeriesC.beginUpdate();
+                        paramBaseFragment.xyzSeriesA.get(paramBaseFragment.hrIndex).setSingleValue(x);
+                        paramBaseFragment.xyzSeriesB.get(paramBaseFragment.hrIndex).setSingleValue(y);
+                        paramBaseFragment.xyzSeriesC.get(paramBaseFragment.hrIndex).setSingleValue(z);
+                        paramBaseFragment.xyzSeriesA.endUpdate();
+                        paramBaseFragment.xyzSeriesB.endUpdate();
+                        paramBaseFragment.xyzSeriesC.endUpdate();
                     } else {
-                        paramBaseFragment.xyzSeriesA.a();
-                        paramBaseFragment.xyzSeriesB.a();
-                        paramBaseFragment.xyzSeriesC.a();
-                        paramBaseFragment.xyzSeriesA.a((double) paramBaseFragment.hrIndex, new double[]{x});
-                        paramBaseFragment.xyzSeriesB.a((double) paramBaseFragment.hrIndex, new double[]{y});
-                        paramBaseFragment.xyzSeriesC.a((double) paramBaseFragment.hrIndex, new double[]{z});
-                        paramBaseFragment.xyzSeriesA.b();
-                        paramBaseFragment.xyzSeriesB.b();
-                        paramBaseFragment.xyzSeriesC.b();
+                        paramBaseFragment.xyzSeriesA.beginUpdate();
+                        paramBaseFragment.xyzSeriesB.beginUpdate();
+                        paramBaseFragment.xyzSeriesC.beginUpdate();
+                        paramBaseFragment.xyzSeriesA.add((double) paramBaseFragment.hrIndex, new double[]{x});
+                        paramBaseFragment.xyzSeriesB.add((double) paramBaseFragment.hrIndex, new double[]{y});
+                        paramBaseFragment.xyzSeriesC.add((double) paramBaseFragment.hrIndex, new double[]{z});
+                        paramBaseFragment.xyzSeriesA.endUpdate();
+                        paramBaseFragment.xyzSeriesB.endUpdate();
+                        paramBaseFragment.xyzSeriesC.endUpdate();
                     }
                     // Same wrap as the temperature buffer, at 63 and for all three axes together.
                     if (paramBaseFragment.hrIndex == 63) {
                         paramBaseFragment.hrSampleCount = 0;
-                        paramBaseFragment.xyzSeriesA.b();
-                        paramBaseFragment.xyzSeriesB.b();
-                        paramBaseFragment.xyzSeriesC.b();
+                        paramBaseFragment.xyzSeriesA.endUpdate();
+                        paramBaseFragment.xyzSeriesB.endUpdate();
+                        paramBaseFragment.xyzSeriesC.endUpdate();
                         paramBaseFragment.hrIndex = -1;
                     }
                     if (paramBaseFragment.hrIndex == 0) {
-                        paramBaseFragment.xyzSeriesA.a();
-                        paramBaseFragment.xyzSeriesB.a();
-                        paramBaseFragment.xyzSeriesC.a();
+                        paramBaseFragment.xyzSeriesA.beginUpdate();
+                        paramBaseFragment.xyzSeriesB.beginUpdate();
+                        paramBaseFragment.xyzSeriesC.beginUpdate();
                     }
                     paramBaseFragment.hrIndex++;
                     break;
@@ -3013,21 +3013,21 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     paramBaseFragment.heartSampleCount++;
                     // ring buffer of 30 points
                     if (paramBaseFragment.rrSeries.size() == 30) {
-                        paramBaseFragment.rrSeries.a();
-                        paramBaseFragment.rrSeries.get(paramBaseFragment.rrIndex).b(rr);
-                        paramBaseFragment.rrSeries.b();
+                        paramBaseFragment.rrSeries.beginUpdate();
+                        paramBaseFragment.rrSeries.get(paramBaseFragment.rrIndex).setSingleValue(rr);
+                        paramBaseFragment.rrSeries.endUpdate();
                     } else {
-                        paramBaseFragment.rrSeries.a();
-                        paramBaseFragment.rrSeries.a((double) paramBaseFragment.rrIndex, new double[]{rr});
-                        paramBaseFragment.rrSeries.b();
+                        paramBaseFragment.rrSeries.beginUpdate();
+                        paramBaseFragment.rrSeries.add((double) paramBaseFragment.rrIndex, new double[]{rr});
+                        paramBaseFragment.rrSeries.endUpdate();
                     }
                     if (paramBaseFragment.rrIndex == 29) {
                         paramBaseFragment.heartSampleCount = 0;
-                        paramBaseFragment.rrSeries.b();
+                        paramBaseFragment.rrSeries.endUpdate();
                         paramBaseFragment.rrIndex = -1;
                     }
                     if (paramBaseFragment.rrIndex == 0) {
-                        paramBaseFragment.rrSeries.a();
+                        paramBaseFragment.rrSeries.beginUpdate();
                     }
                     paramBaseFragment.rrIndex++;
                     break;

@@ -15,8 +15,10 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.soldario.aiCharts.Base.l;
-import com.soldario.aiCharts.Base.n;
+import com.soldario.aiCharts.Base.ChartArea;
+import com.soldario.aiCharts.Base.ChartPointCollection;
+import com.soldario.aiCharts.Base.ChartSeries;
+import com.soldario.aiCharts.Base.DataPoint;
 import com.soldario.aiCharts.ChartView;
 import com.drariro.android.air.R;
 import com.drariro.android.air.ble.AirECGService;
@@ -104,29 +106,29 @@ public class HeartFragment extends BaseActivity {
 				if (sample <= 4096) {
 					sampleCount++;
 
-					if (seriesData.a() == 1024) {
-						seriesData.b();
-						seriesData.a(sweepIndex).b(sample);
-						seriesData.c();
+					if (seriesData.size() == 1024) {
+						seriesData.beginUpdate();
+						seriesData.get(sweepIndex).setSingleValue(sample);
+						seriesData.endUpdate();
 					} else {
-						seriesData.b();
-						seriesData.a(
+						seriesData.beginUpdate();
+						seriesData.add(
 								(double) sweepIndex,
 								new double[] { sample });
-						seriesData.c();
+						seriesData.endUpdate();
 					}
 
 					if (sweepIndex == 1023) {
 						sampleCount = 0;
-						seriesData.c();
+						seriesData.endUpdate();
 						sweepIndex = -1;
 					}
 
 					if (sweepIndex == 0) {
-						seriesData.b();
+						seriesData.beginUpdate();
 					}
 
-					pointSeries.a((double) (sampleCount + 1));
+					pointSeries.setValue((double) (sampleCount + 1));
 
 					sweepIndex++;
 				}
@@ -333,8 +335,8 @@ public class HeartFragment extends BaseActivity {
 	SampleDispatcher sampleDispatcher;
 	private TimerTask startServiceTask;
 	ChartView chartView;
-	l seriesData;
-	n series;
+	ChartPointCollection seriesData;
+	ChartSeries series;
 
 	@Override
 	public void onStop() {
@@ -347,15 +349,15 @@ public class HeartFragment extends BaseActivity {
 	private void initChart() {
 		chartView = (ChartView) findViewById(R.id.chartView3);
 
-		com.soldario.aiCharts.Base.a axis = (com.soldario.aiCharts.Base.a) chartView
+		ChartArea axis = (ChartArea) chartView
 				.getAreas().get(0);
-		axis.d().p().setColor(Color.DKGRAY);
-		axis.e().p().setColor(Color.DKGRAY);
+		axis.getHorizontalAxis().getLinePaint().setColor(Color.DKGRAY);
+		axis.getVerticalAxis().getLinePaint().setColor(Color.DKGRAY);
 
-		 series = (n) chartView.getSeries().get(
+		 series = (ChartSeries) chartView.getSeries().get(
 				0);
 
-		seriesData = series.D();
+		seriesData = series.getPoints();
 
 	}
 
@@ -459,7 +461,7 @@ public class HeartFragment extends BaseActivity {
 		super.onDestroy();
 	}
 
-	com.soldario.aiCharts.Base.c pointSeries = new com.soldario.aiCharts.Base.c(
+	DataPoint pointSeries = new DataPoint(
 			10.0, 0.0);
 
 
