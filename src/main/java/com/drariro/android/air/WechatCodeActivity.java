@@ -37,7 +37,7 @@ public class WechatCodeActivity extends BaseActivity {
                         JSONObject param = new JSONObject();
                         param.accumulate("mac", mac.replace(":", ""));
                         param.accumulate("state", 1);
-                        String res = HttpUtil.post(param.toString(),
+                        String res = HttpUtil.postString(param.toString(),
                                 "http://mp.wearable.example/mobileGetQrocde.php");
                         JSONObject resJson = new JSONObject(res);
                         if (resJson.optInt("errorcode", -1) == 0) {
@@ -65,7 +65,7 @@ public class WechatCodeActivity extends BaseActivity {
                 try {
                     SettingsStore store = SettingsStore.getInstance(WechatCodeActivity.this);
                     String address = msg.obj.toString() + "#"
-                            + store.getUserId();
+                            + store.loadUserId();
                     Bitmap code = DialogUtils.createQrCode(
                             address, WechatCodeActivity.this);
                     qrImage.setImageBitmap(code);
@@ -80,7 +80,7 @@ public class WechatCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.wechat_bind);
         qrImage = (ImageView) findViewById(R.id.code);
-        waitDialog = DialogUtils.createProgressDialog(this, true, getString(R.string.data_wait),
+        waitDialog = DialogUtils.showProgressDialog(this, true, getString(R.string.data_wait),
                 null);
         titleBar = new TitleBar(this, new View.OnClickListener() {
 

@@ -116,7 +116,7 @@ public class ClubListActivity extends RankListActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.warning);
         String clubName = clubs.optString("clubname", "");
-        clubName = DialogUtils.unescapeText(clubName);
+        clubName = DialogUtils.decodeText(clubName);
         String msg = getString(R.string.join_club);
         msg = String.format(msg, clubName);
         builder.setMessage(msg);
@@ -256,9 +256,9 @@ public class ClubListActivity extends RankListActivity {
         if (response != null) {
             if (isMiClub) {
                 // Cached per mode, so loadPage can replay it offline.
-                SettingsStore.getInstance(this).upsertSetting(response.toString(), "miclub_list");
+                SettingsStore.getInstance(this).upsertSetting("miclub_list", response.toString());
             } else {
-                SettingsStore.getInstance(this).upsertSetting(response.toString(), "allclub_list");
+                SettingsStore.getInstance(this).upsertSetting("allclub_list", response.toString());
             }
             showClubs(response);
         }
