@@ -3,11 +3,11 @@ package com.drariro.android.air.Chart;
 import android.content.Context;
 import android.widget.TextView;
 
-import b.d.a.a.e.e;
-import b.d.a.a.f.d;
-
-import com.github.mikephil.charting.components.g;
-import com.github.mikephil.charting.data.p;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
 
@@ -15,13 +15,13 @@ import com.drariro.android.air.R;
  * Marker that shows a point's formatted value and, when a label formatter is given, a label line
  * below it.
  */
-public class ChartMarkerView extends g {
+public class ChartMarkerView extends MarkerView {
     private TextView contentView;
     /**
      * Used by the one-argument constructor; the other constructor replaces it.
      */
     private String valueFormat = "%.2f";
-    private e labelFormatter;
+    private ValueFormatter labelFormatter;
 
     public ChartMarkerView(Context context) {
         super(context, R.layout.custom_marker_view);
@@ -29,7 +29,7 @@ public class ChartMarkerView extends g {
         contentView.setTypeface(DrariroApplication.contentTypeface);
     }
 
-    public ChartMarkerView(Context context, String format, e labelFormatter) {
+    public ChartMarkerView(Context context, String format, ValueFormatter labelFormatter) {
         super(context, R.layout.custom_marker_view);
         this.valueFormat = format;
         this.labelFormatter = labelFormatter;
@@ -39,22 +39,22 @@ public class ChartMarkerView extends g {
 
     // callbacks everytime the MarkerView is redrawn, can be used to update the content (user-interface)
     @Override
-    public void a(p e, d highlight) {
-        String text = String.format(valueFormat, e.c());
+    public void refreshContent(Entry e, Highlight highlight) {
+        String text = String.format(valueFormat, e.getY());
         if (null != labelFormatter) {
             text += "\n";
             // The axis argument is null, so a formatter passed here must not rely on it.
-            text += labelFormatter.a(e.e(), null);
+            text += labelFormatter.getFormattedValue(e.getX(), null);
         }
         contentView.setText(text);
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public b.d.a.a.l.g getOffset() {
+    public MPPointF getOffset() {
         // Centres the marker over the point and lifts it by its full height: a 120×60 view gets
         // (-60, -60).
-        return new b.d.a.a.l.g(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

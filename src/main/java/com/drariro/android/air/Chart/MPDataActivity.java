@@ -16,18 +16,20 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.d.a.a.e.l;
-import b.d.a.a.g.b.f;
-
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.c;
-import com.github.mikephil.charting.data.n;
-import com.github.mikephil.charting.data.p;
-import com.github.mikephil.charting.data.q;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.drariro.android.air.ExpandActivity;
 import com.drariro.android.air.HomeTab.HomeSportFragment;
 import com.drariro.android.air.DrariroApplication;
@@ -161,7 +163,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 String str = date.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
                 Snackbar.make(MPDataActivity.this.findViewById(R.id.parent),
                         DialogUtils.formatDate(str, 0, "yyyy年MM月dd日").toString(),
-                        Snackbar.LENGTH_SHORT).f();
+                        Snackbar.LENGTH_SHORT).show();
                 refreshChart();
             }
         });
@@ -262,19 +264,19 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
         }
     }
 
-    l dateAxisFormatter = new l() {
+    ValueFormatter dateAxisFormatter = new ValueFormatter() {
 
         @Override
-        public String a(float value, com.github.mikephil.charting.components.a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // X values are list positions, so every value passed in must index into dateLabels.
             return dateLabels.get((int) value);
         }
     };
 
-    public static void styleLineChart(LineChart chart, q lineData) {
-        chart.getAxisRight().a(false);
+    public static void styleLineChart(LineChart chart, LineData lineData) {
+        chart.getAxisRight().setEnabled(false);
 
-        chart.getAxisLeft().d(false);
+        chart.getAxisLeft().setDrawGridLines(false);
         chart.setDrawGridBackground(false);
 
         chart.setDescription(null);
@@ -283,23 +285,23 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(DrariroApplication.axisTypeface);
-        xAxis.d(false);
+        xAxis.setTypeface(DrariroApplication.axisTypeface);
+        xAxis.setDrawGridLines(false);
 
         // Falls back to one fixed colour when chartColors is still unset, since this static method
         // can run before any onCreate.
-        for (int i = 0; i < lineData.d(); i++) {
-            ((LineDataSet) lineData.a(i)).setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            ((LineDataSet) lineData.a(i)).l(0.2f);
-            ((LineDataSet) lineData.a(i)).c(true);
+        for (int i = 0; i < lineData.getDataSetCount(); i++) {
+            ((LineDataSet) lineData.getDataSetByIndex(i)).setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            ((LineDataSet) lineData.getDataSetByIndex(i)).setCubicIntensity(0.2f);
+            ((LineDataSet) lineData.getDataSetByIndex(i)).setDrawFilled(true);
             if (null != chartColors && chartColors.length > 0) {
-                ((LineDataSet) lineData.a(i)).j(chartColors[i]);
+                ((LineDataSet) lineData.getDataSetByIndex(i)).setColor(chartColors[i]);
             } else {
-                ((LineDataSet) lineData.a(i)).j(0xFF17B4EB);
+                ((LineDataSet) lineData.getDataSetByIndex(i)).setColor(0xFF17B4EB);
             }
 
-            ((LineDataSet) lineData.a(i)).l(0);
-            ((LineDataSet) lineData.a(i)).g(false);
+            ((LineDataSet) lineData.getDataSetByIndex(i)).setCubicIntensity(0);
+            ((LineDataSet) lineData.getDataSetByIndex(i)).setDrawHighlightIndicators(false);
 
         }
     }
@@ -308,15 +310,15 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
         lineChart = new LineChart(this);
         lineChart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         lineChart.setMarker(new ChartMarkerView(this, "%.0f", dateAxisFormatter));
-        lineChart.getXAxis().a(labelAxisFormatter);
-        lineChart.getAxisLeft().h(0f);
+        lineChart.getXAxis().setValueFormatter(labelAxisFormatter);
+        lineChart.getAxisLeft().setAxisMinimum(0f);
         container.addView(lineChart);
     }
 
-    l labelAxisFormatter = new l() {
+    ValueFormatter labelAxisFormatter = new ValueFormatter() {
 
         @Override
-        public String a(float value, com.github.mikephil.charting.components.a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // The axis may ask for positions past the data, so those get an empty label.
             return axisLabels != null && axisLabels.size() > value ? axisLabels.get((int) value) : "";
         }
@@ -327,13 +329,13 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
 
         dateLabels.clear();
         axisLabels.clear();
-        lineChart.f();
+        lineChart.clear();
 
         // Stored values are divided by this. The default is 10, and most types reset it to 1.
         // Temperature uses 100, so a stored 3650 plots as 36.5.
         float delimiter = 10f;
-        ArrayList<List<p>> values = new ArrayList<>();
-        values.add(new ArrayList<p>());
+        ArrayList<List<Entry>> values = new ArrayList<>();
+        values.add(new ArrayList<Entry>());
         List<String> fields = new ArrayList<>();
         DeviceStore ds = new DeviceStore(this);
         Cursor cursor = null;
@@ -409,8 +411,8 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 fields.add("value");
                 legendLabels.clear();
                 legendLabels.add(getString(R.string.heart));
-                lineChart.getAxisLeft().f(300f);
-                lineChart.getAxisLeft().h(0f);
+                lineChart.getAxisLeft().setAxisMaximum(300f);
+                lineChart.getAxisLeft().setAxisMinimum(0f);
 
                 HashMap<Integer, DeviceStore.HeartRateRecord> base = ds.getHeartRateMap(chartDate);
 
@@ -418,15 +420,15 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 // one slot every three minutes over a whole day
                 int count = 24 * 20;
                 LineDataSet set = new LineDataSet(null, getString(R.string.heart));
-                HomeSportFragment.styleLineChart(lineChart);
-                set.i(false);
+                HomeSportFragment.setupChart(lineChart);
+                set.setDrawCircleHole(false);
                 set.setMode(LineDataSet.Mode.LINEAR);
-                set.j(getResources().getColor(R.color.title_bar));
-                set.j(false);
-                set.c(true);
+                set.setColor(getResources().getColor(R.color.title_bar));
+                set.setDrawCircles(false);
+                set.setDrawFilled(true);
                 set.setFillDrawable(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
 
-                lineChart.f();
+                lineChart.clear();
                 // With no records at all, no labels are built and the chart gets an empty set.
                 if (null != base && base.size() > 0) {
 
@@ -441,17 +443,17 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                         // gap in the line.
                         if (null != record) {
                             // Plots the mean of the samples in the slot.
-                            set.c(new p(i, record.valueSum / record.sampleCount));
+                            set.addEntry(new Entry(i, record.valueSum / record.sampleCount));
                         }
                     }
                 }
 
-                set.O0();
-                n<f > heartLineData = new q(set);
-                heartLineData.a(false);
+                set.notifyDataSetChanged();
+                ChartData<ILineDataSet> heartLineData = new LineData(set);
+                heartLineData.setDrawValues(false);
                 lineChart.setData(heartLineData);
-                heartLineData.n();
-                lineChart.r();
+                heartLineData.notifyDataChanged();
+                lineChart.notifyDataSetChanged();
                 // Heart rate builds its own data set, so the cursor path below is skipped.
                 return;
             default:
@@ -464,7 +466,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
         if (null != cursor && (values.get(0) == null || values.get(0).isEmpty())) {
             values.clear();
             for (int i = 0; i < fields.size(); i++) {
-                values.add(new ArrayList<p>());
+                values.add(new ArrayList<Entry>());
             }
 
             // One counter serves as the x value and as the position in dateLabels and axisLabels,
@@ -472,7 +474,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
             int index = 0;
             while (cursor.moveToNext()) {
                 for (int i = 0; i < fields.size(); i++) {
-                    values.get(i).add(new c(index, (float) cursor.getDouble(cursor.getColumnIndex(fields.get(i))) / delimiter));
+                    values.get(i).add(new BarEntry(index, (float) cursor.getDouble(cursor.getColumnIndex(fields.get(i))) / delimiter));
                 }
                 String time = cursor.getString(cursor.getColumnIndex("date"));
                 // An all-digit date is read as epoch milliseconds and turned into a full
@@ -500,10 +502,10 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                     time = time.substring(time.indexOf(":") - 2, time.indexOf(":") + 3);
                 } else if (0 != rangeDays) {
                     if (null != lineChart) {
-                        lineChart.getXAxis().e(3);
+                        lineChart.getXAxis().setLabelCount(3);
                     }
                     if (null != barChart) {
-                        barChart.getXAxis().e(3);
+                        barChart.getXAxis().setLabelCount(3);
                     }
                 }
 
@@ -519,34 +521,34 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
 
 
 
-        lineChart.f();
-        q lineData = new q();
+        lineChart.clear();
+        LineData lineData = new LineData();
 
         for (int i = 0; i < fields.size(); i++) {
             // legendLabels and fields are filled in the same order, so index i names field i's
             // series.
             LineDataSet set = new LineDataSet(values.get(i), legendLabels.get(i));
-            set.j(chartColors[i]);
+            set.setColor(chartColors[i]);
             if (TYPE_HEART_RATE == type) {
-                set.j(false);
-                set.i(false);
-                set.e(false);
-                set.c(true);
+                set.setDrawCircles(false);
+                set.setDrawCircleHole(false);
+                set.setDrawValues(false);
+                set.setDrawFilled(true);
                 set.setFillDrawable(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
             } else {
-                set.i(false);
-                set.j(true );
-                set.j(2.4f);
+                set.setDrawCircleHole(false);
+                set.setDrawCircles(true );
+                set.setCircleRadius(2.4f);
             }
             set.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            lineData.a(set);
+            lineData.addDataSet(set);
         }
 
         styleLineChart(lineChart, lineData);
         lineChart.setData(lineData);
-        lineData.n();
+        lineData.notifyDataChanged();
 
-        lineChart.r();
+        lineChart.notifyDataSetChanged();
         // A new handler is made on each load; onResponse posts to whichever one is current.
         uiHandler = new ChartHandler(this);
     }
@@ -557,8 +559,8 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
         axisLabels.clear();
 
         float delimiter = 10f;
-        ArrayList<List<c>> values = new ArrayList<>();
-        values.add(new ArrayList<c>());
+        ArrayList<List<BarEntry>> values = new ArrayList<>();
+        values.add(new ArrayList<BarEntry>());
         List<String> fields = new ArrayList<>();
         DeviceStore ds = new DeviceStore(this);
         Cursor cursor = null;
@@ -580,7 +582,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
 
                     for(int i =0; i < ints.length; i++)
                     {
-                        values.get(0).add(new c(i, ints[i]));
+                        values.get(0).add(new BarEntry(i, ints[i]));
                         // Segment i ends at (i + 1) * 20 minutes. For i = 4, that is 100 minutes,
                         // shown as "1H" on the axis and "1H40M" in the marker.
                         axisLabels.add(((i + 1) * 20 / 60) + "H");
@@ -596,7 +598,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
         if (null != cursor && (values.get(0) == null || values.get(0).isEmpty())) {
             values.clear();
             for (int i = 0; i < fields.size(); i++) {
-                values.add(new ArrayList<c>());
+                values.add(new ArrayList<BarEntry>());
             }
             // pad with empty bars in front so that at least seven are shown
             int count = cursor.getCount() < 7 ? 7 : cursor.getCount();
@@ -605,7 +607,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
 
                 if (i < (count - cursor.getCount())) {
                     for (int y = 0; y < fields.size(); y++) {
-                        values.get(y).add(new c(index, 0f));
+                        values.get(y).add(new BarEntry(index, 0f));
                     }
                     axisLabels.add("");
                     dateLabels.add("");
@@ -615,7 +617,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
 
                 if (cursor.moveToNext()) {
                     for (int j = 0; j < fields.size(); j++) {
-                        values.get(j).add(new c(index, (float) cursor.getDouble(cursor.getColumnIndex(fields.get(j))) / delimiter));
+                        values.get(j).add(new BarEntry(index, (float) cursor.getDouble(cursor.getColumnIndex(fields.get(j))) / delimiter));
                     }
 
                     String time = cursor.getString(cursor.getColumnIndex("date"));
@@ -655,15 +657,15 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                     DialogUtils.offsetDate(chartDate, -axisLabels.size()).toString());
         }
 
-        barChart.f();
-        n dataSet = new com.github.mikephil.charting.data.a_2();
+        barChart.clear();
+        ChartData dataSet = new BarData();
         for (int i = 0; i < fields.size(); i++) {
-            com.github.mikephil.charting.data.f<c> barDataSet = new b_2(values.get(i), legendLabels.get(i));
+            DataSet<BarEntry> barDataSet = new BarDataSet(values.get(i), legendLabels.get(i));
             // Bar colours come from the same per-field index as the line charts.
-            barDataSet.j(chartColors[i]);
-            barDataSet.e(false);
-            barDataSet.b(Color.WHITE);
-            dataSet.a(barDataSet);
+            barDataSet.setColor(chartColors[i]);
+            barDataSet.setDrawValues(false);
+            barDataSet.setValueTextColor(Color.WHITE);
+            dataSet.addDataSet(barDataSet);
         }
         barChart.setData(dataSet);
         GPSHistoryDetailActivity.styleBarChart(barChart, 1, null);
@@ -676,8 +678,8 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
         barChart = new BarChart(this);
         barChart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         barChart.setMarker(new ChartMarkerView(this, "%.0f", dateAxisFormatter));
-        barChart.getXAxis().a(labelAxisFormatter);
-        barChart.getAxisLeft().h(0f);
+        barChart.getXAxis().setValueFormatter(labelAxisFormatter);
+        barChart.getAxisLeft().setAxisMinimum(0f);
         container.addView(barChart);
     }
 

@@ -37,7 +37,6 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.d.a.a.e.l;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -46,6 +45,7 @@ import com.soldario.aiCharts.Base.ChartPointCollection;
 import com.soldario.aiCharts.Base.ChartSeries;
 import com.soldario.aiCharts.ChartView;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -57,6 +57,7 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.drariro.air.ble.Weather;
 import com.drariro.android.air.Chart.ChartMarkerView;
 import com.drariro.android.air.Chart.MPDataActivity;
@@ -529,28 +530,28 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         if (heartChart != null && heartChart.getLineData() != null) {
                             // one chart point per 3 minutes of the day
                             int heartTime = (int) ((instance2.get(11) * 60 + instance2.get(12)) / 3.0F);
-                            DataSet dataset = (LineDataSet) heartChart.getLineData().a(0);
+                            DataSet dataset = (LineDataSet) heartChart.getLineData().getDataSetByIndex(0);
                             if (dataset != null) {
                                 float x = heartTime;
-                                Entry lastEntry = dataset.a(x, -1.0F);
+                                Entry lastEntry = dataset.getEntryForXValue(x, -1.0F);
                                 BaseEntry matchedEntry = null;
                                 // A null lookup leaves matchedEntry null, so a new Entry is added.
                                 // A found entry is updated in place only when this comparison
                                 // matches the current slot, which keeps one point per slot.
-                                if (lastEntry == null || (int) (lastEntry.e() * 10.0F) == heartTime * 10) {
+                                if (lastEntry == null || (int) (lastEntry.getX() * 10.0F) == heartTime * 10) {
                                     matchedEntry = lastEntry;
                                 }
                                 if (matchedEntry != null) {
-                                    matchedEntry.a(paramArray[1]);
+                                    matchedEntry.setY(paramArray[1]);
                                 } else {
-                                    heartChart.getLineData().a(new Entry(x, paramArray[1]), 0);
+                                    heartChart.getLineData().addEntry(new Entry(x, paramArray[1]), 0);
                                     // heartAxisFormatter reads chartLabels by index, so each new
                                     // Entry also appends a label.
                                     chartLabels.add(timeFormat.format(new Date(System.currentTimeMillis())));
                                 }
-                                heartChart.getLineData().n();
-                                heartChart.r();
-                                heartChart.a(x);
+                                heartChart.getLineData().notifyDataChanged();
+                                heartChart.notifyDataSetChanged();
+                                heartChart.moveViewToX(x);
                             }
                         }
                     }
@@ -969,9 +970,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
      * by heartAxisFormatter. The entry at index i is the label for x = i.
      */
     List<String> chartLabels = Collections.synchronizedList(new ArrayList<String>());
-    l heartAxisFormatter = new l() {
+    ValueFormatter heartAxisFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             try {
                 String str = chartLabels.get((int) paramFloat);
                 // Slot 119 is labelled "05:57" (see loadChart). The last slot of each six-hour
@@ -992,9 +993,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             }
         }
     };
-    l stepAxisFormatter = new l() {
+    ValueFormatter stepAxisFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             int i = (int) paramFloat;
             // x is an hour index 0-23. Only x = 5, 11 and 17 (shown one hour later, as 06:00,
             // 12:00 and 18:00) and the ends 0 and 23 get a label; every other hour is blank.
@@ -1007,17 +1008,17 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             return String.format("%02d:00", Integer.valueOf(i + 1));
         }
     };
-    l hrAxisFormatter = new l() {
+    ValueFormatter hrAxisFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             // x counts 5-minute slots. The int cast binds before the multiply, so x = 150.7 gives
             // 150 * 5 / 60 = 12, shown as "12:00".
             return String.format("%02d:00", Integer.valueOf((int) paramFloat * 5 / 60));
         }
     };
-    b.d.a.a.e.e hrMarkerFormatter = new b.d.a.a.e.e() {
+    ValueFormatter hrMarkerFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             Object[] arrayOfObject = new Object[2];
             // Uses the same 5-minute slots as hrAxisFormatter but keeps the minutes: x = 151 gives
             // 755 minutes, shown as "12:35".
@@ -1027,15 +1028,15 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             return String.format("%02d:%02d", arrayOfObject);
         }
     };
-    b.d.a.a.e.e stepMarkerFormatter = new b.d.a.a.e.e() {
+    ValueFormatter stepMarkerFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             return String.format("%02d:00", Integer.valueOf((int) paramFloat));
         }
     };
-    l stepDateAxisFormatter = new l() {
+    ValueFormatter stepDateAxisFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             // x runs 0-30 over the 31-day window; x = 30 is currentDate and x = 0 is 30 days
             // earlier.
             java.sql.Date localDate = DialogUtils.offsetDate(currentDate, (int) paramFloat - 30);
@@ -1052,9 +1053,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             return i + str;
         }
     };
-    b.d.a.a.e.e stepDateFormatter = new b.d.a.a.e.e() {
+    ValueFormatter stepDateFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             java.sql.Date localDate = DialogUtils.offsetDate(currentDate, (int) paramFloat - 30);
             return new SimpleDateFormat("yyyy-MM-dd").format(localDate);
         }
@@ -1814,7 +1815,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.heartDistanceView.setTypeface(DrariroApplication.typeface);
                 this.heartChart = (LineChart) localView.findViewById(R.id.heartChart);
                 this.heartChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.heart) + ":%.0f", this.heartAxisFormatter));
-                this.heartChart.getXAxis().a(this.heartAxisFormatter);
+                this.heartChart.getXAxis().setValueFormatter(this.heartAxisFormatter);
                 setupChart(this.heartChart);
                 break;
             case "ghomepanel_weight":
@@ -2262,22 +2263,22 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     }
 
     public static void setupChart(LineChart paramLineChart) {
-        paramLineChart.getAxisRight().a(false);
-        paramLineChart.getXAxis().a(XAxis.XAxisPosition.BOTTOM);
+        paramLineChart.getAxisRight().setEnabled(false);
+        paramLineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         paramLineChart.setDrawBorders(false);
         paramLineChart.setDrawGridBackground(false);
-        paramLineChart.getAxisLeft().c(true);
-        paramLineChart.getAxisLeft().a(5, true);
-        paramLineChart.getXAxis().a(5, true);
-        paramLineChart.getAxisLeft().b(true);
+        paramLineChart.getAxisLeft().setDrawLabels(true);
+        paramLineChart.getAxisLeft().setLabelCount(5, true);
+        paramLineChart.getXAxis().setLabelCount(5, true);
+        paramLineChart.getAxisLeft().setDrawAxisLine(true);
         paramLineChart.setDescription(null);
         paramLineChart.setContentDescription(null);
         paramLineChart.setScaleEnabled(false);
-        paramLineChart.getXAxis().d(false);
-        paramLineChart.getAxisLeft().j(1.0F);
-        paramLineChart.getAxisLeft().d(Color.parseColor("#e7e7e7"));
-        paramLineChart.getAxisLeft().d(true);
-        paramLineChart.getAxisLeft().h(0.0F);
+        paramLineChart.getXAxis().setDrawGridLines(false);
+        paramLineChart.getAxisLeft().setGridLineWidth(1.0F);
+        paramLineChart.getAxisLeft().setGridColor(Color.parseColor("#e7e7e7"));
+        paramLineChart.getAxisLeft().setDrawGridLines(true);
+        paramLineChart.getAxisLeft().setAxisMinimum(0.0F);
         paramLineChart.setNoDataText("");
     }
 
@@ -2456,35 +2457,35 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     private void loadChart(String paramString, boolean paramBoolean) {
         System.out.println(paramString);
         if (paramString.equals("fhomepanel_hr")) {
-            com.github.mikephil.charting.charts.d chart = this.heartChart;
+            Chart chart = this.heartChart;
             if (chart == null) {
                 return;
             }
-            chart.f();
+            chart.clear();
             this.seriesNames.clear();
             this.seriesNames.add(getString(R.string.heart));
             HashMap heartMap = this.healthDatabase.getHeartRateMap(this.currentDate);
             System.out.println("***" + heartMap);
             this.chartLabels.clear();
             LineDataSet heartSet = new LineDataSet(null, getString(R.string.heart));
-            heartSet.i(false);
-            heartSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            heartSet.j(getResources().getColor(R.color.title_bar));
-            heartSet.j(false);
-            heartSet.c(true);
-            heartSet.a(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
-            this.heartChart.f();
-            this.heartChart.getXAxis().a(5, true);
+            heartSet.setDrawCircleHole(false);
+            heartSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            heartSet.setColor(getResources().getColor(R.color.title_bar));
+            heartSet.setDrawCircles(false);
+            heartSet.setDrawFilled(true);
+            heartSet.setFillDrawable(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
+            this.heartChart.clear();
+            this.heartChart.getXAxis().setLabelCount(5, true);
             // invisible set spanning the full day so the x range stays fixed
             LineDataSet rangeSet = new LineDataSet(null, "");
-            rangeSet.c(new Entry(0.0F, 0.0F));
-            rangeSet.j(getResources().getColor(R.color.title_bar));
+            rangeSet.addEntry(new Entry(0.0F, 0.0F));
+            rangeSet.setColor(getResources().getColor(R.color.title_bar));
             // x = 479 is the last 3-minute slot of the day, so the axis always spans the whole day
             // even with few readings.
-            rangeSet.c(new Entry(479.0F, 0.0F));
-            rangeSet.j(false);
-            rangeSet.i(false);
-            rangeSet.h(0.0F);
+            rangeSet.addEntry(new Entry(479.0F, 0.0F));
+            rangeSet.setDrawCircles(false);
+            rangeSet.setDrawCircleHole(false);
+            rangeSet.setLineWidth(0.0F);
             if (heartMap != null && heartMap.size() > 0) {
                 // Labels are only built when the day has heart rate data. On an empty day
                 // chartLabels stays empty and heartAxisFormatter returns "" for every tick.
@@ -2499,17 +2500,17 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         // The record holds a sum and a count, and the plotted value is their
                         // average. value is a float, so a count of 0 gives Infinity or NaN rather
                         // than an exception.
-                        heartSet.c(new Entry(i, heartDataEntry.value / heartDataEntry.count));
+                        heartSet.addEntry(new Entry(i, heartDataEntry.value / heartDataEntry.count));
                     }
                 }
             }
-            heartSet.O0();
+            heartSet.notifyDataSetChanged();
             LineData heartData = new LineData(heartSet);
-            heartData.a(rangeSet);
-            heartData.a(false);
+            heartData.addDataSet(rangeSet);
+            heartData.setDrawValues(false);
             this.heartChart.setData(heartData);
-            heartData.n();
-            this.heartChart.r();
+            heartData.notifyDataChanged();
+            this.heartChart.notifyDataSetChanged();
         } else if (paramString.equals("ehomepanel_c")) {
             Cursor cursor = this.healthDatabase.queryTemperature(this.currentDate, 30);
             ArrayList<Entry> tempEntries = new ArrayList<>();
@@ -2522,11 +2523,11 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             }
             cursor.close();
             LineDataSet tempSet = new LineDataSet(tempEntries, getString(R.string.temperature));
-            tempSet.j(false);
-            tempSet.i(false);
-            this.tempChart.f();
+            tempSet.setDrawCircles(false);
+            tempSet.setDrawCircleHole(false);
+            this.tempChart.clear();
             LineData tempData = new LineData(tempSet);
-            tempData.a(false);
+            tempData.setDrawValues(false);
             this.tempChart.setData(tempData);
             MPDataActivity.styleLineChart(this.tempChart, tempData);
             this.tempChart.postInvalidate();
@@ -2535,7 +2536,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             this.seriesNames.clear();
             this.seriesNames.add(getString(R.string.step));
             if (paramBoolean) {
-                this.stepChart.getXAxis().a(this.stepDateAxisFormatter);
+                this.stepChart.getXAxis().setValueFormatter(this.stepDateAxisFormatter);
                 this.stepChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.step) + ":%.0f", this.stepDateFormatter));
                 HashMap<String, Integer> stepMap = new HashMap<>();
                 Cursor cursor = this.healthDatabase.queryStepRange(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate);
@@ -2564,7 +2565,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 Collections.reverse(stepEntries);
                 cursor.close();
             } else {
-                this.stepChart.getXAxis().a(this.stepAxisFormatter);
+                this.stepChart.getXAxis().setValueFormatter(this.stepAxisFormatter);
                 this.stepChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.step) + ":%.0f", this.stepMarkerFormatter));
                 int[] stepDetail = this.healthDatabase.getStepDetail(this.currentDate);
                 // three detail slots are summed into one hourly point
@@ -2575,23 +2576,23 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 }
             }
             LineDataSet stepSet = new LineDataSet(stepEntries, getString(R.string.step));
-            stepSet.c(true);
-            stepSet.a(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
-            stepSet.j(getResources().getColor(R.color.title_bar_press));
-            stepSet.i(false);
-            stepSet.j(false);
-            stepSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            stepSet.j(getResources().getColor(R.color.title_bar));
-            stepSet.c(true);
-            stepSet.e(false);
-            this.stepChart.f();
+            stepSet.setDrawFilled(true);
+            stepSet.setFillDrawable(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
+            stepSet.setColor(getResources().getColor(R.color.title_bar_press));
+            stepSet.setDrawCircleHole(false);
+            stepSet.setDrawCircles(false);
+            stepSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            stepSet.setColor(getResources().getColor(R.color.title_bar));
+            stepSet.setDrawFilled(true);
+            stepSet.setDrawValues(false);
+            this.stepChart.clear();
             LineData stepData = new LineData(stepSet);
-            stepData.a(false);
+            stepData.setDrawValues(false);
             this.stepChart.setData(stepData);
             this.stepChart.postInvalidate();
             if (this.hrChart != null && this.hrChartEnabled && this.userSettings.isHeartOpen()) {
                 ArrayList<Entry> hrEntries = new ArrayList<>();
-                this.hrChart.getXAxis().a(this.hrAxisFormatter);
+                this.hrChart.getXAxis().setValueFormatter(this.hrAxisFormatter);
                 this.hrChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.detailhr) + ":%.0f", this.hrMarkerFormatter));
                 int[] hrDetail = this.healthDatabase.getHeartRateDetail(this.currentDate);
                 String now = new SimpleDateFormat("HHmm", Locale.getDefault()).format(new Date());
@@ -2605,18 +2606,18 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     hrEntries.add(new BarEntry(i, hrDetail[i]));
                 }
                 LineDataSet hrSet = new LineDataSet(hrEntries, getString(R.string.detailhr));
-                hrSet.c(true);
-                hrSet.a(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
-                hrSet.j(getResources().getColor(R.color.title_bar_press));
-                hrSet.i(false);
-                hrSet.j(false);
-                hrSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                hrSet.j(getResources().getColor(R.color.title_bar));
-                hrSet.c(true);
-                hrSet.e(false);
-                this.hrChart.f();
+                hrSet.setDrawFilled(true);
+                hrSet.setFillDrawable(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
+                hrSet.setColor(getResources().getColor(R.color.title_bar_press));
+                hrSet.setDrawCircleHole(false);
+                hrSet.setDrawCircles(false);
+                hrSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                hrSet.setColor(getResources().getColor(R.color.title_bar));
+                hrSet.setDrawFilled(true);
+                hrSet.setDrawValues(false);
+                this.hrChart.clear();
                 LineData hrData = new LineData(hrSet);
-                hrData.a(false);
+                hrData.setDrawValues(false);
                 this.hrChart.setData(hrData);
                 this.hrChart.postInvalidate();
             } else if (this.hrTipsView != null) {
@@ -2736,10 +2737,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         for (int k = 0; k < columns.size(); k++) {
             BarDataSet dataSet = new BarDataSet(new ArrayList<BarEntry>(), this.seriesNames.get(k));
             // arrayOfInt holds three colours, so a panel type may use at most three columns.
-            dataSet.j(arrayOfInt[k]);
-            dataSet.e(false);
-            dataSet.b(-1);
-            barData.a(dataSet);
+            dataSet.setColor(arrayOfInt[k]);
+            dataSet.setDrawValues(false);
+            dataSet.setValueTextColor(-1);
+            barData.addDataSet(dataSet);
         }
         if (localCursor != null && localCursor.getCount() > 0) {
             int x = 0;
@@ -2748,7 +2749,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 for (int m = 0; m < columns.size(); m++) {
                     // Column m of row r lands at x = r * columns.size() + m; the value is divided
                     // by divisor before plotting.
-                    barData.a(new BarEntry(x + m,
+                    barData.addEntry(new BarEntry(x + m,
                             (float) localCursor.getDouble(localCursor.getColumnIndex(columns.get(m))) / divisor), m);
                 }
                 String date = localCursor.getString(localCursor.getColumnIndex("date"));
@@ -2775,9 +2776,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 localCursor.close();
             }
         }
-        paramBarChart.getXAxis().a(new l() {
+        paramBarChart.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float paramAnonymousFloat, AxisBase axis) {
+            public String getFormattedValue(float paramAnonymousFloat, AxisBase axis) {
                 // Each cursor row took columns.size() consecutive x slots, so dividing x by that
                 // count maps every bar back to its row's label. With the three blood pressure
                 // columns, x = 6, 7 and 8 all give label index 2.

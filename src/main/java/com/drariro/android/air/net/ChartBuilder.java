@@ -4,10 +4,14 @@ import android.database.Cursor;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.n;
-import com.github.mikephil.charting.data.p;
-import com.github.mikephil.charting.data.q;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,20 +32,20 @@ public class ChartBuilder {
             ArrayList<String> valueColumns,
             LineChart lineChart,
             ChartValueMapper mapper) {
-        ArrayList<List<com.github.mikephil.charting.data.c>> seriesValues = new ArrayList<List<com.github.mikephil.charting.data.c>>();
+        ArrayList<List<BarEntry>> seriesValues = new ArrayList<List<BarEntry>>();
         ArrayList<String> xLabels = new ArrayList<String>();
         ArrayList<String> rawXLabels = new ArrayList<String>();
-        seriesValues.add(new ArrayList<com.github.mikephil.charting.data.c>());
+        seriesValues.add(new ArrayList<BarEntry>());
         if (cursor != null && (seriesValues.get(0) == null || seriesValues.get(0).isEmpty())) {
 			seriesValues.clear();
             for (int i = 0; i < valueColumns.size(); i++) {
-                seriesValues.add(new ArrayList<com.github.mikephil.charting.data.c>());
+                seriesValues.add(new ArrayList<BarEntry>());
             }
             int count = 0;
             while (cursor.moveToNext()) {
                 for (int i = 0; i < valueColumns.size(); i++) {
                     seriesValues.get(i)
-                            .add(new com.github.mikephil.charting.data.c(count, mapper.toFloat(Float.valueOf((float) cursor
+                            .add(new BarEntry(count, mapper.toFloat(Float.valueOf((float) cursor
                                     .getDouble(cursor.getColumnIndex(valueColumns.get(i)))))));
                 }
                 Object xValue = cursor.getString(cursor.getColumnIndex(xValueColumnName));
@@ -54,14 +58,14 @@ public class ChartBuilder {
             }
         }
 
-        lineChart.f();
-        n lineData = new q();
+        lineChart.clear();
+        ChartData lineData = new LineData();
         for (int j = 0; j < valueColumns.size(); j++) {
-            com.github.mikephil.charting.data.f<p> set = new LineDataSet((List) seriesValues.get(j), labels.get(j));
-            set.j(colors[j]);
-            set.e(false);
-            set.b(-1);
-            lineData.a(set);
+            DataSet<Entry> set = new LineDataSet((List) seriesValues.get(j), labels.get(j));
+            set.setColor(colors[j]);
+            set.setDrawValues(false);
+            set.setValueTextColor(-1);
+            lineData.addDataSet(set);
         }
 		lineChart.setData(lineData);
         lineChart.postInvalidate();
@@ -77,20 +81,20 @@ public class ChartBuilder {
             ArrayList<String> valueColumns,
             BarChart barChart,
             ChartValueMapper mapper) {
-        ArrayList<List<com.github.mikephil.charting.data.c>> seriesValues = new ArrayList<List<com.github.mikephil.charting.data.c>>();
+        ArrayList<List<BarEntry>> seriesValues = new ArrayList<List<BarEntry>>();
         ArrayList<String> xValues = new ArrayList<String>();
         ArrayList<String> rawXValues = new ArrayList<String>();
-        seriesValues.add(new ArrayList<com.github.mikephil.charting.data.c>());
+        seriesValues.add(new ArrayList<BarEntry>());
         if (cursor != null && (seriesValues.get(0) == null || seriesValues.get(0).isEmpty())) {
 			seriesValues.clear();
             for (int i = 0; i < valueColumns.size(); i++) {
-                seriesValues.add(new ArrayList<com.github.mikephil.charting.data.c>());
+                seriesValues.add(new ArrayList<BarEntry>());
             }
             int count = 0;
             while (cursor.moveToNext()) {
                 for (int i = 0; i < valueColumns.size(); i++) {
                     seriesValues.get(i)
-                            .add(new com.github.mikephil.charting.data.c(count, mapper.toFloat(Float.valueOf((float) cursor
+                            .add(new BarEntry(count, mapper.toFloat(Float.valueOf((float) cursor
                                     .getDouble(cursor.getColumnIndex(valueColumns.get(i)))))));
                 }
                 Object xValue = cursor.getString(cursor.getColumnIndex(xValueColumnName));
@@ -102,14 +106,14 @@ public class ChartBuilder {
                 cursor.close();
             }
         }
-        barChart.f();
-        n barData = new com.github.mikephil.charting.data.a_2();
+        barChart.clear();
+        ChartData barData = new BarData();
         for (int j = 0; j < valueColumns.size(); j++) {
-            com.github.mikephil.charting.data.f<com.github.mikephil.charting.data.c> set = new com.github.mikephil.charting.data.b_2((List) seriesValues.get(j), labels.get(j));
-            set.j(colors[j]);
-            set.e(false);
-            set.b(-1);
-            barData.a(set);
+            DataSet<BarEntry> set = new BarDataSet((List) seriesValues.get(j), labels.get(j));
+            set.setColor(colors[j]);
+            set.setDrawValues(false);
+            set.setValueTextColor(-1);
+            barData.addDataSet(set);
         }
 		barChart.setData(barData);
         barChart.postInvalidate();
