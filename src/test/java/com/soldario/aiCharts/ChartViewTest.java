@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.LayoutInflater;
 
 import com.drariro.android.air.R;
 import com.soldario.aiCharts.Base.ChartPointCollection;
@@ -44,7 +45,9 @@ public class ChartViewTest {
 
     @Test
     public void drawsTheSeriesOfItsXmlDefinitionThroughItsTypeUnderTheWatermark() {
-        ChartView view = new ChartView(RuntimeEnvironment.getApplication(), R.xml.chart_ecg);
+        // the layout names the chart definition in its chart attribute
+        ChartView view = (ChartView) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.heart, null)
+                .findViewById(R.id.chartView3);
         ChartSeries series = view.getSeries().get(0);
         assertEquals("Line", series.getType().getName());
         ChartPointCollection points = series.getPoints();
