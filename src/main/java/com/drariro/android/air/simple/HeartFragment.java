@@ -272,6 +272,7 @@ public class HeartFragment extends BaseActivity {
 		timeView = (TextView) findViewById(R.id.time);
 		timeView.setText("连接设备中");
 		intent.addAction("LovefitAir.DATA_AIRSCALE.ECG");
+		intent.addAction("LovefitAir.DATA_AIRSCALE.ECG.RES");
 		registerReceiver(ecgReceiver, intent);
 		initChart();
 
@@ -299,7 +300,7 @@ public class HeartFragment extends BaseActivity {
 
 			super.run();
 
-			while (true) {
+			while (!isInterrupted()) {
 				try {
 
 					int index = 0;
@@ -322,8 +323,8 @@ public class HeartFragment extends BaseActivity {
 					try {
 
 						Thread.sleep(index * 3);
-					} catch (Exception e) {
-						e.printStackTrace();
+					} catch (InterruptedException e) {
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -458,6 +459,7 @@ public class HeartFragment extends BaseActivity {
 			unregisterReceiver(ecgReceiver);
 		}
 		stopEcgService();
+		sampleDispatcher.interrupt();
 		super.onDestroy();
 	}
 
