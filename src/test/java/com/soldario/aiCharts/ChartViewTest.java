@@ -7,11 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.LayoutInflater;
 
 import com.drariro.android.air.R;
 import com.soldario.aiCharts.Base.ChartPointCollection;
+import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.ChartSeries;
+import com.soldario.aiCharts.Types.StackedColumnType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ public class ChartViewTest {
     static class RecordingCanvas extends Canvas {
         final List<float[]> lines = new ArrayList<>();
         final List<String> texts = new ArrayList<>();
+        final List<RectF> rects = new ArrayList<>();
 
         RecordingCanvas() {
             super(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
@@ -35,6 +39,11 @@ public class ChartViewTest {
         @Override
         public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
             lines.add(new float[] { startX, startY, stopX, stopY, paint.getColor() });
+        }
+
+        @Override
+        public void drawRect(RectF rect, Paint paint) {
+            rects.add(new RectF(rect));
         }
 
         @Override
@@ -72,5 +81,29 @@ public class ChartViewTest {
         assertEquals(plot.right, segment[2], 0.5f);
         assertEquals(plot.top, segment[3], 0.5f);
         assertTrue(canvas.texts.contains("License file is invalid or missing. "));
+    }
+
+    @Test
+    public void stacksTheColumnsOfTheSeriesOfAStackedTypeOnTheirPredecessors() {
+        ChartView view = new ChartView(RuntimeEnvironment.getApplication());
+        ChartArea area = view.a();
+        ChartSeries lower = new ChartSeries("lower", new StackedColumnType());
+        ChartSeries upper = new ChartSeries("upper", new StackedColumnType());
+        view.getSeries().add(lower);
+        view.getSeries().add(upper);
+        lower.getPoints().add(1, 10);
+        upper.getPoints().add(1, 30);
+        view.layout(0, 0, 400, 200);
+
+        RecordingCanvas canvas = new RecordingCanvas();
+        view.draw(canvas);
+
+        Rect plot = area.getPlotBounds();
+        RectF first = canvas.rects.get(0);
+        RectF second = canvas.rects.get(1);
+        // 10 of 40 from the bottom, then 30 more up to the top of the plot
+        assertEquals(plot.bottom - plot.height() / 4f, first.top, 0.5f);
+        assertEquals(first.top, second.bottom, 0.01f);
+        assertEquals(plot.top, second.top, 0.5f);
     }
 }
