@@ -120,7 +120,7 @@ public class BluetoothLeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String address = intent == null ? null : intent.getStringExtra("address");
-        connect(TextUtils.isEmpty(address) ? new DeviceStore(this).getString("homepanel_step") : address);
+        connect(TextUtils.isEmpty(address) ? new DeviceStore(this).getDeviceAddress("homepanel_step") : address);
         return START_STICKY;
     }
 
