@@ -267,7 +267,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         PayActivity.this.refreshLayout.refreshComplete();
                     } else {
                         if (PayActivity.this.hasSePower) {
-                            BluetoothLeService.startCardRead(PayActivity.this);
+                            BluetoothLeService.readCard(PayActivity.this);
                         } else {
                             PayActivity.this.refreshLayout.refreshComplete();
                             final a.a.e.a.f dialog = new a.a.e.a.f.a_2(PayActivity.this).b("Acme石家庄一卡通业务使用须知")
@@ -427,10 +427,10 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         intent.putExtra("param", "");
                         PayActivity.this.sendBroadcast(intent);
                     } else {
-                        BluetoothLeService.startCardRead(PayActivity.this);
+                        BluetoothLeService.readCard(PayActivity.this);
                     }
                 } else {
-                    BluetoothLeService.startCardRead(PayActivity.this);
+                    BluetoothLeService.readCard(PayActivity.this);
                 }
 
             }
@@ -667,7 +667,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                                     JSONObject jsonOrderRecord = new JSONObject();
                                     jsonOrderRecord.accumulate("orderid", jsonMessage.getString("orderid"));
                                     jsonOrderRecord.accumulate("paystatue", 0);
-                                    SettingsStore.getInstance(PayActivity.this).saveOrder(jsonOrderRecord
+                                    SettingsStore.getInstance(PayActivity.this).setCardchargeNo(jsonOrderRecord
                                             .toString());
                                     PayReq request = new PayReq();
                                     request.appId = jsonPayInfo.getString("appid");
@@ -718,7 +718,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                                     JSONObject jsonOrderRecord = new JSONObject();
                                     jsonOrderRecord.accumulate("orderid", jsonMessage.getString("orderid"));
                                     jsonOrderRecord.accumulate("paystatue", 0);
-                                    SettingsStore.getInstance(PayActivity.this).saveOrder(jsonOrderRecord.toString());
+                                    SettingsStore.getInstance(PayActivity.this).setCardchargeNo(jsonOrderRecord.toString());
                                     PayTask alipay = new PayTask(PayActivity.this);
                                     alipay.payV2(payInfo, true);
                                     Intent intent = new Intent(PayActivity.this, MiChargeActivity.class);
