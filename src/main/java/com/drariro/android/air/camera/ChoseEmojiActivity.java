@@ -41,6 +41,7 @@ public class ChoseEmojiActivity extends Activity implements HttpRequester.Respon
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chose_emoji_activity);
+        EmojiRepository.initEmojis();
         EmojiRepository.emojiItems.get(0).selected = true;
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

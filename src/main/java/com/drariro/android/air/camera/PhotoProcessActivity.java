@@ -41,7 +41,6 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.bumptech.glide.Glide;
-import com.imagezoom.ImageZoomView;
 import com.drariro.android.air.R;
 import com.drariro.android.air.camera.model.EmojiItem;
 import com.drariro.android.air.camera.model.TagItem;
@@ -66,6 +65,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.json.JSONObject;
@@ -275,9 +275,9 @@ public class PhotoProcessActivity extends Activity {
         drawableOverlay.setOnDrawableEventListener(overlayListener);
         // A single tap moves the pending label to the overlay's last touch point and shows it
         // together with the address panel.
-        drawableOverlay.setSingleTapListener(new ImageZoomView.SingleTapListener() {
+        drawableOverlay.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
             @Override
-            public void onSingleTap() {
+            public void onSingleTapConfirmed() {
                 tagLabelView.moveTo((int) drawableOverlay.getmLastMotionScrollX(), (int) drawableOverlay.getmLastMotionScrollY());
                 tagLabelView.setVisibility(View.VISIBLE);
                 addressPanel.show();
@@ -679,7 +679,7 @@ public class PhotoProcessActivity extends Activity {
                 // The name has one-second resolution, so two saves within the same second produce
                 // the same filename.
                 String filename = DateFormatter.format(new Date(), "yyyyMMddHHmmss");
-                jpegAbsPath = BitmapFileSaver.saveBitmap(PhotoProcessActivity.this, StoragePaths.getInstance(PhotoProcessActivity.this).getPhotoDir()
+                jpegAbsPath = BitmapFileSaver.saveBitmap(PhotoProcessActivity.this, StoragePaths.getPictureDir()
                              +"/"+ filename + ".jpg", false, bitmap);
 
             } catch(Exception e) {
