@@ -32,7 +32,7 @@ import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.HomeTab.UserHomeFragment;
-import lib.common.ui.dialog.CustomDialog;
+import app.support.ui.dialog.custom.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,7 +168,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                     // there is no network.
                     if(fid ==-1 && !showMsg)
                     SettingsStore.getInstance(getActivity()).
-                            upsertSetting(obj.toString(),"feeds_list");
+                            upsertSetting("feeds_list", obj.toString());
                     appendFeeds(obj);
                 }
                 break;
@@ -405,7 +405,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
 
     }
     @Override
-    public void onIntResult(int id, int result) {
+    public void onError(int id, int result) {
 
     }
 
