@@ -29,6 +29,8 @@ public class BackendServer {
     private final HttpServer server;
     /** The data file's content; "records" holds the stored records by kind, each with its "uid". */
     private final JSONObject data;
+    /** Files posted in the last multipart request, by field name; stored uploads by their path. */
+    private final Map<String, byte[]> uploadedFiles = new HashMap<>(), uploads = new HashMap<>();
 
     public BackendServer(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -78,12 +80,26 @@ public class BackendServer {
             body.write(buf, 0, n);
         }
         String path = exchange.getRequestURI().getRawPath();
+        if (path.startsWith("/upload/")) {
+            byte[] file;
+            synchronized (this) {
+                file = uploads.get(path);
+            }
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) {
+                exchange.getResponseBody().write(file);
+            }
+            exchange.close();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         String action = parsePath(path, params);
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body.toString("UTF-8"), params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9), params);
         }
         String reply;
         synchronized (this) {
@@ -104,6 +120,24 @@ public class BackendServer {
             params.put(seg[i], URLDecoder.decode(seg[i + 1], "UTF-8"));
         }
         return seg.length > 2 ? seg[2].toLowerCase() : "";
+    }
+
+    /** Text parts go into params; a file part's bytes are kept under the key "<name>.bytes". */
+    private void parseMultipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
+        String text = new String(body, "ISO-8859-1");
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            if (part.substring(0, head).contains("filename=")) {
+                uploadedFiles.put(name.group(1), value.getBytes("ISO-8859-1"));
+            } else {
+                params.put(name.group(1), new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+            }
+        }
     }
 
     private static void parseForm(String form, Map<String, String> params) throws IOException {
@@ -291,6 +325,50 @@ public class BackendServer {
                 JSONObject track = find(tracks, "tid", p.get("tid"));
                 JSONArray route = track == null ? null : track.optJSONArray("route");
                 return route == null || route.length() == 0 ? status(1, "no route") : reply(0, "content", route);
+            }
+            case "daysign": {
+                String today = java.time.LocalDate.now().toString();
+                remove(records("emoji"), findRecord("emoji", uid, "date", today));
+                store("emoji", uid, "date", today, "emoji", Integer.parseInt(p.get("emoji")));
+                return reply(0, "content", findRecord("emoji", uid, "date", today));
+            }
+            case "getmyemoji":
+                return reply(0, "content", new JSONArray(list("emoji", uid)));
+            case "getnextchallenge": {
+                JSONArray all = data.optJSONArray("challenges");
+                JSONObject done = findRecord("challenge", uid, "date", java.time.LocalDate.now().toString());
+                if (done != null) {
+                    JSONObject c = new JSONObject(), given = find(all, "id", done.optString("challengeid"));
+                    for (java.util.Iterator<String> k = given.keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        put(c, key, given.opt(key));
+                    }
+                    put(c, "img", done.optString("img"));
+                    put(c, "date", done.optString("date"));
+                    return reply(1, "content", c);
+                }
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    if (findRecord("challenge", uid, "challengeid", all.optJSONObject(i).optString("id")) == null) {
+                        return reply(0, "content", all.optJSONObject(i));
+                    }
+                }
+                return status(2, "all challenges done");
+            }
+            case "getmychallenge":
+                return reply(0, "content", new JSONArray(list("challenge", uid)));
+            case "submitchallenge": {
+                byte[] image = uploadedFiles.remove("image");
+                if (user == null || image == null || find(data.optJSONArray("challenges"), "id", p.get("challengeId")) == null) {
+                    return status(1, "no such user, image or challenge");
+                }
+                String key = uid + "_" + p.get("challengeId");
+                uploads.put("/upload/" + key + ".jpg", image);
+                String img = getUrl() + "/upload/" + key + ".jpg";
+                store("challenge", uid, "challengeid", p.get("challengeId"), "img", img, "date", java.time.LocalDate.now().toString());
+                JSONObject content = new JSONObject();
+                put(content, "img", img);
+                put(content, "key", key);
+                return reply(0, "content", content);
             }
             case "checkappversion":
                 return data.optJSONObject("appVersion").toString();

@@ -151,7 +151,7 @@ public class SignInCalendarFragment extends Fragment implements OnClickListener 
                             // Uses the first of today's records as the sticker for the camera
                             // flow.
                             bundle.putInt("emoji", Integer.valueOf(signDays.get(0).get("emoji")));
-                            CameraFlowManager.getInstance().start(getActivity(), bundle);
+                            CameraFlowManager.getInstance().startCamera(getActivity(), bundle);
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, null);

@@ -729,10 +729,10 @@ public class PhotoProcessActivity extends Activity {
                                         JSONObject contentJson = json.optJSONObject("content");
                                         if (null != contentJson) {
                                             record.imageUrl = contentJson.optString("img");
-                                            record.completed = true;
+                                            record.finished = true;
                                             record.uploaded = true;
                                             record.localPath = jpegAbsPath;
-                                            dataStore.updateChallenge(record);
+                                            dataStore.saveChallenge(record);
                                             challengeKey = contentJson.optString("key");
                                         }
                                     }

@@ -227,7 +227,7 @@ public class PicShareActivity extends Activity implements CompoundButton.OnCheck
 			}
 			break;
 		case weiboShareScene:
-			ShareUtils.shareImageToPackages(ctx, 0, imagePath, new String[] { "com.sina.weibo", "com.sina.weibog3" });
+			ShareUtils.share(ctx, "", "", 0, imagePath, new String[] { "com.sina.weibo", "com.sina.weibog3" });
 			break;
 		}
 	}
