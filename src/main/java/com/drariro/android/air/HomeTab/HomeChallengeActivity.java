@@ -152,7 +152,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
         }
         // With no record for today, finished is not reassigned here and keeps its earlier value.
         doitButton.setText(finished ? "分享" : "挑战");
-        Glide.with(this).load("http://www.sample-vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath("" + userId)).e(R.drawable.avatar_r).transform(new CircleCropTransform(HomeChallengeActivity.this, 2, (float) 0)).into(avatarView);
+        Glide.with(this).load("http://www.sample-vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath("" + userId)).placeholder(R.drawable.avatar_r).transform(new CircleCropTransform(HomeChallengeActivity.this, 2, (float) 0)).into(avatarView);
         showImageView.setOnClickListener(this);
         // A new adapter is set on each refresh. The history header and grid stay hidden while the
         // store has no records.
@@ -212,6 +212,9 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
                     todayChallenge.date = challenge.optString("date", "");
 
                     challengeRepo.saveChallenge(todayChallenge);
+                    finished = true;
+                    picturePath = imagePath = todayChallenge.imageUrl;
+                    doitButton.setText("分享");
                     if (!isFinishing()) {
                         Glide.with(this).load(todayChallenge.imageUrl).into(showImageView);
                     }
@@ -272,9 +275,9 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
                     params.putString("example", example);
                     CameraFlowManager.getInstance().startCamera(this, params);
                 } else {
-                    // The share key runs from the last "/" (kept) up to the last "."; for example
-                    // ".../a/b123.jpg" gives "/b123".
-                    startActivity(new Intent(this, PicShareActivity.class).putExtra("picture", picturePath).putExtra("example", example).putExtra("key", imagePath.substring(imagePath.lastIndexOf("/"), imagePath.lastIndexOf("."))));
+                    // The share key runs from after the last "/" up to the last "."; for example
+                    // ".../a/b123.jpg" gives "b123".
+                    startActivity(new Intent(this, PicShareActivity.class).putExtra("picture", picturePath).putExtra("example", example).putExtra("key", imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.lastIndexOf("."))));
                 }
                 break;
             case R.id.miHistory:

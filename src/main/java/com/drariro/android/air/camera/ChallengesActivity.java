@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.R;
 import com.drariro.android.air.util.DeviceStore;
 
@@ -98,8 +98,8 @@ public class ChallengesActivity extends Activity {
 
         // 初始图片
         if (challenges != null && challenges.size() > 0) {
-            com.bumptech.glide.l.a(this).a(challenges.get(0).imageUrl)
-                    .a(bigImage);
+            Glide.with(this).load(challenges.get(0).imageUrl)
+                    .into(bigImage);
         }
     }
 
@@ -203,8 +203,8 @@ public class ChallengesActivity extends Activity {
         if (!TextUtils.isEmpty(c.localPath) && new File(c.localPath).exists()) {
             url = c.localPath;
         }
-        l.a(ChallengesActivity.this).a(url)
-                .a(pic);
+        Glide.with(ChallengesActivity.this).load(url)
+                .into(pic);
     }
 
     class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryViewHolder> {
@@ -233,7 +233,7 @@ public class ChallengesActivity extends Activity {
         public void onBindViewHolder(final GalleryViewHolder holder, final int position) {
             holder.caption.setText(challenges.get(position).title);
             // Thumbnails always use imageUrl, never the local path.
-            com.bumptech.glide.l.a(ChallengesActivity.this).a(challenges.get(position).imageUrl).a(holder.thumbnail);
+            Glide.with(ChallengesActivity.this).load(challenges.get(position).imageUrl).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
