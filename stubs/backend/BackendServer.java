@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -306,9 +307,305 @@ public class BackendServer {
                 return guide == null ? status(1, "no guide for this phone") : guide.toString();
             }
             default:
+                return answerClubs(action, p, user);
+        }
+    }
+
+    // ---- Clubs and step competitions (issue 13): clubs, members, groups, join requests, day ranking, matches.
+
+    /** The reply for a club or match path, or null for a path this stand-in does not know. */
+    private String answerClubs(String action, Map<String, String> p, JSONObject user) {
+        int uid = user == null ? 0 : user.optInt("uid");
+        JSONObject club = find(records("clubs"), "id", p.get("clubid"));
+        String mid = p.containsKey("matchid") ? p.get("matchid") : p.get("mid");
+        JSONObject match = find(records("matches"), "id", mid);
+        switch (action) {
+            case "createclub":
+            case "editclub": {
+                if (user == null || action.equals("editclub") && (club == null || club.optInt("uid") != uid)) {
+                    return status(1, "not allowed");
+                }
+                if (club == null) {
+                    store("clubs", uid, "id", String.valueOf(nextId("clubs")), "recommend", "0");
+                    club = records("clubs").optJSONObject(records("clubs").length() - 1);
+                    store("clubmembers", uid, "clubid", club.optString("id"), "groupid", "");
+                }
+                for (String key : new String[]{"name", "intro", "provicne", "city", "district", "ispublic"}) {
+                    if (p.containsKey(key)) {
+                        put(club, key, p.get(key));
+                    }
+                }
+                return reply(0, "content", club.optString("id"));
+            }
+            case "getmyclub":
+            case "getallclub":
+            case "searchclub": {
+                JSONArray content = new JSONArray();
+                JSONArray clubs = records("clubs");
+                int index = Integer.parseInt(p.getOrDefault("index", "0"));
+                int num = Integer.parseInt(p.getOrDefault("num", "100000"));
+                for (int i = 0, seen = 0; i < clubs.length() && content.length() < num; i++) {
+                    JSONObject c = clubs.optJSONObject(i);
+                    boolean mine = clubMember(c.optString("id"), uid) != null;
+                    if ((action.equals("getmyclub") && !mine)
+                            || (action.equals("searchclub") && !decode(c.optString("name")).contains(p.getOrDefault("search", "")))
+                            || seen++ < index) {
+                        continue;
+                    }
+                    content.put(clubJson(c, uid));
+                }
+                return reply(0, "content", content);
+            }
+            case "getclubdetail":
+                return club == null ? status(1, "no such club") : reply(0, "content", clubJson(club, uid));
+            case "joinclub": {
+                if (club == null || user == null) {
+                    return status(1, "no such club");
+                }
+                if (clubMember(club.optString("id"), uid) != null) {
+                    return status(4, "already a member");
+                }
+                if ("1".equals(club.optString("ispublic"))) {
+                    store("clubmembers", uid, "clubid", club.optString("id"), "groupid", "");
+                    return status(0, "joined");
+                }
+                if (findRecord("clubrequests", uid, "clubid", club.optString("id")) == null) {
+                    store("clubrequests", uid, "id", String.valueOf(nextId("clubrequests")), "clubid", club.optString("id"));
+                }
+                return status(3, "request sent");
+            }
+            case "quitclub":
+                remove(records("clubmembers"), club == null ? null : clubMember(club.optString("id"), uid));
+                return status(0, "ok");
+            case "getclubjoinrequest": {
+                JSONArray content = new JSONArray();
+                JSONArray requests = records("clubrequests");
+                for (int i = 0; i < requests.length(); i++) {
+                    JSONObject r = requests.optJSONObject(i);
+                    JSONObject c = find(records("clubs"), "id", r.optString("clubid"));
+                    if (c != null && c.optInt("uid") == uid) {
+                        JSONObject row = new JSONObject();
+                        put(row, "id", r.optString("id"));
+                        put(row, "clubname", c.optString("name"));
+                        put(row, "uid", r.optInt("uid"));
+                        put(row, "nickname", nickname(r.optInt("uid")));
+                        content.put(row);
+                    }
+                }
+                return reply(0, "content", content);
+            }
+            case "dealclubjoin": {
+                JSONObject r = find(records("clubrequests"), "id", p.get("id"));
+                JSONObject c = r == null ? null : find(records("clubs"), "id", r.optString("clubid"));
+                if (c == null || c.optInt("uid") != uid) {
+                    return status(1, "no such request");
+                }
+                remove(records("clubrequests"), r);
+                if ("1".equals(p.get("agree"))) {
+                    store("clubmembers", r.optInt("uid"), "clubid", c.optString("id"), "groupid", "");
+                }
+                return status(0, "ok");
+            }
+            case "getclubgroup": {
+                JSONArray content = new JSONArray();
+                JSONArray groups = records("clubgroups");
+                for (int i = 0; i < groups.length(); i++) {
+                    if (club != null && groups.optJSONObject(i).optString("clubid").equals(club.optString("id"))) {
+                        content.put(groups.optJSONObject(i));
+                    }
+                }
+                return reply(0, "content", content);
+            }
+            case "transfergroup":
+            case "batchdeleteclubmembers": {
+                if (club == null || club.optInt("uid") != uid) {
+                    return status(1, "not the club's manager");
+                }
+                for (String member : p.getOrDefault("uids", "").split(",")) {
+                    JSONObject m = clubMember(club.optString("id"), Integer.parseInt(member.trim()));
+                    if (m != null && action.equals("transfergroup")) {
+                        put(m, "groupid", p.get("groupid"));
+                    } else if (m != null) {
+                        remove(records("clubmembers"), m);
+                    }
+                }
+                return status(0, "ok");
+            }
+            case "getclubmemberbypage": {
+                JSONArray content = new JSONArray();
+                List<JSONObject> members = clubMembers(club == null ? "" : club.optString("id"));
+                for (int i = Integer.parseInt(p.getOrDefault("page", "0")) * 48; i < members.size() && content.length() < 48; i++) {
+                    JSONObject row = new JSONObject();
+                    JSONObject group = find(records("clubgroups"), "id", members.get(i).optString("groupid"));
+                    put(row, "uid", members.get(i).optString("uid"));
+                    put(row, "nickname", nickname(members.get(i).optInt("uid")));
+                    put(row, "gname", group == null ? "" : group.optString("groupname"));
+                    content.put(row);
+                }
+                return reply(0, "content", content);
+            }
+            case "getclubrankday": {
+                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                JSONArray data = new JSONArray();
+                for (JSONObject m : clubMembers(club == null ? "" : club.optString("id"))) {
+                    data.put(rankRow(m.optInt("uid"), today, today));
+                }
+                JSONObject content = new JSONObject();
+                put(content, "data", data);
+                return reply(0, "content", content);
+            }
+            case "creatematch": {
+                if (club == null || club.optInt("uid") != uid) {
+                    return status(1, "not the club's manager");
+                }
+                store("matches", uid, "id", String.valueOf(nextId("matches")), "clubid", club.optString("id"),
+                        "title", p.get("title"), "poster", "", "start_time", p.get("start_time"), "end_time", p.get("end_time"),
+                        "target", p.getOrDefault("target", ""), "ispublic", p.getOrDefault("ispublic", "1"));
+                return status(0, "ok");
+            }
+            case "getallmatch":
+            case "searchmatch":
+            case "getmymatch":
+            case "getclubmatch":
+            case "getmatchbyid": {
+                JSONArray content = new JSONArray();
+                JSONArray matches = records("matches");
+                int index = Integer.parseInt(p.getOrDefault("index", "0"));
+                int num = Integer.parseInt(p.getOrDefault("num", "100000"));
+                for (int i = 0, seen = 0; i < matches.length() && content.length() < num; i++) {
+                    JSONObject m = matches.optJSONObject(i);
+                    if ((action.equals("searchmatch") && !m.optString("title").contains(p.getOrDefault("search", "")))
+                            || (action.equals("getmymatch") && matchMember(m.optString("id"), uid) == null)
+                            || (action.equals("getclubmatch") && !m.optString("clubid").equals(p.get("clubid")))
+                            || (action.equals("getmatchbyid") && m != match)
+                            || seen++ < index) {
+                        continue;
+                    }
+                    JSONObject row = new JSONObject();
+                    for (java.util.Iterator<String> k = m.keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        put(row, key, m.opt(key));
+                    }
+                    put(row, "membernum", matchMembers(m.optString("id")).size());
+                    put(row, "ismember", matchMember(m.optString("id"), uid) == null ? "0" : "1");
+                    long now = System.currentTimeMillis() / 1000;
+                    put(row, "status", now < m.optLong("start_time") ? 0 : now <= m.optLong("end_time") ? 1 : 2);
+                    content.put(row);
+                }
+                return reply(0, "content", content);
+            }
+            case "joinmatch":
+                if (match == null || user == null) {
+                    return status(3, "no such competition");
+                } else if (matchMember(match.optString("id"), uid) != null) {
+                    return status(4, "already joined");
+                } else if (System.currentTimeMillis() / 1000 > match.optLong("end_time")) {
+                    return status(5, "the competition is over");
+                } else if (!"1".equals(match.optString("ispublic")) && clubMember(match.optString("clubid"), uid) == null) {
+                    return status(6, "for club members only");
+                }
+                store("matchmembers", uid, "matchid", match.optString("id"));
+                return status(0, "joined");
+            case "quitmatch":
+                if (match == null || matchMember(match.optString("id"), uid) == null) {
+                    return status(3, "not in this competition");
+                }
+                remove(records("matchmembers"), matchMember(match.optString("id"), uid));
+                return status(0, "ok");
+            case "getmatchrank": {
+                JSONArray content = new JSONArray();
+                java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+                for (JSONObject m : matchMembers(match == null ? "" : match.optString("id"))) {
+                    content.put(rankRow(m.optInt("uid"), day.format(new java.util.Date(match.optLong("start_time") * 1000)),
+                            day.format(new java.util.Date(match.optLong("end_time") * 1000))));
+                }
+                return reply(0, "content", content);
+            }
+            default:
                 return null;
         }
     }
+
+    /** The app sends club names URL-encoded. */
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (IOException | IllegalArgumentException e) {
+            return text;
+        }
+    }
+
+    private JSONObject clubJson(JSONObject club, int uid) {
+        JSONObject c = new JSONObject();
+        for (String key : new String[]{"id", "name", "intro", "provicne", "city", "district", "ispublic", "recommend"}) {
+            put(c, key, club.optString(key));
+        }
+        int groups = 0;
+        for (int i = 0; i < records("clubgroups").length(); i++) {
+            groups += records("clubgroups").optJSONObject(i).optString("clubid").equals(club.optString("id")) ? 1 : 0;
+        }
+        put(c, "groupnum", groups);
+        put(c, "membernum", clubMembers(club.optString("id")).size());
+        put(c, "admin_uid", club.optInt("uid"));
+        put(c, "ismember", clubMember(club.optString("id"), uid) == null ? 0 : 1);
+        return c;
+    }
+
+    private List<JSONObject> clubMembers(String clubId) {
+        return listBy("clubmembers", "clubid", clubId);
+    }
+
+    private JSONObject clubMember(String clubId, int uid) {
+        return findRecord("clubmembers", uid, "clubid", clubId);
+    }
+
+    private List<JSONObject> matchMembers(String matchId) {
+        return listBy("matchmembers", "matchid", matchId);
+    }
+
+    private JSONObject matchMember(String matchId, int uid) {
+        return findRecord("matchmembers", uid, "matchid", matchId);
+    }
+
+    private List<JSONObject> listBy(String kind, String key, String value) {
+        List<JSONObject> out = new java.util.ArrayList<>();
+        for (int i = 0; i < records(kind).length(); i++) {
+            if (records(kind).optJSONObject(i).optString(key).equals(value)) {
+                out.add(records(kind).optJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** One more than the highest "id" of a kind. */
+    private int nextId(String kind) {
+        int max = 0;
+        for (int i = 0; i < records(kind).length(); i++) {
+            max = Math.max(max, records(kind).optJSONObject(i).optInt("id"));
+        }
+        return max + 1;
+    }
+
+    private String nickname(int uid) {
+        JSONObject u = find(data.optJSONArray("users"), "uid", String.valueOf(uid));
+        return u == null ? "" : u.optString("nickname");
+    }
+
+    /** uid, name and the steps stored for the user from day first to day last. */
+    private JSONObject rankRow(int uid, String first, String last) {
+        int steps = 0;
+        for (JSONObject r : list("steps", uid)) {
+            String time = r.optString("time");
+            steps += time.compareTo(first) >= 0 && time.compareTo(last) <= 0 ? r.optInt("step") : 0;
+        }
+        JSONObject row = new JSONObject();
+        put(row, "uid", uid);
+        put(row, "name", nickname(uid));
+        put(row, "step", steps);
+        return row;
+    }
+
+    // ---- end of clubs and step competitions
 
     /** The user named by the uid or session parameter, or null. */
     private JSONObject findUser(Map<String, String> p) {
