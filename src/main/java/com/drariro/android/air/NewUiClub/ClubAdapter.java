@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.R;
 import com.drariro.android.air.club.BorderImageView;
 import com.drariro.android.air.newUi.CircleCropTransform;
@@ -26,6 +26,7 @@ import java.util.HashMap;
 public class ClubAdapter extends RecyclerView.Adapter<ClubAdapter.ClubViewHolder> {
     private ItemClickListener clickListener;
     private ItemClickListener longClickListener;
+    private ItemClickListener actionClickListener;
     private String tag = "RVAdapter";
     int layoutId;
     ArrayList<HashMap<String, String>> items;
@@ -57,15 +58,20 @@ public class ClubAdapter extends RecyclerView.Adapter<ClubAdapter.ClubViewHolder
         clickListener = listener;
     }
 
+    /** Hears taps on a club row's action button. */
+    public void setOnActionClickListener(ItemClickListener listener) {
+        actionClickListener = listener;
+    }
+
     @Override
     public void onBindViewHolder(final ClubViewHolder holder, final int position) {
         final HashMap<String, String> item = items.get(position);
         switch (layoutId) {
             case R.layout.item_club_rank: {
-                l.c(context).a(item.get("photo")).
-                        e(R.drawable.avatar_r).
-                        a(avatarTransform)
-                        .a(holder.rankAvatar);
+                Glide.with(context).load(item.get("photo")).
+                        placeholder(R.drawable.avatar_r).
+                        transform(avatarTransform)
+                        .into(holder.rankAvatar);
                 holder.rankName.setText(item.get("username"));
                 if (!TextUtils.isEmpty(item.get("step")) && TextUtils.isDigitsOnly(item.get("step"))) {
                     holder.rankProgress.setProgress((int) ((float) Integer.valueOf(item.get("step")) / 20000f * 100));
@@ -76,7 +82,7 @@ public class ClubAdapter extends RecyclerView.Adapter<ClubAdapter.ClubViewHolder
             case R.layout.item_match: {
                 holder.matchMemberCount.setText(item.get("matchNumber") + "人已加入");
                 holder.matchTitle.setText(item.get("matchName"));
-                l.c(context).a(item.get("matchImage")).a(holder.matchLogo);
+                Glide.with(context).load(item.get("matchImage")).into(holder.matchLogo);
                 String matchId = item.get("id");
                 int status = -1;
                 String tipsTxt = item.get("delay") + "";
@@ -103,29 +109,37 @@ public class ClubAdapter extends RecyclerView.Adapter<ClubAdapter.ClubViewHolder
                         break;
                 }
                 holder.matchTips.setText(tipsTxt);
-                l.c(context).a(item.get("matchImage"))
-                        .e(R.drawable.model1)
-                        .a(holder.matchLogo);
+                Glide.with(context).load(item.get("matchImage"))
+                        .placeholder(R.drawable.model1)
+                        .into(holder.matchLogo);
             }
             break;
             case R.layout.item_recyler_club: {
                 String imgUrl = "http://club.service.example/Application/data/clublogo/" + HttpUtil.clubLogoPath(item.get("clubid"));
-                l.c(context).a(imgUrl).a(roundedTransform).a(holder.clubLogo);
+                Glide.with(context).load(imgUrl).transform(roundedTransform).into(holder.clubLogo);
 
                 holder.clubName.setVisibility(View.VISIBLE);
                 holder.clubName.setText(item.get("clubname"));
                 holder.clubCity.setText(item.get("city"));
                 holder.memberCount.setText(item.get("membernum") + "名成员");
                 holder.joinButton.setVisibility(View.INVISIBLE);
+                holder.joinButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (actionClickListener != null) {
+                            actionClickListener.onItemClick(v, position, item);
+                        }
+                    }
+                });
             }
             break;
             case R.layout.item_recyler_member: {
                 holder.memberName.setText(item.get("memName") + "");
                 holder.memberGroup.setText(item.get("memGroupId"));
-                l.c(context).a(item.get("memImage"))
-                        .e(R.drawable.avatar_r)
-                        .a(avatarTransform)
-                        .a(holder.memberAvatar);
+                Glide.with(context).load(item.get("memImage"))
+                        .placeholder(R.drawable.avatar_r)
+                        .transform(avatarTransform)
+                        .into(holder.memberAvatar);
             }
             break;
             default:

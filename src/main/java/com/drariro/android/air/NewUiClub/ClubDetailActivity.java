@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -33,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.CreateClubActivity;
 import com.drariro.android.air.CreateMatchActivity;
 import com.drariro.android.air.R;
@@ -55,13 +56,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import a.a.e.a.g;
-
 /**
  * Club detail screen: a header with club info, tabs for feed, matches, members and ranking, and a
  * fab that posts for members and asks to join for everyone else.
  */
-public class ClubDetailActivity extends g implements HttpRequester.ResponseListener {
+public class ClubDetailActivity extends AppCompatActivity implements HttpRequester.ResponseListener {
     private static final int MSG_COLLAPSE = 0, MSG_EXPAND = 1, MSG_RESET = 2;
     private static final int TYPE_NORMAL = 1;
     private static final int REQUEST_EDIT_CLUB = 1100, REQUEST_CREATE_CLUB = 1101;
@@ -74,8 +73,9 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
     public ProgressDialog progressDialog;
     public String clubId = "";
 	public ArrayList<HashMap<String, String>> feedItems = new ArrayList<HashMap<String, String>>(),
-			matchItems = new ArrayList<HashMap<String, String>>(),
-			memberItems = new ArrayList<HashMap<String, String>>();
+			matchList = new ArrayList<HashMap<String, String>>(),
+			memberList = new ArrayList<HashMap<String, String>>(),
+			rankList = new ArrayList<HashMap<String, String>>();
 	private Toolbar toolbar;
 	private HashMap<String, String> clubInfo;
 	private FloatingActionButton fab;
@@ -140,17 +140,17 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ViewCompat.setTransitionName(findViewById(R.id.element), "item");
 			}
-			l.a(this).a("http://server.example/Application/data/clublogo/" + HttpUtil.clubLogoPath(clubId))
-					.a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleCropTransform(this, 10.0F, 6.0F)})
-					.a(logoView);
+			Glide.with(this).load("http://server.example/Application/data/clublogo/" + HttpUtil.clubLogoPath(clubId))
+					.transform(new CircleCropTransform(this, 10.0F, 6.0F))
+					.into(logoView);
 			fab.setBackgroundTintList(createTintList(getResources().getColor(R.color.title_bar)));
 			headerView = (ImageView) findViewById(R.id.header);
 			headerView.setBackgroundColor(getResources().getColor(R.color.title_bar));
 			myUserId = SettingsStore.getInstance(this).loadUserId();
 			appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-			appBarLayout.a(new AppBarLayout.c() {
+			appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 				@Override
-				public void a(AppBarLayout arg0, int arg1) {
+				public void onOffsetChanged(AppBarLayout arg0, int arg1) {
 					// The range is read once, on the first callback with a non-zero value, and is
 					// then the divisor for the tab alpha.
 					if (totalScrollRange == 0) totalScrollRange = arg0.getTotalScrollRange();
@@ -215,8 +215,9 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
 	@Override
 	protected void onDestroy() {
 		feedItems = null;
-		matchItems = null;
-		memberItems = null;
+		matchList = null;
+		memberList = null;
+		rankList = null;
 		super.onDestroy();
 	}
 
@@ -280,11 +281,11 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
 					// This is set before the animated expand so the offset listener ignores the
 					// animation's offsets until an end is reached.
 					scrolling = true;
-					appBarLayout.a(true, true);
+					appBarLayout.setExpanded(true, true);
 					break;
 				case MSG_COLLAPSE:
 					scrolling = true;
-					appBarLayout.a(false, true);
+					appBarLayout.setExpanded(false, true);
 					break;
 				case MSG_RESET:
 					scrolling = false;
@@ -334,12 +335,12 @@ public class ClubDetailActivity extends g implements HttpRequester.ResponseListe
 
 	private void initToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		b().k(true);
-		b().c("");
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("");
 		((TextView) findViewById(R.id.mtitle)).setText(R.string.ab_clubdetail);
-		b().h(R.drawable.ic_top_arrow_small);
-		b().d(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_top_arrow_small);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 	private void initViewPager() {

@@ -86,7 +86,7 @@ public class ClubDetailActivityLower extends FragmentActivity implements HttpReq
     private ImageView logoView;
     private TextView noteView;
     public ArrayList<HashMap<String, String>> memberList = new ArrayList<>();
-    public ArrayList<HashMap<String, String>> eventList = new ArrayList<>();
+    public ArrayList<HashMap<String, String>> matchList = new ArrayList<>();
     public ArrayList<HashMap<String, String>> rankList = new ArrayList<>();
 
     private String pendingText = "";
@@ -286,7 +286,7 @@ public class ClubDetailActivityLower extends FragmentActivity implements HttpReq
     @Override
     protected void onDestroy() {
         memberList = null;
-        eventList = null;
+        matchList = null;
         rankList = null;
         super.onDestroy();
     }
@@ -499,7 +499,7 @@ public class ClubDetailActivityLower extends FragmentActivity implements HttpReq
                         noteView.setText(detailJson.optString("intro", ""));
                         addressView.setText(detailJson.optString("provicne", "") + detailJson.optString("city", "") + detailJson.optString("district", ""));
                         groupView.setText(detailJson.optString("membernum", "0") + "个成员 " + detailJson.optString("groupnum", "0") + "个班组 ");
-                        groupNum = detailJson.optInt("groupnum", 0);
+                        groupCount = detailJson.optInt("groupnum", 0);
                         this.adminUid = detailJson.optInt("admin_uid", -2);
                         // Compared with a freshly loaded user id, not myUid. The admin branch
                         // refreshes the menu itself and returns.
@@ -610,7 +610,7 @@ public class ClubDetailActivityLower extends FragmentActivity implements HttpReq
 
     private boolean headerAnimating = false;
     private int lastOffset = 0;
-    public int groupNum;
+    public int groupCount;
 
     /**
      * Fragments and titles are kept in two parallel lists, so index n holds both the page and its

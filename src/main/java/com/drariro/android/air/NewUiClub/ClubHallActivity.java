@@ -72,7 +72,7 @@ public class ClubHallActivity extends BaseActivity implements HttpRequester.Resp
             Intent i = new Intent(ClubHallActivity.this, ClubDetailActivity.class);
             // "" + get turns a missing key into "null", so a row lacking either key never counts
             // as closed. Only an explicit isMeber "0" together with allowEnter "1" blocks entry.
-            if (("" + item.get("isMeber")).equals("0") && ("" + item.get("allowEnter")).equals("1")) {
+            if (("" + item.get("isMember")).equals("0") && ("" + item.get("allowEnter")).equals("1")) {
                 Toast.makeText(ClubHallActivity.this, "该俱乐部不对非成员开放", Toast.LENGTH_LONG).show();
             } else {
                 // The id is read from clubList at this position, while the extras carry the
@@ -112,8 +112,9 @@ public class ClubHallActivity extends BaseActivity implements HttpRequester.Resp
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // The refresh request uses the same tag 878 as the initial list load, so both are
-                // handled by the same onResponse.
-                ServerApi.getMyClub(ClubHallActivity.this, ClubHallActivity.this, 0, 878);
+                // handled by the same onResponse; the list is loaded afresh.
+                clubList.clear();
+                ServerApi.getClubList(ClubHallActivity.this, ClubHallActivity.this, 0, 878, null, null);
             }
         });
         View.OnClickListener rightClick = new View.OnClickListener() {
@@ -150,7 +151,7 @@ public class ClubHallActivity extends BaseActivity implements HttpRequester.Resp
             } else {
                 // Parsed clubs are appended to the existing list, not put in its place.
                 clubList.addAll(ClubJsonParser.parseClubs(response));
-                clubAdapter.notifyClubsChanged();
+                clubAdapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -85,7 +85,11 @@ public class ClubListActivity extends RankListActivity {
                         intentFilter.addAction(SCAN_ACTION);
                         // Registered before the scanner starts, so its result broadcast can be
                         // received.
-                        registerReceiver(scanReceiver, intentFilter);
+                        if (android.os.Build.VERSION.SDK_INT >= 33) {
+                            registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            registerReceiver(scanReceiver, intentFilter);
+                        }
                         Intent intent = new Intent(ClubListActivity.this, DeviceBindScanActivity.class);
                         startActivity(intent);
                         break;
@@ -177,9 +181,10 @@ public class ClubListActivity extends RankListActivity {
         builder.setPositiveButton(R.string.search, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Stored and sent with every hall page request until page 0 resets it.
+                // Stored and sent with every hall page request until page 0 resets it, so the
+                // first result page is asked for here rather than through loadPage(0).
                 searchKeyword = input.getText().toString();
-                loadNextPage();
+                ServerApi.getClubList(ClubListActivity.this, loadCallback, 0, 878, "", searchKeyword);
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
@@ -265,20 +270,21 @@ public class ClubListActivity extends RankListActivity {
     }
 
     public void showClubs(JSONObject response) {
-        // With no content array nothing changes. An empty array shows the no_join_club toast and
-        // leaves the list untouched.
+        // With no content array nothing changes. While a keyword is set, each result replaces
+        // the list, so a search without a match empties it. An empty array shows the
+        // no_join_club toast.
         JSONArray array = response.optJSONArray("content");
         if (array != null) {
+            if (!TextUtils.isEmpty(searchKeyword)) {
+                items.clear();
+                presenter.notifyDataSetChanged();
+            }
             if (array.length() < 1) {
                 String msg = getString(R.string.no_join_club);
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             } else {
-                // While a keyword is set, each result replaces the list instead of being appended.
-                if (!TextUtils.isEmpty(searchKeyword)) {
-                    items.clear();
-                }
                 items.addAll(isMiClub ? ClubJsonParser.parseMyClubs(response) : ClubJsonParser.parseClubs(response));
-                presenter.notifyDataChanged();
+                presenter.notifyDataSetChanged();
             }
         }
     }
@@ -291,7 +297,7 @@ public class ClubListActivity extends RankListActivity {
         if (!TextUtils.isEmpty(clubsStr)) {
             items.clear();
             items.addAll(clubCache.queryClubs(clubsStr));
-            presenter.notifyDataChanged();
+            presenter.notifyDataSetChanged();
         }
     }
 

@@ -3,6 +3,7 @@ package com.drariro.android.air.NewUiClub;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 
 import com.drariro.android.air.R;
@@ -32,7 +33,7 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
         adapter = new ClubAdapter(getActivity(), items, R.layout.item_recyler_member);
 
         final int groupId = detailActivity != null ? detailActivity.groupCount : lowerDetailActivity.groupCount;
-        final boolean canManage = detailActivity != null ? detailActivity.canManage : lowerDetailActivity.canManage;
+        final boolean canManage = detailActivity != null ? detailActivity.isAdmin : lowerDetailActivity.isAdmin;
         adapter.setOnItemClickListener(new MemberClickListener(this, canManage, groupId));
         recyclerView.setAdapter(adapter);
         // 获取俱乐部分组列表
@@ -134,12 +135,12 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
         } else {
             cid = "";
         }
-        showProgressDialog();
         if (page == 0 && members != null && members.size() > 0) {
             items.clear();
             items.addAll(members);
             adapter.notifyDataSetChanged();
         } else {
+            showProgressDialog();
             Map<String, String> reqParams = new HashMap<String, String>();
             reqParams.put("session", SettingsStore.getInstance(getActivity()).getSessionId());
             reqParams.put("clubid", cid);
@@ -150,12 +151,12 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
     }
 
     void showConfirmDialog(String msg, DialogInterface.OnClickListener confirmListener) {
-        a.a.e.a.f.a_2 b = new a.a.e.a.f.a_2(getActivity());
-        b.d(R.string.warning);
-        b.a(msg);
-        b.d(R.string.ok, confirmListener);
-        b.b(R.string.cancel, null);
-        b.c();
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        b.setTitle(R.string.warning);
+        b.setMessage(msg);
+        b.setPositiveButton(R.string.ok, confirmListener);
+        b.setNegativeButton(R.string.cancel, null);
+        b.show();
     }
 
     @Override
@@ -164,9 +165,9 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
     }
 
     void showMoveDialog(final String memUid, final int clickedPos) {
-        a.a.e.a.f.a_2 b = new a.a.e.a.f.a_2(getActivity());
-        b.d(R.string.moveto);
-        b.a(groupNames, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        b.setTitle(R.string.moveto);
+        b.setItems(groupNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
                 dialog.dismiss();
@@ -176,7 +177,7 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
                         memUid, groupIds[position], 929, clickedPos);
             }
         });
-        b.b(R.string.cancel, null);
-        b.c();
+        b.setNegativeButton(R.string.cancel, null);
+        b.show();
     }
 }

@@ -30,7 +30,7 @@ class MemberClickListener implements ClubAdapter.ItemClickListener {
         } : new String[]{fragment.getString(R.string.a_friend),
                 fragment.getString(R.string.visite),
                 fragment.getString(R.string.nogroup)};
-        ClubDetailActivity.showItemsDialog(fragment.getActivity(),
+        ClubDetailActivity.showSelectDialog(fragment.getActivity(),
                 items,
                 itemData.get("memName"),
                 new MemberActionListener(this, itemData, pos));

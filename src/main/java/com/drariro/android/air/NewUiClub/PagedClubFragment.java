@@ -2,7 +2,7 @@ package com.drariro.android.air.NewUiClub;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -150,7 +150,7 @@ public abstract class PagedClubFragment extends Fragment {
     }
 
     @Override
-    @y
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_detail_club, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -174,14 +174,14 @@ public abstract class PagedClubFragment extends Fragment {
                         // Another page is requested only when the list holds whole pages and no
                         // load is running. A short page means no more data. Example with pageSize
                         // 48: 96 items loads page 2; 100 items loads nothing.
-                        if (items.size() == manager.O() + 1 && !loadingInProgress && items.size() % pageSize == 0) {
+                        if (items.size() == manager.findLastCompletelyVisibleItemPosition() + 1 && !loadingInProgress && items.size() % pageSize == 0) {
                             loadingInProgress = true;
                             showLoading();
                             loadPage(items.size() / pageSize, loadListener);
                         }
                     } else if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                        if (items.size() == manager.O() + 1 && !loadingInProgress && items.size() % pageSize == 0) {
+                        if (items.size() == manager.findLastCompletelyVisibleItemPosition() + 1 && !loadingInProgress && items.size() % pageSize == 0) {
                             loadingInProgress = true;
                             showLoading();
                             System.out.println(items.size() + "###" + items.size() / pageSize);

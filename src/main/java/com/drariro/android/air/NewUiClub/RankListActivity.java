@@ -122,7 +122,7 @@ public abstract class RankListActivity extends BaseActivity {
                     if (layoutManager instanceof GridLayoutManager) {
                         //整个列表的最后一个子view完整出现在屏幕上就加在下一页
                         if (items.size() >= pageSize &&
-                                items.size() == ((GridLayoutManager) layoutManager).O() + 1 &&
+                                items.size() == ((GridLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() + 1 &&
                                 !loading &&
                                 items.size() % pageSize == 0) { //之所以加这个条件，是为了防止刚刚打开时，第一页还没加载完，不停加载下一页
                             // The flag is set before the request so that further scroll events
@@ -137,7 +137,7 @@ public abstract class RankListActivity extends BaseActivity {
                     } else if (layoutManager instanceof LinearLayoutManager) {
                         //整个列表的最后一个子view完整出现在屏幕上就加在下一页
                         if (items.size() >= pageSize &&
-                                items.size() == ((LinearLayoutManager) layoutManager).O() + 1 &&
+                                items.size() == ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() + 1 &&
                                 !loading &&
                                 items.size() % pageSize == 0) { //之所以加这个条件，是为了防止刚刚打开时，第一页还没加载完，不停加载下一页
                             loading = true;

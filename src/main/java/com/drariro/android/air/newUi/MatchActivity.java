@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
@@ -43,7 +45,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MatchActivity extends a.a.e.a.g implements HttpRequester.ResponseListener, View.OnClickListener {
+public class MatchActivity extends AppCompatActivity implements HttpRequester.ResponseListener, View.OnClickListener {
     private static final int STATE_IDLE = 0X00;
     private static final int STATE_ACTIVE = 0X01;
 
@@ -148,10 +150,10 @@ public class MatchActivity extends a.a.e.a.g implements HttpRequester.ResponseLi
                         if (TextUtils.isEmpty(match.optString("logo"))){
                             logo.setBackgroundResource(R.drawable.model1);
                         }else {
-                            com.bumptech.glide.l.a(MatchActivity.this).a(match.optString("logo")).a(logo);
+                            Glide.with(MatchActivity.this).load(match.optString("logo")).into(logo);
                         }
                     }else if(match!=null && !TextUtils.isEmpty(match.optString("poster"))){
-                        com.bumptech.glide.l.a(MatchActivity.this).a(match.optString("poster")).a(logo);
+                        Glide.with(MatchActivity.this).load(match.optString("poster")).into(logo);
                     }else {
                         logo.setBackgroundResource(R.drawable.model1);
                     }
@@ -353,11 +355,11 @@ public class MatchActivity extends a.a.e.a.g implements HttpRequester.ResponseLi
     {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setBackgroundColor(getResources().getColor(R.color.title_bar));
-        this.a(mToolbar);
-        b().k(true);
-        b().c("");
-        b().h(R.drawable.ic_top_arrow_small);
-        b().d(true);
+        this.setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_top_arrow_small);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -474,7 +476,7 @@ public class MatchActivity extends a.a.e.a.g implements HttpRequester.ResponseLi
         @Override
         public void onBindViewHolder(RankViewHolder holder, int position) {
             final HashMap<String,String> item = items.get(position);
-            com.bumptech.glide.l.a(MatchActivity.this).a("http://www.service.example/ucenter/data/avatar/"+ HttpUtil.getAvatarPath(item.get("uid"))).e(R.drawable.avatar_r).a(new com.bumptech.glide.load.resource.bitmap.e[]{avatarTransform}).b().a(holder.iconView);
+            Glide.with(MatchActivity.this).load("http://www.service.example/ucenter/data/avatar/"+ HttpUtil.getAvatarPath(item.get("uid"))).placeholder(R.drawable.avatar_r).transform(avatarTransform).dontAnimate().into(holder.iconView);
             holder.nameText.setText(item.get("name"));
             holder.rankText.setText(""+(position+1));
             holder.stepText.setText(item.get("step"));
@@ -484,7 +486,7 @@ public class MatchActivity extends a.a.e.a.g implements HttpRequester.ResponseLi
                 public void onClick(View v) {
                     String name = item.get("name");
                     String uid = item.get("uid");
-                    MatchHallActivity.showMemberInfo(name,uid,MatchActivity.this,MatchActivity.this,3);
+                    MatchHallActivity.showAddFriendDialog(name,uid,MatchActivity.this,MatchActivity.this,3);
                 }
             });
         }

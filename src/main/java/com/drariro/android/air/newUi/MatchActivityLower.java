@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
@@ -173,11 +173,14 @@ public class MatchActivityLower extends BaseActivity implements HttpRequester.Re
 		mTitleBar.setTitleText(R.string.matchactivity);
 		mTitleBar.setLeftIcon(R.drawable.ic_top_arrow);
 
-		dataHandler.obtainMessage(stepMessageWhat, new JSONObject(
-				(HashMap) getIntent().getSerializableExtra("info")))
-				.sendToTarget();
+		boolean hasInfo = getIntent().hasExtra("info");
+		if (hasInfo) {
+			dataHandler.obtainMessage(stepMessageWhat, new JSONObject(
+					(HashMap) getIntent().getSerializableExtra("info")))
+					.sendToTarget();
+		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= 21 && hasInfo) {
 			getWindow().getEnterTransition().addListener(
 					new Transition.TransitionListener() {
 
@@ -255,15 +258,15 @@ public class MatchActivityLower extends BaseActivity implements HttpRequester.Re
 					if (TextUtils.isEmpty(data.optString("logo"))) {
 						logoView.setBackgroundResource(R.drawable.model1);
 					} else {
-						l.a(MatchActivityLower.this).a(
-								data.optString("logo")).a(logoView);
+						Glide.with(MatchActivityLower.this).load(
+								data.optString("logo")).into(logoView);
 					}
 				} else {
 					if (TextUtils.isEmpty(data.optString("poster"))) {
 						logoView.setBackgroundResource(R.drawable.model1);
 					} else {
-						l.a(MatchActivityLower.this)
-						.a(data.optString("poster")).a(logoView);
+						Glide.with(MatchActivityLower.this)
+						.load(data.optString("poster")).into(logoView);
 					}
 				}
 				titleView.setText(data.optString("title", ""));
@@ -547,12 +550,12 @@ public class MatchActivityLower extends BaseActivity implements HttpRequester.Re
 		@Override
 		public void onBindViewHolder(RankViewHolder holder, final int position) {
 			final HashMap<String, String> item = items.get(position);
-			l
-					.a(MatchActivityLower.this)
-					.a("http://www.service.example/ucenter/data/avatar/"
+			Glide
+					.with(MatchActivityLower.this)
+					.load("http://www.service.example/ucenter/data/avatar/"
 							+ HttpUtil.getAvatarPath(item
-									.get("uid"))).a(avatarTransform).b()
-					.a(holder.avatarView);
+									.get("uid"))).transform(avatarTransform).dontAnimate()
+					.into(holder.avatarView);
 			holder.nameText.setText(item.get("name"));
 			holder.rankText.setText(position + 1 + "");
 			holder.stepText.setText(item.get("step"));

@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
@@ -143,7 +144,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // last item visible: fetch the next page
-                if (matchList.size() == (layoutManager.O() + 1)) {
+                if (matchList.size() == (layoutManager.findLastCompletelyVisibleItemPosition() + 1)) {
                     if (!loadingMore) {
                         loadingMore = true;
                         showLoading();
@@ -355,7 +356,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
                 matchList.add(item);
             }
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     void showRankMenu(View paramView) {
@@ -473,10 +474,10 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
                     if (status == 0) {
                         // success
                         matchList.get(pendingPosition).put("ismember", "1");
-                        adapter.d();
-                        Snackbar.make(getContentRoot(), R.string.join_match_success, Snackbar.LENGTH_LONG).f();
+                        adapter.notifyDataSetChanged();
+                        Snackbar.make(getContentRoot(), R.string.join_match_success, Snackbar.LENGTH_LONG).show();
                     } else {
-                        Snackbar.make(getContentRoot(), status == 7 ? R.string.join_match_erro6 : status == 6 ? R.string.join_match_erro5 : status == 5 ? R.string.join_match_erro4 : status == 4 ? R.string.join_match_erro3 : status == 3 ? R.string.join_match_erro2 : R.string.join_match_erro1, Snackbar.LENGTH_LONG).f();
+                        Snackbar.make(getContentRoot(), status == 7 ? R.string.join_match_erro5 : status == 6 ? R.string.join_match_erro4 : status == 5 ? R.string.join_match_erro3 : status == 4 ? R.string.join_match_erro2 : status == 3 ? R.string.join_match_erro1 : R.string.join_match_erro6, Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -528,7 +529,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
 
         public void removeItem(int position) {
             matches.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
 
         @Override
@@ -575,7 +576,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
             });
             holder.tipsText.setText(tips);
             holder.itemView.setTag(map);
-            com.bumptech.glide.l.a(MatchHallActivity.this).a((String) map.get("logo")).e(R.drawable.model1).a(holder.logoView);
+            Glide.with(MatchHallActivity.this).load((String) map.get("logo")).placeholder(R.drawable.model1).into(holder.logoView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

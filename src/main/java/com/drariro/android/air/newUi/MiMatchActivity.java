@@ -178,7 +178,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         final float space = 6.0f;
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0,0,0, DialogUtils.dpToPx(MiMatchActivity.this,space));
@@ -192,7 +192,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // load the next page once the last item comes into view
-                if(matches.size()>=10&&matches.size()==layoutManager.O()+1&&!loadingMore){
+                if(matches.size()>=10&&matches.size()==layoutManager.findLastCompletelyVisibleItemPosition()+1&&!loadingMore){
                     loadingMore = true;
                     showLoadingBar();
                     loadMatches(matches.size());
@@ -398,7 +398,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
             });
             holder.tipsText.setText(bottompart);
             holder.itemView.setTag(item);
-            Glide.with(MiMatchActivity.this).load(item.get("logo")).e(R.drawable.model1).into(holder.logoView);
+            Glide.with(MiMatchActivity.this).load(item.get("logo")).placeholder(R.drawable.model1).into(holder.logoView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -439,7 +439,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
         }
         public void removeItem(int position){
             matchList.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
         public class MatchViewHolder extends RecyclerView.ViewHolder {
             private final Button statusButton;
@@ -450,13 +450,13 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
                 super(itemView);
                 statusButton = (Button)itemView.findViewById(R.id.status);
                 cardView = itemView.findViewById(R.id.card_view);
-                statusButton.setTypeface(DrariroApplication.appTypeface);
+                statusButton.setTypeface(DrariroApplication.typeface);
                 memberText = (TextView)itemView.findViewById(R.id.member);
-                memberText.setTypeface(DrariroApplication.appTypeface);
+                memberText.setTypeface(DrariroApplication.typeface);
                 titleText = (TextView)itemView.findViewById(R.id.mtitle);
-                titleText.setTypeface(DrariroApplication.appTypeface);
+                titleText.setTypeface(DrariroApplication.typeface);
                 tipsText = (TextView)itemView.findViewById(R.id.tips);
-                tipsText.setTypeface(DrariroApplication.appTypeface);
+                tipsText.setTypeface(DrariroApplication.typeface);
                 logoView = (ImageView)itemView.findViewById(R.id.logo);
 
             }

@@ -1,0 +1,1 @@
+package com.drariro.android.air; public class DeviceBindScanActivity extends android.app.Activity {}

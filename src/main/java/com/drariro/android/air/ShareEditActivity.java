@@ -1,0 +1,1 @@
+package com.drariro.android.air; public class ShareEditActivity extends android.app.Activity {}
