@@ -443,7 +443,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                         // gap in the line.
                         if (null != record) {
                             // Plots the mean of the samples in the slot.
-                            set.addEntry(new Entry(i, record.valueSum / record.sampleCount));
+                            set.addEntry(new Entry(i, record.value / record.count));
                         }
                     }
                 }
