@@ -58,7 +58,7 @@ public class BackendServer {
         server.stop(0);
     }
 
-    /** The stored records of one kind (steps, weight, bp, bs, spo2, temperature, sleep, hr, rawsteps, deviceinfo, devices, tracks). */
+    /** The stored records of one kind (steps, weight, bp, bs, spo2, temperature, ecg, sleep, hr, rawsteps, deviceinfo, devices, tracks). */
     public synchronized JSONArray records(String kind) {
         JSONObject all = data.optJSONObject("records");
         if (all == null) {
@@ -236,6 +236,9 @@ public class BackendServer {
                 return status(0, "ok");
             case "uploadtemperaturevalue":
                 store("temperature", uid, "bytes", body.length);
+                return status(0, "ok");
+            case "uploadecgvalue":
+                store("ecg", uid, "date", p.get("date"), "bytes", body.length);
                 return status(0, "ok");
             case "uploadhrdata":
                 store("hr", uid, "time", p.get("time"), "value", p.get("value"), "count", p.get("count"), "name", p.get("name"));
