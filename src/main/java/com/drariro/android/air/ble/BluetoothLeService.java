@@ -57,6 +57,7 @@ public class BluetoothLeService extends Service {
     private BluetoothGatt gatt;
     private Parser parser;
     private int battery;
+    private int rssi, rssiAverage;
     private boolean connected;
 
     public static void startServiceAndRead(Context context, String address) {
@@ -136,7 +137,7 @@ public class BluetoothLeService extends Service {
 
     private void sendStatus() {
         sendBroadcast(new Intent(ACTION_STATUS).putExtra("status", connected ? 1 : 0)
-                .putExtra("device_battery", battery));
+                .putExtra("device_battery", battery).putExtra("rssi_c", rssi).putExtra("rssi_a", rssiAverage));
     }
 
     private void sendProgress(int key) {
@@ -206,6 +207,7 @@ public class BluetoothLeService extends Service {
     private void runTask(Intent intent) throws Exception {
         switch (intent.getIntExtra("task", 0)) {
             case TASK_STATUS:
+                gatt.readRemoteRssi();
                 sendStatus();
                 break;
             case TASK_READ_HR:
@@ -291,6 +293,13 @@ public class BluetoothLeService extends Service {
                 g.disconnect();
                 sendProgress(915);
             }
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int value, int status) {
+            rssi = value;
+            rssiAverage = rssiAverage == 0 ? value : (rssiAverage * 3 + value) / 4;
+            sendStatus();
         }
 
         @Override
