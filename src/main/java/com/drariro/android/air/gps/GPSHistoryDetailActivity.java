@@ -16,7 +16,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import mapview.AmapController;
 import mapview.BaiduMapController;
 import mapview.MapController;
@@ -30,8 +30,11 @@ import java.util.ArrayList;
 public class GPSHistoryDetailActivity extends BaseActivity {
     private MapController mapController;
 
-    /** The bar chart style that the app's bar charts share; a null formatter keeps the x labels. */
-    public static void styleBarChart(BarChart chart, int granularity, IAxisValueFormatter xFormatter) {
+    /**
+     * The bar chart style that the app's bar charts share, once their data is set: a label at
+     * every granularity-th bar; a null formatter keeps the x labels.
+     */
+    public static void styleBarChart(BarChart chart, int granularity, ValueFormatter xFormatter) {
         chart.getAxisRight().setEnabled(false);
         chart.getAxisLeft().setDrawGridLines(false);
         chart.setDrawGridBackground(false);
@@ -40,7 +43,10 @@ public class GPSHistoryDetailActivity extends BaseActivity {
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
-        xAxis.setGranularity(granularity);
+        BarData data = (BarData) chart.getData();
+        if (data != null && data.getDataSetCount() > 0) {
+            xAxis.setLabelCount(Math.max(1, data.getDataSetByIndex(0).getEntryCount() / granularity));
+        }
         if (xFormatter != null) {
             xAxis.setValueFormatter(xFormatter);
         }
