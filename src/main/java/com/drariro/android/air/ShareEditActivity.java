@@ -1,1 +1,0 @@
-package com.drariro.android.air; public class ShareEditActivity extends android.app.Activity {}
