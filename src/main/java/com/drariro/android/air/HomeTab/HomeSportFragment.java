@@ -37,7 +37,6 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.d.a.a.e.l;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -46,6 +45,7 @@ import com.soldario.aiCharts.Base.ChartPointCollection;
 import com.soldario.aiCharts.Base.ChartSeries;
 import com.soldario.aiCharts.ChartView;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -57,6 +57,7 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.drariro.air.ble.Weather;
 import com.drariro.android.air.Chart.ChartMarkerView;
 import com.drariro.android.air.Chart.MPDataActivity;
@@ -529,28 +530,28 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         if (heartChart != null && heartChart.getLineData() != null) {
                             // one chart point per 3 minutes of the day
                             int heartTime = (int) ((instance2.get(11) * 60 + instance2.get(12)) / 3.0F);
-                            DataSet dataset = (LineDataSet) heartChart.getLineData().a(0);
+                            DataSet dataset = (LineDataSet) heartChart.getLineData().getDataSetByIndex(0);
                             if (dataset != null) {
                                 float x = heartTime;
-                                Entry lastEntry = dataset.a(x, -1.0F);
+                                Entry lastEntry = dataset.getEntryForXValue(x, -1.0F);
                                 BaseEntry matchedEntry = null;
                                 // A null lookup leaves matchedEntry null, so a new Entry is added.
                                 // A found entry is updated in place only when this comparison
                                 // matches the current slot, which keeps one point per slot.
-                                if (lastEntry == null || (int) (lastEntry.e() * 10.0F) == heartTime * 10) {
+                                if (lastEntry == null || (int) (lastEntry.getX() * 10.0F) == heartTime * 10) {
                                     matchedEntry = lastEntry;
                                 }
                                 if (matchedEntry != null) {
-                                    matchedEntry.a(paramArray[1]);
+                                    matchedEntry.setY(paramArray[1]);
                                 } else {
-                                    heartChart.getLineData().a(new Entry(x, paramArray[1]), 0);
+                                    heartChart.getLineData().addEntry(new Entry(x, paramArray[1]), 0);
                                     // heartAxisFormatter reads chartLabels by index, so each new
                                     // Entry also appends a label.
                                     chartLabels.add(timeFormat.format(new Date(System.currentTimeMillis())));
                                 }
-                                heartChart.getLineData().n();
-                                heartChart.r();
-                                heartChart.a(x);
+                                heartChart.getLineData().notifyDataChanged();
+                                heartChart.notifyDataSetChanged();
+                                heartChart.moveViewToX(x);
                             }
                         }
                     }
@@ -668,7 +669,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             for (int j = 0; j < sportArray.length(); j++) {
                                 JSONObject sportObj = sportArray.optJSONObject(j);
                                 if (sportObj != null) {
-                                    healthDatabase.saveSteps(sportObj.optInt("step"), sportObj.optInt("distance"),
+                                    healthDatabase.saveStep(sportObj.optInt("step"), sportObj.optInt("distance"),
                                             sportObj.optInt("calorie"), 0, sportObj.optString("time"),
                                             sportObj.optString("time"));
                                     // The step panel is re-rendered whenever a row for currentDate
@@ -679,7 +680,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                     }
                                 }
                             }
-                            healthDatabase.markTransactionSuccessful(db);
+                            healthDatabase.setTransactionSuccessful(db);
                             healthDatabase.endTransaction(db);
                         }
                     }
@@ -702,13 +703,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                                 if (bpObj != null) {
                                     DeviceStore.BloodPressureRecord bpRecord = new DeviceStore.BloodPressureRecord();
                                     bpRecord.date = bpObj.optString("date");
-                                    bpRecord.hr = bpObj.optInt("hr");
-                                    bpRecord.dp = bpObj.optInt("dp");
-                                    bpRecord.sp = bpObj.optInt("sp");
+                                    bpRecord.heartRate = bpObj.optInt("hr");
+                                    bpRecord.diastolic = bpObj.optInt("dp");
+                                    bpRecord.systolic = bpObj.optInt("sp");
                                     bpList.add(bpRecord);
                                 }
                             }
-                            healthDatabase.saveBloodPressures(bpList);
+                            healthDatabase.saveBloodPressureRecords(bpList);
                             if (!paused) {
                                 refreshLayout.refreshComplete();
                                 int bloodPressurePosition = pageKeys.indexOf("chomepanel_bp");
@@ -730,7 +731,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     System.out.println("*********************" + paramJSONObject);
                     // An id containing ':' is treated as a Bluetooth address. For such devices the
                     // refresh is not ended here.
-                    if (!healthDatabase.getDeviceId("homepanel_step").contains(":") && refreshLayout != null) {
+                    if (!healthDatabase.getDeviceAddress("homepanel_step").contains(":") && refreshLayout != null) {
                         refreshLayout.refreshComplete();
                     }
                     StringBuilder builder = new StringBuilder();
@@ -941,7 +942,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     String curTime = DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss");
                     // The record is saved locally first, then uploaded with the same curTime, then
                     // broadcast, so all three carry one timestamp.
-                    healthDatabase.saveWeight(iWeight, iBmi, iFat, iWater, iMuscle, iBone, 0, iCalories, curTime);
+                    healthDatabase.saveWeightRecord(iWeight, iBmi, iFat, iWater, iMuscle, iBone, 0, iCalories, curTime);
                     ServerApi.uploadWeightData(getActivity(), 1, curTime, iFat, iWater, iMuscle, iWeight, iBone, iBmi, iCalories, 0, null);
                     // The extras carry the same tenths-scaled values that were saved and uploaded.
                     getActivity().sendBroadcast(new Intent("lovefit.vscale.getweightandfat").putExtra("bmi", iBmi)
@@ -969,9 +970,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
      * by heartAxisFormatter. The entry at index i is the label for x = i.
      */
     List<String> chartLabels = Collections.synchronizedList(new ArrayList<String>());
-    l heartAxisFormatter = new l() {
+    ValueFormatter heartAxisFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             try {
                 String str = chartLabels.get((int) paramFloat);
                 // Slot 119 is labelled "05:57" (see loadChart). The last slot of each six-hour
@@ -992,9 +993,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             }
         }
     };
-    l stepAxisFormatter = new l() {
+    ValueFormatter stepAxisFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             int i = (int) paramFloat;
             // x is an hour index 0-23. Only x = 5, 11 and 17 (shown one hour later, as 06:00,
             // 12:00 and 18:00) and the ends 0 and 23 get a label; every other hour is blank.
@@ -1007,17 +1008,17 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             return String.format("%02d:00", Integer.valueOf(i + 1));
         }
     };
-    l hrAxisFormatter = new l() {
+    ValueFormatter hrAxisFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             // x counts 5-minute slots. The int cast binds before the multiply, so x = 150.7 gives
             // 150 * 5 / 60 = 12, shown as "12:00".
             return String.format("%02d:00", Integer.valueOf((int) paramFloat * 5 / 60));
         }
     };
-    b.d.a.a.e.e hrMarkerFormatter = new b.d.a.a.e.e() {
+    ValueFormatter hrMarkerFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             Object[] arrayOfObject = new Object[2];
             // Uses the same 5-minute slots as hrAxisFormatter but keeps the minutes: x = 151 gives
             // 755 minutes, shown as "12:35".
@@ -1027,15 +1028,15 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             return String.format("%02d:%02d", arrayOfObject);
         }
     };
-    b.d.a.a.e.e stepMarkerFormatter = new b.d.a.a.e.e() {
+    ValueFormatter stepMarkerFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             return String.format("%02d:00", Integer.valueOf((int) paramFloat));
         }
     };
-    l stepDateAxisFormatter = new l() {
+    ValueFormatter stepDateAxisFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             // x runs 0-30 over the 31-day window; x = 30 is currentDate and x = 0 is 30 days
             // earlier.
             java.sql.Date localDate = DialogUtils.offsetDate(currentDate, (int) paramFloat - 30);
@@ -1052,9 +1053,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             return i + str;
         }
     };
-    b.d.a.a.e.e stepDateFormatter = new b.d.a.a.e.e() {
+    ValueFormatter stepDateFormatter = new ValueFormatter() {
         @Override
-        public String a(float paramFloat, AxisBase axis) {
+        public String getFormattedValue(float paramFloat, AxisBase axis) {
             java.sql.Date localDate = DialogUtils.offsetDate(currentDate, (int) paramFloat - 30);
             return new SimpleDateFormat("yyyy-MM-dd").format(localDate);
         }
@@ -1159,9 +1160,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<HashMap<String, String>> pageData = this.healthDatabase.getPanels();
+        ArrayList<HashMap<String, String>> pageData = this.healthDatabase.getBoundDevices();
         // The extra pages depend on the step device id being a Bluetooth address.
-        if (healthDatabase.getDeviceId("homepanel_step").contains(":")) {
+        if (healthDatabase.getDeviceAddress("homepanel_step").contains(":")) {
             // The heart rate chart is enabled only for the device name compared here. If heart
             // rate is turned off while the buttons are fanned out, they are collapsed and the step
             // area is shown again.
@@ -1232,7 +1233,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         refreshPageData(this.currentPage, new int[0]);
         int currentItem = this.contentPager.getCurrentItem();
         this.refreshLayout.setEnabled(!this.pageKeys.get(currentItem).equals("dhomepanel_ecg"));
-        this.healthDatabase.getBoundAddress();
+        this.healthDatabase.getDeviceAddress("homepanel_step");
         String title = pageTitles.get(this.pageKeys.get(currentPage));
         this.refreshHeader.setTipsTexts(new String[]{String.format(getString(R.string.refresh_init), title),
                 String.format(getString(R.string.refresh_start), title),
@@ -1246,7 +1247,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 if (contentPager.getScrollY() > 0) {
                     return false;
                 }
-                String address = healthDatabase.getBoundAddress();
+                String address = healthDatabase.getDeviceAddress("homepanel_step");
                 // Other pages can always be pulled. The step page needs a valid bound Bluetooth
                 // address and more than 10 s since the last BLE sync started (lastBleTime is set
                 // in refreshCurrentPage). Math.abs also allows a pull if the clock was set back by
@@ -1316,7 +1317,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 ServerApi.startSpo2Service(getActivity());
                 break;
             case "ehomepanel_c": {
-                String tempId = this.healthDatabase.getDeviceId("ehomepanel_c");
+                String tempId = this.healthDatabase.getDeviceAddress("ehomepanel_c");
                 // If a temperature reading arrived within the last 5 s, a pull offers to
                 // disconnect instead of starting another read.
                 if (Calendar.getInstance().getTimeInMillis() - this.lastTempTime > 5000L) {
@@ -1373,7 +1374,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     }
                     switch (stepPos) {
                         case 0: {
-                            String deviceId = this.healthDatabase.getDeviceId("homepanel_step");
+                            String deviceId = this.healthDatabase.getDeviceAddress("homepanel_step");
                             if (deviceId != null && deviceId.length() == 17) {
                                 // lastBleTime blocks another pull on this page for 10 s (see
                                 // checkCanDoRefresh). The refresh fails after 15 s with no
@@ -1497,7 +1498,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 public void onLeScan(BluetoothDevice paramAnonymousBluetoothDevice, int paramAnonymousInt, byte[] paramAnonymousArrayOfByte) {
                     // bleFoundFlag keeps to one reading per scan, even if more advertisements from
                     // the bound meter arrive before the scan stops.
-                    if (paramAnonymousBluetoothDevice.getAddress().equals(healthDatabase.getDeviceId("ahomepanel_bs")) && !bleFoundFlag) {
+                    if (paramAnonymousBluetoothDevice.getAddress().equals(healthDatabase.getDeviceAddress("ahomepanel_bs")) && !bleFoundFlag) {
                         bleFoundFlag = true;
                         try {
                             bluetoothAdapter.stopLeScan(this);
@@ -1624,7 +1625,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         this.pageKeys.clear();
         this.pageViews.clear();
         boolean noStep = true;
-        this.pageDataList = this.healthDatabase.getPanels();
+        this.pageDataList = this.healthDatabase.getBoundDevices();
         for (HashMap<String, String> panel : this.pageDataList) {
             if (panel.containsKey("key") && panel.get("key").equals("homepanel_step")) {
                 noStep = false;
@@ -1746,7 +1747,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 localView.findViewById(R.id.stepBorder).setVisibility(0);
                 localView.findViewById(R.id.sleepArea).setVisibility(View.GONE);
                 localView.findViewById(R.id.hrAera).setVisibility(View.GONE);
-                if (this.healthDatabase.getDeviceId("homepanel_step").contains(":")) {
+                if (this.healthDatabase.getDeviceAddress("homepanel_step").contains(":")) {
                     localView.findViewById(R.id.stepBorder).setVisibility(0);
                 }
                 this.selectButton = (Button) localView.findViewById(R.id.Select);
@@ -1814,7 +1815,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.heartDistanceView.setTypeface(DrariroApplication.typeface);
                 this.heartChart = (LineChart) localView.findViewById(R.id.heartChart);
                 this.heartChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.heart) + ":%.0f", this.heartAxisFormatter));
-                this.heartChart.getXAxis().a(this.heartAxisFormatter);
+                this.heartChart.getXAxis().setValueFormatter(this.heartAxisFormatter);
                 setupChart(this.heartChart);
                 break;
             case "ghomepanel_weight":
@@ -1990,31 +1991,31 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.ecgRealtimeChart.setYScale(1.2f);
                 this.ecgRRChart = (ChartView) localView.findViewById(R.id.chartEcgRR);
                 ChartArea chartArea2 = (ChartArea) this.ecgRRChart.getAreas().get(0);
-                chartArea2.i().j().setTextSize(20.0f);
+                chartArea2.getVerticalAxis().getLabelPaint().setTextSize(20.0f);
                 // -16777216 is Color.BLACK.
-                chartArea2.i().j().setColor(-16777216);
-                chartArea2.i().e(true);
+                chartArea2.getVerticalAxis().getLabelPaint().setColor(-16777216);
+                chartArea2.getVerticalAxis().setLabelsVisible(true);
                 ChartSeries series = (ChartSeries) this.ecgRRChart.getSeries().get(0);
-                series.d(Integer.valueOf(4));
-                this.rrSeries = series.E();
+                series.setColorIndex(Integer.valueOf(4));
+                this.rrSeries = series.getPoints();
                 this.ecgTempChart = (ChartView) localView.findViewById(R.id.chartEcgTemp);
                 ChartArea chartArea3 = (ChartArea) this.ecgTempChart.getAreas().get(0);
-                chartArea3.i().j().setTextSize(20.0f);
-                chartArea3.i().j().setColor(-16777216);
-                chartArea3.i().e(true);
+                chartArea3.getVerticalAxis().getLabelPaint().setTextSize(20.0f);
+                chartArea3.getVerticalAxis().getLabelPaint().setColor(-16777216);
+                chartArea3.getVerticalAxis().setLabelsVisible(true);
                 ChartSeries series2 = (ChartSeries) this.ecgTempChart.getSeries().get(0);
-                series2.d(Integer.valueOf(4));
-                this.tempSeries = series2.E();
+                series2.setColorIndex(Integer.valueOf(4));
+                this.tempSeries = series2.getPoints();
                 this.ecgXyzChart = (ChartView) localView.findViewById(R.id.chartEcgXyz);
                 ChartSeries series3 = (ChartSeries) this.ecgXyzChart.getSeries().get(0);
-                series3.d(Integer.valueOf(4));
-                this.xyzSeriesA = series3.E();
+                series3.setColorIndex(Integer.valueOf(4));
+                this.xyzSeriesA = series3.getPoints();
                 ChartSeries series4 = (ChartSeries) this.ecgXyzChart.getSeries().get(1);
-                series4.d(Integer.valueOf(4));
-                this.xyzSeriesB = series4.E();
+                series4.setColorIndex(Integer.valueOf(4));
+                this.xyzSeriesB = series4.getPoints();
                 ChartSeries series5 = (ChartSeries) this.ecgXyzChart.getSeries().get(2);
-                series5.d(Integer.valueOf(4));
-                this.xyzSeriesC = series5.E();
+                series5.setColorIndex(Integer.valueOf(4));
+                this.xyzSeriesC = series5.getPoints();
                 this.pageViews.add(localView);
                 break;
             }
@@ -2034,9 +2035,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.spo2ChartView = (ChartView) localView.findViewById(R.id.chartView4);
                 ChartArea chartArea = (ChartArea) this.spo2ChartView.getAreas().get(0);
                 // -12303292 is Color.DKGRAY.
-                chartArea.h().f().setColor(-12303292);
-                chartArea.i().f().setColor(-12303292);
-                ((ChartSeries) this.spo2ChartView.getSeries().get(0)).d(Integer.valueOf(4));
+                chartArea.getHorizontalAxis().getLinePaint().setColor(-12303292);
+                chartArea.getVerticalAxis().getLinePaint().setColor(-12303292);
+                ((ChartSeries) this.spo2ChartView.getSeries().get(0)).setColorIndex(Integer.valueOf(4));
                 this.pageViews.add(localView);
                 break;
             }
@@ -2262,22 +2263,22 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     }
 
     public static void setupChart(LineChart paramLineChart) {
-        paramLineChart.getAxisRight().a(false);
-        paramLineChart.getXAxis().a(XAxis.XAxisPosition.BOTTOM);
+        paramLineChart.getAxisRight().setEnabled(false);
+        paramLineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         paramLineChart.setDrawBorders(false);
         paramLineChart.setDrawGridBackground(false);
-        paramLineChart.getAxisLeft().c(true);
-        paramLineChart.getAxisLeft().a(5, true);
-        paramLineChart.getXAxis().a(5, true);
-        paramLineChart.getAxisLeft().b(true);
+        paramLineChart.getAxisLeft().setDrawLabels(true);
+        paramLineChart.getAxisLeft().setLabelCount(5, true);
+        paramLineChart.getXAxis().setLabelCount(5, true);
+        paramLineChart.getAxisLeft().setDrawAxisLine(true);
         paramLineChart.setDescription(null);
         paramLineChart.setContentDescription(null);
         paramLineChart.setScaleEnabled(false);
-        paramLineChart.getXAxis().d(false);
-        paramLineChart.getAxisLeft().j(1.0F);
-        paramLineChart.getAxisLeft().d(Color.parseColor("#e7e7e7"));
-        paramLineChart.getAxisLeft().d(true);
-        paramLineChart.getAxisLeft().h(0.0F);
+        paramLineChart.getXAxis().setDrawGridLines(false);
+        paramLineChart.getAxisLeft().setGridLineWidth(1.0F);
+        paramLineChart.getAxisLeft().setGridColor(Color.parseColor("#e7e7e7"));
+        paramLineChart.getAxisLeft().setDrawGridLines(true);
+        paramLineChart.getAxisLeft().setAxisMinimum(0.0F);
         paramLineChart.setNoDataText("");
     }
 
@@ -2310,9 +2311,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             case "chomepanel_bp": {
                 DeviceStore.BloodPressureRecord bpRecord = this.healthDatabase.getLatestBloodPressure();
                 if (bpRecord != null) {
-                    this.bpSsView.setText("" + bpRecord.sp);
-                    this.bpSzsView.setText("" + bpRecord.dp);
-                    this.bpHrView.setText("" + bpRecord.hr);
+                    this.bpSsView.setText("" + bpRecord.systolic);
+                    this.bpSzsView.setText("" + bpRecord.diastolic);
+                    this.bpHrView.setText("" + bpRecord.heartRate);
                     String date = bpRecord.date;
                     // Keeps only the "yyyy-MM-dd" part of a longer date string.
                     this.dateText.setText(date.length() > 10 ? date.substring(0, 10) : date);
@@ -2327,7 +2328,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // for today; any other id plots the 31-day view.
                     if (this.currentPage == paramInt) {
                         this.healthDatabase.getPanel("homepanel_step");
-                        String deviceId = this.healthDatabase.getDeviceId("homepanel_step");
+                        String deviceId = this.healthDatabase.getDeviceAddress("homepanel_step");
                         if (!TextUtils.isEmpty(deviceId) && deviceId.length() == 17) {
                             loadChart("homepanel_step", false);
                         } else {
@@ -2357,13 +2358,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // AUTO_REPORT.
                     this.stepKmView.setText(String.format("%.1f", Float.valueOf(distance / 1000.0F)));
                     this.stepKcalView.setText(String.format("%02d", Integer.valueOf(Math.round(calories / 1000.0F))));
-                    Object[] profile = this.healthDatabase.getProfile();
-                    // profile[3] holds the step target. Progress is steps / target * 100, so 6500
+                    HashMap<String, String> profile = this.healthDatabase.getProfile();
+                    // "stepgoal" holds the step target. Progress is steps / target * 100, so 6500
                     // of 10000 gives 65.
-                    if (profile != null && profile.length >= 4 && profile[3] != null) {
-                        this.distanceView.setText(profile[3].toString());
-                        if (TextUtils.isDigitsOnly(profile[3].toString())) {
-                            this.targetCircle.setProgress((int) ((float) steps / Integer.parseInt(profile[3].toString()) * 100.0F));
+                    if (profile != null && profile.get("stepgoal") != null) {
+                        this.distanceView.setText(profile.get("stepgoal"));
+                        if (TextUtils.isDigitsOnly(profile.get("stepgoal"))) {
+                            this.targetCircle.setProgress((int) ((float) steps / Integer.parseInt(profile.get("stepgoal")) * 100.0F));
                         }
                         break;
                     }
@@ -2456,35 +2457,35 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     private void loadChart(String paramString, boolean paramBoolean) {
         System.out.println(paramString);
         if (paramString.equals("fhomepanel_hr")) {
-            com.github.mikephil.charting.charts.d chart = this.heartChart;
+            Chart chart = this.heartChart;
             if (chart == null) {
                 return;
             }
-            chart.f();
+            chart.clear();
             this.seriesNames.clear();
             this.seriesNames.add(getString(R.string.heart));
             HashMap heartMap = this.healthDatabase.getHeartRateMap(this.currentDate);
             System.out.println("***" + heartMap);
             this.chartLabels.clear();
             LineDataSet heartSet = new LineDataSet(null, getString(R.string.heart));
-            heartSet.i(false);
-            heartSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            heartSet.j(getResources().getColor(R.color.title_bar));
-            heartSet.j(false);
-            heartSet.c(true);
-            heartSet.a(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
-            this.heartChart.f();
-            this.heartChart.getXAxis().a(5, true);
+            heartSet.setDrawCircleHole(false);
+            heartSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            heartSet.setColor(getResources().getColor(R.color.title_bar));
+            heartSet.setDrawCircles(false);
+            heartSet.setDrawFilled(true);
+            heartSet.setFillDrawable(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
+            this.heartChart.clear();
+            this.heartChart.getXAxis().setLabelCount(5, true);
             // invisible set spanning the full day so the x range stays fixed
             LineDataSet rangeSet = new LineDataSet(null, "");
-            rangeSet.c(new Entry(0.0F, 0.0F));
-            rangeSet.j(getResources().getColor(R.color.title_bar));
+            rangeSet.addEntry(new Entry(0.0F, 0.0F));
+            rangeSet.setColor(getResources().getColor(R.color.title_bar));
             // x = 479 is the last 3-minute slot of the day, so the axis always spans the whole day
             // even with few readings.
-            rangeSet.c(new Entry(479.0F, 0.0F));
-            rangeSet.j(false);
-            rangeSet.i(false);
-            rangeSet.h(0.0F);
+            rangeSet.addEntry(new Entry(479.0F, 0.0F));
+            rangeSet.setDrawCircles(false);
+            rangeSet.setDrawCircleHole(false);
+            rangeSet.setLineWidth(0.0F);
             if (heartMap != null && heartMap.size() > 0) {
                 // Labels are only built when the day has heart rate data. On an empty day
                 // chartLabels stays empty and heartAxisFormatter returns "" for every tick.
@@ -2499,17 +2500,17 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         // The record holds a sum and a count, and the plotted value is their
                         // average. value is a float, so a count of 0 gives Infinity or NaN rather
                         // than an exception.
-                        heartSet.c(new Entry(i, heartDataEntry.value / heartDataEntry.count));
+                        heartSet.addEntry(new Entry(i, heartDataEntry.value / heartDataEntry.count));
                     }
                 }
             }
-            heartSet.O0();
+            heartSet.notifyDataSetChanged();
             LineData heartData = new LineData(heartSet);
-            heartData.a(rangeSet);
-            heartData.a(false);
+            heartData.addDataSet(rangeSet);
+            heartData.setDrawValues(false);
             this.heartChart.setData(heartData);
-            heartData.n();
-            this.heartChart.r();
+            heartData.notifyDataChanged();
+            this.heartChart.notifyDataSetChanged();
         } else if (paramString.equals("ehomepanel_c")) {
             Cursor cursor = this.healthDatabase.queryTemperature(this.currentDate, 30);
             ArrayList<Entry> tempEntries = new ArrayList<>();
@@ -2522,11 +2523,11 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             }
             cursor.close();
             LineDataSet tempSet = new LineDataSet(tempEntries, getString(R.string.temperature));
-            tempSet.j(false);
-            tempSet.i(false);
-            this.tempChart.f();
+            tempSet.setDrawCircles(false);
+            tempSet.setDrawCircleHole(false);
+            this.tempChart.clear();
             LineData tempData = new LineData(tempSet);
-            tempData.a(false);
+            tempData.setDrawValues(false);
             this.tempChart.setData(tempData);
             MPDataActivity.styleLineChart(this.tempChart, tempData);
             this.tempChart.postInvalidate();
@@ -2535,7 +2536,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             this.seriesNames.clear();
             this.seriesNames.add(getString(R.string.step));
             if (paramBoolean) {
-                this.stepChart.getXAxis().a(this.stepDateAxisFormatter);
+                this.stepChart.getXAxis().setValueFormatter(this.stepDateAxisFormatter);
                 this.stepChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.step) + ":%.0f", this.stepDateFormatter));
                 HashMap<String, Integer> stepMap = new HashMap<>();
                 Cursor cursor = this.healthDatabase.queryStepRange(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate);
@@ -2564,9 +2565,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 Collections.reverse(stepEntries);
                 cursor.close();
             } else {
-                this.stepChart.getXAxis().a(this.stepAxisFormatter);
+                this.stepChart.getXAxis().setValueFormatter(this.stepAxisFormatter);
                 this.stepChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.step) + ":%.0f", this.stepMarkerFormatter));
-                int[] stepDetail = this.healthDatabase.getStepDetail(this.currentDate);
+                int[] stepDetail = this.healthDatabase.getDayStepSegments(this.currentDate);
                 // three detail slots are summed into one hourly point
                 for (int i = 0; i < stepDetail.length; i += 3) {
                     // stepDetail's length must be a multiple of 3, or the last pass reads past the
@@ -2575,23 +2576,23 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 }
             }
             LineDataSet stepSet = new LineDataSet(stepEntries, getString(R.string.step));
-            stepSet.c(true);
-            stepSet.a(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
-            stepSet.j(getResources().getColor(R.color.title_bar_press));
-            stepSet.i(false);
-            stepSet.j(false);
-            stepSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            stepSet.j(getResources().getColor(R.color.title_bar));
-            stepSet.c(true);
-            stepSet.e(false);
-            this.stepChart.f();
+            stepSet.setDrawFilled(true);
+            stepSet.setFillDrawable(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
+            stepSet.setColor(getResources().getColor(R.color.title_bar_press));
+            stepSet.setDrawCircleHole(false);
+            stepSet.setDrawCircles(false);
+            stepSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            stepSet.setColor(getResources().getColor(R.color.title_bar));
+            stepSet.setDrawFilled(true);
+            stepSet.setDrawValues(false);
+            this.stepChart.clear();
             LineData stepData = new LineData(stepSet);
-            stepData.a(false);
+            stepData.setDrawValues(false);
             this.stepChart.setData(stepData);
             this.stepChart.postInvalidate();
             if (this.hrChart != null && this.hrChartEnabled && this.userSettings.isHeartOpen()) {
                 ArrayList<Entry> hrEntries = new ArrayList<>();
-                this.hrChart.getXAxis().a(this.hrAxisFormatter);
+                this.hrChart.getXAxis().setValueFormatter(this.hrAxisFormatter);
                 this.hrChart.setMarker(new ChartMarkerView(getActivity(), getString(R.string.detailhr) + ":%.0f", this.hrMarkerFormatter));
                 int[] hrDetail = this.healthDatabase.getHeartRateDetail(this.currentDate);
                 String now = new SimpleDateFormat("HHmm", Locale.getDefault()).format(new Date());
@@ -2605,18 +2606,18 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     hrEntries.add(new BarEntry(i, hrDetail[i]));
                 }
                 LineDataSet hrSet = new LineDataSet(hrEntries, getString(R.string.detailhr));
-                hrSet.c(true);
-                hrSet.a(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
-                hrSet.j(getResources().getColor(R.color.title_bar_press));
-                hrSet.i(false);
-                hrSet.j(false);
-                hrSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                hrSet.j(getResources().getColor(R.color.title_bar));
-                hrSet.c(true);
-                hrSet.e(false);
-                this.hrChart.f();
+                hrSet.setDrawFilled(true);
+                hrSet.setFillDrawable(getResources().getDrawable(R.drawable.gradient_fill_titlecolor));
+                hrSet.setColor(getResources().getColor(R.color.title_bar_press));
+                hrSet.setDrawCircleHole(false);
+                hrSet.setDrawCircles(false);
+                hrSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                hrSet.setColor(getResources().getColor(R.color.title_bar));
+                hrSet.setDrawFilled(true);
+                hrSet.setDrawValues(false);
+                this.hrChart.clear();
                 LineData hrData = new LineData(hrSet);
-                hrData.a(false);
+                hrData.setDrawValues(false);
                 this.hrChart.setData(hrData);
                 this.hrChart.postInvalidate();
             } else if (this.hrTipsView != null) {
@@ -2693,7 +2694,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.seriesNames.clear();
                 this.seriesNames.add(getString(R.string.bp_hr));
                 this.seriesNames.add(getString(R.string.spo2FormatValue));
-                localCursor = this.healthDatabase.querySpo2(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate, 10);
+                localCursor = this.healthDatabase.queryBloodOxygen(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate, 10);
                 divisor = 1;
                 break;
             case 3:
@@ -2701,7 +2702,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 columns.add("bs");
                 this.seriesNames.clear();
                 this.seriesNames.add(getString(R.string.bs));
-                localCursor = this.healthDatabase.queryGlucose(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate, 15);
+                localCursor = this.healthDatabase.queryBloodSugar(DialogUtils.offsetDate(this.currentDate, -30).toString(), this.currentDate, 15);
                 divisor = 1;
                 break;
             case 4:
@@ -2736,10 +2737,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         for (int k = 0; k < columns.size(); k++) {
             BarDataSet dataSet = new BarDataSet(new ArrayList<BarEntry>(), this.seriesNames.get(k));
             // arrayOfInt holds three colours, so a panel type may use at most three columns.
-            dataSet.j(arrayOfInt[k]);
-            dataSet.e(false);
-            dataSet.b(-1);
-            barData.a(dataSet);
+            dataSet.setColor(arrayOfInt[k]);
+            dataSet.setDrawValues(false);
+            dataSet.setValueTextColor(-1);
+            barData.addDataSet(dataSet);
         }
         if (localCursor != null && localCursor.getCount() > 0) {
             int x = 0;
@@ -2748,7 +2749,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 for (int m = 0; m < columns.size(); m++) {
                     // Column m of row r lands at x = r * columns.size() + m; the value is divided
                     // by divisor before plotting.
-                    barData.a(new BarEntry(x + m,
+                    barData.addEntry(new BarEntry(x + m,
                             (float) localCursor.getDouble(localCursor.getColumnIndex(columns.get(m))) / divisor), m);
                 }
                 String date = localCursor.getString(localCursor.getColumnIndex("date"));
@@ -2775,9 +2776,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 localCursor.close();
             }
         }
-        paramBarChart.getXAxis().a(new l() {
+        paramBarChart.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float paramAnonymousFloat, AxisBase axis) {
+            public String getFormattedValue(float paramAnonymousFloat, AxisBase axis) {
                 // Each cursor row took columns.size() consecutive x slots, so dividing x by that
                 // count maps every bar back to its row's label. With the three blood pressure
                 // columns, x = 6, 7 and 8 all give label index 2.
@@ -2917,23 +2918,23 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     paramBaseFragment.tempSampleCount++;
                     // ring buffer of 30 points
                     if (paramBaseFragment.tempSeries.size() == 30) {
-                        paramBaseFragment.tempSeries.a();
-                        paramBaseFragment.tempSeries.get(paramBaseFragment.tempIndex).b(temperature);
-                        paramBaseFragment.tempSeries.b();
+                        paramBaseFragment.tempSeries.beginUpdate();
+                        paramBaseFragment.tempSeries.get(paramBaseFragment.tempIndex).setSingleValue(temperature);
+                        paramBaseFragment.tempSeries.endUpdate();
                     } else {
-                        paramBaseFragment.tempSeries.a();
-                        paramBaseFragment.tempSeries.a((double) paramBaseFragment.tempIndex, new double[]{temperature});
-                        paramBaseFragment.tempSeries.b();
+                        paramBaseFragment.tempSeries.beginUpdate();
+                        paramBaseFragment.tempSeries.add((double) paramBaseFragment.tempIndex, new double[]{temperature});
+                        paramBaseFragment.tempSeries.endUpdate();
                     }
                     // The index runs 0-29. At 29 it is set to -1 so the increment wraps it to 0,
                     // and from then on each reading overwrites the slot at the index in place.
                     if (paramBaseFragment.tempIndex == 29) {
                         paramBaseFragment.tempSampleCount = 0;
-                        paramBaseFragment.tempSeries.b();
+                        paramBaseFragment.tempSeries.endUpdate();
                         paramBaseFragment.tempIndex = -1;
                     }
                     if (paramBaseFragment.tempIndex == 0) {
-                        paramBaseFragment.tempSeries.a();
+                        paramBaseFragment.tempSeries.beginUpdate();
                     }
                     paramBaseFragment.tempIndex++;
                     break;
@@ -2945,38 +2946,38 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     int z = (Integer) paramMessage.obj;
                     // ring buffer of 64 points per axis
                     if (paramBaseFragment.xyzSeriesA.size() == 64) {
-                        paramBaseFragment.xyzSeriesA.a();
-                        paramBaseFragment.xyzSeriesB.a();
-                        paramBaseFragment.xyzSeriesC.a();
-                        paramBaseFragment.xyzSeriesA.get(paramBaseFragment.hrIndex).b(x);
-                        paramBaseFragment.xyzSeriesB.get(paramBaseFragment.hrIndex).b(y);
-                        paramBaseFragment.xyzSeriesC.get(paramBaseFragment.hrIndex).b(z);
-                        paramBaseFragment.xyzSeriesA.b();
-                        paramBaseFragment.xyzSeriesB.b();
-                        paramBaseFragment.xyzSeriesC.b();
+                        paramBaseFragment.xyzSeriesA.beginUpdate();
+                        paramBaseFragment.xyzSeriesB.beginUpdate();
+                        paramBaseFragment.xyzSeriesC.beginUpdate();
+                        paramBaseFragment.xyzSeriesA.get(paramBaseFragment.hrIndex).setSingleValue(x);
+                        paramBaseFragment.xyzSeriesB.get(paramBaseFragment.hrIndex).setSingleValue(y);
+                        paramBaseFragment.xyzSeriesC.get(paramBaseFragment.hrIndex).setSingleValue(z);
+                        paramBaseFragment.xyzSeriesA.endUpdate();
+                        paramBaseFragment.xyzSeriesB.endUpdate();
+                        paramBaseFragment.xyzSeriesC.endUpdate();
                     } else {
-                        paramBaseFragment.xyzSeriesA.a();
-                        paramBaseFragment.xyzSeriesB.a();
-                        paramBaseFragment.xyzSeriesC.a();
-                        paramBaseFragment.xyzSeriesA.a((double) paramBaseFragment.hrIndex, new double[]{x});
-                        paramBaseFragment.xyzSeriesB.a((double) paramBaseFragment.hrIndex, new double[]{y});
-                        paramBaseFragment.xyzSeriesC.a((double) paramBaseFragment.hrIndex, new double[]{z});
-                        paramBaseFragment.xyzSeriesA.b();
-                        paramBaseFragment.xyzSeriesB.b();
-                        paramBaseFragment.xyzSeriesC.b();
+                        paramBaseFragment.xyzSeriesA.beginUpdate();
+                        paramBaseFragment.xyzSeriesB.beginUpdate();
+                        paramBaseFragment.xyzSeriesC.beginUpdate();
+                        paramBaseFragment.xyzSeriesA.add((double) paramBaseFragment.hrIndex, new double[]{x});
+                        paramBaseFragment.xyzSeriesB.add((double) paramBaseFragment.hrIndex, new double[]{y});
+                        paramBaseFragment.xyzSeriesC.add((double) paramBaseFragment.hrIndex, new double[]{z});
+                        paramBaseFragment.xyzSeriesA.endUpdate();
+                        paramBaseFragment.xyzSeriesB.endUpdate();
+                        paramBaseFragment.xyzSeriesC.endUpdate();
                     }
                     // Same wrap as the temperature buffer, at 63 and for all three axes together.
                     if (paramBaseFragment.hrIndex == 63) {
                         paramBaseFragment.hrSampleCount = 0;
-                        paramBaseFragment.xyzSeriesA.b();
-                        paramBaseFragment.xyzSeriesB.b();
-                        paramBaseFragment.xyzSeriesC.b();
+                        paramBaseFragment.xyzSeriesA.endUpdate();
+                        paramBaseFragment.xyzSeriesB.endUpdate();
+                        paramBaseFragment.xyzSeriesC.endUpdate();
                         paramBaseFragment.hrIndex = -1;
                     }
                     if (paramBaseFragment.hrIndex == 0) {
-                        paramBaseFragment.xyzSeriesA.a();
-                        paramBaseFragment.xyzSeriesB.a();
-                        paramBaseFragment.xyzSeriesC.a();
+                        paramBaseFragment.xyzSeriesA.beginUpdate();
+                        paramBaseFragment.xyzSeriesB.beginUpdate();
+                        paramBaseFragment.xyzSeriesC.beginUpdate();
                     }
                     paramBaseFragment.hrIndex++;
                     break;
@@ -3013,21 +3014,21 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     paramBaseFragment.heartSampleCount++;
                     // ring buffer of 30 points
                     if (paramBaseFragment.rrSeries.size() == 30) {
-                        paramBaseFragment.rrSeries.a();
-                        paramBaseFragment.rrSeries.get(paramBaseFragment.rrIndex).b(rr);
-                        paramBaseFragment.rrSeries.b();
+                        paramBaseFragment.rrSeries.beginUpdate();
+                        paramBaseFragment.rrSeries.get(paramBaseFragment.rrIndex).setSingleValue(rr);
+                        paramBaseFragment.rrSeries.endUpdate();
                     } else {
-                        paramBaseFragment.rrSeries.a();
-                        paramBaseFragment.rrSeries.a((double) paramBaseFragment.rrIndex, new double[]{rr});
-                        paramBaseFragment.rrSeries.b();
+                        paramBaseFragment.rrSeries.beginUpdate();
+                        paramBaseFragment.rrSeries.add((double) paramBaseFragment.rrIndex, new double[]{rr});
+                        paramBaseFragment.rrSeries.endUpdate();
                     }
                     if (paramBaseFragment.rrIndex == 29) {
                         paramBaseFragment.heartSampleCount = 0;
-                        paramBaseFragment.rrSeries.b();
+                        paramBaseFragment.rrSeries.endUpdate();
                         paramBaseFragment.rrIndex = -1;
                     }
                     if (paramBaseFragment.rrIndex == 0) {
-                        paramBaseFragment.rrSeries.a();
+                        paramBaseFragment.rrSeries.beginUpdate();
                     }
                     paramBaseFragment.rrIndex++;
                     break;
