@@ -143,8 +143,8 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // last item visible: fetch the next page
-                if (matchList.size() == (layoutManager.findLastCompletelyVisibleItemPosition() + 1)) {
+                // last item visible: fetch the next page (an empty list is being loaded already)
+                if (!matchList.isEmpty() && matchList.size() == (layoutManager.findLastCompletelyVisibleItemPosition() + 1)) {
                     if (!loadingMore) {
                         loadingMore = true;
                         showLoading();
