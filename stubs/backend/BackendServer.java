@@ -87,7 +87,10 @@ public class BackendServer {
         }
         String reply;
         synchronized (this) {
-            reply = answer(action, params, body.toByteArray());
+            reply = answerSocial(action, params, body.toByteArray());
+            if (reply == null) {
+                reply = answer(action, params, body.toByteArray());
+            }
         }
         byte[] out = (reply == null ? "{\"status\":404,\"message\":\"unknown path\"}" : reply).getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -401,6 +404,278 @@ public class BackendServer {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    // ---- Feed, comments, likes, friends, friend requests, user search, rankings and user info ----
+
+    /** The reply for a feed, friend, rank or user-info path, or null for another path. */
+    private String answerSocial(String action, Map<String, String> p, byte[] body) {
+        JSONObject user = findUser(p);
+        int uid = user == null ? 0 : user.optInt("uid");
+        switch (action) {
+            case "ajaxupload": {
+                byte[] image = multipartFile(body);
+                java.awt.image.BufferedImage picture = null;
+                try {
+                    picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+                } catch (IOException e) {
+                    // not an image: stored without its size
+                }
+                int id = records("attach").length() + 1;
+                store("attach", uid, "attach_id", String.valueOf(id), "url", "http://fitness.example/data/attach/" + id + ".jpg",
+                        "width", picture == null ? 0 : picture.getWidth(), "height", picture == null ? 0 : picture.getHeight());
+                return reply(0, "content", new JSONArray().put(find(records("attach"), "attach_id", String.valueOf(id))));
+            }
+            case "postfeed": {
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                JSONObject attach = find(records("attach"), "attach_id", p.get("attach_id"));
+                JSONObject feed = new JSONObject();
+                int id = data.optInt("lastFeedId") + 1;
+                put(data, "lastFeedId", id);
+                put(feed, "feed_id", String.valueOf(id));
+                put(feed, "uid", uid);
+                put(feed, "uname", user.optString("nickname"));
+                put(feed, "avatar", "http://www.vendor.example/ucenter/data/avatar/" + uid + ".jpg");
+                put(feed, "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+                put(feed, "feed_content", p.containsKey("content") ? p.get("content") : "");
+                put(feed, "clubid", p.getOrDefault("clubid", "0"));
+                put(feed, "attach", attach == null ? new JSONArray() : new JSONArray().put(attach));
+                put(feed, "comments", new JSONArray());
+                put(feed, "digg", new JSONArray());
+                records("feeds").put(feed);
+                return reply(0, "feed_id", String.valueOf(id));
+            }
+            case "getimagedata": // the viewer's own feeds and his friends'
+            case "getdata": // the message board: every feed
+            case "clubdongtai":
+            case "dongtaiuid": {
+                java.util.List<JSONObject> feeds = new java.util.ArrayList<>();
+                JSONArray all = records("feeds");
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    JSONObject f = all.optJSONObject(i);
+                    int owner = f.optInt("uid");
+                    if (action.equals("getdata") || (action.equals("clubdongtai") && f.optString("clubid").equals(p.get("clubid")))
+                            || (action.equals("dongtaiuid") && String.valueOf(owner).equals(p.get("uid")))
+                            || (action.equals("getimagedata") && (owner == uid || friends(uid).contains(owner)))) {
+                        feeds.add(f);
+                    }
+                }
+                JSONArray page = new JSONArray();
+                int first = (Integer.parseInt(p.getOrDefault("page", "1")) - 1) * 10;
+                for (int i = Math.max(first, 0); i < feeds.size() && page.length() < 10; i++) {
+                    page.put(feeds.get(i));
+                }
+                JSONObject content = new JSONObject();
+                put(content, "friend_dym", page);
+                return reply(0, "content", content);
+            }
+            case "doeditfeed": {
+                JSONObject feed = find(records("feeds"), "feed_id", p.get("feedId"));
+                if (feed == null || feed.optInt("uid") != uid) {
+                    return status(1, "not your feed");
+                }
+                remove(records("feeds"), feed);
+                return status(0, "deleted");
+            }
+            case "addlike":
+            case "addcomment": {
+                JSONObject feed = find(records("feeds"), "feed_id", p.get("feed_id"));
+                if (feed == null || user == null) {
+                    return status(1, "no such feed");
+                }
+                JSONArray list = feed.optJSONArray(action.equals("addlike") ? "digg" : "comments");
+                if (action.equals("addlike") && find(list, "uid", String.valueOf(uid)) != null) {
+                    return status(1, "already liked");
+                }
+                JSONObject item = new JSONObject();
+                put(item, "uid", String.valueOf(uid));
+                put(item, "name", user.optString("nickname"));
+                if (action.equals("addcomment")) {
+                    put(item, "content", p.get("content"));
+                }
+                list.put(item);
+                return status(0, "ok");
+            }
+            case "addfriend": {
+                if (user == null) {
+                    return status(2, "not logged in");
+                }
+                int fuid = p.containsKey("fuid") ? Integer.parseInt(p.get("fuid")) : 0;
+                if (fuid == 0) {
+                    return status(1, "no friend given");
+                }
+                if (fuid == uid) {
+                    return status(3, "cannot add oneself");
+                }
+                JSONObject other = find(data.optJSONArray("users"), "uid", String.valueOf(fuid));
+                if (other == null) {
+                    return status(4, "no such user");
+                }
+                if (friends(uid).contains(fuid)) {
+                    return status(5, "already friends");
+                }
+                JSONObject theirs = request(fuid, uid);
+                if (theirs != null && theirs.optInt("isdown") == 1) {
+                    put(theirs, "isdown", 2);
+                    store("friends", uid, "fuid", fuid);
+                    store("friends", fuid, "fuid", uid);
+                    return status(0, "now friends");
+                }
+                if (request(uid, fuid) != null) {
+                    return status(6, "waiting for an answer");
+                }
+                store("requests", fuid, "fromid", uid, "nickname", user.optString("nickname"),
+                        "msgtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()),
+                        "tomsg", p.getOrDefault("note", ""), "isdown", 1);
+                return status(0, "request sent");
+            }
+            case "deletefriend": {
+                int fuid = Integer.parseInt(p.getOrDefault("fuid", "0"));
+                JSONObject theirs = request(fuid, uid);
+                if (friends(uid).contains(fuid)) {
+                    remove(records("friends"), findRecord("friends", uid, "fuid", String.valueOf(fuid)));
+                    remove(records("friends"), findRecord("friends", fuid, "fuid", String.valueOf(uid)));
+                } else if (theirs != null && theirs.optInt("isdown") == 1) {
+                    put(theirs, "isdown", 2);
+                } else {
+                    return status(1, "not a friend");
+                }
+                return status(0, "ok");
+            }
+            case "getuserfriend": {
+                JSONArray content = new JSONArray();
+                for (int fuid : friends(uid)) {
+                    JSONObject f = new JSONObject();
+                    put(f, "fuid", String.valueOf(fuid));
+                    put(f, "nickname", find(data.optJSONArray("users"), "uid", String.valueOf(fuid)).optString("nickname"));
+                    put(f, "jid", "");
+                    content.put(f);
+                }
+                return reply(0, "content", content);
+            }
+            case "getfriendmessage": {
+                int count = 0;
+                for (JSONObject r : list("requests", uid)) {
+                    count += r.optInt("isdown") == 1 ? 1 : 0;
+                }
+                return reply(0, "count", count, "all", new JSONArray(list("requests", uid)));
+            }
+            case "searchuser": {
+                JSONArray content = new JSONArray();
+                JSONArray users = data.optJSONArray("users");
+                String keyword = p.getOrDefault("keyword", "").toLowerCase();
+                for (int i = 0; i < users.length() && !keyword.isEmpty(); i++) {
+                    JSONObject u = users.optJSONObject(i);
+                    if (u.optString("nickname").toLowerCase().contains(keyword) || u.optString("user").toLowerCase().contains(keyword)) {
+                        JSONObject f = new JSONObject();
+                        put(f, "uid", u.optInt("uid"));
+                        put(f, "nickname", u.optString("nickname"));
+                        put(f, "avatar", "http://www.vendor.example/ucenter/data/avatar/" + u.optInt("uid") + ".jpg");
+                        content.put(f);
+                    }
+                }
+                return content.length() == 0 ? status(1, "no user found") : reply(0, "content", content);
+            }
+            case "getallrankday": case "getallrankweek": case "getallrankmonth":
+            case "getallranktoday": case "getfriendranktoday": case "getfriendrankday": case "getfriendrankweek": case "getfriendrankmonth":
+                return rank(action, uid, Integer.parseInt(p.getOrDefault("sindex", "0")), Integer.parseInt(p.getOrDefault("size", "30")));
+            case "getmyinfo": {
+                JSONObject u = find(data.optJSONArray("users"), "uid", p.get("uid"));
+                if (u == null) {
+                    return status(1, "no such user");
+                }
+                int distance = 0;
+                for (JSONObject r : list("steps", u.optInt("uid"))) {
+                    distance += r.optInt("distance");
+                }
+                JSONObject content = new JSONObject();
+                put(content, "name", u.optString("nickname"));
+                put(content, "distance", distance);
+                put(content, "message", u.optString("message"));
+                put(content, "avatar_middle", "http://www.vendor.example/ucenter/data/avatar/" + u.optInt("uid") + ".jpg");
+                return reply(0, "content", content);
+            }
+            case "personalnote":
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                put(user, "message", p.get("message"));
+                return status(0, "ok");
+            case "getuserinfo":
+            case "setuserinfo": {
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                for (String key : new String[]{"nickname", "sex", "height", "weight"}) {
+                    if (action.equals("setuserinfo") && p.containsKey(key)) {
+                        put(user, key, p.get(key));
+                    }
+                }
+                JSONObject content = new JSONObject();
+                for (String key : new String[]{"nickname", "sex", "height", "weight"}) {
+                    put(content, key, user.opt(key));
+                }
+                return reply(0, "content", content);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The uids of a user's friends. */
+    private java.util.List<Integer> friends(int uid) {
+        java.util.List<Integer> out = new java.util.ArrayList<>();
+        for (JSONObject r : list("friends", uid)) {
+            out.add(r.optInt("fuid"));
+        }
+        return out;
+    }
+
+    /** The friend request from one user to another, or null. */
+    private JSONObject request(int from, int to) {
+        return findRecord("requests", to, "fromid", String.valueOf(from));
+    }
+
+    /** Steps summed per user over the period that the path names (today, yesterday, 7 or 30 days), most first. */
+    private String rank(String action, int uid, int start, int size) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate from = action.endsWith("rankday") ? today.minusDays(1)
+                : action.endsWith("week") ? today.minusDays(6) : action.endsWith("month") ? today.minusDays(29) : today;
+        java.time.LocalDate to = action.endsWith("rankday") ? today.minusDays(1) : today;
+        java.util.List<Integer> members = friends(uid);
+        members.add(uid);
+        Map<Integer, Integer> steps = new HashMap<>();
+        JSONArray all = records("steps");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject r = all.optJSONObject(i);
+            String date = r.optString("time");
+            if (date.compareTo(from.toString()) >= 0 && date.compareTo(to.toString()) <= 0
+                    && (action.contains("all") || members.contains(r.optInt("uid")))) {
+                steps.merge(r.optInt("uid"), r.optInt("step"), Integer::sum);
+            }
+        }
+        java.util.List<Map.Entry<Integer, Integer>> sorted = new java.util.ArrayList<>(steps.entrySet());
+        sorted.sort((a, b) -> b.getValue() - a.getValue());
+        JSONArray content = new JSONArray();
+        for (int i = start; i < sorted.size() && content.length() < size; i++) {
+            JSONObject e = new JSONObject();
+            JSONObject u = find(data.optJSONArray("users"), "uid", String.valueOf(sorted.get(i).getKey()));
+            put(e, "uid", String.valueOf(sorted.get(i).getKey()));
+            put(e, "name", u == null ? "" : u.optString("nickname"));
+            put(e, "step", String.valueOf(sorted.get(i).getValue()));
+            content.put(e);
+        }
+        return reply(0, "content", content);
+    }
+
+    /** The file's bytes in a multipart/form-data body with one part. */
+    private static byte[] multipartFile(byte[] body) {
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int end = text.lastIndexOf("\r\n--");
+        return start < 0 || end <= start ? body : java.util.Arrays.copyOfRange(body, start + 4, end);
     }
 
     static String md5(String s) {

@@ -32,13 +32,13 @@ class FriendActionListener implements DialogInterface.OnClickListener {
         } else if (which == 1) {
             String plusuid = "" + SettingsStore.getInstance(fragment.getActivity()).loadUserId();
             if (!uid.equals(plusuid)) {
-                Snackbar.a(fragment.getView(),
+                Snackbar.make(fragment.getView(),
                         fragment.getString(R.string.del_yes_or_no) + "?",
                         Snackbar.LENGTH_LONG)
-                        .a(R.string.ok, new DeleteConfirmListener(this))
-                        .f();
+                        .setAction(R.string.ok, new DeleteConfirmListener(this))
+                        .show();
             } else {
-                Snackbar.a(fragment.getView(), fragment.getString(R.string.deleteself), Snackbar.LENGTH_SHORT).f();
+                Snackbar.make(fragment.getView(), fragment.getString(R.string.deleteself), Snackbar.LENGTH_SHORT).show();
             }
         }
         dialog.dismiss();

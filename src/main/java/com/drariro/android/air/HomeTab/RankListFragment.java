@@ -1,9 +1,10 @@
 package com.drariro.android.air.HomeTab;
 
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
@@ -58,7 +59,7 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
 
 
     @Override
-    public void onViewCreated(View view, @y Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -100,12 +101,12 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
         }
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // load the next page once the last entry becomes visible
-                if (!isFriendList && entries.size() == layoutManager.O() + 1) {
+                if (!isFriendList && entries.size() == layoutManager.findLastCompletelyVisibleItemPosition() + 1) {
                     if (canLoadMore) {
                         canLoadMore = false;
                         loadPage(entries.size());
@@ -121,8 +122,8 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
     public void onResponse(int requesCode, JSONObject rs) {
         switch (requesCode) {
             case 872: {
-                if (snackbar != null && snackbar.d()) {
-                    snackbar.a();
+                if (snackbar != null && snackbar.isShown()) {
+                    snackbar.dismiss();
                 }
 
                 if (getParentFragment() instanceof UserHomeFragment) {
@@ -162,7 +163,7 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
                         }
                     });
                     if (adapter != null) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     } else {
                         try {
                             adapter = new RankAdapter(entries);
@@ -180,13 +181,13 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
                 if (rs != null && rs.optInt("status", -1) == 0) {
                     if (pendingDeletePosition != -1) {
                         entries.remove(pendingDeletePosition);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                     message = getString(R.string.delete_ok_refresh);
                 } else {
                     message = rs != null ? rs.optString("message", "") : "";
                 }
-                Snackbar.a(this.getView(), message, Snackbar.LENGTH_SHORT).f();
+                Snackbar.make(this.getView(), message, Snackbar.LENGTH_SHORT).show();
             }
             break;
             default:
@@ -231,10 +232,10 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
             entries.clear();
         }
         if (snackbar == null && getActivity() != null) {
-            snackbar = Snackbar.a(this.getView(), R.string.xlistview_header_hint_loading, Snackbar.LENGTH_INDEFINITE);
+            snackbar = Snackbar.make(this.getView(), R.string.xlistview_header_hint_loading, Snackbar.LENGTH_INDEFINITE);
         }
         if (snackbar != null) {
-            snackbar.f();
+            snackbar.show();
         }
         ServerApi.getRankList(getActivity(), this, rankType, isFriendList, offset);
     }
@@ -242,13 +243,13 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
     int pendingDeletePosition;
 
     public void showFriendActions(String name, String uid, int position) {
-        a.a.e.a.f.a_2 dialog = new a.a.e.a.f.a_2(getContext());
-        dialog.b(name);
-        dialog.a(new String[]{getString(R.string.visite),
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+        dialog.setTitle(name);
+        dialog.setItems(new String[]{getString(R.string.visite),
                         getString(R.string.deletefriend)},
                 new FriendActionListener(this, uid, name, position));
-        dialog.b(R.string.close, null);
-        dialog.c();
+        dialog.setNegativeButton(R.string.close, null);
+        dialog.show();
     }
 
     class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder> {
@@ -268,12 +269,12 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
             final HashMap<String, String> item = items.get(position);
 
 
-            l.a(getActivity())
-                    .a("http://site.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(item.get("uid")))
-                    .a(transform)
-                    .b()
-                    .e(R.drawable.avatar_r)
-                    .a(holder.avatarView);
+            Glide.with(getActivity())
+                    .load("http://site.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(item.get("uid")))
+                    .transform(transform)
+                    .dontAnimate()
+                    .placeholder(R.drawable.avatar_r)
+                    .into(holder.avatarView);
             holder.nameView.setText(item.get("user"));
             holder.rankView.setText((position + 1) + "");
             holder.stepView.setText(item.get("step"));

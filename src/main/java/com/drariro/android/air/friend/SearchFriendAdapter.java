@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.CircleCropTransform;
@@ -106,7 +106,7 @@ public class SearchFriendAdapter extends BaseAdapter {
 					}
 				}
 			});
-			l.c(context).a(friends.get(position).avatarUrl).e(R.drawable.avatar_r).a(transformation).a(viewHolder.avatarView);
+			Glide.with(context).load(friends.get(position).avatarUrl).placeholder(R.drawable.avatar_r).transform(transformation).into(viewHolder.avatarView);
 			viewCache.put(position, view);
 			view.setTag(viewHolder);
 		} else {

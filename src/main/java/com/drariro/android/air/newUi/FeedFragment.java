@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -25,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.AirHelp;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
@@ -91,14 +91,14 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
         layoutManager = new LinearLayoutManager(getActivity());
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);
-        list.a(new RecyclerView.OnScrollListener(){
+        list.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Loads more only when the list holds a whole number of 10-item pages, so a short
                 // last page stops further loading. The loading flag keeps repeated scroll events
                 // from starting the same page twice.
-                if(feeds.size()%10==0 && feeds.size() == layoutManager.O()+1 && !loading){
+                if(feeds.size()%10==0 && feeds.size() == layoutManager.findLastCompletelyVisibleItemPosition()+1 && !loading){
                     loading = true;
                     if(refreshSnackbar == null)
                     refreshSnackbar =   Snackbar.make(root,R.string.xlistview_header_hint_loading,-2);
@@ -117,7 +117,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
 
     @Override
     public void onDestroyView() {
-        com.bumptech.glide.l.a((Context) getActivity()).b();
+        Glide.with(getActivity()).onLowMemory();
         super.onDestroyView();
     }
 
@@ -131,7 +131,9 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
     public void onResume() {
         super.onResume();
         paused = false;
-        // Page 1 is requested on every resume, and its items are appended to the current list.
+        // Page 1 is requested on every resume, in place of the rows shown so far.
+        feeds.clear();
+        adapter.notifyDataSetChanged();
         loadPage(1);
     }
 
@@ -244,7 +246,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
         if (response != null && response.optInt("status", -1) == 0) {
             JSONObject content = response.optJSONObject("content");
             if (content != null) {
-                if(refreshSnackbar!=null && refreshSnackbar.d()){
+                if(refreshSnackbar!=null && refreshSnackbar.isShown()){
                     refreshSnackbar.dismiss();
                 }
                 // This is the only place the scroll-load guard is cleared.
@@ -311,7 +313,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                     try {
                         appendFeeds( new JSONObject(
                                 SettingsStore.getInstance
-                                        (context).getSetting("feeds_list")));
+                                        (context).queryUserValue("feeds_list")));
                     }catch (Exception e){
                         //ignore
                     }
@@ -385,12 +387,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                     // The uid must be a decimal integer string, otherwise Integer.valueOf throws.
                     intent.putExtra("fid", Integer.valueOf(uid));
                     intent.putExtra("name", name);
-                    // Lollipop and later get UCenterActivty, older versions get UcenterLower.
-                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-                        intent.setClass(activity,UCenterActivty.class);
-                    }else{
-                        intent.setClass(activity,UcenterLower.class);
-                    }
+                    intent.setClass(activity,UCenterActivty.class);
                     activity.startActivity(intent);
                 }
             }
@@ -436,7 +433,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
         @Override
         public void onBindViewHolder(FeedViewHolder holder, final int position) {
             holder.nameView.setText(feeds.get(position).getName());
-            com.bumptech.glide.l.a(getActivity()).a(feeds.get(position).getPhoto()).a(avatarTransform).e(R.drawable.avatar_r).a(holder.avatarView);
+            Glide.with(getActivity()).load(feeds.get(position).getPhoto()).transform(avatarTransform).placeholder(R.drawable.avatar_r).into(holder.avatarView);
             holder.timeView.setText(feeds.get(position).getTime());
             ArrayList<HashMap<String, String>> comments = feeds.get(position).getComments();
             holder.commentLayout.removeAllViews();
@@ -474,7 +471,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                     lp.width = imageMaxWidth;
                     holder.imageView.setLayoutParams(lp);
                 }
-                com.bumptech.glide.l.a(getActivity()).a(imgs[0]).f().a(imageTransform).a().a(holder.imageView);
+                Glide.with(getActivity()).load(imgs[0]).asBitmap().transform(imageTransform).dontAnimate().into(holder.imageView);
             } else {
                 holder.imageView.setVisibility(View.GONE);
             }

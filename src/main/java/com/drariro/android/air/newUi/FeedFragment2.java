@@ -2,7 +2,7 @@ package com.drariro.android.air.newUi;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.AirHelp;
-import com.drariro.android.air.HomeTab.UserHomeFragment;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.update.UpdateActivity;
@@ -32,17 +32,17 @@ public class FeedFragment2 extends Fragment{
     private DeviceStore eventManager;
 
     private RecyclerView recyclerView;
-    @y
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container,
-                             @y Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so the root's layout_ attributes are not applied.
         rootView = inflater.inflate(R.layout.feed_fragment_layout, null);
         eventManager = new DeviceStore(getActivity());
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(new FeedAdapter(eventManager.loadEvents(false)));
+        recyclerView.setAdapter(new FeedAdapter(eventManager.getEvents(false)));
 
         return rootView;
     }
@@ -56,18 +56,18 @@ public class FeedFragment2 extends Fragment{
     public void onSaveInstanceState(Bundle outState) {
 
     }
-    class FeedAdapter extends RecyclerView.g<FeedAdapter.FeedViewHolder> {
+    class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder> {
         public ArrayList<DeviceStore.EventItem> events;
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null event list shows as empty.
             return events == null ? 0 : events.size();
         }
 
         @Override
-        public void b(FeedViewHolder eventViewHolder, int i) {
+        public void onBindViewHolder(FeedViewHolder eventViewHolder, int i) {
             final DeviceStore.EventItem event = events.get(i);
-            eventViewHolder.memberView.setText(event.memberText);
+            eventViewHolder.memberView.setText(event.content);
             eventViewHolder.titleView.setText(event.title);
 
             eventViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class FeedFragment2 extends Fragment{
                 }
             });
             // Only read == 1 hides the unread marker; any other value shows it.
-            if(event.read==1){
+            if(event.status==1){
                 eventViewHolder.markerView.setVisibility(View.INVISIBLE);
             }
             else{
@@ -86,14 +86,14 @@ public class FeedFragment2 extends Fragment{
             }
             // The image URL is built from the event type; type "match" gives EVENT_IMAGE_BASE_URL
             // + "match.jpg".
-            com.bumptech.glide.l.a(getActivity()).a(EVENT_IMAGE_BASE_URL + event.type + ".jpg")
-                    .e(R.drawable.model1)
-                    .a(eventViewHolder.logoView);
+            Glide.with(getActivity()).load(EVENT_IMAGE_BASE_URL + event.type + ".jpg")
+                    .placeholder(R.drawable.model1)
+                    .into(eventViewHolder.logoView);
         }
 
 
         @Override
-        public FeedViewHolder b(ViewGroup viewGroup, int i) {
+        public FeedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             final View v = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.item_match, null);
             FeedViewHolder matchViewHolder = new FeedViewHolder(v);
@@ -105,7 +105,7 @@ public class FeedFragment2 extends Fragment{
             this.events = events;
         }
 
-        class FeedViewHolder extends RecyclerView.c0{
+        class FeedViewHolder extends RecyclerView.ViewHolder{
             TextView titleView;
             TextView memberView;
             ImageView logoView;
@@ -132,11 +132,11 @@ public class FeedFragment2 extends Fragment{
         private void handleEventClick(DeviceStore.EventItem event){
             if (event == null)return;
             Intent intent = null;
-            if ( event.read == 0)
+            if ( event.status == 0)
             {
-                event.read = 1;
+                event.status = 1;
                 eventManager.saveEvent(event);
-                d();
+                notifyDataSetChanged();
 
             }
             // Unknown types and "monthreport" open nothing, but the event is still marked read and
@@ -170,10 +170,10 @@ public class FeedFragment2 extends Fragment{
                     intent = new Intent(getActivity(), MatchActivity.class);
                     // targetId must hold a decimal integer; Integer.valueOf throws on anything
                     // else.
-                    intent.putExtra("matchid", Integer.valueOf(event.targetId));
+                    intent.putExtra("matchid", Integer.valueOf(event.data));
                     break;
             }
-            ((UserHomeFragment)getParentFragment()).updateBadge();
+            ((UCenterActivty) getActivity()).updateBadge();
             if (intent != null) {
                 startActivity(intent);
             }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -14,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.R;
 import com.drariro.android.air.NewUiClub.RankListActivity;
 import com.drariro.android.air.net.HttpRequester;
@@ -139,11 +140,11 @@ public class FriendRequestActivity extends RankListActivity {
 		@Override
 		public void onBindViewHolder(final InviteViewHolder holder, final int position) {
 			final HashMap<String, String> item = items.get(position);
-			l.a(FriendRequestActivity.this)
-			.a("http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(item.get("uid")))
-					.e(R.drawable.avatar_r)
-                    .a(transform)
-					.a(holder.avatar);
+			Glide.with(FriendRequestActivity.this)
+			.load("http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(item.get("uid")))
+					.placeholder(R.drawable.avatar_r)
+                    .transform(transform)
+					.into(holder.avatar);
 			holder.nickname.setText(item.get("nickname"));
 			holder.time.setText(item.get("time"));
 			// An empty or missing message falls back to the default invite text.
@@ -193,9 +194,9 @@ public class FriendRequestActivity extends RankListActivity {
 			} else {
 				items = new String[]{ getString(R.string.visite) };
 			}
-			a.a.e.a.f.a_2 builder = new a.a.e.a.f.a_2(FriendRequestActivity.this);
-			builder.b(item.get("nickname"));
-			builder.a(items, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(FriendRequestActivity.this);
+			builder.setTitle(item.get("nickname"));
+			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
@@ -217,8 +218,8 @@ public class FriendRequestActivity extends RankListActivity {
 					}
 				}
 			});
-			builder.b(R.string.close, null);
-			builder.c();
+			builder.setNegativeButton(R.string.close, null);
+			builder.show();
 		}
 		class InviteViewHolder extends RecyclerView.ViewHolder {
 			public ImageView avatar;

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
@@ -82,7 +83,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
             loadFriends();
         }
         else
-            Snackbar.a(getView(), getString(R.string.check_network), Snackbar.LENGTH_LONG).f();
+            Snackbar.make(getView(), getString(R.string.check_network), Snackbar.LENGTH_LONG).show();
         super.onResume();
     }
 
@@ -104,7 +105,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                     // If no row was recorded for this delete, only the message is shown.
                     if ( selectedPosition != -1){
                         friends.remove(selectedPosition);
-                        friendAdapter.d();
+                        friendAdapter.notifyDataSetChanged();
                     }
                     message = getString(R.string.delete_ok_refresh);
                 }
@@ -113,7 +114,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                     // response.
                     message = response != null ? response.optString("message","") : "";
                 }
-                Snackbar.a(getView(), message, Snackbar.LENGTH_SHORT).f();
+                Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
                 break;
 
             // friend list
@@ -121,7 +122,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                 // Any failure returns before the list or adapter is touched.
                 if ( response == null || 0 != response.optInt("status",-1) ) {
                     message = response != null ? response.optString("message","其他错误") : "其他错误";
-                    Snackbar.a(getView(), message, Snackbar.LENGTH_SHORT).f();
+                    Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 JSONArray dataArray = response.optJSONArray("content");
@@ -145,7 +146,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                         }
                     }
                 }
-                friendAdapter.d();
+                friendAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -157,7 +158,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
 
 
 
-    class FriendAdapter extends RecyclerView.g<FriendAdapter.FriendViewHolder>{
+    class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendViewHolder>{
         private final List<HashMap<String, String>> mValues;
 
         public FriendAdapter(List<HashMap<String, String>> items) {
@@ -169,13 +170,13 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
          */
         private CircleCropTransform transform;
         @Override
-        public void b(final FriendViewHolder holder, final int position) {
+        public void onBindViewHolder(final FriendViewHolder holder, final int position) {
             holder.friendData = mValues.get(position);
-            com.bumptech.glide.l.c(holder.nameView.getContext())
-                    .a("http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(holder.friendData.get("uid")))
-                    .a(transform)
-                    .e(R.drawable.avatar_r)
-                    .a(holder.avatarView);
+            Glide.with(holder.nameView.getContext())
+                    .load("http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(holder.friendData.get("uid")))
+                    .transform(transform)
+                    .placeholder(R.drawable.avatar_r)
+                    .into(holder.avatarView);
             holder.nameView.setText(holder.friendData.get("username"));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -189,7 +190,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
 
         }
         @Override
-        public FriendViewHolder b(ViewGroup parent, int viewType) {
+        public FriendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_recyler_member, parent, false);
             transform = new  CircleCropTransform(parent.getContext(), 2, 0);
@@ -197,11 +198,11 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return mValues.size();
         }
 
-        public class FriendViewHolder extends RecyclerView.c0{
+        public class FriendViewHolder extends RecyclerView.ViewHolder{
             public final View itemView;
             public final ImageView avatarView;
             public final TextView nameView;
@@ -242,8 +243,8 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                             startActivity(intent);
                             break;
                         case 1:
-                            Snackbar.a(getView(), getString(R.string.del_yes_or_no) + "?", Snackbar.LENGTH_LONG)
-                                    .a(R.string.ok, new View.OnClickListener() {
+                            Snackbar.make(getView(), getString(R.string.del_yes_or_no) + "?", Snackbar.LENGTH_LONG)
+                                    .setAction(R.string.ok, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // This is recorded just before the request so the
@@ -252,7 +253,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                                             ServerApi.deleteFriend(uid, getActivity(), FriendsFragment.this);
 
                                         }
-                                    }).f();
+                                    }).show();
                             break;
                     }
                     // The menu closes after either choice; the delete confirmation appears

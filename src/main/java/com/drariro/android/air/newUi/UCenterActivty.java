@@ -206,7 +206,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
             Uri selectedImage = data.getData();
             SettingsStore.getInstance(UCenterActivty.this).setUcenterBg(selectedImage);
             if (SettingsStore.getInstance(UCenterActivty.this).getUcenterBg() != null)
-                Glide.with(this).load(selectedImage).c().into(headerView);
+                Glide.with(this).load(selectedImage).centerCrop().into(headerView);
         }
 
 
@@ -298,7 +298,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 		headerView = (ImageView) findViewById(R.id.header);
 		Uri selectUri = SettingsStore.getInstance(UCenterActivty.this).getUcenterBg();
 		if (selectUri != null && targetUid == -1)
-			Glide.with(this).load(selectUri).c().into(headerView);
+			Glide.with(this).load(selectUri).centerCrop().into(headerView);
 		else
 			Glide.with(this).load(R.drawable.model1).bitmapTransform(new BlurTransformation(UCenterActivty.this)).into(headerView);
 
@@ -311,7 +311,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 			});
 		}
 
-		appBarLayout.a(
+		appBarLayout.addOnOffsetChangedListener(
 				new AppBarLayout.OnOffsetChangedListener() {
 					@Override
 					public void onOffsetChanged(AppBarLayout l, int verticalOffset) {
@@ -560,7 +560,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 				} else {
 					Snackbar.make(
 							findViewById(R.id.coordinator),
-							R.string.limited, Snackbar.LENGTH_SHORT).f();
+							R.string.limited, Snackbar.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -637,7 +637,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 						findViewById(R.id.coordinator),
 						String.format(getString(R.string.finish),
 								data0.optInt("count", 0)),
-						Snackbar.LENGTH_SHORT).f();
+						Snackbar.LENGTH_SHORT).show();
 
 				if (speakView != null) {
 					speakView.setText(pendingComment);
@@ -647,7 +647,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 				Snackbar.make(
 						findViewById(R.id.coordinator),
 						data0.optString("message", ""), Snackbar.LENGTH_SHORT)
-						.f();
+						.show();
 			}
 		} else if (type == 213) {
 
@@ -674,7 +674,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 														data0.toString()));
 
 									}
-								}).f();
+								}).show();
 			}
 		}
 	}
@@ -698,9 +698,9 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 			Glide.clear(avatarView);
 			Glide.with(this)
 					.load(jsInfo.opt("avatar_middle"))
-					.e(R.drawable.avatar_r)
-					.a(true)
-					.a(new CircleCropTransform(UCenterActivty.this, 2f, 0))
+					.placeholder(R.drawable.avatar_r)
+					.skipMemoryCache(true)
+					.transform(new CircleCropTransform(UCenterActivty.this, 2f, 0))
 					.into(avatarView);
 
 		}
@@ -808,7 +808,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (listener != null)
-						listener.onStatusChanged(0,0);
+						listener.onError(0,0);
 				}
 			}
 		}).start();

@@ -1,0 +1,34 @@
+package com.drariro.android.air.newUi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.drariro.android.air.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AchievementFragmentTest {
+
+    @Test
+    public void showsTheAchievementPageOfItsUrl() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AchievementFragment fragment = new AchievementFragment();
+        Bundle args = new Bundle();
+        args.putString("url", AchievementFragment.ACHIEVEMENT_URL + "uid/1001");
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        WebView web = (WebView) fragment.getView().findViewById(R.id.webView);
+        assertEquals(AchievementFragment.ACHIEVEMENT_URL + "uid/1001", shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+    }
+}
