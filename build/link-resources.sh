@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar (their classes into target/classes,
-# their res and manifests into target/aar/<name>/), then links the app's and the AARs'
+# Unpacks the AARs that Maven copied to target/aars (their classes into target/classes,
+# their res and manifests into target/aars/<name>/), then links the app's and the AARs'
 # resources with aapt (Robolectric's own AARs go to target/test-classes) into R classes and target/resources.ap_ (read by Robolectric).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target
 mkdir -p "$out/classes" "$out/generated-sources/r"
 res_args=() packages=()
-for aar in "$out"/aar/*.aar; do
+for aar in "$out"/aars/*.aar; do
   dir="${aar%.aar}"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
