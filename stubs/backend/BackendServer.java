@@ -249,9 +249,22 @@ public class BackendServer {
             case "uploadsprawdatajson":
                 store("rawsteps", uid, "data", p.get("data"));
                 return "1";
-            case "uploadsleepdatajson":
-                store("sleep", uid, "data", p.get("data"));
+            case "uploadsleepdatajson": {
+                JSONObject night;
+                try {
+                    night = new JSONObject(p.get("data"));
+                } catch (JSONException | NullPointerException e) {
+                    return "0";
+                }
+                remove(records("sleep"), findRecord("sleep", uid, "time", night.optString("time")));
+                put(night, "uid", uid);
+                records("sleep").put(night);
                 return "1";
+            }
+            case "getsleep": {
+                JSONObject night = findRecord("sleep", uid, "time", p.get("time"));
+                return night == null ? status(1, "no sleep data") : reply(0, "content", night);
+            }
             case "uploaddeviceinfo":
                 store("deviceinfo", uid, "deviceid", p.get("deviceid"), "time", p.get("time"), "battery", p.get("battery"));
                 return status(0, "ok");

@@ -178,6 +178,8 @@ public class SleepSummary extends View {
         if (sleepINfo.valid && sleepINfo.sleepRange != null) {
             hasRange = sleepINfo.valid;
             range = sleepINfo.sleepRange;
+            // measures again, so the scale fits a range that came after layout
+            requestLayout();
             postInvalidate();
         }
     }

@@ -282,7 +282,9 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
         airPrefs = getSharedPreferences("air", MODE_PRIVATE);
         firstRun=airPrefs.getBoolean("first_", true);
         
-        selectedDate = getIntent().getStringExtra("nowtime");
+        if (selectedDate == null) {
+            selectedDate = getIntent().getStringExtra("nowtime");
+        }
         if (TextUtils.isEmpty(selectedDate)) {
             selectedDate = DateUtil.getPreviousDate();
         }
@@ -386,8 +388,8 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
         lightHourView.setText("" + data.lightSeconds / 3600);
         lightMinuteView.setText("" + data.lightSeconds % 3600 / 60);
         awakeTimesView.setText("" + data.awakeTimes);
-        startSleepView.setText(data.startTime);
-        endSleepView.setText(data.endTime);
+        startSleepView.setText(data.startTimeText);
+        endSleepView.setText(data.endTimeText);
         if(data.valid){
             if(data.unscored){
                 scoreView.setText("未评分");
@@ -633,7 +635,9 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
                     if(msg.obj!=null){
                       rawData=(byte[]) msg.obj;
                       SleepDataParser data=sleepChart.setData(rawData,true);
-                      bindSleepData(data);
+                      if (data != null) {
+                          bindSleepData(data);
+                      }
                     }else{
                         Toast.makeText(SleepActivity.this, "数据校验错误", Toast.LENGTH_SHORT).show();
                     }
