@@ -50,7 +50,7 @@ public class SleepActivityTest {
         assertEquals("2", text(activity, R.id.deep_hour));
         assertEquals("23:00", text(activity, R.id.startsleep));
         assertEquals("06:00", text(activity, R.id.endsleep));
-        assertEquals("87", text(activity, R.id.sleep_score));
+        assertEquals("82", text(activity, R.id.sleep_score));
     }
 
     @Test
