@@ -164,7 +164,7 @@ public class AirHelp extends BaseActivity {
 				if (title == null && newProgress >= 80) {
 					title = view.getTitle();
 					if (title != null) {
-						titleBar.setTitleText(title);
+						titleBar.setTitle(title);
 					}
 				}
 				if (newProgress == 100) {

@@ -224,8 +224,8 @@ public class AirNewTab extends BaseActivity implements View.OnClickListener {
         }, null);
         guideView.setOnClickListener(this);
         settings = SettingsStore.getInstance(this);
-        bar.setBackIcon(R.drawable.ic_top_arrow);
-        bar.setTitleText(R.string.setting_preference);
+        bar.setLeftIcon(R.drawable.ic_top_arrow);
+        bar.setTitle(R.string.setting_preference);
 
         filter.addAction("com.drariro.android.air.ble.LovefitAir.AIR_RSSI_STATUS");
         filter.addAction("com.drariro.android.air.ble_READ_CONFIG");

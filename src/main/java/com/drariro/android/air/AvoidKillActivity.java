@@ -59,7 +59,7 @@ public class AvoidKillActivity extends g {
             onBackPressed();
         }};
         TitleBar mTitleBar = new TitleBar(this, backListener, null);
-        mTitleBar.setTitleRes(R.string.avoidKill);
+        mTitleBar.setTitle(R.string.avoidKill);
         ServerApi.checkDevicePermission(this, Build.MANUFACTURER, new ResponseListener() {
             @Override
             public void onResponse(int requestCode, JSONObject result) {

@@ -187,8 +187,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         appPrefs = this.getSharedPreferences("com.drariro.android.lovewalk.preferences", Context.MODE_PRIVATE);
         airPrefs = this.getSharedPreferences("air", Context.MODE_PRIVATE);
 
-        titleBar.setTitleText(R.string.set);
-        titleBar.setLeftImage(R.drawable.ic_top_arrow);
+        titleBar.setTitle(R.string.set);
+        titleBar.setLeftIcon(R.drawable.ic_top_arrow);
 
         appContext = DialogUtils.getDialogContext(this);
         personalLayout = (RelativeLayout) findViewById(R.id.layout1);

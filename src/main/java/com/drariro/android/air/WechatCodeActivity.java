@@ -90,8 +90,8 @@ public class WechatCodeActivity extends BaseActivity {
 
             }
         }, null);
-        titleBar.setTitleText(R.string.air_wechat_h);
-        titleBar.setLeftImage(R.drawable.ic_top_arrow);
+        titleBar.setTitle(R.string.air_wechat_h);
+        titleBar.setLeftIcon(R.drawable.ic_top_arrow);
         Intent intent = getIntent();
         String address = intent.getStringExtra("address");
         requestQrCode(address);

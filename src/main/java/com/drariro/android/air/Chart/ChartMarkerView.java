@@ -26,7 +26,7 @@ public class ChartMarkerView extends g {
     public ChartMarkerView(Context context) {
         super(context, R.layout.custom_marker_view);
         contentView = (TextView) findViewById(R.id.tvContent);
-        contentView.setTypeface(DrariroApplication.contentTypeface);
+        contentView.setTypeface(DrariroApplication.typeface);
     }
 
     public ChartMarkerView(Context context, String format, e labelFormatter) {
@@ -34,7 +34,7 @@ public class ChartMarkerView extends g {
         this.valueFormat = format;
         this.labelFormatter = labelFormatter;
         contentView = (TextView) findViewById(R.id.tvContent);
-        contentView.setTypeface(DrariroApplication.contentTypeface);
+        contentView.setTypeface(DrariroApplication.typeface);
     }
 
     // callbacks everytime the MarkerView is redrawn, can be used to update the content (user-interface)

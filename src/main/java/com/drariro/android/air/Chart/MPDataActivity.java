@@ -190,7 +190,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 MPDataActivity.this.startActivity(new Intent(MPDataActivity.this, ExpandActivity.class));
             }
         });
-        titleBar.setActionVisible(false);
+        titleBar.setRightVisible(false);
 
         titleBar.setTitle(getIntent().getStringExtra(EXTRA_CHART_NAME));
         chartDate = getIntent().getStringExtra(EXTRA_CHART_DATE);
@@ -217,7 +217,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
             case TYPE_STEP:
                 addBarChart();
                 rb1.setVisibility(View.VISIBLE);
-                titleBar.setActionVisible(true);
+                titleBar.setRightVisible(true);
 
                 break;
             case TYPE_HEART_RATE:
@@ -283,7 +283,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(DrariroApplication.axisTypeface);
+        xAxis.a(DrariroApplication.typeface);
         xAxis.d(false);
 
         // Falls back to one fixed colour when chartColors is still unset, since this static method

@@ -373,9 +373,9 @@ public class MiCardActivity extends BaseActivity implements
         titleBar.setTitle(R.string.cardinfo);
         moneyView = (TextView) findViewById(R.id.money);
         moneyView.setText(CardStore.getInstance(this).getBalance(cardNo));
-        moneyView.setTypeface(DrariroApplication.digitTypeface);
+        moneyView.setTypeface(DrariroApplication.typeface);
         cardNoView = (TextView) findViewById(R.id.cardNo);
-        cardNoView.setTypeface(DrariroApplication.digitTypeface);
+        cardNoView.setTypeface(DrariroApplication.typeface);
         cardNoView.setText(cardNo);
     }
 
@@ -486,9 +486,9 @@ public class MiCardActivity extends BaseActivity implements
                 super(itemView);
                 iconView = (ImageView) itemView.findViewById(R.id.icon);
                 dateView = (TextView) itemView.findViewById(R.id.text1);
-                dateView.setTypeface(DrariroApplication.digitTypeface);
+                dateView.setTypeface(DrariroApplication.typeface);
                 placeView = (TextView) itemView.findViewById(R.id.text2);
-                placeView.setTypeface(DrariroApplication.digitTypeface);
+                placeView.setTypeface(DrariroApplication.typeface);
                 typeView = (TextView) itemView.findViewById(R.id.text3);
             }
         }

@@ -92,7 +92,7 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
         chargeProgress.setMax(100);
         chargeProgress.setProgress(0);
 
-        titleBar.setTitleRes(R.string.pay_method);
+        titleBar.setTitle(R.string.pay_method);
         methodLabel = (TextView) findViewById(R.id.methodSelectView);
         chargeTypeGroup = (RadioGroup) findViewById(R.id.chargeTypeGroup);
         chargeTypeGroup.setOnCheckedChangeListener(this);
@@ -179,7 +179,7 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
                     orderType = order.getString("ORDERTYPE");
                     if(orderType.equals("0")) {
                         //卡片激活类型
-                        titleBar.setTitleText("卡片激活");
+                        titleBar.setTitle("卡片激活");
                         progressStatus.setText("激活进度");
                         chargeTypeGroup.setVisibility(View.INVISIBLE);
                         methodLabel.setVisibility(View.INVISIBLE);
@@ -282,7 +282,7 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
                             dialog.show();
                         }
                         else { //如果是激活操作，则直接激活手环卡片
-                            titleBar.setTitleText("卡片激活");
+                            titleBar.setTitle("卡片激活");
                             progressStatus.setText("激活进度");
                             chargeTypeGroup.setVisibility(View.INVISIBLE);
                             methodLabel.setVisibility(View.INVISIBLE);

@@ -61,7 +61,7 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
         }, null);
         loadingView = findViewById(R.id.loading);
         // show back nav button
-        toolbarHelper.setNavigationIcon(R.drawable.ic_top_arrow);
+        toolbarHelper.setLeftIcon(R.drawable.ic_top_arrow);
         toolbarHelper.setTitle("同步跑步记录");
         // gps tracks
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

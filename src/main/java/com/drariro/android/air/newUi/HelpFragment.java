@@ -50,7 +50,7 @@ public class HelpFragment extends Fragment {
 
             }
         });
-        titlebar.setLeftImage(R.drawable.ic_top_arrow);
+        titlebar.setLeftIcon(R.drawable.ic_top_arrow);
         titlebar.setTitle(R.string.air_use_iv);
 
         webView = (WebView) rootView.findViewById(R.id.webView1);

@@ -170,7 +170,7 @@ public class MatchActivityLower extends BaseActivity implements HttpRequester.Re
 				onBackPressed();
 			}
 		}, null);
-		mTitleBar.setTitleText(R.string.matchactivity);
+		mTitleBar.setTitle(R.string.matchactivity);
 		mTitleBar.setLeftIcon(R.drawable.ic_top_arrow);
 
 		dataHandler.obtainMessage(stepMessageWhat, new JSONObject(

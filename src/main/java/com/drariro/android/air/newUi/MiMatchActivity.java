@@ -450,13 +450,13 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
                 super(itemView);
                 statusButton = (Button)itemView.findViewById(R.id.status);
                 cardView = itemView.findViewById(R.id.card_view);
-                statusButton.setTypeface(DrariroApplication.appTypeface);
+                statusButton.setTypeface(DrariroApplication.typeface);
                 memberText = (TextView)itemView.findViewById(R.id.member);
-                memberText.setTypeface(DrariroApplication.appTypeface);
+                memberText.setTypeface(DrariroApplication.typeface);
                 titleText = (TextView)itemView.findViewById(R.id.mtitle);
-                titleText.setTypeface(DrariroApplication.appTypeface);
+                titleText.setTypeface(DrariroApplication.typeface);
                 tipsText = (TextView)itemView.findViewById(R.id.tips);
-                tipsText.setTypeface(DrariroApplication.appTypeface);
+                tipsText.setTypeface(DrariroApplication.typeface);
                 logoView = (ImageView)itemView.findViewById(R.id.logo);
 
             }

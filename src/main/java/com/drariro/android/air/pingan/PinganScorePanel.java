@@ -59,8 +59,8 @@ public class PinganScorePanel extends BaseActivity {
                     public void onClick(View paramAnonymousView) {
                     }
                 });
-        titleBar.c(R.string.ping_bonds);
-        titleBar.d(R.drawable.ic_top_arrow);
+        titleBar.setTitle(R.string.ping_bonds);
+        titleBar.setLeftIcon(R.drawable.ic_top_arrow);
 
         helper = new DeviceStore(this);
         loadBindInfo();
