@@ -192,7 +192,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
                 MPDataActivity.this.startActivity(new Intent(MPDataActivity.this, ExpandActivity.class));
             }
         });
-        titleBar.setActionVisible(false);
+        titleBar.setRightVisible(false);
 
         titleBar.setTitle(getIntent().getStringExtra(EXTRA_CHART_NAME));
         chartDate = getIntent().getStringExtra(EXTRA_CHART_DATE);
@@ -219,7 +219,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
             case TYPE_STEP:
                 addBarChart();
                 rb1.setVisibility(View.VISIBLE);
-                titleBar.setActionVisible(true);
+                titleBar.setRightVisible(true);
 
                 break;
             case TYPE_HEART_RATE:
@@ -285,7 +285,7 @@ public class MPDataActivity extends Activity implements CompoundButton.OnChecked
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setTypeface(DrariroApplication.axisTypeface);
+        xAxis.setTypeface(DrariroApplication.typeface);
         xAxis.setDrawGridLines(false);
 
         // Falls back to one fixed colour when chartColors is still unset, since this static method
