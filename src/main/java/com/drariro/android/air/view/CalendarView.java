@@ -4,17 +4,25 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.drariro.android.air.camera.utils.EmojiRepository;
+import com.drariro.android.air.util.DeviceStore;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * A month grid, Sunday first: one row of weekday names, then a row per week. A tap on a day of
- * the shown month reports that date; today is drawn in the accent colour.
+ * the shown month reports that date; today is drawn in the accent colour, and a signed-in day
+ * under its sign-in emoji.
  */
 public class CalendarView extends View {
 
@@ -27,6 +35,7 @@ public class CalendarView extends View {
     /** First day of the shown month. */
     private final Calendar month = Calendar.getInstance();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final DeviceStore signStore;
     private OnItemClickListener onItemClickListener;
     private float downX, downY;
 
@@ -39,6 +48,8 @@ public class CalendarView extends View {
         month.set(Calendar.DAY_OF_MONTH, 1);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+        signStore = new DeviceStore(context);
+        EmojiRepository.initEmojis();
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -85,6 +96,16 @@ public class CalendarView extends View {
         for (int day = 1; day <= days; day++) {
             int cell = leadingCells() + day - 1;
             boolean isToday = thisMonth && today.get(Calendar.DAY_OF_MONTH) == day;
+            ArrayList<HashMap<String, String>> sign = signStore.getEmojiRecords(
+                    String.format(Locale.US, "%1$tY-%1$tm-%2$02d", month, day));
+            if (!sign.isEmpty()) {
+                Drawable emoji = getResources().getDrawable(EmojiRepository.emojiItems
+                        .get(Integer.parseInt(sign.get(0).get("emoji"))).getResId());
+                int x = (int) (cellWidth * (cell % 7 + 0.5f)), y = (int) (rowHeight * (cell / 7 + 1.5f));
+                int r = (int) (Math.min(cellWidth, rowHeight) * 0.4f);
+                emoji.setBounds(x - r, y - r, x + r, y + r);
+                emoji.draw(canvas);
+            }
             paint.setColor(isToday ? Color.parseColor("#FF8F00") : Color.DKGRAY);
             canvas.drawText(String.valueOf(day), cellWidth * (cell % 7 + 0.5f),
                     rowHeight * (cell / 7 + 1.5f) - textOffset, paint);
