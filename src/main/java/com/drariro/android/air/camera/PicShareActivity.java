@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,7 +97,11 @@ public class PicShareActivity extends Activity implements CompoundButton.OnCheck
 		filter.addAction(WXEntryActivity.ACTION_SHARE_FINISHED);
 		// Finishes this screen when a share-finished broadcast arrives. It is unregistered in
 		// onDestroy.
-		registerReceiver(resultReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(resultReceiver, filter);
+		}
 
 		final String example = getIntent().getStringExtra("example");
 		if (!TextUtils.isEmpty(example)) {
