@@ -71,7 +71,7 @@ public class ClubHallActivity extends BaseActivity implements HttpRequester.Resp
 
             Intent i = new Intent(ClubHallActivity.this, ClubDetailActivity.class);
             // "" + get turns a missing key into "null", so a row lacking either key never counts
-            // as closed. Only an explicit isMeber "0" together with allowEnter "1" blocks entry.
+            // as closed. Only an explicit isMember "0" together with allowEnter "1" blocks entry.
             if (("" + item.get("isMember")).equals("0") && ("" + item.get("allowEnter")).equals("1")) {
                 Toast.makeText(ClubHallActivity.this, "该俱乐部不对非成员开放", Toast.LENGTH_LONG).show();
             } else {
