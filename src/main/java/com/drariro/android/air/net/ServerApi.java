@@ -135,7 +135,8 @@ public class ServerApi {
             bandName = "Band2A";
         }
         bandName = URLEncoder.encode(bandName);
-        return null;
+        return HttpUtil.postForm(String.format("http://api.healthapp.example/index.php/home/data/upLoadHrData/session/%s/time/%d/value/%s/count/%d/name/%s",
+                name, track.time / 1000, track.value, track.count, bandName), null);
     }
 
     public static void checkJtCity(Context context, String checkCode,
@@ -431,7 +432,7 @@ public class ServerApi {
 
     public static boolean hasWeightBinding(Context context, DeviceStore myDeviceStore) {
         DeviceStore deviceStore = myDeviceStore;
-        HashMap<String, String> store = deviceStore.getDeviceInfo("ghomepanel_weight");
+        HashMap<String, String> store = deviceStore.getPanel("ghomepanel_weight");
         if (store != null) {
             String subkey = "-1";
             if (TextUtils.isDigitsOnly(store.get("subkey"))) {
