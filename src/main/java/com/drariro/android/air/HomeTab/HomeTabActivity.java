@@ -119,8 +119,8 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	}
 
 	protected void hideSnackbar() {
-		if (snackbar != null && snackbar.d()) {
-			snackbar.a();
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 		}
 	}
 
@@ -259,6 +259,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		this.achievementHelper = new DeviceStore(this);
 		deviceManager = SettingsStore.getInstance(this);
@@ -309,7 +310,6 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		ensureLocationCheck();
 		getContentResolver().registerContentObserver(Secure.getUriFor(Secure.LOCATION_PROVIDERS_ALLOWED), false,
 				locationObserver);
-		super.onCreate(savedInstanceState);
 	}
 
 	protected void onDestroy() {
@@ -572,38 +572,38 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	protected void showSnackbar(String text, int length) {
 		if (!isStopped) {
 			if (snackbar == null) {
-				snackbar = Snackbar.a(findViewById(R.id.root), text, length);
+				snackbar = Snackbar.make(findViewById(R.id.root), text, length);
 			} else {
-				snackbar.a(text);
-				snackbar.c(length);
+				snackbar.setText(text);
+				snackbar.setDuration(length);
 			}
-			snackbar.f();
+			snackbar.show();
 		}
 	}
 
 	protected void showSnackbarRes(int res, int length) {
 		if (!isStopped) {
 			if (snackbar == null) {
-				snackbar = Snackbar.a(findViewById(R.id.root), getString(res), length);
+				snackbar = Snackbar.make(findViewById(R.id.root), getString(res), length);
 			} else {
-				snackbar.a(getString(res));
-				snackbar.c(length);
+				snackbar.setText(getString(res));
+				snackbar.setDuration(length);
 			}
-			snackbar.f();
+			snackbar.show();
 		}
 	}
 
-	protected void showSnackbarAction(int res, int length, Snackbar.l listener) {
+	protected void showSnackbarAction(int res, int length, Snackbar.Callback listener) {
 		if (!isStopped) {
 			showSnackbarRes(res, length);
-			snackbar.a(listener);
+			snackbar.addCallback(listener);
 		}
 	}
 
-	protected void showSnackbarWithAction(String text, int length, Snackbar.l listener) {
+	protected void showSnackbarWithAction(String text, int length, Snackbar.Callback listener) {
 		if (!isStopped) {
 			showSnackbar(text, length);
-			snackbar.a(listener);
+			snackbar.addCallback(listener);
 		}
 	}
 
@@ -643,7 +643,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 			if (achievementPopup == null)
 				return;
 			achievementPopup.setOnDismissListener(dismissListener);
-			achievementPopup.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+			achievementPopup.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -664,7 +664,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 				achievementPopup = createAchievementPopup(HomeTabActivity.this, item);
 				if (achievementPopup == null)
 					return;
-				achievementPopup.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+				achievementPopup.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 				achievementPopup.setOnDismissListener(this);
 			}
 		}

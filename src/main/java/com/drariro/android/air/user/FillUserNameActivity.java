@@ -226,7 +226,7 @@ public class FillUserNameActivity extends Activity implements HttpRequester.Resp
                 SettingsStore.getInstance(this).setLovefitId(lovefitId);
                 SettingsStore.getInstance(this).setWxOpenid(null);
                 SettingsStore.getInstance(this).setSessionId(sessionId);
-                SettingsStore.getInstance(this).setUserPwd(savedPassword);
+                SettingsStore.getInstance(this).setUserPwd(DialogUtils.md5(savedPassword));
 
                 mDeviceStore.saveUserInfo(uid, email, flagIsMember,
                         sex, height, weight,
