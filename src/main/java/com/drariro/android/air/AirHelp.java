@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,8 +26,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-
-import a.a.e.a.f;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -88,11 +87,11 @@ public class AirHelp extends BaseActivity {
 	}
 
 	public void showShareDialog(final Context context, final String title, final String des, final String url) {
-		f.a_2 builder = new f.a_2(context);
-		builder.d(R.string.set_share);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.set_share);
 		View root = LayoutInflater.from(context).inflate(R.layout.dialog_share_wechat_lovefit, null);
-		builder.b(root);
-		final f dialog = builder.a();
+		builder.setView(root);
+		final AlertDialog dialog = builder.create();
 		root.findViewById(R.id.item1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -188,8 +187,8 @@ public class AirHelp extends BaseActivity {
 		public void callNative(int code) {
 			if (code == 11001 && !TextUtils.isEmpty(url)) {
 				if (url.contains("" + userId)) {
-					Snackbar.a(findViewById(R.id.root), "已经是您的周报了！", -1)
-							.f();
+					Snackbar.make(findViewById(R.id.root), "已经是您的周报了！", -1)
+							.show();
 				} else {
 					try {
 

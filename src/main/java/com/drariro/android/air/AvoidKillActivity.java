@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -11,15 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.HttpRequester.ResponseListener;
 import com.drariro.android.air.util.TitleBar;
 
-import a.a.e.a.g;
-
 import org.json.JSONObject;
 
-public class AvoidKillActivity extends g {
+public class AvoidKillActivity extends AppCompatActivity {
     TextView phoneNameView;
     TextView messageView;
     Button settingsButton;
@@ -59,7 +59,7 @@ public class AvoidKillActivity extends g {
             onBackPressed();
         }};
         TitleBar mTitleBar = new TitleBar(this, backListener, null);
-        mTitleBar.setTitleRes(R.string.avoidKill);
+        mTitleBar.setTitle(R.string.avoidKill);
         ServerApi.checkDevicePermission(this, Build.MANUFACTURER, new ResponseListener() {
             @Override
             public void onResponse(int requestCode, JSONObject result) {
@@ -75,7 +75,7 @@ public class AvoidKillActivity extends g {
                     }
                     messageView.setText(result.optString("msg", ""));
                     phoneNameView.setText(String.format(getString(R.string.yourPhone), new Object[]{result.optString("phoneName")}));
-                    com.bumptech.glide.l.a(AvoidKillActivity.this).a(result.optString("image")).e(R.drawable.image_load_small).a((ImageView) AvoidKillActivity.this.findViewById(R.id.icon));
+                    Glide.with(AvoidKillActivity.this).load(result.optString("image")).placeholder(R.drawable.image_load_small).into((ImageView) AvoidKillActivity.this.findViewById(R.id.icon));
                 }
             }
 

@@ -19,9 +19,9 @@ import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.TitleBar;
 import com.drariro.android.air.view.BadgeView;
 import com.drariro.android.air.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.modelbiz.JumpToBizProfile;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbiz.JumpToBizProfile;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 @SuppressLint("NewApi")
 public class SystemSetting extends BaseActivity implements View.OnClickListener {

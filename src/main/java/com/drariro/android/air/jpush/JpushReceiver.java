@@ -1,6 +1,7 @@
 package com.drariro.android.air.jpush;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -140,7 +141,10 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
         }
         NotificationManager mNotificationManager = (NotificationManager)
                 ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, "push");
         mBuilder.setDefaults(Notification.DEFAULT_SOUND);
         int uid = SettingsStore.getInstance(ctx).loadUserId();
         String nickname = SettingsStore.getInstance(ctx).getNickname();
@@ -163,7 +167,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
                     mBuilder.setAutoCancel(true);
                     mBuilder.setSmallIcon(R.drawable.stat_notify);
                     mBuilder.setContentTitle(item.title);
-                    mBuilder.setContentIntent(PendingIntent.getActivity(ctx, 0, new Intent(ctx, FriendRequestActivity.class), 0));
+                    mBuilder.setContentIntent(PendingIntent.getActivity(ctx, 0, new Intent(ctx, FriendRequestActivity.class), PendingIntent.FLAG_IMMUTABLE));
                     mBuilder.setContentText(item.content);
                     mBuilder.setWhen(System.currentTimeMillis());
                     mNotificationManager.notify(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID), mBuilder.build());
@@ -229,7 +233,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
                             .putExtra("fid", uid)
                             .putExtra("name", nickname);
                     mBuilder.setContentIntent(PendingIntent.getActivity(ctx,
-                            0, feedIntent, 0));
+                            0, feedIntent, PendingIntent.FLAG_IMMUTABLE));
                     mBuilder.setContentText(json.optString("content", ""));
                     mBuilder.setWhen(System.currentTimeMillis());
                     mNotificationManager.notify(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID), mBuilder.build());
@@ -261,7 +265,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
                     mBuilder.setSmallIcon(R.drawable.stat_notify);
                     mBuilder.setContentTitle(json.optString("title",""));
                     mBuilder.setAutoCancel(true);
-                    mBuilder.setContentIntent(PendingIntent.getActivity(ctx, 0, new Intent(ctx, ChargeClubJoin.class), 0));
+                    mBuilder.setContentIntent(PendingIntent.getActivity(ctx, 0, new Intent(ctx, ChargeClubJoin.class), PendingIntent.FLAG_IMMUTABLE));
                     mBuilder.setContentText(json.optString("content", ""));
                     mBuilder.setWhen(System.currentTimeMillis());
                     mNotificationManager.notify(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID), mBuilder.build());
@@ -310,7 +314,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
                 case BUS_ACHIEVEMENT:
                     intent = new Intent(ctx,AirHelp.class);
                     intent.putExtras(bundle);
-                    intent.putExtra("content","http://app-server.example/index.php/home/Device/achievement/uid/"+SettingsStore.getInstance(ctx).loadUserId());
+                    intent.putExtra("url","http://app-server.example/index.php/home/Device/achievement/uid/"+SettingsStore.getInstance(ctx).loadUserId());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     break;
                 case BUS_WEB_URL:

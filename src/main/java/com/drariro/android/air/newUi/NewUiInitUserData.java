@@ -75,6 +75,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
     private EditText nickname;
     private File tempAvatarFile;
     private String openId;
+    private boolean avatarPicked;
 
     private ArrayList<View> views = new ArrayList<View>();
     private TextView birthText, heightText, weightText;
@@ -380,6 +381,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
     }
 
     public void uploadAvatarFile() {
+        avatarPicked = true;
         new Thread() {
             @Override
             public void run() {
@@ -537,7 +539,9 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
     }
 
     public void submitProfile() {
-        if (TextUtils.isEmpty(openId)) {
+        if (avatarPicked) {
+            // the avatar the user picked is uploaded already; the default one must not replace it
+        } else if (TextUtils.isEmpty(openId)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

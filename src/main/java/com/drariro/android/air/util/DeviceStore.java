@@ -36,7 +36,7 @@ public class DeviceStore {
     /** The signed-in user, as the settings table holds it; -1 when nobody is signed in. */
     public int uid;
 
-    private final Context context;
+    public final Context context;
 
     private final LovefitDatabaseHelper helper;
 
