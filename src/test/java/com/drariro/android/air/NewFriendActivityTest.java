@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InviteFriendFragmentTest {
+public class NewFriendActivityTest {
 
     /** The phone's contacts: one person. */
     public static class Contacts extends ContentProvider {
@@ -58,13 +60,17 @@ public class InviteFriendFragmentTest {
     }
 
     @Test
-    public void pickedContactGetsAnInviteBySms() {
+    public void tabsSwitchAndAPickedContactGetsAnInviteBySms() {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        InviteFriendFragment fragment = new InviteFriendFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        NewFriendActivity activity = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        ((RadioButton) activity.findViewById(R.id.radio_button2)).setChecked(true);
+        assertEquals("tab3", tabs.getCurrentTabTag());
+        ((RadioButton) activity.findViewById(R.id.radio_button0)).setChecked(true);
+        assertEquals("tab1", tabs.getCurrentTabTag());
 
-        fragment.getView().findViewById(R.id.sysContacts).performClick();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.tab1);
+        activity.findViewById(R.id.sysContacts).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
