@@ -12,13 +12,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.HttpUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -63,7 +61,7 @@ public class ShareEditActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             picture = data.getData();
-            pictureView.setImageURI(picture);
+            Glide.with(this).load(picture).centerCrop().into(pictureView);
         }
     }
 
@@ -85,7 +83,7 @@ public class ShareEditActivity extends Activity {
                     param.put("content", text);
                     if (picture != null) {
                         JSONArray attach = new JSONObject(HttpUtil.uploadFile(
-                                "http://fitness.example/index.php/home/Attach/ajaxUpload/uid/" + uid, copyPicture()))
+                                "http://fitness.example/index.php/home/Attach/ajaxUpload/uid/" + uid, new File(picture.getPath())))
                                 .getJSONArray("content");
                         param.put("attach_id", attach.getJSONObject(0).getString("attach_id"));
                     }
@@ -108,18 +106,5 @@ public class ShareEditActivity extends Activity {
                 });
             }
         }).start();
-    }
-
-    private File copyPicture() throws java.io.IOException {
-        File file = new File(getCacheDir(), "share.jpg");
-        InputStream in = getContentResolver().openInputStream(picture);
-        OutputStream out = new FileOutputStream(file);
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        out.close();
-        return file;
     }
 }

@@ -1,0 +1,126 @@
+package com.drariro.android.air.newUi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.drariro.android.air.R;
+import com.drariro.android.air.net.HttpRequester;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest extends SocialTestBase {
+
+    private static JSONObject postPicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "run.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        final AtomicReference<JSONObject> posted = new AtomicReference<>();
+        UCenterActivty.uploadImageAndPostWithCallback(Uri.fromFile(picture).toString(), RuntimeEnvironment.getApplication(),
+                1001, false, new HttpRequester.ResponseListener() {
+                    public void onResponse(int what, JSONObject json) {
+                        posted.set(json);
+                    }
+
+                    public void onError(int what, int code) {
+                    }
+                });
+        await(() -> posted.get() != null);
+        return posted.get();
+    }
+
+    @Test
+    public void postedPictureIsLikedCommentedAndDeleted() throws Exception {
+        assertEquals(0, postPicture().optInt("status"));
+
+        // one's own page: the feed with its picture, and a delete button
+        UCenterActivty page = Robolectric.buildActivity(UCenterActivty.class,
+                new Intent().putExtra("fid", 1001).putExtra("name", "Demo")).setup().get();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+        await(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.images).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnDel).getVisibility());
+
+        row.findViewById(R.id.like).performClick();
+        final TextView likes = (TextView) row.findViewById(R.id.likeTv);
+        await(() -> "1".equals(likes.getText().toString()));
+
+        row.findViewById(R.id.comment).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("well run");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ((LinearLayout) list.getChildAt(0).findViewById(R.id.commentLayout)).getChildCount() == 1);
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.commentTv)).getText().toString());
+        assertEquals("well run", server.records("feeds").getJSONObject(0).getJSONArray("comments").getJSONObject(0).getString("content"));
+
+        list.getChildAt(0).findViewById(R.id.btnDel).performClick();
+        confirmSnackbar(page);
+        await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, server.records("feeds").length());
+    }
+
+    @Test
+    public void offlineTheCentreShowsWhatWasCached() throws Exception {
+        postPicture();
+        UCenterActivty online = Robolectric.buildActivity(UCenterActivty.class).setup().get();
+        final RecyclerView feed = (RecyclerView) online.findViewById(R.id.recycler_view);
+        await(() -> feed.getAdapter().getItemCount() == 1);
+        final TextView distance = (TextView) online.findViewById(R.id.distance);
+        await(() -> distance.getText().length() > 0);
+
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        server.stop();
+        UCenterActivty offline = Robolectric.buildActivity(UCenterActivty.class).setup().get();
+        await(() -> ((RecyclerView) offline.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        assertEquals(distance.getText().toString(), ((TextView) offline.findViewById(R.id.distance)).getText().toString());
+    }
+
+    @Test
+    public void userAreaPostWithPictureShowsOnTheBoard() throws Exception {
+        CustomerCenterActivity area = Robolectric.buildActivity(CustomerCenterActivity.class).setup().get();
+        area.findViewById(R.id.button).performClick();
+        Intent edit = org.robolectric.Shadows.shadowOf(area).getNextStartedActivity();
+        assertEquals(1, edit.getIntExtra("tid", 0));
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.png");
+        ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        final com.drariro.android.air.ShareEditActivity share = Robolectric.buildActivity(
+                com.drariro.android.air.ShareEditActivity.class, edit).setup().get();
+        share.findViewById(R.id.picture).performClick();
+        org.robolectric.Shadows.shadowOf(share).receiveResult(
+                org.robolectric.Shadows.shadowOf(share).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) share.findViewById(R.id.content)).setText("Who runs on Sunday?");
+        share.findViewById(R.id.send).performClick();
+        await(share::isFinishing);
+
+        CustomerCenterActivity again = Robolectric.buildActivity(CustomerCenterActivity.class).setup().get();
+        final RecyclerView board = (RecyclerView) again.findViewById(R.id.recycler_view);
+        await(() -> board.getChildCount() == 1);
+        assertEquals("Who runs on Sunday?", ((TextView) board.getChildAt(0).findViewById(R.id.msgContent)).getText().toString());
+        assertEquals(60, server.records("feeds").getJSONObject(0).getJSONArray("attach").getJSONObject(0).getInt("width"));
+    }
+}

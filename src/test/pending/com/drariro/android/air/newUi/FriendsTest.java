@@ -1,0 +1,85 @@
+package com.drariro.android.air.newUi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drariro.android.air.HomeTab.RankListFragment;
+import com.drariro.android.air.R;
+import com.drariro.android.air.SearchFriendActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest extends SocialTestBase {
+
+    @Test
+    public void requestAcceptedFriendListedRankedAndDeleted() throws Exception {
+        // Demo finds Bob by name and asks him to be friends
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        final ListView found = (ListView) search.findViewById(R.id.list);
+        ((EditText) search.findViewById(R.id.keyword)).setText("nobody");
+        search.findViewById(R.id.search).performClick();
+        await(() -> found.getAdapter() != null);
+        assertEquals(0, found.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.keyword)).setText("bo");
+        search.findViewById(R.id.search).performClick();
+        await(() -> found.getAdapter().getCount() == 1);
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.add_nickname)).getText().toString());
+        row.findViewById(R.id.btn_add).performClick();
+        await(() -> server.records("requests").length() == 1);
+
+        // Bob agrees
+        logIn(1002);
+        FriendRequestActivity requests = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        final RecyclerView inviteList = (RecyclerView) requests.findViewById(R.id.recycler_view);
+        await(() -> inviteList.getChildCount() == 1);
+        inviteList.getChildAt(0).findViewById(R.id.more).performClick();
+        pickFromLatestDialog(2);
+        await(() -> server.records("friends").length() == 2);
+        await(() -> requests.getString(R.string.hadhandel).equals(
+                ((TextView) inviteList.getChildAt(0).findViewById(R.id.more)).getText().toString()));
+
+        // Bob's friends tab and friend ranking show Demo
+        UCenterActivty centre = Robolectric.buildActivity(UCenterActivty.class).setup().get();
+        ((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(3);
+        RecyclerView friendGrid = null;
+        for (android.support.v4.app.Fragment tab : centre.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FriendsFragment) {
+                friendGrid = (RecyclerView) tab.getView();
+            }
+        }
+        final RecyclerView friends = friendGrid;
+        await(() -> friends.getChildCount() == 1);
+        assertEquals("Demo", ((TextView) friends.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final RankListFragment rank = new RankListFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("friend", true);
+        rank.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rank).commitNow();
+        await(() -> rank.entries.size() == 2);
+        assertEquals("Bob", rank.entries.get(0).get("user"));
+        assertEquals("Demo", rank.entries.get(1).get("user"));
+
+        // and Bob deletes Demo
+        friends.getChildAt(0).performClick();
+        pickFromLatestDialog(1);
+        confirmSnackbar(centre);
+        await(() -> friends.getAdapter().getItemCount() == 0);
+        assertEquals(0, server.records("friends").length());
+    }
+}
