@@ -994,6 +994,18 @@ public class BackendServer {
                 }
                 put(user, "message", p.get("message"));
                 return status(0, "ok");
+            case "getpabindinfo": {
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                JSONObject content = new JSONObject();
+                put(content, "name", user.optString("user"));
+                put(content, "vusername", user.optString("vusername"));
+                java.util.List<JSONObject> devices = list("devices", uid);
+                put(content, "ldevice", devices.isEmpty() ? "" : devices.get(0).optString("did"));
+                put(content, "bindldevice", user.optString("bindldevice"));
+                return reply(0, "content", content);
+            }
             case "getuserinfo":
             case "setuserinfo": {
                 if (user == null) {
