@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.HomeTab.HomeTabActivity;
 import com.drariro.android.air.api.DeviceBindApi;
 import com.drariro.android.air.net.HttpRequester;
-import com.drariro.android.air.api.TokenManager;
 import com.drariro.android.air.util.ActivityStack;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DialogUtils;
-import com.drariro.android.air.util.EcgRecordWriter;
+import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.TitleBar;
 
@@ -42,7 +42,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 	private Button scanAntButton;
 	private ImageView deviceImage;
 
-	private EcgRecordWriter userPrefs;
+	private DeviceStore userPrefs;
 	private ProgressDialog progressDialog;
 	private SharedPreferences sharedPreferences;
 	private boolean antMode = false;
@@ -55,8 +55,8 @@ public class DeviceSettingBinding extends BaseActivity implements
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				userPrefs.setDeviceId((String) msg.obj);
-				userPrefs.setMode(msg.arg1);
+				userPrefs.saveDevice((String) msg.obj, "homepanel_step", msg.arg1);
+				userPrefs.setStepMode(msg.arg1);
 				if (from != null) {
 					startActivity(new Intent(DeviceSettingBinding.this,
 							HomeTabActivity.class));
@@ -120,7 +120,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		accessToken = TokenManager.getInstance(this).getAccessToken();
+		accessToken = SettingsStore.getInstance(this).getSessionId();
 		setContentView(R.layout.setting_device_binding);
 		from = getIntent().getStringExtra("from");
 		TitleBar titleBar = new TitleBar(this, new OnClickListener() {
@@ -141,7 +141,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 			sharedPreferences = getSharedPreferences(
 					"com.drariro.android.lovewalk.preferences",
 					Context.MODE_PRIVATE);
-			userPrefs = new EcgRecordWriter(this);
+			userPrefs = new DeviceStore(this);
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.drariro.android.air.data.TokenManager;
+import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.update.UpdateActivity;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.TitleBar;
@@ -170,7 +170,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
 		request.toUserName = "gh_000000000000"; // 公众号原始ID
 		request.profileType = 0;
 		// Sends the current uid as JSON, for example {"uid":123}.
-		request.extMsg = "{\"uid\":" + TokenManager.getInstance(this).getUid() + "}";
+		request.extMsg = "{\"uid\":" + SettingsStore.getInstance(this).loadUserId() + "}";
 		wxApi.sendReq(request);
 	}
 }

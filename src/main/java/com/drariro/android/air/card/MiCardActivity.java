@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
-import com.drariro.android.air.data.CardStore;
+import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.ble.BluetoothLeService;
@@ -35,7 +35,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.BaseActivity;
-import com.drariro.android.air.util.DbHelper;
+import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.TitleBar;
 
 import java.text.SimpleDateFormat;
@@ -144,7 +144,7 @@ public class MiCardActivity extends BaseActivity implements
 
     private TitleBar titleBar;
 
-    private DbHelper cardDb;
+    private DeviceStore cardDb;
 
     private TextView rechargeButton;
 
@@ -185,7 +185,7 @@ public class MiCardActivity extends BaseActivity implements
                     recordCount = 1;
                     tipsHeader.setCurrentTips("正在读取余额");
                     cardNoView.setText(cardNo);
-                    CardStore.getInstance(context).saveCardNo(cardKey, cardNo);
+                    SettingsStore.getInstance(context).setCardNo(cardKey, cardNo);
                 }
 
                 String cityCode = intent.getStringExtra(EXTRA_CITY_CODE);
@@ -204,7 +204,7 @@ public class MiCardActivity extends BaseActivity implements
                     } else {
                         String value = String.format("%.2f", Float.valueOf(cash));
 
-                        CardStore.getInstance(context).saveBalance(cardNoView.getText().toString(), value);
+                        SettingsStore.getInstance(context).setCardValue(cardNoView.getText().toString(), value);
                         moneyView.setText(value);
                     }
                 }
@@ -317,7 +317,7 @@ public class MiCardActivity extends BaseActivity implements
         tipsHeader.setLastUpdateTimeKey("card_read");
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(tipsHeader);
-        cardDb = new DbHelper(this);
+        cardDb = new DeviceStore(this);
         refreshLayout.addPtrUIHandler(tipsHeader);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -362,17 +362,17 @@ public class MiCardActivity extends BaseActivity implements
         recyclerView.setHasFixedSize(false);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new TradeAdapter();
-        cardKey = cardDb.getValue("homepanel_step");
+        cardKey = cardDb.getDeviceAddress("homepanel_step");
         if (TextUtils.isEmpty(cardKey)) {
             Snackbar.make(findViewById(R.id.root), "读取信息有误", Snackbar.LENGTH_SHORT).c();
         }
 
-        cardNo = CardStore.getInstance(this).getCardNo(cardKey);
+        cardNo = SettingsStore.getInstance(this).getCardNo(cardKey);
         recyclerView.setAdapter(adapter);
         recyclerView.setEnabled(false);
         titleBar.setTitle(R.string.cardinfo);
         moneyView = (TextView) findViewById(R.id.money);
-        moneyView.setText(CardStore.getInstance(this).getBalance(cardNo));
+        moneyView.setText(SettingsStore.getInstance(this).getCardValue(cardNo));
         moneyView.setTypeface(DrariroApplication.typeface);
         cardNoView = (TextView) findViewById(R.id.cardNo);
         cardNoView.setTypeface(DrariroApplication.typeface);

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import com.soldario.aiCharts.Base.l;
 import com.soldario.aiCharts.Base.n;
 import com.soldario.aiCharts.ChartView;
+import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.R;
 import com.drariro.android.air.ble.AirECGService;
 import com.drariro.android.air.ble.HexUtil;
-import com.drariro.android.air.data.UserData;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.HttpUtil;
-import com.drariro.android.air.util.RecordDbHelper;
+import com.drariro.android.air.util.DeviceStore;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -155,7 +155,7 @@ public class HeartFragment extends BaseActivity {
 	void uploadRecording() throws Exception {
 
 		if (ecgFile != null) {
-			RecordDbHelper recordHelper = new RecordDbHelper(
+			DeviceStore recordHelper = new DeviceStore(
 					HeartFragment.this);
 			recordHelper.addEcgRecord(ecgFile.getAbsolutePath(), (int) (startTime / 1000));
 
@@ -166,7 +166,7 @@ public class HeartFragment extends BaseActivity {
 					try {
 						String ret = HttpUtil.uploadFile(
 								"http://api.example/home/device/uploadEcgValue/uid/"
-										+ UserData.getInstance(HeartFragment.this).getUid()
+										+ SettingsStore.getInstance(HeartFragment.this).loadUserId()
 										+ "/date/"
 										+ new SimpleDateFormat(
 												"yyyy-MM-dd%20HH:mm:ss")

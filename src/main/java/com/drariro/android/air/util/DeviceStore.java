@@ -702,6 +702,17 @@ public class DeviceStore {
         db().insert("ecg_mil", null, v);
     }
 
+    /** A recording kept as a file: its path, and its start in epoch seconds. */
+    public void addEcgRecord(String path, int startSeconds) {
+        ContentValues v = new ContentValues();
+        v.put("uid", uid);
+        v.put("date", DateUtil.format(startSeconds * 1000L).substring(0, 10));
+        v.put("time", "" + startSeconds);
+        v.put("data", path);
+        v.put("upload", 0);
+        db().insert("ecg_mil", null, v);
+    }
+
     // ---- daily band summary (airrecorder, airupcheck)
 
     public boolean needsDailySummary(String date) {
