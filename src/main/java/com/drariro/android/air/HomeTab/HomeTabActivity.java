@@ -79,7 +79,6 @@ import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.LocationFinder;
 import com.drariro.android.air.util.NotificationHelper;
-import com.drariro.android.air.util.PhotoPicker;
 import com.drariro.android.air.util.ScreenshotUtils;
 import com.drariro.android.air.wxapi.WXEntryActivity;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
@@ -407,7 +406,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String name = items.get(position);
 				if (getString(R.string.set_share).equals(name)) {
-					Bitmap screen = ScreenshotUtils.captureScreen(HomeTabActivity.this);
+					Bitmap screen = ScreenshotUtils.captureView(getWindow().getDecorView());
 					ScreenshotUtils.saveBitmap(screen,
 							Environment.getExternalStorageDirectory().getPath() + "/drariro/cache//a.png");
 
@@ -752,7 +751,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 			public void onClick(View v) {
 
 				if (!ShareUtils.shareBitmapToPackages(activity,
-						PhotoPicker.viewToBitmap(activity.getWindow().getDecorView()),
+						ScreenshotUtils.captureView(activity.getWindow().getDecorView()),
 						new String[] { "com.sina.weibo", "com.sina.weibog3" }))
 					Toast.makeText(activity, "未安装微博应用", Toast.LENGTH_SHORT).show();
 				popup.dismiss();

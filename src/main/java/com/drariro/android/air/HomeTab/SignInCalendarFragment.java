@@ -24,7 +24,7 @@ import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.newUi.BindedDeviceActivity;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DateUtil;
-import com.drariro.android.air.util.PhotoPicker;
+import com.drariro.android.air.util.ScreenshotUtils;
 import com.drariro.android.air.util.TitleBar;
 import com.drariro.android.air.view.CalendarView;
 
@@ -77,7 +77,7 @@ public class SignInCalendarFragment extends Fragment implements OnClickListener 
             @Override
             public void onClick(View v) {
                 // Shares a JPEG snapshot of the calendar at quality 100.
-                Bitmap bitmap = PhotoPicker.captureView(rootView.findViewById(R.id.calendar));
+                Bitmap bitmap = ScreenshotUtils.captureView(rootView.findViewById(R.id.calendar));
                 FileOutputStream fos = null;
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
