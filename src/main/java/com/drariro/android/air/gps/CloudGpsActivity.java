@@ -301,6 +301,8 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
                             // update the loaded information
                             GPSEntity target = gpsList.get(json.optInt("obj"));
                             target.isLoad = true;
+                            // stored under its tid, the run id that its points carry
+                            target.setId(target.tid);
                             adapter.notifyDataSetChanged();
                             gpsDatabase.saveGpsEntity(target);
                             if (progressDialog != null && progressDialog.isShowing()) {

@@ -62,7 +62,7 @@ public class GPSHistoryDetailActivity extends BaseActivity {
                 onBackPressed();
             }
         }, null);
-        titleBar.setNavigationIcon(R.drawable.ic_top_arrow);
+        titleBar.setLeftIcon(R.drawable.ic_top_arrow);
         LinearLayout mapBorder = (LinearLayout) findViewById(R.id.mapBorder);
         if (SettingsStore.getInstance(this).getGpsMapMode() == 1) {
             com.baidu.mapapi.map.MapView mapView = new com.baidu.mapapi.map.MapView(this);

@@ -39,7 +39,7 @@ public class GpsHistoryActivity extends BaseActivity {
                 startActivity(new Intent(GpsHistoryActivity.this, CloudGpsActivity.class));
             }
         });
-        titleBar.setNavigationIcon(R.drawable.ic_top_arrow);
+        titleBar.setLeftIcon(R.drawable.ic_top_arrow);
         titleBar.setTitle(getString(R.string.gps_history));
         ((TextView) findViewById(R.id.right)).setText(R.string.gps_sync);
         RecyclerView list = (RecyclerView) findViewById(R.id.recyclerView);

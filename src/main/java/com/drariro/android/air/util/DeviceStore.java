@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.drariro.android.air.ble.HexUtil;
 import com.drariro.android.air.gps.GPSEntity;
@@ -742,7 +743,9 @@ public class DeviceStore {
     public void saveGpsEntity(GPSEntity e) {
         ContentValues v = new ContentValues();
         v.put("_id", e.getId());
-        v.put("date", e.time);
+        if (!TextUtils.isEmpty(e.time)) {
+            v.put("date", e.time);
+        }
         v.put("step", e.steps);
         v.put("calorie", e.calorie);
         v.put("distance", e.distance);
@@ -835,12 +838,13 @@ public class DeviceStore {
         v.put("accuracy", p.getAccuracy());
         v.put("Altitude", p.getAltitude());
         v.put("isbaidu", p.getBaidu());
+        v.put("ispause", p.isPause() ? 1 : 0);
         db().insert("points", null, v);
     }
 
     public ArrayList<TrackPoint> loadTrackPoints(int runId) {
         ArrayList<TrackPoint> list = new ArrayList<>();
-        Cursor c = db().rawQuery("select time, latitude, longitude, speed, accuracy, Altitude, isbaidu from points "
+        Cursor c = db().rawQuery("select time, latitude, longitude, speed, accuracy, Altitude, isbaidu, ispause from points "
                 + "where tid=? order by time, _id", args(runId));
         while (c.moveToNext()) {
             TrackPoint p = new TrackPoint();
@@ -852,6 +856,7 @@ public class DeviceStore {
             p.setAccuracy(c.isNull(4) ? null : c.getDouble(4));
             p.setAltitude(c.isNull(5) ? null : c.getDouble(5));
             p.setBaidu(c.getInt(6));
+            p.setPause(c.getInt(7) == 1);
             list.add(p);
         }
         c.close();

@@ -1,17 +1,13 @@
 package com.drariro.android.air.util;
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import com.drariro.android.air.R;
 public class TitleBar {
     TextView title;
-    View left;
-    public TitleBar(Activity a, View.OnClickListener l, View.OnClickListener r) { title = (TextView) a.findViewById(R.id.actiontitle); left = a.findViewById(R.id.left); left.setOnClickListener(l); if (r != null) a.findViewById(R.id.right).setOnClickListener(r); }
+    public TitleBar(Activity a, View.OnClickListener l, View.OnClickListener r) { title = (TextView) a.findViewById(R.id.actiontitle); a.findViewById(R.id.left).setOnClickListener(l); if (r != null) a.findViewById(R.id.right).setOnClickListener(r); }
     public void setTitle(int id) { title.setText(id); }
     public void setTitleText(int id) { title.setText(id); }
-    public void setTitle(String text) { title.setText(text); }
-    public void setNavigationIcon(int id) { if (left instanceof ImageView) ((ImageView) left).setImageResource(id); }
     public void setRightText(String s) {}
     public void setRightIcon(int id) {}
     public void setLeftIcon(int id) {}
