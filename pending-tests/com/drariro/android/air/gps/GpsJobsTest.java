@@ -22,6 +22,7 @@ import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.DeviceStore;
+import com.drariro.android.air.util.LovefitDatabaseHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,6 +57,10 @@ public class GpsJobsTest {
         settings.setSessionId("session1001");
         settings.setReportOpen(false);
         store = new DeviceStore(app);
+        // the database helper outlives each test; runs start from empty tables
+        for (String table : new String[] {"track", "points", "gps_step", "gpsupload"}) {
+            LovefitDatabaseHelper.getInstance(app).getWritableDatabase().delete(table, null, null);
+        }
     }
 
     @After
