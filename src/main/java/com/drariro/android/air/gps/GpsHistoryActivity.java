@@ -41,7 +41,7 @@ public class GpsHistoryActivity extends BaseActivity {
         });
         titleBar.setLeftIcon(R.drawable.ic_top_arrow);
         titleBar.setTitle(getString(R.string.gps_history));
-        ((TextView) findViewById(R.id.right)).setText(R.string.gps_sync);
+        titleBar.setRightText(getString(R.string.gps_sync));
         RecyclerView list = (RecyclerView) findViewById(R.id.recyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RunAdapter();
