@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -156,9 +156,9 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
 
     private String homeUrl = "";
 
-    @y
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container, @y Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_home_web, null);
@@ -238,7 +238,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
     private boolean loaded = false;
 
     @Override
-    public void onViewCreated(View view, @y Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final TitleBar titleBar = new TitleBar(view, new View.OnClickListener() {
             @Override
@@ -321,7 +321,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
                         super.onPageStarted(view, url, favicon);
                     }
 
-                    @y
+                    @Nullable
                     @Override
                     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
