@@ -1,0 +1,115 @@
+package com.drariro.android.air.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.EditText;
+
+import backend.BackendServer;
+
+import com.drariro.android.air.HomeTab.HomeTabActivity;
+import com.drariro.android.air.R;
+import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.newUi.NewUiInitUserData;
+import com.drariro.android.air.util.HttpUtil;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: logging in (or registering a new third-party account) up to the home tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private final BackendServer backend = startBackend();
+
+    /** The backend stand-in with its data file, the app pointed at it. */
+    static BackendServer startBackend() {
+        try {
+            BackendServer backend = BackendServer.start(0, new File("stubs/backend/data.json"));
+            System.setProperty(HttpUtil.SERVER_PROPERTY, backend.getUrl());
+            return backend;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @After
+    public void stopTheBackendStandIn() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until an activity is started or a toast shows, or a few seconds pass. */
+    static Intent nextStarted() throws InterruptedException {
+        ShadowToast.reset();
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static void login(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    @Test
+    public void theLauncherLogsInAndOpensTheHomeTabs() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        login(login, "demo@example.com", "wrong");
+        assertNull(nextStarted());
+        assertEquals("wrong user name or password", ShadowToast.getTextOfLatestToast());
+
+        login(login, "demo@example.com", "demo123");
+        Intent home = nextStarted();
+        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("session1001", SettingsStore.getInstance(login).getSessionId());
+
+        HomeTabActivity tabs = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
+        assertEquals(5, ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+    }
+
+    @Test
+    public void aNewThirdPartyAccountGoesThroughTheWizardToHome() throws Exception {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setQqOpenid("qq-openid-new");
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("value", "re")).setup().get();
+        login.findViewById(R.id.qq_login).performClick();
+        Intent fill = nextStarted();
+        assertEquals(FillUserNameActivity.class.getName(), fill.getComponent().getClassName());
+
+        Activity name = Robolectric.buildActivity(FillUserNameActivity.class, fill).setup().get();
+        ((EditText) name.findViewById(R.id.email)).setText("newwalker");
+        ((EditText) name.findViewById(R.id.password)).setText("secret1");
+        name.findViewById(R.id.email_sign_in_button).performClick();
+        Intent wizard = nextStarted();
+        assertEquals(NewUiInitUserData.class.getName(), wizard.getComponent().getClassName());
+
+        Activity pages = Robolectric.buildActivity(NewUiInitUserData.class, wizard).setup().get();
+        for (int i = 0; i < 3; i++) {
+            pages.findViewById(R.id.next).performClick();
+        }
+        pages.getWindow().getDecorView().findViewById(R.id.softBorder).performClick();
+        assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}
