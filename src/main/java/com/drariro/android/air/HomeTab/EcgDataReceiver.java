@@ -9,6 +9,7 @@ import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 import com.drariro.android.air.ble.HexUtil;
 import com.drariro.android.air.util.CrcUtil;
+import com.drariro.android.air.util.HttpUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -76,7 +77,7 @@ public class EcgDataReceiver {
      * 连接服务器
      */
     private void connect() {
-        AsyncHttpClient.getDefaultInstance().websocket("ws://www.server.example:30000/", null, new AsyncHttpClient.WebSocketConnectCallback() {
+        AsyncHttpClient.getDefaultInstance().websocket(HttpUtil.serverUrl("ws://www.server.example:30000/"), (String) null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
             public void onCompleted(Exception e, WebSocket webSocket) {
                 // On a failed connection socket stays null and no retry is made.
@@ -230,8 +231,8 @@ public class EcgDataReceiver {
         }
 
         // mode comes from byte 9 and is read on every call, but it is used only once a full packet
-        // is buffered. Mode 0 writes the .ts file, calls onRtFrame and fills ecgQueue; mode 1
-        // writes .tsrt, calls onEcgFrame and fills rtQueue.
+        // is buffered. Mode 0 writes the .ts file, calls onTimestamp and fills ecgQueue; mode 1
+        // writes .tsrt, calls onRealtimeTimestamp and fills rtQueue.
         int mode = packetBuffer[9];
 
         if (packetReady) {
@@ -279,7 +280,7 @@ public class EcgDataReceiver {
                         (packetBuffer[startp + 3] & 0xFF);
 
                 if (listener != null) {
-                    listener.onRtFrame(timestamp, new int[]{channel1, channel2, channel3, channel4, channel5, channel6});
+                    listener.onTimestamp(timestamp, new int[]{channel1, channel2, channel3, channel4, channel5, channel6});
                 }
             }
 
@@ -322,7 +323,7 @@ public class EcgDataReceiver {
                         (packetBuffer[startp + 3] & 0xFF);
 
                 if (listener != null) {
-                    listener.onEcgFrame(timestamp, new int[]{channel1, channel2, channel3, channel4, channel5, channel6});
+                    listener.onRealtimeTimestamp(timestamp, new int[]{channel1, channel2, channel3, channel4, channel5, channel6});
                 }
             }
 
@@ -390,7 +391,7 @@ public class EcgDataReceiver {
                         while (imu2Pos < 622 + 2) {
                             int imu2_word1 = ((packetBuffer[imu2Pos + 1] & 0xFF) << 8) + (packetBuffer[imu2Pos] & 0xFF);
                             if (listener != null && imu2_word1 != 0xFFFF) {
-                                listener.onWordA(imu2_word1);
+                                listener.onTemperature(imu2_word1);
                             }
                             imu2Pos += 2;
                         }
@@ -399,7 +400,7 @@ public class EcgDataReceiver {
                         while (imu3Pos < 624 + 2) {
                             int imu3_word2 = ((packetBuffer[imu3Pos + 1] & 0xFF) << 8) + (packetBuffer[imu3Pos] & 0xFF);
                             if (listener != null && imu3_word2 != 0xFFFF) {
-                                listener.onWordB(imu3_word2);
+                                listener.onStep(imu3_word2);
                             }
                             imu3Pos += 2;
                         }
@@ -411,10 +412,10 @@ public class EcgDataReceiver {
                             int high = (value1 >> 4) & 0xF;
 
                             if (listener != null && low != 0xFFFF) {
-                                listener.onSmallValue(low);
+                                listener.onLeadState(low);
                             }
                             if (listener != null && high != 0xFFFF) {
-                                listener.onHighNibble(high);
+                                listener.onPosture(high);
                             }
 
                             imu4Pos += 1;
@@ -424,7 +425,7 @@ public class EcgDataReceiver {
                         while (imu5Pos < 627 + 1) {
                             int byteValue = packetBuffer[imu5Pos] & 0xFF;
                             if (listener != null && byteValue != 0xFFFF) {
-                                listener.onByteValue(byteValue);
+                                listener.onBattery(byteValue);
                             }
                             imu5Pos += 1;
                         }
@@ -620,7 +621,7 @@ public class EcgDataReceiver {
                         while (imu2Pos < tailPos + 2) {
                             int imu2_word1 = ((packetBuffer[imu2Pos + 1] & 0xFF) << 8) + (packetBuffer[imu2Pos] & 0xFF);
                             if (listener != null && imu2_word1 != 0xFFFF) {
-                                listener.onWordA(imu2_word1);
+                                listener.onTemperature(imu2_word1);
                             }
                             imu2Pos += 2;
                         }
@@ -629,7 +630,7 @@ public class EcgDataReceiver {
                         while (imu3Pos < tailPos + 4) {
                             int imu3_word2 = ((packetBuffer[imu3Pos + 1] & 0xFF) << 8) + (packetBuffer[imu3Pos] & 0xFF);
                             if (listener != null && imu3_word2 != 0xFFFF) {
-                                listener.onWordB(imu3_word2);
+                                listener.onStep(imu3_word2);
                             }
                             imu3Pos += 2;
                         }
@@ -643,10 +644,10 @@ public class EcgDataReceiver {
                             // low and high range 0..15, so the 0xFFFF test never suppresses them;
                             // the same holds for byteValue below.
                             if (listener != null && low != 0xFFFF) {
-                                listener.onSmallValue(low);
+                                listener.onLeadState(low);
                             }
                             if (listener != null && high != 0xFFFF) {
-                                listener.onHighNibble(high);
+                                listener.onPosture(high);
                             }
 
                             imu4Pos += 1;
@@ -656,7 +657,7 @@ public class EcgDataReceiver {
                         while (imu5Pos < tailPos + 6) {
                             int byteValue = packetBuffer[imu5Pos] & 0xFF;
                             if (listener != null && byteValue != 0xFFFF) {
-                                listener.onByteValue(byteValue);
+                                listener.onBattery(byteValue);
                             }
                             imu5Pos += 1;
                         }
@@ -665,7 +666,7 @@ public class EcgDataReceiver {
                         while (imu6Pos < tailPos + 8) {
                             int word = ((packetBuffer[imu6Pos + 1] & 0xFF) << 8) + (packetBuffer[imu6Pos] & 0xFF);
                             if (listener != null && word != 0xFFFF) {
-                                listener.onExtendedFrame(word, key, packetLength);
+                                listener.onRR(word, key, packetLength);
                             }
                             imu6Pos += 2;
                         }
@@ -674,7 +675,7 @@ public class EcgDataReceiver {
                         while (imu7Pos < tailPos + 8 + 1) {
                             int flag = (packetBuffer[imu7Pos] & 0xFF);
                             if (listener != null && flag != 0xFF) {
-                                listener.onTrailer(flag);
+                                listener.onStatus(flag);
                             }
                             imu7Pos++;
                         }
@@ -718,7 +719,7 @@ public class EcgDataReceiver {
      */
     public void reportStatus(String... args) {
         if (listener != null && args != null) {
-            listener.onStatus(badPacketCount, packetCount, args[0]);
+            listener.onInfo(badPacketCount, packetCount, args[0]);
         }
     }
 
@@ -842,17 +843,17 @@ public class EcgDataReceiver {
                     }
 
                     if (listener != null && hasSample) {
-                        listener.onChannelBatch(sampleList, rangeMin, rangeMax);
+                        listener.onEcgData(sampleList, rangeMin, rangeMax);
                     }
                     if (listener != null && hasSampleRt) {
-                        listener.onRtBatch(rtSampleList, rangeMin, rangeMax);
+                        listener.onRealtimeEcgData(rtSampleList, rangeMin, rangeMax);
                     }
 
 
                     // The three byte queues are always filled together, so a non-null head in A
                     // means B and C hold a matching entry.
                     if (listener != null && byteQueueA.peek() != null) {
-                        listener.onSampleTriple(byteQueueA.poll(), byteQueueB.poll(), byteQueueC.poll());
+                        listener.onAcceleration(byteQueueA.poll(), byteQueueB.poll(), byteQueueC.poll());
                     }
 
                     try {
@@ -869,36 +870,38 @@ public class EcgDataReceiver {
     }
 
     /**
-     * The batch and triple callbacks run on the dispatch thread. The frame, tail-field and status
-     * callbacks run on whichever thread calls onPacket or reportStatus.
+     * The batch and acceleration callbacks run on the dispatch thread. The frame, tail-field and
+     * info callbacks run on whichever thread calls onPacket or reportStatus. The tail fields go to
+     * the callbacks whose ranges they fit: the two words to temperature (0.02 K steps) and steps,
+     * the two nibbles to lead state and posture, the byte to battery (percent), the flag to status.
      */
     interface EcgListener {
 
-        void onChannelBatch(int[] samples, int rangeMin, int rangeMax);
+        void onEcgData(int[] samples, int rangeMin, int rangeMax);
 
-        void onRtBatch(int[] samples, int rangeMin, int rangeMax);
+        void onRealtimeEcgData(int[] samples, int rangeMin, int rangeMax);
 
-        void onEcgFrame(int timestamp, int[] channels);
+        void onTimestamp(int timestamp, int[] channels);
 
-        void onRtFrame(int timestamp, int[] channels);
+        void onRealtimeTimestamp(int timestamp, int[] channels);
 
-        void onSampleTriple(int withSeqBit, int withoutSeqBit, int clear);
+        void onAcceleration(int x, int y, int z);
 
-        void onSmallValue(int value);
+        void onLeadState(int lead);
 
-        void onWordA(int value);
+        void onTemperature(int temperature);
 
-        void onByteValue(int value);
+        void onBattery(int battery);
 
-        void onWordB(int value);
+        void onStep(int steps);
 
-        void onHighNibble(int value);
+        void onPosture(int posture);
 
-        void onExtendedFrame(int value1, int value2, int value3);
+        void onRR(int rr, int key, int length);
 
-        void onTrailer(int value);
+        void onStatus(int status);
 
-        void onStatus(int badPacketCount, int packetCount, String statusText);
+        void onInfo(int badPacketCount, int packetCount, String statusText);
     }
 
 }

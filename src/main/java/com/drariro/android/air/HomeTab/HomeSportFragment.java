@@ -89,6 +89,9 @@ import com.drariro.android.air.util.TitleBar;
 import com.drariro.android.air.view.EcgViewer;
 import com.drariro.android.air.view.VerticalProgressBar;
 import com.quanolin.vtble.VTDevice;
+import com.quanolin.vtble.VTDeviceManager;
+import com.quanolin.vtble.VTDeviceScale;
+import com.quanolin.vtble.VTModelIdentifier;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -113,7 +116,7 @@ import org.json.JSONObject;
  * arrive through deviceListener, deviceCallback and the scale callbacks, and view updates are
  * gated by paused.
  */
-public class HomeSportFragment extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener, com.quanolin.vtble.e.i {
+public class HomeSportFragment extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener, VTDeviceManager.VTDeviceManagerListener {
     private static final String TAG = "HomeSportFragment";
     private static final int MSG_1 = 1;
     private static final int MSG_2 = 2;
@@ -143,10 +146,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     ViewPagerAdapter pageAdapter;
     private TextView stepAnimatorView;
     private TextView ratioFatView;
-    private com.quanolin.vtble.e vtScale;
+    private VTDeviceManager vtScale;
     private TitleBar titleBar;
     private TextView scoreView;
-    private com.quanolin.vtble.f vtDevice;
+    private VTDeviceScale vtDevice;
     private DeviceStore healthDatabase;
     private TextView ageOfBodyView;
     private JSONObject userProfileJson;
@@ -794,10 +797,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         }
     };
     private long lastBleTime = 0L;
-    private com.quanolin.vtble.f.c weightCallback = new com.quanolin.vtble.f.c() {
+    private VTDeviceScale.VTDeviceScaleListener weightCallback = new VTDeviceScale.VTDeviceScaleListener() {
         @Override
-        public void a(String paramString) {
-            super.a(paramString);
+        public void onDataAvailable(String paramString) {
+            super.onDataAvailable(paramString);
             try {
                 JSONObject object = new JSONObject(paramString);
                 int code = (Integer) object.get("code");
@@ -806,7 +809,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     BleLog.log(TAG, "\u6536\u5230\u4f53\u91cd\u6570\u636e:\n" + paramString);
                     Log.d(TAG, "\u6536\u5230\u4f53\u91cd\u6570\u636e:\n" + paramString);
                     object.getJSONObject("details").getDouble("weight");
-                    vtDevice.a(userProfileJson);
+                    vtDevice.setUserInfo(userProfileJson);
                 } else if (code == 4007) {
                     showTips("BIM\u4e0d\u5728\u5408\u7406\u533a\u95f4", -1);
                 } else if (code == 4013) {
@@ -838,7 +841,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     JSONArray bmrRange = details.getJSONArray("bmrRange");
                     int[] bmrRangeValues = new int[3];
                     for (int i = 0; i < bmrRange.length() && i < 3; i++) {
-                        bmrRangeValues[i] = bmiRange.getInt(i);
+                        bmrRangeValues[i] = bmrRange.getInt(i);
                     }
                     details.getInt("bodyShape");
                     Double desirableWeight = details.getDouble("desirableWeight");
@@ -959,8 +962,8 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void a(int paramInt) {
-            super.a(paramInt);
+        public void onRssiReceived(int paramInt) {
+            super.onRssiReceived(paramInt);
             Log.d(TAG, "onRssiReceived: " + paramInt);
         }
     };
@@ -1207,7 +1210,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        if (this.pageKeys.get(0) != "homepanel_step") {
+        if (!this.pageKeys.isEmpty() && !"homepanel_step".equals(this.pageKeys.get(0))) {
             for (int i2 = 0; i2 < this.pageKeys.size(); i2++) {
                 String layoutKey2 = this.pageKeys.get(i2);
                 if (!newPageKeys.contains(layoutKey2)) {
@@ -1217,6 +1220,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     this.pageViews.remove(index);
                     this.pageDataList.remove(index);
                     this.pageKeys.remove(index);
+                    i2--;
                     pageChanged = true;
                 }
             }
@@ -1424,10 +1428,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.refreshLayout.refreshComplete();
                 break;
             case "ghomepanel_weight": {
-                this.vtScale = com.quanolin.vtble.e.H();
-                this.vtScale.e("YOUR_VTBLE_APP_KEY");
-                this.vtScale.a(this);
-                this.vtScale.a(getActivity().getApplicationContext());
+                this.vtScale = VTDeviceManager.getInstance();
+                this.vtScale.setKey("YOUR_VTBLE_APP_KEY");
+                this.vtScale.setDeviceManagerListener(this);
+                this.vtScale.startBle(getActivity().getApplicationContext());
                 this.userProfileJson = new JSONObject();
                 try {
                     // The scale is given a fixed profile: age 27, height 175, gender 0.
@@ -1437,10 +1441,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ArrayList<com.quanolin.vtble.j> arrayList = new ArrayList<>();
-                arrayList.add(new com.quanolin.vtble.j((byte) 3, (byte) 3, (byte) 6, (byte) 15));
-                vtScale.e();
-                vtScale.a(60, arrayList);
+                ArrayList<VTModelIdentifier> arrayList = new ArrayList<>();
+                arrayList.add(new VTModelIdentifier((byte) 3, (byte) 3, (byte) 6, (byte) 15));
+                vtScale.stopScan();
+                vtScale.startScan(60, arrayList);
                 break;
             }
             default:
@@ -1529,7 +1533,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     public void onDismissed(Snackbar paramAnonymousSnackbar, int paramAnonymousInt) {
                         super.onDismissed(paramAnonymousSnackbar, paramAnonymousInt);
                         refreshLayout.refreshComplete();
-                        bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+                        bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
                     }
                 });
             }
@@ -1562,6 +1566,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     private void setupViewPager() {
         initTabs();
         this.contentPager = (ViewPager) this.rootView.findViewById(R.id.content);
+        this.contentPager.removeOnPageChangeListener(this);
         this.contentPager.addOnPageChangeListener(this);
         this.pageAdapter = new ViewPagerAdapter(this.pageViews);
         this.contentPager.setAdapter(this.pageAdapter);
@@ -1585,10 +1590,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void g(VTDevice paramVTDevice) {
+    public void onDeviceAdvDiscovered(VTDevice paramVTDevice) {
         Log.d(TAG, "onDeviceAdvDiscovered: ");
-        this.vtDevice = (com.quanolin.vtble.f) paramVTDevice;
-        this.vtDevice.a(this.weightCallback);
+        this.vtDevice = (VTDeviceScale) paramVTDevice;
+        this.vtDevice.setScaleDataListener(this.weightCallback);
     }
 
     void notifyTabActivity() {
@@ -1665,15 +1670,15 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void c(VTDevice paramVTDevice) {
+    public void onDeviceConnected(VTDevice paramVTDevice) {
         Log.d(TAG, "onDeviceConnected: ");
     }
 
     @Override
-    public void f(VTDevice paramVTDevice) {
+    public void onDeviceServiceDiscovered(VTDevice paramVTDevice) {
         Log.d(TAG, "onDeviceServiceDiscovered: ");
-        this.vtDevice = (com.quanolin.vtble.f) paramVTDevice;
-        this.vtDevice.a(this.weightCallback);
+        this.vtDevice = (VTDeviceScale) paramVTDevice;
+        this.vtDevice.setScaleDataListener(this.weightCallback);
     }
 
     /**
@@ -2068,12 +2073,12 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void d(VTDevice paramVTDevice) {
+    public void onDeviceDiscovered(VTDevice paramVTDevice) {
         Log.d(TAG, "onDeviceDiscovered: ");
     }
 
     @Override
-    public void b() {
+    public void onInited() {
         Log.d(TAG, "onInited: ");
     }
 
@@ -2086,14 +2091,14 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             this.weightDateView.setText(DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             showTips("\u6d4b\u8bd5\u5b8c\u6210", 0);
             this.weightValueView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[1] / 10.0F)));
-            // Array layout: [0] BMI, [1] weight, [2] muscle, [3] BMR, [4] fat, [6] skeletal muscle
-            // and [7] water, all in tenths; [5] is not read. For example, [1] = 653 shows "65.3".
+            // Array layout: [0] BMI, [1] weight, [2] bone (the skeletal muscle ratio), [3] BMR,
+            // [4] fat, [6] muscle and [7] water, all in tenths; [5] is not read. For example, [1] = 653 shows "65.3".
             this.bmiView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[0] / 10.0F)));
             this.bmrView.setText(String.format("%.0f", Float.valueOf(paramArrayOfInt[3] / 10.0F)));
             this.ratioFatView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[4] / 10.0F)));
-            this.ratioMuscleView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[2] / 10.0F)));
+            this.ratioMuscleView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[6] / 10.0F)));
             this.ratioWaterView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[7] / 10.0F)));
-            this.ratioSkeletalView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[6] / 10.0F)));
+            this.ratioSkeletalView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[2] / 10.0F)));
             // Arrays shorter than 13 skip score, body age, nutrition, obesity and ideal weight.
             // [10] and [11] must be 0-5 to index the label arrays.
             if (paramArrayOfInt.length >= 13) {
@@ -2117,7 +2122,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void b(VTDevice paramVTDevice) {
+    public void onDevicePaired(VTDevice paramVTDevice) {
         Log.d(TAG, "onDevicePaired: ");
     }
 
@@ -2195,13 +2200,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a() {
+    public void onScanStop() {
         Log.d(TAG, "onScanStop: ");
         this.refreshLayout.refreshComplete();
     }
 
     @Override
-    public void a(VTDevice paramVTDevice) {
+    public void onDeviceAdvDisappeared(VTDevice paramVTDevice) {
         Log.d(TAG, "onDeviceAdvDisappeared: ");
     }
 
@@ -2283,7 +2288,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void e(VTDevice paramVTDevice) {
+    public void onDeviceDisconnected(VTDevice paramVTDevice) {
         Log.d(TAG, "onDeviceDisconnected: ");
     }
 
@@ -2907,7 +2912,13 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     paramBaseFragment.refreshLayout.refreshComplete();
                     break;
                 case MSG_1:
-                    paramBaseFragment.ecgChart.enqueueSamples((int[]) paramMessage.obj);
+                    // ECG batches carry an int[]; an SpO2 wave value (arg1) from the bytes path
+                    // goes to the SpO2 page's bar.
+                    if (paramMessage.obj instanceof int[]) {
+                        paramBaseFragment.ecgChart.enqueueSamples((int[]) paramMessage.obj);
+                    } else if (paramBaseFragment.progressBar != null) {
+                        paramBaseFragment.progressBar.setProgress(paramMessage.arg1);
+                    }
                     break;
                 case MSG_2: {
                     float value = (Float) paramMessage.obj;

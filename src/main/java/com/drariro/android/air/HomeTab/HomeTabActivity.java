@@ -1150,6 +1150,14 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		return view;
 	}
 
+	/**
+	 * Called by the data tab on each thermometer status ("tempe_ctrl"): the tip of the last status
+	 * is taken down, so that only the new one (if any) shows.
+	 */
+	protected void onTemperatureCtrl() {
+		hideSnackbar();
+	}
+
 	protected boolean initialized = false;
 	long lastTime = 0;
 }
