@@ -76,7 +76,7 @@ public class RankActivityForAll extends FragmentActivity {
         });
 
         actionBar.setTitle(R.string.rank_all);
-        actionBar.setRightText(R.string.todayrank_all);
+        actionBar.setRightText(getString(R.string.todayrank_all));
         actionBar.setDividerVisible(false);
     }
 }
