@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import backend.BackendServer;
 
@@ -202,5 +204,17 @@ public class GpsJobsTest {
         GPSEntity saved = store.getGpsEntities().get(0);
         assertEquals(1714546800, saved.getId());
         assertTrue(saved.isLoad);
+    }
+
+    @Test
+    public void pauseIsSpokenWhenVoiceIsOn() throws Exception {
+        SettingsStore.getInstance(app).setReportOpen(true);
+        Robolectric.buildService(GpsLocationService.class).create().startCommand(0, 1);
+        GpsLocationService.sendReport(app, GpsLocationService.SPORT_TYPE_1, null);
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(app.getString(R.string.gps_voice_pause), shadowOf(speech).getLastSpokenText());
+        ShadowLooper.idleMainLooper();
     }
 }
