@@ -79,7 +79,6 @@ import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.LocationFinder;
 import com.drariro.android.air.util.NotificationHelper;
-import com.drariro.android.air.util.PhotoPicker;
 import com.drariro.android.air.util.ScreenshotUtils;
 import com.drariro.android.air.wxapi.WXEntryActivity;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
@@ -301,7 +300,12 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		filter.addAction("com.drariro.android.air.ble_AUTO_REPORT");
 		filter.addAction("lovefit_fee0_read");
 		filter.addAction("com.drariro.android.air.ble_READ_PROGRESS");
-		registerReceiver(dataReceiver, filter);
+		// From API 33 a receiver says whether other apps may reach it; this one hears the app only.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(dataReceiver, filter);
+		}
 		handler = new HomeTabHandler(this);
 		if (HttpUtil.isNetworkAvailable(this)) {
 			ServerApi.checkAppVersion(this, this);
@@ -407,7 +411,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String name = items.get(position);
 				if (getString(R.string.set_share).equals(name)) {
-					Bitmap screen = ScreenshotUtils.captureScreen(HomeTabActivity.this);
+					Bitmap screen = ScreenshotUtils.captureView(getWindow().getDecorView());
 					ScreenshotUtils.saveBitmap(screen,
 							Environment.getExternalStorageDirectory().getPath() + "/drariro/cache//a.png");
 
@@ -752,7 +756,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 			public void onClick(View v) {
 
 				if (!ShareUtils.shareBitmapToPackages(activity,
-						PhotoPicker.viewToBitmap(activity.getWindow().getDecorView()),
+						ScreenshotUtils.captureView(activity.getWindow().getDecorView()),
 						new String[] { "com.sina.weibo", "com.sina.weibog3" }))
 					Toast.makeText(activity, "未安装微博应用", Toast.LENGTH_SHORT).show();
 				popup.dismiss();
@@ -1148,6 +1152,14 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		TextView textView = (TextView) view.findViewById(R.id.textview);
 		textView.setText(tabTitles[i]);
 		return view;
+	}
+
+	/**
+	 * Called by the data tab on each thermometer status ("tempe_ctrl"): the tip of the last status
+	 * is taken down, so that only the new one (if any) shows.
+	 */
+	protected void onTemperatureCtrl() {
+		hideSnackbar();
 	}
 
 	protected boolean initialized = false;
