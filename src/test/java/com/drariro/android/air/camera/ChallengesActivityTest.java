@@ -14,30 +14,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesActivityTest {
 
+    private static View month(ChallengesActivity activity, int month) {
+        return activity.findViewById(activity.getResources().getIdentifier("m" + month, "id", activity.getPackageName()));
+    }
+
     @Test
     public void monthGalleryShowsTheStoredChallengePhotosOfThatMonth() {
+        // A month other than the current one, so records that other tests store for today stay out.
+        Calendar now = Calendar.getInstance();
+        int shown = (now.get(Calendar.MONTH) + 1) % 12 + 1;
         DeviceStore.ChallengeRecord record = new DeviceStore.ChallengeRecord();
         record.challengeId = "1";
         record.title = "Sunrise";
         record.imageUrl = "http://127.0.0.1/upload/1.jpg";
-        record.date = new SimpleDateFormat("yyyy-MM").format(new Date()) + "-03";
+        record.date = String.format("%d-%02d-03", now.get(Calendar.YEAR), shown);
         record.finished = true;
         new DeviceStore(RuntimeEnvironment.getApplication()).saveChallenge(record);
 
         ChallengesActivity activity = Robolectric.buildActivity(ChallengesActivity.class).setup().get();
         RecyclerView gallery = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        activity.monClick(month(activity, shown));
         assertEquals(1, gallery.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bigImage).getVisibility());
 
-        int otherMonth = (Calendar.getInstance().get(Calendar.MONTH) + 1) % 12 + 1;
-        activity.monClick(activity.findViewById(activity.getResources()
-                .getIdentifier("m" + otherMonth, "id", activity.getPackageName())));
+        activity.monClick(month(activity, shown % 12 + 1));
         assertEquals(0, gallery.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.bigImage).getVisibility());
     }
