@@ -1,0 +1,81 @@
+package com.drariro.android.air.HomeTab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.drariro.android.air.R;
+import com.drariro.android.air.net.HttpRequester;
+import com.drariro.android.air.net.ServerApi;
+import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.util.DeviceStore;
+import com.drariro.android.air.util.HttpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeChallengeTest {
+
+    private static HomeChallengeActivity open(int uid) throws Exception {
+        new DeviceStore(RuntimeEnvironment.getApplication()).saveUserInfo(uid, "", 0, 1, 175, 70, "", "", "", "", "demo");
+        HomeChallengeActivity activity = Robolectric.buildActivity(HomeChallengeActivity.class).setup().get();
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return activity;
+    }
+
+    private static String text(HomeChallengeActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void todaysChallengeShowsAndAFinishedOneShowsAsDone() throws Exception {
+        BackendServer server = BackendServer.start(0, new File("stubs/backend/data.json"));
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+        try {
+            // Not signed in (no user id yet): the server's first challenge is today's.
+            HomeChallengeActivity fresh = open(-1);
+            assertTrue(text(fresh, R.id.message).contains("[Sunrise]"));
+            assertEquals("挑战", text(fresh, R.id.doitNow));
+
+            // User 1001 has submitted today's challenge: the reply says done (status 1).
+            SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
+            File image = File.createTempFile("done", ".jpg");
+            new FileOutputStream(image).write(new byte[]{1, 2, 3});
+            final String[] reply = new String[1];
+            ServerApi.submitChallenge(RuntimeEnvironment.getApplication(), "1", image.getPath(),
+                    new HttpRequester.UploadListener() {
+                        public void onSuccess(int status, String response) {
+                            reply[0] = response;
+                        }
+
+                        public void onFailure(int status, String response) {
+                            reply[0] = "failed";
+                        }
+                    });
+            for (int i = 0; i < 300 && reply[0] == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            HomeChallengeActivity done = open(1001);
+            assertEquals("分享", text(done, R.id.doitNow));
+            assertTrue(text(done, R.id.message).contains("已完成挑战"));
+        } finally {
+            server.stop();
+        }
+    }
+}
