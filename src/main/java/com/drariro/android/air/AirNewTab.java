@@ -488,7 +488,7 @@ public class AirNewTab extends BaseActivity implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                rebuildItems(HomeTabActivity.lastInfo);
+                rebuildItems(settings.getHexVersion());
             }
         }, 500);
     }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.drariro.air.ble.Weather;
-import com.drariro.android.air.HomeTab.HomeTabActivity;
 import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.util.DbProvider;
 
@@ -719,7 +718,6 @@ public class SettingsStore {
 
 	public void setHexVersion(String hexVersion) {
 		if (!TextUtils.isEmpty(hexVersion)) {
-			HomeTabActivity.lastInfo = hexVersion;
             writeSettingByName(hexVersionKey, hexVersion);
 		}
 
