@@ -118,8 +118,8 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	}
 
 	protected void hideSnackbar() {
-		if (snackbar != null && snackbar.d()) {
-			snackbar.a();
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 		}
 	}
 
@@ -258,6 +258,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		this.achievementHelper = new DeviceStore(this);
 		deviceManager = SettingsStore.getInstance(this);
@@ -299,7 +300,12 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		filter.addAction("com.drariro.android.air.ble_AUTO_REPORT");
 		filter.addAction("lovefit_fee0_read");
 		filter.addAction("com.drariro.android.air.ble_READ_PROGRESS");
-		registerReceiver(dataReceiver, filter);
+		// From API 33 a receiver says whether other apps may reach it; this one hears the app only.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(dataReceiver, filter);
+		}
 		handler = new HomeTabHandler(this);
 		if (HttpUtil.isNetworkAvailable(this)) {
 			ServerApi.checkAppVersion(this, this);
@@ -308,7 +314,6 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		ensureLocationCheck();
 		getContentResolver().registerContentObserver(Secure.getUriFor(Secure.LOCATION_PROVIDERS_ALLOWED), false,
 				locationObserver);
-		super.onCreate(savedInstanceState);
 	}
 
 	protected void onDestroy() {
@@ -571,38 +576,38 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	protected void showSnackbar(String text, int length) {
 		if (!isStopped) {
 			if (snackbar == null) {
-				snackbar = Snackbar.a(findViewById(R.id.root), text, length);
+				snackbar = Snackbar.make(findViewById(R.id.root), text, length);
 			} else {
-				snackbar.a(text);
-				snackbar.c(length);
+				snackbar.setText(text);
+				snackbar.setDuration(length);
 			}
-			snackbar.f();
+			snackbar.show();
 		}
 	}
 
 	protected void showSnackbarRes(int res, int length) {
 		if (!isStopped) {
 			if (snackbar == null) {
-				snackbar = Snackbar.a(findViewById(R.id.root), getString(res), length);
+				snackbar = Snackbar.make(findViewById(R.id.root), getString(res), length);
 			} else {
-				snackbar.a(getString(res));
-				snackbar.c(length);
+				snackbar.setText(getString(res));
+				snackbar.setDuration(length);
 			}
-			snackbar.f();
+			snackbar.show();
 		}
 	}
 
-	protected void showSnackbarAction(int res, int length, Snackbar.l listener) {
+	protected void showSnackbarAction(int res, int length, Snackbar.Callback listener) {
 		if (!isStopped) {
 			showSnackbarRes(res, length);
-			snackbar.a(listener);
+			snackbar.addCallback(listener);
 		}
 	}
 
-	protected void showSnackbarWithAction(String text, int length, Snackbar.l listener) {
+	protected void showSnackbarWithAction(String text, int length, Snackbar.Callback listener) {
 		if (!isStopped) {
 			showSnackbar(text, length);
-			snackbar.a(listener);
+			snackbar.addCallback(listener);
 		}
 	}
 
@@ -642,7 +647,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 			if (achievementPopup == null)
 				return;
 			achievementPopup.setOnDismissListener(dismissListener);
-			achievementPopup.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+			achievementPopup.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -663,7 +668,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 				achievementPopup = createAchievementPopup(HomeTabActivity.this, item);
 				if (achievementPopup == null)
 					return;
-				achievementPopup.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+				achievementPopup.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 				achievementPopup.setOnDismissListener(this);
 			}
 		}
@@ -1147,6 +1152,14 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		TextView textView = (TextView) view.findViewById(R.id.textview);
 		textView.setText(tabTitles[i]);
 		return view;
+	}
+
+	/**
+	 * Called by the data tab on each thermometer status ("tempe_ctrl"): the tip of the last status
+	 * is taken down, so that only the new one (if any) shows.
+	 */
+	protected void onTemperatureCtrl() {
+		hideSnackbar();
 	}
 
 	protected boolean initialized = false;
