@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 /** The home shell's right-hand menu and the logout that returns to the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class HomeTabActivityTest {
         Class<?>[] screens = {SettingsActivity.class, ClubListActivity.class, MiMatchActivity.class};
         for (int i = 0; i < items.length; i++) {
             home.showRightMenu(home.findViewById(R.id.root));
-            ListView list = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+            ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.listView);
             int position = 0;
             while (!items[i].equals(list.getItemAtPosition(position))) {

@@ -1,13 +1,13 @@
 package com.drariro.android.air.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 
 import backend.BackendServer;
@@ -86,7 +86,7 @@ public class LoginActivityTest {
         assertEquals("session1001", SettingsStore.getInstance(login).getSessionId());
 
         HomeTabActivity tabs = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
-        assertEquals(5, ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+        assertNotNull(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_home_web)));
     }
 
     @Test

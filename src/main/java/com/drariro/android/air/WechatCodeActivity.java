@@ -17,7 +17,6 @@ import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.TitleBar;
 
-import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
@@ -44,8 +43,6 @@ public class WechatCodeActivity extends BaseActivity {
                             handler.obtainMessage(0, resJson.get("message")).sendToTarget();
                         }
                         System.out.println(res);
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -274,9 +274,10 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 				deviceManager.getAirName());
 
 		for (int i = 0; i < tabIcons.length; i++) {
-			TabHost.TabSpec tab = tabHost.newTabSpec(getString(tabTitles[i])).setIndicator(createTabView(i));
+			View indicator = createTabView(i);
+			TabHost.TabSpec tab = tabHost.newTabSpec(getString(tabTitles[i])).setIndicator(indicator);
 			tabHost.addTab(tab, tabClasses[i], null);
-			tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#00000000"));
+			indicator.setBackgroundColor(Color.parseColor("#00000000"));
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1001);

@@ -19,7 +19,7 @@ import com.drariro.android.air.newUi.FeedFragment;
  */
 public class UserHomeFragment extends Fragment implements View.OnClickListener {
 
-    SwipeRefreshLayout refreshLayout;
+    public SwipeRefreshLayout refreshLayout;
     private boolean showRank;
     private float downX, downY;
 
