@@ -90,6 +90,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theSavedAccountLogsInByItselfUntilALogout() throws Exception {
+        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "demo@example.com", "demo123");
+        nextStarted();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("value", "re")).setup();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void aNewThirdPartyAccountGoesThroughTheWizardToHome() throws Exception {
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setQqOpenid("qq-openid-new");
         Activity login = Robolectric.buildActivity(LoginActivity.class,

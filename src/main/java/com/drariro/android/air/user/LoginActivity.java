@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * The start: logs in with the saved account, or with a user name and password, or with the
  * third-party account kept in the settings. Opened again with the extra value="re" after a logout,
- * when the saved account is not used.
+ * which ends the saved account's automatic login.
  */
 public class LoginActivity extends Activity implements HttpRequester.ResponseListener, View.OnClickListener {
 
@@ -42,8 +42,10 @@ public class LoginActivity extends Activity implements HttpRequester.ResponseLis
         SettingsStore store = SettingsStore.getInstance(this);
         userField.setText(store.getUsername());
         password = store.getUserPwd();
-        if (!"re".equals(getIntent().getStringExtra("value")) && !TextUtils.isEmpty(store.getUsername())
-                && !TextUtils.isEmpty(password)) {
+        if ("re".equals(getIntent().getStringExtra("value"))) {
+            // logged out: the saved account no longer logs in by itself
+            store.setUserPwd("");
+        } else if (!TextUtils.isEmpty(store.getUsername()) && !TextUtils.isEmpty(password)) {
             ServerApi.loginWithSavedAccount(this, this);
         }
     }
