@@ -117,13 +117,13 @@ public class BackendServer {
         os.close();
     }
 
-    /** /index.php/home/controller/action/k1/v1/k2/v2: returns "action" lower-cased, puts the pairs in params. */
+    /** /index.php/home/controller/action/k1/v1/k2/v2: returns "action" lower-cased, puts the pairs in params; a shorter path gives its last part. */
     private static String parsePath(String path, Map<String, String> params) throws IOException {
         String[] seg = path.replaceFirst("^/(index\\.php/)?", "").split("/");
         for (int i = 3; i + 1 < seg.length; i += 2) {
             params.put(seg[i], URLDecoder.decode(seg[i + 1], "UTF-8"));
         }
-        return seg.length > 2 ? seg[2].toLowerCase() : "";
+        return seg.length > 2 ? seg[2].toLowerCase() : seg[seg.length - 1].toLowerCase();
     }
 
     /** Text parts go into params; a file part's bytes are kept under the key "<name>.bytes". */
@@ -398,6 +398,14 @@ public class BackendServer {
                     return status(1, "firmware is up to date");
                 }
                 return reply(0, "content", fw);
+            }
+            case "mobilegetqrocde.php": {
+                // the WeChat device platform's QR link for a band, made from the MAC in the JSON body
+                String mac = new String(body, java.nio.charset.StandardCharsets.UTF_8).replaceAll(".*\"mac\":\"([0-9A-Fa-f]*)\".*", "$1");
+                JSONObject qr = new JSONObject();
+                put(qr, "errorcode", 0);
+                put(qr, "message", "http://we.qq.example/d/" + mac);
+                return qr.toString();
             }
             case "devicepermission": {
                 JSONObject guide = data.optJSONObject("devicePermission").optJSONObject(String.valueOf(p.get("name")).toLowerCase());

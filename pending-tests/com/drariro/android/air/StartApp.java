@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.drariro.android.air.util.HttpUtil;
-
-import java.io.File;
+import com.drariro.android.air.user.LoginActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+        BackendServer server = LoginActivityTest.startBackend();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")

@@ -34,7 +34,7 @@ public class LoginActivityTest {
     private final BackendServer backend = startBackend();
 
     /** The backend stand-in with its data file, the app pointed at it. */
-    static BackendServer startBackend() {
+    public static BackendServer startBackend() {
         try {
             BackendServer backend = BackendServer.start(0, new File("stubs/backend/data.json"));
             System.setProperty(HttpUtil.SERVER_PROPERTY, backend.getUrl());
