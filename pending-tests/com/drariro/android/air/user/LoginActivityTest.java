@@ -1,13 +1,13 @@
 package com.drariro.android.air.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 
 import backend.BackendServer;
@@ -34,7 +34,7 @@ public class LoginActivityTest {
     private final BackendServer backend = startBackend();
 
     /** The backend stand-in with its data file, the app pointed at it. */
-    static BackendServer startBackend() {
+    public static BackendServer startBackend() {
         try {
             BackendServer backend = BackendServer.start(0, new File("stubs/backend/data.json"));
             System.setProperty(HttpUtil.SERVER_PROPERTY, backend.getUrl());
@@ -86,7 +86,19 @@ public class LoginActivityTest {
         assertEquals("session1001", SettingsStore.getInstance(login).getSessionId());
 
         HomeTabActivity tabs = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
-        assertEquals(5, ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+        assertNotNull(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_home_web)));
+    }
+
+    @Test
+    public void theSavedAccountLogsInByItselfUntilALogout() throws Exception {
+        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "demo@example.com", "demo123");
+        nextStarted();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("value", "re")).setup();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertNull(nextStarted());
     }
 
     @Test
