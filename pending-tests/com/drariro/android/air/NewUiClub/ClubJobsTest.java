@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The club jobs over the backend stand-in (pending: the club screens wait for net.SettingsStore):
+ * The club jobs over the backend stand-in (pending: the club screens wait for ServerApi, which waits for
+ * bt.Spo2Service, and for DeviceBindScanActivity, FeedFragment, UCenterActivty, ShareEditActivity):
  * create a club, find it in the hall and open it; join one and see its members and today's
  * ranking; a manager moves and removes a member; a search without a match empties the hall.
  */
