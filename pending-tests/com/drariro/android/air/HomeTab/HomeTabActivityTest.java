@@ -8,12 +8,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.jpush.android.api.JPushInterface;
 
 import com.drariro.android.air.NewUiClub.ClubListActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.SettingsActivity;
+import com.drariro.android.air.jpush.JpushReceiver;
 import com.drariro.android.air.newUi.MiMatchActivity;
+import com.drariro.android.air.update.UpdateActivity;
 import com.drariro.android.air.user.LoginActivity;
+import com.drariro.android.air.user.LoginActivityTest;
 
 import java.time.Duration;
 
@@ -24,12 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The home shell's right-hand menu and the logout that returns to the login screen. */
+/** The home shell: its right-hand menu, the update check, achievement pop-ups and the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabActivityTest {
 
+    /** The next started screen of the app's own, past the system's permission request. */
     private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
     }
 
     @Test
@@ -52,6 +64,31 @@ public class HomeTabActivityTest {
     }
 
     @Test
+    public void aNewerVersionOnTheServerOffersTheUpdateScreen() throws Exception {
+        BackendServer backend = LoginActivityTest.startBackend();
+        Robolectric.buildActivity(HomeTabActivity.class).setup();
+        for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        backend.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UpdateActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAchievementPushShowsItsPopUp() {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        new JpushReceiver().onReceive(home, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA,
+                "{\"bustype\":\"achievement\",\"title\":\"10000 steps\",\"taskType\":\"20\",\"value\":\"43\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.achname);
+        assertEquals("10000 steps", name.getText().toString());
+    }
+
+    @Test
     public void logoutFromTheSettingsReturnsToTheLoginScreen() {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -60,9 +97,7 @@ public class HomeTabActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(home.isFinishing());
         Intent login = next();
-        while (!LoginActivity.class.getName().equals(login.getComponent().getClassName())) {
-            login = next();
-        }
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("re", login.getStringExtra("value"));
     }
 }
