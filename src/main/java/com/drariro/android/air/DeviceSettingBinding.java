@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.HomeTab.HomeTabActivity;
-import com.drariro.android.air.api.DeviceBindApi;
+import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.util.ActivityStack;
 import com.drariro.android.air.util.BaseActivity;
@@ -123,7 +123,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 		accessToken = SettingsStore.getInstance(this).getSessionId();
 		setContentView(R.layout.setting_device_binding);
 		from = getIntent().getStringExtra("from");
-		TitleBar titleBar = new TitleBar(this, new OnClickListener() {
+		TitleBar titleBar = new TitleBar(this, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -287,7 +287,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 
 	private void bindDevice(String sn, String id, int deviceType) {
 		deviceId = sn;
-		DeviceBindApi.bind(this, this, sn, id, deviceType,
+		ServerApi.setUserDevice(this, this, sn, id, deviceType,
 				"homepanel_step");
 	}
 

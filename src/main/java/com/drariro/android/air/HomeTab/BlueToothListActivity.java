@@ -105,7 +105,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         deviceNameView = (TextView) findViewById(R.id.deviceName);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.getItemAnimator().b(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
         switch (deviceType) {
             case "homepanel_step":
@@ -194,7 +194,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                 if (bluetoothAdapter != null) {
                     if (!bluetoothAdapter.isEnabled()) {
                         Snackbar.make(getContentRoot(), getString(R.string.enable_bt),
-                                Snackbar.LENGTH_SHORT).f();
+                                Snackbar.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -205,7 +205,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                             public void onClick(View v) {
                                 RunNowFragment.openLocationSettings(BlueToothListActivity.this);
                             }
-                        }).f();
+                        }).show();
                         return;
                     }
 
@@ -228,7 +228,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
             if (bluetoothAdapter != null) {
                 if (!bluetoothAdapter.isEnabled()) {
                     Snackbar.make(getContentRoot(), getString(R.string.enable_bt),
-                            Snackbar.LENGTH_SHORT).f();
+                            Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= 23 && !RunNowFragment.isGpsEnabled(this)) {
@@ -238,7 +238,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                         public void onClick(View v) {
                             RunNowFragment.openLocationSettings(BlueToothListActivity.this);
                         }
-                    }).f();
+                    }).show();
                     return;
                 }
                 startScan();
@@ -247,7 +247,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
         }
         Snackbar.make(getContentRoot(),
                 getString(R.string.error_bluetooth_not_supported),
-                Snackbar.LENGTH_LONG).f();
+                Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
 
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             Snackbar.make(getContentRoot(), getString(R.string.enable_bt),
-                    Snackbar.LENGTH_SHORT).f();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -462,11 +462,11 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                 @Override
                 public void onClick(View v) {
                     if ("1".equals("" + v.getTag(R.id.bleConnected))) {
-                        a.a.e.a.f.a_2 builder =
-                                new a.a.e.a.f.a_2(BlueToothListActivity.this);
-                        builder.c(R.string.need_release_first);
-                        builder.b(R.string.close, null);
-                        builder.c();
+                        android.support.v7.app.AlertDialog.Builder builder =
+                                new android.support.v7.app.AlertDialog.Builder(BlueToothListActivity.this);
+                        builder.setMessage(R.string.need_release_first);
+                        builder.setNegativeButton(R.string.close, null);
+                        builder.show();
                     } else {
                         progressDialog = DialogUtils.showProgressDialog(
                                 BlueToothListActivity.this, true,
@@ -565,7 +565,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
             } else {
                 Snackbar.make(getContentRoot(),
                         result.optString("message", getString(R.string.err)),
-                        Snackbar.LENGTH_SHORT).f();
+                        Snackbar.LENGTH_SHORT).show();
             }
 
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -582,7 +582,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                 progressDialog.dismiss();
             }
             Snackbar.make(getContentRoot(), errorString,
-                    Snackbar.LENGTH_SHORT).f();
+                    Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -601,7 +601,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                 if (intent.getIntExtra("ctrl", -1) == 846) {
                     //已被其他手机绑定
                     Snackbar.make(getContentRoot(), R.string.hasbind,
-                            Snackbar.LENGTH_SHORT).f();
+                            Snackbar.LENGTH_SHORT).show();
 
                     BlueToothListActivity.this.finish();
                 }
@@ -611,8 +611,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                 switch (KEY) {
                     case 1: // 等待用户同意绑定
                         if (progressDialog != null && progressDialog.isShowing()) {
-                            TextView tvTitle = (TextView) progressDialog.findViewById(R.id.tvTitle);
-                            tvTitle.setText("等待同意");
+                            progressDialog.setMessage("等待同意");
                         }
                         break;
 
@@ -638,7 +637,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Snackbar.make(scanButton, "用户拒绝或已被其他手机绑定", Snackbar.LENGTH_LONG).f();
+                        Snackbar.make(scanButton, "用户拒绝或已被其他手机绑定", Snackbar.LENGTH_LONG).show();
 
                         break;
                     }

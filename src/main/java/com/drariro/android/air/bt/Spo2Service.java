@@ -219,7 +219,9 @@ public class Spo2Service extends Service {
 	public void onDestroy() {
 		unregisterReceiver(receiver);
 		// connection is assigned only in onStartCommand when the start intent is not null.
-		connection.stop();
+		if (connection != null) {
+			connection.stop();
+		}
 		super.onDestroy();
 	}
 

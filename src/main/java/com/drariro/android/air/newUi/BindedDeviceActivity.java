@@ -38,6 +38,8 @@ import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.sensor.StepSensorServices;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DeviceStore;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.TitleBar;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
@@ -105,17 +107,17 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
             {
                 progressDialog.dismiss();
 
-                final a.a.e.a.f.a_2 builder4 = new a.a.e.a.f.a_2(BindedDeviceActivity.this);
-                builder4.d(R.string.warning);
-                builder4.c(R.string.unbindfailed);
-                builder4.b(R.string.set_help, new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder builder4 = new android.support.v7.app.AlertDialog.Builder(BindedDeviceActivity.this);
+                builder4.setTitle(R.string.warning);
+                builder4.setMessage(R.string.unbindfailed);
+                builder4.setNegativeButton(R.string.set_help, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(BindedDeviceActivity.this, UnBindTipsActivity.class));
                     }
                 });
-                builder4.d(R.string.close, null);
-                builder4.c();
+                builder4.setPositiveButton(R.string.close, null);
+                builder4.show();
             }
         }
     };
@@ -225,7 +227,7 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
                     map.put("deviceIcon", "2131230958");
                     break;
                 case "ghomepanel_weight":
-                    if("1".equals(map.get("key"))) {
+                    if("1".equals(map.get("subkey"))) {
                         map.put("deviceName", getString(R.string.setting_device_lovefit_scale_fat));
                         map.put("deviceDes", getString(R.string.setting_device_lovefit_scale_info));
                         map.put("deviceIcon", "2131231421");
@@ -384,10 +386,10 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
             // A digits-only value is passed as an Integer. Anything else is passed as a string and
             // circle-cropped.
             if(TextUtils.isDigitsOnly(device.get("deviceIcon"))) {
-                com.bumptech.glide.l.a(BindedDeviceActivity.this).a(Integer.valueOf(device.get("deviceIcon"))).a(holder.iconView);
+                Glide.with(BindedDeviceActivity.this).load(Integer.valueOf(device.get("deviceIcon"))).into(holder.iconView);
             }else {
-                com.bumptech.glide.l.a(BindedDeviceActivity.this).a(device.get("deviceIcon"))
-                        .a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleCropTransform(BindedDeviceActivity.this, 2f, 0f)}).a(holder.iconView);
+                Glide.with(BindedDeviceActivity.this).load(device.get("deviceIcon"))
+                        .transform(new BitmapTransformation[]{new CircleCropTransform(BindedDeviceActivity.this, 2f, 0f)}).into(holder.iconView);
             }
             holder.changeView.setOnClickListener(new View.OnClickListener() {
                 @Override
