@@ -198,6 +198,12 @@ public class BackendServer {
                 }
                 return reply(0, "did", p.get("deviceid"));
             }
+            case "setuserdevicetype":
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                put(user, "devicetype", p.get("devicetype"));
+                return status(0, "ok");
             case "resetuserdevice": {
                 JSONObject bound = find(records("devices"), "did", p.get("deviceid"));
                 if (user == null || bound == null || bound.optInt("uid") != uid) {

@@ -347,7 +347,7 @@ public class AirECGService extends Service {
 			}
 		}, 1000);
         
-        return super.onStartCommand(intent, START_NOT_STICKY | START_REDELIVER_INTENT, startId);
+        return START_REDELIVER_INTENT;
     }
 
     @Override

@@ -303,10 +303,10 @@ public class AirFatService extends Service {
 		BleLog.setEnabled(true);
 		
 		HashMap<String, String> profile = dataHelper.getProfile();
-		String birthday = profile.get("birth").substring(0, 4);
         // If parsing fails, any values assigned before the failure are kept and the rest stay as
         // before (defaults 24, 170, 0).
         try {
+				String birthday = profile.get("birth").substring(0, 4);
 				Calendar cal = Calendar.getInstance();
 		        int current = cal.get(Calendar.YEAR);
 				age = current - Integer.valueOf(birthday);
@@ -319,7 +319,7 @@ public class AirFatService extends Service {
 		deviceAddress = dataHelper.getDeviceAddress("ghomepanel_weight");
 		autoConnect();
 
-		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+		return START_REDELIVER_INTENT;
 
 	}
 
