@@ -148,7 +148,7 @@ public class DeviceBindScanActivity extends CaptureBase {
         Intent data = new Intent();
         int code = 20;
         if (text.contains("did=")) {
-            Uri uri = Uri.parse("scan:?" + text.substring(text.indexOf("did=")));
+            Uri uri = Uri.parse("scan:/?" + text.substring(text.indexOf("did=")));
             data.putExtra("did", uri.getQueryParameter("did"));
             data.putExtra("passwd", uri.getQueryParameter("passwd"));
             Integer typed = RESULT_CODES.get(uri.getQueryParameter("type"));

@@ -560,7 +560,8 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                 }
 
                 deviceStore.saveDevice(deviceAddress, deviceType, deviceTypeSub);
-                ActivityStack.getInstance().finishAll();
+                // SportsDevice waits for the binding and closes the screens above it.
+                setResult(RESULT_OK, new Intent().putExtra("did", deviceAddress));
                 finish();
             } else {
                 Snackbar.make(getContentRoot(),
@@ -629,6 +630,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                         stopService(intent2);
 
                         //绑定成功，跳转到主界面
+                        setResult(RESULT_OK, new Intent().putExtra("did", deviceAddress));
                         ActivityStack.getInstance().finishAll();
                         finish();
                         startActivity(new Intent(BlueToothListActivity.this, AirNewTab.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
