@@ -630,7 +630,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                         stopService(intent2);
 
                         //绑定成功，跳转到主界面
-                        setResult(RESULT_OK, new Intent().putExtra("did", deviceAddress));
+                        BlueToothListActivity.this.setResult(RESULT_OK, new Intent().putExtra("did", deviceAddress));
                         ActivityStack.getInstance().finishAll();
                         finish();
                         startActivity(new Intent(BlueToothListActivity.this, AirNewTab.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
