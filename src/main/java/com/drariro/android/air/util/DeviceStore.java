@@ -682,6 +682,17 @@ public class DeviceStore {
         return r;
     }
 
+    public void saveTemperature(String date, String time, int data, int battery) {
+        ContentValues v = new ContentValues();
+        v.put("uid", uid);
+        v.put("date", date);
+        v.put("time", time);
+        v.put("data", data);
+        v.put("batt", battery);
+        v.put("upload", 0);
+        db().insert("tempe_points", null, v);
+    }
+
     /** The day's last limit readings (-1: all), oldest first. */
     public Cursor queryTemperature(String date, int limit) {
         return queryRange("tempe_points", "date, time, data, batt", "substr(date,1,10)", date, date, limit);
