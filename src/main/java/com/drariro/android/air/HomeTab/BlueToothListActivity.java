@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.drariro.android.air.AirNewTab;
 import com.drariro.android.air.R;
 import com.drariro.android.air.ble.AdvPackageParser;
+import com.drariro.android.air.ble.AirFatService;
 import com.drariro.android.air.ble.BleConstants;
 import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.ble.HexUtil;
@@ -546,6 +547,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                     case "ghomepanel_weight":
                         //体脂秤
                         deviceNameView.setText("Lovefit 体脂");
+                        startService(new Intent(this, AirFatService.class));
                         break;
                     case "dhomepanel_ecg":
                         deviceNameView.setText("Lovefit 心电");
