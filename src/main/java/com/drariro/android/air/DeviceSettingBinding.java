@@ -151,7 +151,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 				.println("requestCode:" + requestCode + ";resultCode:" + resultCode);
 		if (resultCode == 20) {
 			String did = data.getStringExtra("did");
-			if (did.contains("did") && did.contains("passwd")) {
+			if (did != null && did.contains("did") && did.contains("passwd")) {
 				String did1 = did.substring(did.indexOf("did=") + "did=".length(),
 						did.indexOf("&passwd"));
 				String password = did.substring(did.indexOf("wd=") + "wd=".length(),

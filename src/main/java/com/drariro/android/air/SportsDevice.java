@@ -126,7 +126,7 @@ public class SportsDevice extends BaseActivity implements ResponseListener {
                     selectedDid = did;
                     progressDialog = DialogUtils.showProgressDialog(SportsDevice.this, true,
                             getString(R.string.data_wait), null);
-                    bindType = 1;
+                    bindType = did.startsWith("7288") ? 1 : 4;
                     ServerApi.setUserDevice(this, this, did,
                             data.getStringExtra("passwd"),
                             did.startsWith("7288") ? 1 : 4, "homepanel_step");
