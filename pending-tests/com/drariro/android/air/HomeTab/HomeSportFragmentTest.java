@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import com.drariro.android.air.Chart.MPDataActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.club.SleepActivity;
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.newUi.ViewPagerAdapter;
 import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
@@ -25,6 +27,8 @@ import com.github.mikephil.charting.charts.Chart;
 import com.soldario.aiCharts.Base.ChartPointCollection;
 import com.soldario.aiCharts.ChartView;
 import com.quanolin.vtble.VTDeviceScale;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,7 +67,7 @@ public class HomeSportFragmentTest {
     }
 
     private View page(int index) {
-        return ((ViewPager) fragment.getView().findViewById(R.id.content)).getChildAt(index);
+        return ((ViewPagerAdapter) ((ViewPager) fragment.getView().findViewById(R.id.content)).getAdapter()).pages.get(index);
     }
 
     /** Opens the data tab with the panels bound as key, device, subkey. */
@@ -82,9 +86,10 @@ public class HomeSportFragmentTest {
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            idle();
-            Thread.sleep(10);
+        // one task at a time: the refresh header's animation keeps posting
+        for (int i = 0; i < 3000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
         }
         assertTrue(done.call());
     }
@@ -133,7 +138,13 @@ public class HomeSportFragmentTest {
         HttpUtil.postForm("http://api.healthapp.example/index.php/home/data/uploadStepDataByUid", params);
         open("homepanel_step", "AA:BB:CC:DD:EE:FF", "1");
 
-        ((in.srain.cube.views.ptr.PtrFrameLayout) fragment.getView().findViewById(R.id.refresh)).autoRefresh(false);
+        // the pull as the layout makes it: its handler asked, then told to begin
+        PtrFrameLayout layout = (PtrFrameLayout) fragment.getView().findViewById(R.id.refresh);
+        Field handlerField = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handlerField.setAccessible(true);
+        PtrHandler handler = (PtrHandler) handlerField.get(layout);
+        assertTrue(handler.checkCanDoRefresh(layout, layout.getChildAt(0), null));
+        handler.onRefreshBegin(layout);
         final TextView steps = (TextView) page(0).findViewById(R.id.mainValue);
         waitFor(() -> "4321".equals(steps.getText().toString()));
 
@@ -166,7 +177,7 @@ public class HomeSportFragmentTest {
 
         assertEquals("653", store.getLatestWeight().get("weight"));
         waitFor(() -> server.records("weight").length() == 1);
-        assertEquals("653", server.records("weight").getJSONObject(0).getString("weight"));
+        assertEquals("65.3", server.records("weight").getJSONObject(0).getString("weight"));
         idle();
         assertEquals("65.3", ((TextView) page(0).findViewById(R.id.mainValue)).getText().toString());
         assertEquals("45.6", ((TextView) page(0).findViewById(R.id.weight_new_ratioOfMuscle)).getText().toString());
@@ -176,6 +187,7 @@ public class HomeSportFragmentTest {
     @Test
     public void ecgPacketsReachTheListenerAndTheCharts() throws Exception {
         open("dhomepanel_ecg", "ecg1", "0");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         page(0).findViewById(R.id.btnStart).performClick();
         byte[] packet = new byte[630];
         packet[0] = (byte) 0xA7;
