@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.HttpUtil;
+import com.drariro.android.air.util.LovefitDatabaseHelper;
 import com.github.mikephil.charting.charts.Chart;
 import com.soldario.aiCharts.Base.ChartPointCollection;
 import com.soldario.aiCharts.ChartView;
@@ -58,6 +60,11 @@ public class HomeSportFragmentTest {
         System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setSessionId("session1001");
+        // the database helper is shared by all tests of the run: each test starts with no panels and records
+        SQLiteDatabase db = LovefitDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String table : new String[]{"devices_mulit", "bs_mil", "bp_mil", "weight_fat", "step"}) {
+            db.delete(table, null, null);
+        }
         store = new DeviceStore(RuntimeEnvironment.getApplication());
     }
 
