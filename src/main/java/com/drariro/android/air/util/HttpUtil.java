@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.drariro.android.air.net.MultipartParams;
+import com.drariro.android.air.net.SettingsStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,6 +32,11 @@ public class HttpUtil {
     public static final String SERVER_PROPERTY = "air.server";
 
     private static final int TIMEOUT = 15000;
+
+    /** The band's guide page on the help site, for the firmware version the band last reported. */
+    public static String getGuideUrl(SettingsStore settings) {
+        return "http://help.wristband.example/guide.html?version=" + settings.getHexVersion();
+    }
 
     /** The URL that a request for url really goes to (see SERVER_PROPERTY). */
     public static String serverUrl(String url) {
