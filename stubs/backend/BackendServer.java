@@ -403,8 +403,91 @@ public class BackendServer {
                 JSONObject guide = data.optJSONObject("devicePermission").optJSONObject(String.valueOf(p.get("name")).toLowerCase());
                 return guide == null ? status(1, "no guide for this phone") : guide.toString();
             }
+            case "getorder":
+            case "cardorderacquire":
+            case "orderstatue":
+            case "chargesucconfirm":
+                return answerCard(action, body);
             default:
                 return answerClubs(action, p, user);
+        }
+    }
+
+    // ---- Transit-card orders (issue 15): top-up ("1") and activation ("0") orders, paid only by markOrderPaid.
+
+    /**
+     * Marks an order paid (paystatue 1), as a payment provider's notice would; only a test calls it,
+     * since the app's WeChat Pay and Alipay answer unpaid here. False for an unknown order.
+     */
+    public synchronized boolean markOrderPaid(String orderId) {
+        JSONObject order = find(records("cardorders"), "orderid", orderId);
+        if (order != null) {
+            put(order, "paystatue", "1");
+        }
+        return order != null;
+    }
+
+    /** The body is {"txninfo": json text, "sign": Base64 of the SHA-256 of txninfo}; a wrong sign is refused. */
+    private String answerCard(String action, byte[] body) {
+        JSONObject txn;
+        try {
+            JSONObject root = new JSONObject(new String(body, "UTF-8"));
+            String txnText = root.getString("txninfo");
+            byte[] sign = java.util.Base64.getMimeDecoder().decode(root.getString("sign"));
+            if (!MessageDigest.isEqual(sign, MessageDigest.getInstance("SHA-256").digest(txnText.getBytes("UTF-8")))) {
+                return status(2, "bad sign");
+            }
+            txn = new JSONObject(txnText);
+        } catch (Exception e) {
+            return status(3, "bad request");
+        }
+        JSONObject order = find(records("cardorders"), "orderid", txn.optString("orderid"));
+        switch (action) {
+            case "getorder": {
+                boolean wechat = "wechat".equals(txn.optString("paytype"));
+                String orderId = String.valueOf(System.currentTimeMillis()) + records("cardorders").length();
+                JSONObject o = new JSONObject();
+                put(o, "orderid", orderId);
+                put(o, "uid", txn.optString("uid"));
+                put(o, "paytype", wechat ? "0" : "1");
+                put(o, "ordertype", "charge".equals(txn.optString("ordertype")) ? "1" : "0");
+                put(o, "fee", String.valueOf(txn.optInt("fee")));
+                put(o, "paystatue", "0");
+                put(o, "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                put(o, "mchid", wechat ? "wechat" : "alipay");
+                put(o, "cardno", "");
+                records("cardorders").put(o);
+                JSONObject payInfo = new JSONObject();
+                put(payInfo, "appid", "WECHAT_APP_ID_PLACEHOLDER");
+                put(payInfo, "partnerid", o.optString("mchid"));
+                put(payInfo, "prepayid", orderId);
+                put(payInfo, "noncestr", orderId);
+                put(payInfo, "timestamp", o.optString("timestamp"));
+                put(payInfo, "package", "Sign=WXPay");
+                put(payInfo, "sign", orderId);
+                JSONObject message = new JSONObject();
+                put(message, "orderid", orderId);
+                put(message, "payinfo", wechat ? payInfo.toString() : "out_trade_no=" + orderId + "&total_fee=" + o.optString("fee"));
+                return reply(0, "message", message.toString());
+            }
+            case "cardorderacquire": {
+                JSONArray mine = new JSONArray();
+                for (JSONObject o : listBy("cardorders", "uid", txn.optString("uid"))) {
+                    mine.put(o);
+                }
+                return reply(0, "message", mine.toString());
+            }
+            case "orderstatue":
+                if (order == null || "0".equals(order.optString("paystatue"))) {
+                    return status(1, "not paid");
+                }
+                return reply(0, "message", order.toString());
+            default: // chargesucconfirm
+                if (order == null || "0".equals(order.optString("paystatue"))) {
+                    return status(1, "not paid");
+                }
+                put(order, "paystatue", "3");
+                return status(0, "confirmed");
         }
     }
 

@@ -20,6 +20,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -43,6 +44,7 @@ import com.drariro.air.ble.Parser;
 import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.card.CardCrypto;
 import com.drariro.android.air.card.MiChargeActivity;
+import com.drariro.android.air.card.PayResult;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
@@ -145,9 +147,9 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        b.e.a.c.c payResult = new b.e.a.c.c((Map) msg.obj);
-                        String resultInfo = payResult.b();
-                        String resultStatus = payResult.c();
+                        PayResult payResult = new PayResult((Map) msg.obj);
+                        String resultInfo = payResult.getResult();
+                        String resultStatus = payResult.getResultStatus();
                         if (TextUtils.equals(resultStatus, "9000")) {
                         }
                         break;
@@ -159,7 +161,6 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
         };
         this.payResultReceiver = new BroadcastReceiver() {
             private Parser parser;
-            CardReader cardReader = new CardReader();
 
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.drariro.read")) {
@@ -186,7 +187,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                     }
 
                     l = Logger.getLogger("设备连接成功");
-                    cardNo = this.cardReader.read("cardno");
+                    cardNo = intent.getStringExtra("cardno");
                     if (cardNo != null) {
                         PayActivity.this.recordCount = 1;
                         PayActivity.this.cardHeaderView.setCurrentTips("正在读取余额");
@@ -194,7 +195,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         SettingsStore.getInstance(context).setCardNo(PayActivity.this.homePanel, cardNo);
                     }
 
-                    code = this.cardReader.read("cityCode");
+                    code = intent.getStringExtra("cityCode");
                     if (code != null) {
                         ServerApi.checkJtCity(PayActivity.this, code, PayActivity.this);
                     }
@@ -270,8 +271,8 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                             BluetoothLeService.readCard(PayActivity.this);
                         } else {
                             PayActivity.this.refreshLayout.refreshComplete();
-                            final a.a.e.a.f dialog = new a.a.e.a.f.a_2(PayActivity.this).b("Acme石家庄一卡通业务使用须知")
-                                    .a("    请您仔细阅读以下协议的全部内容，如您不同意本协议任意内容，请不要进行下一步激活卡操作。否则您一旦激活卡操作，使用本业务，将视为对本协议的接受，否则因此导致可能的风险及损失，示例科技不承担任何责任。\n\n"+
+                            final AlertDialog dialog = new AlertDialog.Builder(PayActivity.this).setTitle("Acme石家庄一卡通业务使用须知")
+                                    .setMessage("    请您仔细阅读以下协议的全部内容，如您不同意本协议任意内容，请不要进行下一步激活卡操作。否则您一旦激活卡操作，使用本业务，将视为对本协议的接受，否则因此导致可能的风险及损失，示例科技不承担任何责任。\n\n"+
                                             "1.本业务是示例科技与石家庄一卡通有限公司合作推出的业务。Acme石家庄一卡通卡具体使用范围及使用规则遵循石家庄一卡通公司的规则与相关管理办法。\n\n"+
                                             "2.Acme石家庄一卡通卡是预置在示例科技穿戴设备上的一种特殊卡种，需要在“Acme”APP 上开通卡功能业务并且需要支付开卡服务费，开卡服务费一旦支付则不支持退还。由于穿戴设备与预置卡模块一一对应，所以更换穿戴设备后，需要在新穿戴设备上重新开通Acme石家庄一卡通。\n\n" +
                                             "3.根据石家庄一卡通公司提供的数据，Acme石家庄一卡通为交通联合卡属性【“交通联合卡”属性定义具体参见交通部官方定义】，理论上可以通刷全国开通交通联合的终端设备，具体使用范围以及解释权归石家庄一卡通有限公司所有，将来若有拓展和扩充使用范围，以石家庄一卡通公司的官方公告为准。\n\n" +
@@ -284,15 +285,15 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                                             "（3）若您将穿戴设备丢失，穿戴设备上的石家庄一卡通不支持挂失，卡内余额，开卡服务费均不支持退还。您同意，以上Acme石家庄一卡通账户余额以石家庄一卡通公司的相关记录与数据为准，并遵守石家庄一卡通的相关管理办法。\n\n" +
                                             "8.本卡因不可抗拒力无法正常运作时，acme官方不承担责任。\n\n" +
                                             "9.本业务虽然经过详细的测试，但不能保证与所有的软硬件系统完全兼容，不能保证本业务完全没有错误，如果出现终端设备及应用不兼容情况，你可致电官方技术客服，如果无法解决兼容性问题，您可以取消本业务，开卡费不予退还，卡内余额不予退还。")
-                                    .c("立即激活", new DialogInterface.OnClickListener() {
+                                    .setPositiveButton("立即激活", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             PayActivity.this.d();
                                         }
-                                    }).a("稍后激活", (DialogInterface.OnClickListener) null).c();
+                                    }).setNegativeButton("稍后激活", (DialogInterface.OnClickListener) null).show();
                             // enlarge the title and shrink the message text through the dialog's inner views
                             try {
-                                Class dialogs = a.a.e.a.f.class;
-                                Field el1 = dialogs.getDeclaredField("b");
+                                Class dialogs = AlertDialog.class;
+                                Field el1 = dialogs.getDeclaredField("mAlert");
                                 el1.setAccessible(true);
                                 Object obj2 = el1.get(dialog);
                                 Class clazz = obj2.getClass();
@@ -556,7 +557,10 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                 }
 
                 if (!TextUtils.isEmpty(PayActivity.this.cardNumber)) {
-                    PayActivity.this.trades = PayActivity.this.localStore.getTrades(PayActivity.this.cardNumber);
+                    PayActivity.this.trades = new ArrayList<>();
+                    for (HashMap<String, String> row : PayActivity.this.localStore.getTrades(PayActivity.this.cardNumber)) {
+                        PayActivity.this.trades.add(new TradeRecord(row.get("type"), row.get("value"), row.get("time")));
+                    }
                     for (TradeRecord r : PayActivity.this.trades) {
                         if (r != null)
                             PayActivity.this.seenRecordIds.add(r.getTime2());
@@ -599,11 +603,11 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
             this.sendBroadcast((new Intent("com.lovefit.logout")).putExtra("command", 459));
             this.startActivity(intent);
         } else if (!TextUtils.isEmpty(this.downloadUrl)) {
-            a.a.e.a.f.a_2 builder = new a.a.e.a.f.a_2(this);
-            builder.d(R.string.recharge_no_install);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.recharge_no_install);
             info = String.format(this.getString(R.string.recharge_apk_info, new Object[]{this.appName}));
-            builder.a(info);
-            builder.d(R.string.down, new DialogInterface.OnClickListener() {
+            builder.setMessage(info);
+            builder.setPositiveButton(R.string.down, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         Intent intent = new Intent();
@@ -619,8 +623,8 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
 
                 }
             });
-            builder.b(R.string.cancel, (DialogInterface.OnClickListener) null);
-            builder.c();
+            builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+            builder.show();
         }
 
     }
@@ -741,12 +745,12 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
     }
 
     public void d() {
-        a.a.e.a.f.a_2 builder = new a.a.e.a.f.a_2(this);
-        builder.b("请选择支付方式");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("请选择支付方式");
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_card_active_pay_method,
                 (ViewGroup) null);
-        builder.b(view);
-        final Dialog dialog = builder.a();
+        builder.setView(view);
+        final Dialog dialog = builder.create();
         view.findViewById(R.id.item1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PayActivity.this.orderType = "active";

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -200,7 +201,7 @@ public class MiCardActivity extends BaseActivity implements
 
                     if (cash < 0 || cash > 1000) {
                         Snackbar.make(findViewById(R.id.root), "读取失败，请重试", Snackbar.LENGTH_SHORT)
-                                .c();
+                                .show();
                     } else {
                         String value = String.format("%.2f", Float.valueOf(cash));
 
@@ -242,7 +243,7 @@ public class MiCardActivity extends BaseActivity implements
                                 }
 
                         );
-                        cardDb.saveTradeRecord(record.getDate(), record.getPlace(), record.getType(),
+                        cardDb.saveTrade(record.getDate(), record.getPlace(), record.getType(),
                                 cardNoView.getText().toString());
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -364,7 +365,7 @@ public class MiCardActivity extends BaseActivity implements
         adapter = new TradeAdapter();
         cardKey = cardDb.getDeviceAddress("homepanel_step");
         if (TextUtils.isEmpty(cardKey)) {
-            Snackbar.make(findViewById(R.id.root), "读取信息有误", Snackbar.LENGTH_SHORT).c();
+            Snackbar.make(findViewById(R.id.root), "读取信息有误", Snackbar.LENGTH_SHORT).show();
         }
 
         cardNo = SettingsStore.getInstance(this).getCardNo(cardKey);
@@ -389,9 +390,9 @@ public class MiCardActivity extends BaseActivity implements
         } else {
             if (!TextUtils.isEmpty(apkUrl)) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.a(R.string.recharge_no_install);
-                dialog.b(String.format(getString(R.string.recharge_apk_info, appName)));
-                dialog.a(R.string.down, new DialogInterface.OnClickListener() {
+                dialog.setTitle(R.string.recharge_no_install);
+                dialog.setMessage(String.format(getString(R.string.recharge_apk_info, appName)));
+                dialog.setPositiveButton(R.string.down, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -407,8 +408,8 @@ public class MiCardActivity extends BaseActivity implements
                         }
                     }
                 });
-                dialog.b(R.string.cancel, null);
-                dialog.c();
+                dialog.setNegativeButton(R.string.cancel, null);
+                dialog.show();
             }
         }
     }
@@ -425,7 +426,10 @@ public class MiCardActivity extends BaseActivity implements
                     refreshLayout.autoRefresh(true, 1800);
                 }
                 if (!TextUtils.isEmpty(cardNo)) {
-                    records = cardDb.getTradeRecords(cardNo);
+                    records = new ArrayList<>();
+                    for (HashMap<String, String> row : cardDb.getTrades(cardNo)) {
+                        records.add(new TradeRecord(row.get("type"), row.get("value"), row.get("time")));
+                    }
                     for (TradeRecord record : records) {
                         if (record != null) {
                             seenDates.add(record.getDate());

@@ -99,7 +99,7 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
 
         //NFC初始化信息
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MiChargeActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MiChargeActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
         try {
             ndef.addDataType("*/*");
@@ -168,6 +168,12 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
                     }
                 };
                 new Thread(runnable).start();
+            }
+            else if (bunde.getString("ORDERDETAIL") == null) { // WeChat's cancel or failure code: nothing was paid
+                Message mes = new Message();
+                mes.what = MSG_PAY_RESULT;
+                mes.obj = "1";
+                handler.sendMessage(mes);
             }
             else { //交易成功，从信息提取充值信息
                 String orderDetail = bunde.getString("ORDERDETAIL");

@@ -592,6 +592,25 @@ public class DeviceStore {
                 limit);
     }
 
+    // ---- transit card trades read from the band (nfc_card_recs: time, value = amount, type 2 = top-up)
+
+    public void saveTrade(String time, String value, String type, String cardNo) {
+        ContentValues v = new ContentValues();
+        v.put("uid", uid);
+        v.put("time", time);
+        v.put("value", value);
+        v.put("type", type);
+        v.put("cardno", cardNo);
+        v.put("upload", 0);
+        db().insert("nfc_card_recs", null, v);
+    }
+
+    /** The card's trades, newest first: rows with time, value and type. */
+    public ArrayList<HashMap<String, String>> getTrades(String cardNo) {
+        return rows("select time, value, type from nfc_card_recs where uid=? and cardno=? order by time desc", uid,
+                cardNo);
+    }
+
     // ---- blood pressure (bp_mil)
 
     public void saveBloodPressureRecords(ArrayList<BloodPressureRecord> records) {
