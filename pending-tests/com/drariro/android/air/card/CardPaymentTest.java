@@ -92,6 +92,15 @@ public class CardPaymentTest extends SocialTestBase {
         assertEquals("支付失败，请重新完成下单支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    @Test
+    public void activationTheServerDoesNotConfirmIsNotReportedAsDone() throws Exception {
+        MiChargeActivity charge = Robolectric.buildActivity(MiChargeActivity.class, new Intent().putExtra("PAYCODE", "wepay")
+                .putExtra("ORDERSTATUE", "1").putExtra("ORDERDETAIL", "{\"ORDERID\":\"unknown\",\"CHAGERFEE\":\"1500\","
+                        + "\"CHARGECARDNO\":\"\",\"ORDERTYPE\":\"0\"}")).setup().get();
+        charge.sendBroadcast(new Intent("com.drariro.android.air.ble_ACTION_WRITE_CONFIG_ACK"));
+        await(() -> "平台确认失败".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
+    }
+
     private static boolean sent(String action) {
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {

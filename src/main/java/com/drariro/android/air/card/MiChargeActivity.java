@@ -319,6 +319,10 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
                 case MSG_CONFIRM_DONE:
                     //激活确认完成，提示确认结果
                     chargeProgress.setProgress(100);
+                    if (!"0".equals(mes.obj)) { // the server did not confirm the activation
+                        progressStatus.setText("平台确认失败");
+                        break;
+                    }
                     progressStatus.setText("平台确认成功");
                     AlertDialog.Builder confirmdialog = new AlertDialog.Builder(MiChargeActivity.this);
                     confirmdialog.setTitle("卡片激活结果");
