@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drariro.android.air.PayActivity;
@@ -14,16 +15,36 @@ import com.drariro.android.air.newUi.SocialTestBase;
 import com.drariro.android.air.util.DeviceStore;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CardPaymentTest.PlainTabHost.class, CardPaymentTest.PlainTabSpec.class})
 public class CardPaymentTest extends SocialTestBase {
+
+    /** TabHost's own code: Robolectric's ShadowTabHost keeps the tabs out of the TabWidget that PayActivity reads. */
+    @Implements(TabHost.class)
+    public static class PlainTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlainTabSpec {
+    }
+
+    /** A card read before: with none ("0000") the screen pulls to refresh, whose animation never ends under Robolectric. */
+    @Before
+    public void keepCardNumber() {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setCardNo("", "31040000");
+    }
 
     @Test
     public void cardReadBroadcastShowsAndKeepsNumberBalanceAndTrades() throws Exception {
@@ -48,7 +69,7 @@ public class CardPaymentTest extends SocialTestBase {
         pay.findViewById(R.id.radioButton20yuan).performClick();
         pay.findViewById(R.id.radioButtonAliPay).performClick();
         pay.findViewById(R.id.payconfirm).performClick();
-        await(() -> shadowOf(pay).getNextStartedActivity() != null || pay.isFinishing());
+        awaitCharge(pay);
 
         JSONObject order = server.records("cardorders").getJSONObject(0);
         assertEquals("2000", order.getString("fee"));
@@ -69,14 +90,13 @@ public class CardPaymentTest extends SocialTestBase {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
         pay.d();
         ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(pay).getNextStartedActivity()) != null);
+        Intent started = awaitCharge(pay);
         JSONObject order = server.records("cardorders").getJSONObject(0);
         assertEquals("0", order.getString("ordertype"));
         assertEquals("1500", order.getString("fee"));
         assertTrue(server.markOrderPaid(order.getString("orderid")));
 
-        MiChargeActivity charge = Robolectric.buildActivity(MiChargeActivity.class, started[0]).setup().get();
+        MiChargeActivity charge = Robolectric.buildActivity(MiChargeActivity.class, started).setup().get();
         await(() -> sent("com.drariro.android.air.ble.LovefitAir.NFC.CARD.charge"));
         assertEquals("1", order.getString("paystatue"));
         charge.sendBroadcast(new Intent("com.drariro.android.air.ble_ACTION_WRITE_CONFIG_ACK"));
@@ -99,6 +119,14 @@ public class CardPaymentTest extends SocialTestBase {
                         + "\"CHARGECARDNO\":\"\",\"ORDERTYPE\":\"0\"}")).setup().get();
         charge.sendBroadcast(new Intent("com.drariro.android.air.ble_ACTION_WRITE_CONFIG_ACK"));
         await(() -> "平台确认失败".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
+    }
+
+    /** The intent that starts MiChargeActivity once the order is placed. */
+    private static Intent awaitCharge(PayActivity pay) throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(pay).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && MiChargeActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
     }
 
     private static boolean sent(String action) {
