@@ -1,0 +1,63 @@
+package com.drariro.android.air.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import backend.BackendServer;
+
+import com.drariro.android.air.net.SettingsStore;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** DataUploadThread sends the steps, sleep and heart rate that DeviceStore holds. */
+@RunWith(RobolectricTestRunner.class)
+public class DataUploadThreadTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0, new File("stubs/backend/data.json"));
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void uploadsWhatTheStoreHolds() throws Exception {
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        settings.setUserId(1001);
+        settings.setSessionId("session1001");
+        DeviceStore store = new DeviceStore(RuntimeEnvironment.getApplication());
+        store.saveStep(5000, 3500, 150000, 0, "2024-05-01", "t1");
+        store.saveSleepData("2024-05-01", "23:10", "07:00", "2", "300", "120", "80", "420", new String[] {"0a", "ff"});
+        SQLiteDatabase db = LovefitDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("update sleep0226 set isupload='0'");
+        ContentValues hr = new ContentValues();
+        hr.put("uid", 1001);
+        hr.put("date", "2024-05-01 08:00:30");
+        hr.put("value", "72");
+        hr.put("isupload", "0");
+        db.insert("tb_hr_new", null, hr);
+
+        new DataUploadThread(0, RuntimeEnvironment.getApplication(), 80).run();
+
+        assertEquals("5000", server.records("steps").getJSONObject(0).getString("step"));
+        assertEquals("0a_ff", server.records("sleep").getJSONObject(0).getString("blob"));
+        assertEquals(1, server.records("hr").length());
+        assertEquals(0, store.getStepRecords().size());
+        assertEquals(0, store.getSleepRecords().size());
+        assertEquals(0, store.getHeartRateRecords().size());
+    }
+}
