@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.drariro.android.air.HomeTab.HomeTabActivity;
 import com.drariro.android.air.R;
+import com.drariro.android.air.net.SettingsStore;
 
 import java.util.List;
 
@@ -38,5 +39,8 @@ public class AlarmActivityTest {
         assertEquals(7, write.getIntExtra("type", 0));
         // the rows are swapped: the second row is alarm one
         assertArrayEquals(new int[] {0, 21, 40, 1, 7, 15}, write.getIntArrayExtra("param"));
+        SettingsStore store = SettingsStore.getInstance(alarms);
+        assertEquals("0-21-40-" + write.getIntExtra("w1", -1), store.queryUserValue("air_alarm_one"));
+        assertEquals("1-7-15-" + write.getIntExtra("w2", -1), store.queryUserValue("air_alarm_two"));
     }
 }
