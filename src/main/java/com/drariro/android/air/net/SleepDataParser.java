@@ -115,7 +115,7 @@ public class SleepDataParser {
             }
             store.saveSleepData(DateUtil.getPreviousDate(), startTimeText, endTimeText, String.valueOf(awakeTimes),
                     String.valueOf(lightSeconds), String.valueOf(deepSeconds), String.valueOf(score),
-                    String.valueOf(totalSleepSeconds), hex);
+                    String.valueOf(totalSleepSeconds), hex, false);
         }
     }
 

@@ -423,8 +423,15 @@ public class DeviceStore {
 
     // ---- sleep (sleep0226)
 
+    /** A night that came from the server, so it is not sent again. */
     public void saveSleepData(String date, String start, String end, String wake, String light, String deep,
             String score, String total, String[] hexBytes) {
+        saveSleepData(date, start, end, wake, light, deep, score, total, hexBytes, true);
+    }
+
+    /** uploaded: false for a night read from the band, which DataUploadThread then sends. */
+    public void saveSleepData(String date, String start, String end, String wake, String light, String deep,
+            String score, String total, String[] hexBytes, boolean uploaded) {
         byte[] data = new byte[hexBytes.length];
         for (int i = 0; i < hexBytes.length; i++) {
             data[i] = (byte) Integer.parseInt(hexBytes[i], 16);
@@ -439,7 +446,7 @@ public class DeviceStore {
         v.put("bounds", score);
         v.put("count", total);
         v.put("data", data);
-        v.put("isupload", "1");
+        v.put("isupload", uploaded ? "1" : "0");
         upsert("sleep0226", v, "date=?", date);
     }
 

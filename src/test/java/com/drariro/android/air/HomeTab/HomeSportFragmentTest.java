@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The data tab: stored panels shown, detail screens, step refresh from the server, a scale result, ECG packets. */
+/** The data tab: stored panels shown, detail screens, step, glucose and blood pressure from the server, a glucose meter and a scale result uploaded, ECG packets. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSportFragmentTest {
     private BackendServer server;
@@ -134,6 +134,42 @@ public class HomeSportFragmentTest {
         assertEquals(524, detail.getIntExtra("chartType", 0));
     }
 
+    /** The pull as the layout makes it: its handler asked, then told to begin. */
+    private void pull() throws Exception {
+        PtrFrameLayout layout = (PtrFrameLayout) fragment.getView().findViewById(R.id.refresh);
+        Field handlerField = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handlerField.setAccessible(true);
+        PtrHandler handler = (PtrHandler) handlerField.get(layout);
+        assertTrue(handler.checkCanDoRefresh(layout, layout.getChildAt(0), null));
+        handler.onRefreshBegin(layout);
+    }
+
+    @Test
+    public void glucoseAndBloodPressureComeFromTheServerAndAMeterReadingIsUploaded() throws Exception {
+        open("ahomepanel_bs", "11:22:33:44:55:66", "0", "chomepanel_bp", "bp1", "0");
+        // no glucose kept here: the page asks the server
+        waitFor(() -> store.getLatestGlucose() != null);
+        assertEquals(5.4f, store.getLatestGlucose().value, 0.01);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("android.hardware.bluetooth_le", true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        pull();
+        byte[] advertisement = new byte[31];
+        advertisement[27] = 58; // 5.8 mmol/L
+        BluetoothAdapter.LeScanCallback meter = shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()
+                .iterator().next();
+        meter.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66"), -50, advertisement);
+        assertEquals("5.8", ((TextView) page(0).findViewById(R.id.mainValue)).getText().toString());
+        waitFor(() -> store.getLatestGlucose().uploaded == 1);
+        assertEquals("5.8", server.records("bs").getJSONObject(1).getString("sugval"));
+
+        ((ViewPager) fragment.getView().findViewById(R.id.content)).setCurrentItem(1);
+        pull();
+        final TextView systolic = (TextView) page(1).findViewById(R.id.mainBpSS);
+        waitFor(() -> "121".equals(systolic.getText().toString()));
+    }
+
     @Test
     public void pullOnTheStepPageFetchesTodaysStepsFromTheServer() throws Exception {
         HashMap<String, String> params = new HashMap<>();
@@ -145,13 +181,7 @@ public class HomeSportFragmentTest {
         HttpUtil.postForm("http://api.healthapp.example/index.php/home/data/uploadStepDataByUid", params);
         open("homepanel_step", "AA:BB:CC:DD:EE:FF", "1");
 
-        // the pull as the layout makes it: its handler asked, then told to begin
-        PtrFrameLayout layout = (PtrFrameLayout) fragment.getView().findViewById(R.id.refresh);
-        Field handlerField = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-        handlerField.setAccessible(true);
-        PtrHandler handler = (PtrHandler) handlerField.get(layout);
-        assertTrue(handler.checkCanDoRefresh(layout, layout.getChildAt(0), null));
-        handler.onRefreshBegin(layout);
+        pull();
         final TextView steps = (TextView) page(0).findViewById(R.id.mainValue);
         waitFor(() -> "4321".equals(steps.getText().toString()));
 

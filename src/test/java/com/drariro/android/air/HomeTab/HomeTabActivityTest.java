@@ -16,7 +16,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.drariro.android.air.NewUiClub.ClubListActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.SettingsActivity;
+import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.jpush.JpushReceiver;
+import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.MiMatchActivity;
 import com.drariro.android.air.update.UpdateActivity;
 import com.drariro.android.air.user.LoginActivity;
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The home shell: its right-hand menu, the update check, achievement pop-ups and the logout. */
+/** The home shell: its right-hand menu, the update check, the band's steps uploaded, achievement pop-ups and the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabActivityTest {
 
@@ -75,6 +77,25 @@ public class HomeTabActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UpdateActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBandsStepCountIsUploaded() throws Exception {
+        BackendServer backend = LoginActivityTest.startBackend();
+        try {
+            SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
+            HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+            home.sendBroadcast(new Intent(BluetoothLeService.ACTION_STEP_CHANGED).putExtra("steps", 6543L)
+                    .putExtra("dis", 4000L).putExtra("cal", 200L));
+            // the data file holds one earlier day
+            for (int i = 0; i < 300 && backend.records("steps").length() == 1; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("6543", backend.records("steps").getJSONObject(1).getString("step"));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

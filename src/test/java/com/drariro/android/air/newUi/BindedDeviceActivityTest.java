@@ -9,8 +9,15 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.drariro.android.air.R;
+import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.DeviceStore;
+import com.drariro.android.air.util.HttpUtil;
+
+import java.io.File;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** My devices: the bound devices are listed by kind, and one is unbound. */
+/** My devices: the bound devices are listed by kind, and one is unbound, on the server too where it is bound there. */
 @RunWith(RobolectricTestRunner.class)
 public class BindedDeviceActivityTest {
 
@@ -55,5 +62,36 @@ public class BindedDeviceActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("", store.getDeviceAddress("dhomepanel_ecg"));
         assertEquals("00:11:22:33:44:FA", store.getDeviceAddress("ghomepanel_weight"));
+    }
+
+    @Test
+    public void aBloodPressureMonitorIsResetOnTheServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start(0, new File("stubs/backend/data.json"));
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+        try {
+            SettingsStore.getInstance(app).setSessionId("session1001");
+            HashMap<String, String> bind = new HashMap<>();
+            bind.put("session", "session1001");
+            bind.put("devicetype", "0");
+            bind.put("deviceid", "7280001");
+            HttpUtil.postForm("http://api.healthapp.example/index.php/home/user/setUserDevice3", bind);
+            new DeviceStore(app).saveDevice("7280001", "chomepanel_bp", 0);
+            BindedDeviceActivity activity = Robolectric.buildActivity(BindedDeviceActivity.class).setup().get();
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+
+            row(list, 0).itemView.findViewById(R.id.change_device).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 500 && list.getAdapter().getItemCount() > 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+
+            assertEquals(0, list.getAdapter().getItemCount());
+            assertEquals(0, server.records("devices").length());
+            assertEquals("", new DeviceStore(app).getDeviceAddress("chomepanel_bp"));
+        } finally {
+            server.stop();
+        }
     }
 }

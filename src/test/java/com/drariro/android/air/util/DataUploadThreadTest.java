@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import backend.BackendServer;
 
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.net.SleepDataParser;
+import com.drariro.android.air.net.SleepDataParserTest;
 
 import java.io.File;
 
@@ -18,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DataUploadThread sends the steps, sleep and heart rate that DeviceStore holds. */
+/** DataUploadThread sends the steps, band sleep and heart rate that DeviceStore holds. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUploadThreadTest {
     private BackendServer server;
@@ -41,9 +43,10 @@ public class DataUploadThreadTest {
         settings.setSessionId("session1001");
         DeviceStore store = new DeviceStore(RuntimeEnvironment.getApplication());
         store.saveStep(5000, 3500, 150000, 0, "2024-05-01", "t1");
+        // a night fetched from the server is not sent back; last night, read from the band, is
         store.saveSleepData("2024-05-01", "23:10", "07:00", "2", "300", "120", "80", "420", new String[] {"0a", "ff"});
+        new SleepDataParser(SleepDataParserTest.night(new int[] {660, 120, 0}), true, store);
         SQLiteDatabase db = LovefitDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.execSQL("update sleep0226 set isupload='0'");
         ContentValues hr = new ContentValues();
         hr.put("uid", 1001);
         hr.put("date", "2024-05-01 08:00:30");
@@ -54,7 +57,8 @@ public class DataUploadThreadTest {
         new DataUploadThread(0, RuntimeEnvironment.getApplication(), 80).run();
 
         assertEquals("5000", server.records("steps").getJSONObject(0).getString("step"));
-        assertEquals("0a_ff", server.records("sleep").getJSONObject(0).getString("blob"));
+        assertEquals(1, server.records("sleep").length());
+        assertEquals(DateUtil.getPreviousDate(), server.records("sleep").getJSONObject(0).getString("time"));
         assertEquals(1, server.records("hr").length());
         assertEquals(0, store.getStepRecords().size());
         assertEquals(0, store.getSleepRecords().size());
