@@ -13,9 +13,9 @@ import backend.BackendServer;
 
 import com.drariro.android.air.NewUiClub.ClubJsonParser;
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -31,12 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 /** A manager creates a club and a competition in it; the hall and the club's list hold them. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateClubActivityTest {
-    private BackendServer server;
+    private final BackendServer server = LoginActivityTest.startBackend();
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setSessionId("session1001");
     }

@@ -16,10 +16,9 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.drariro.android.air.NewUiClub.ClubJobsTest;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DeviceStore;
-import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Binding a device: the kinds not yet bound are listed, and one is bound by its id on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsDeviceTest {
-    private BackendServer server;
+    private final BackendServer server = LoginActivityTest.startBackend();
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
         ClubJobsTest.login("demo@example.com", "demo123");
     }
 

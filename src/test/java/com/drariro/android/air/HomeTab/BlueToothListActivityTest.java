@@ -17,10 +17,9 @@ import backend.BackendServer;
 
 import com.drariro.android.air.NewUiClub.ClubJobsTest;
 import com.drariro.android.air.R;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DeviceStore;
-import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 /** The Bluetooth list: a scanned scale is listed, bound on the server and returned to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class BlueToothListActivityTest {
-    private BackendServer server;
+    private final BackendServer server = LoginActivityTest.startBackend();
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
         ClubJobsTest.login("demo@example.com", "demo123");
     }
 

@@ -13,8 +13,8 @@ import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DeviceStore;
-import com.drariro.android.air.util.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +44,7 @@ public class HomeChallengeTest {
 
     @Test
     public void todaysChallengeShowsAndAFinishedOneShowsAsDone() throws Exception {
-        BackendServer server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+        BackendServer server = LoginActivityTest.startBackend();
         try {
             // Not signed in (no user id yet): the server's first challenge is today's.
             HomeChallengeActivity fresh = open(-1);

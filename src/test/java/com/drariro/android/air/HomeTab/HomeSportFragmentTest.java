@@ -20,6 +20,7 @@ import com.drariro.android.air.R;
 import com.drariro.android.air.club.SleepActivity;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.ViewPagerAdapter;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
@@ -32,7 +33,6 @@ import com.quanolin.vtble.VTDeviceScale;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,14 +50,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The data tab: stored panels shown, detail screens, step, glucose and blood pressure from the server, a glucose meter and a scale result uploaded, ECG packets. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSportFragmentTest {
-    private BackendServer server;
+    private final BackendServer server = LoginActivityTest.startBackend();
     private DeviceStore store;
     private HomeSportFragment fragment;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setSessionId("session1001");
         // the database helper is shared by all tests of the run: each test starts with no panels and records

@@ -15,16 +15,15 @@ import backend.BackendServer;
 import com.drariro.android.air.CreateClubActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClubJobsTest {
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
-    }
+    private final BackendServer server = LoginActivityTest.startBackend();
 
     @After
     public void stopServer() {

@@ -12,9 +12,9 @@ import backend.BackendServer;
 
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,7 +22,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ClubRankingTest {
     private static final String DATA_URL = "http://club.service.example/index.php/home/data/";
-    private BackendServer server;
+    private final BackendServer server = LoginActivityTest.startBackend();
     private JSONObject reply;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
-    }
 
     @After
     public void stopServer() {

@@ -13,9 +13,9 @@ import backend.BackendServer;
 
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
-import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.view.CalendarView;
 
 import org.junit.Test;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -37,8 +36,7 @@ public class EmojiSignInTest {
 
     @Test
     public void signInWithAnEmojiShowsItOnTheCalendar() throws Exception {
-        BackendServer server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+        BackendServer server = LoginActivityTest.startBackend();
         try {
             SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
             ChoseEmojiActivity activity = Robolectric.buildActivity(ChoseEmojiActivity.class).setup().get();

@@ -11,9 +11,9 @@ import backend.BackendServer;
 
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -46,8 +46,7 @@ public class ChargeClubJoinTest {
 
     @Test
     public void managerAcceptsARequestToJoinAClosedClub() throws Exception {
-        BackendServer server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+        BackendServer server = LoginActivityTest.startBackend();
         post("createClub", "session", "session1001", "name", "Quiet", "ispublic", "0");
         post("joinClub", "uid", "1002", "clubid", "2");
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setSessionId("session1001");

@@ -12,10 +12,10 @@ import backend.BackendServer;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.net.SleepDataParserTest;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -55,8 +55,7 @@ public class SleepActivityTest {
 
     @Test
     public void dayWithoutDataComesFromTheServer() throws Exception {
-        BackendServer server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+        BackendServer server = LoginActivityTest.startBackend();
         try {
             JSONObject night = new JSONObject().put("time", "2026-12-02").put("blob", String.join("_", hex(NIGHT)))
                     .put("stime", "2026-12-02 23:00:00").put("etime", "2026-12-03 06:00:00");

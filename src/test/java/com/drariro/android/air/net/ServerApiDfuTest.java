@@ -7,15 +7,14 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
-import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.drariro.android.air.user.LoginActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiDfuTest {
@@ -42,8 +41,7 @@ public class ServerApiDfuTest {
 
     @Test
     public void offersNewerFirmwareOnly() throws Exception {
-        BackendServer backend = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, backend.getUrl());
+        BackendServer backend = LoginActivityTest.startBackend();
         try {
             JSONObject update = check("3.1");
             assertEquals(0, update.getInt("status"));

@@ -9,22 +9,20 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
-import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.drariro.android.air.user.LoginActivityTest;
 
 /** The network issue's jobs against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
-    private BackendServer server;
+    private final BackendServer server = LoginActivityTest.startBackend();
     private JSONObject reply;
     private final HttpRequester.ResponseListener listener = new HttpRequester.ResponseListener() {
         @Override
@@ -36,12 +34,6 @@ public class ServerApiTest {
         public void onError(int what, int code) {
         }
     };
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
-    }
 
     @After
     public void stopServer() {

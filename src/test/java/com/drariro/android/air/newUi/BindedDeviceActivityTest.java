@@ -13,10 +13,10 @@ import backend.BackendServer;
 
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
 
-import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -67,8 +67,7 @@ public class BindedDeviceActivityTest {
     @Test
     public void aBloodPressureMonitorIsResetOnTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+        BackendServer server = LoginActivityTest.startBackend();
         try {
             SettingsStore.getInstance(app).setSessionId("session1001");
             HashMap<String, String> bind = new HashMap<>();

@@ -14,9 +14,8 @@ import backend.BackendServer;
 import com.drariro.android.air.CreateMatchActivity;
 import com.drariro.android.air.NewUiClub.ClubJobsTest;
 import com.drariro.android.air.R;
-import com.drariro.android.air.util.HttpUtil;
+import com.drariro.android.air.user.LoginActivityTest;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -35,12 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchJobsTest {
-    private BackendServer server;
+    private final BackendServer server = LoginActivityTest.startBackend();
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
         ClubJobsTest.login("demo@example.com", "demo123");
     }
 

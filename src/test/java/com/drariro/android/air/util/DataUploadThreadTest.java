@@ -10,11 +10,10 @@ import backend.BackendServer;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.net.SleepDataParser;
 import com.drariro.android.air.net.SleepDataParserTest;
+import com.drariro.android.air.user.LoginActivityTest;
 
-import java.io.File;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 /** DataUploadThread sends the steps, band sleep and heart rate that DeviceStore holds. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUploadThreadTest {
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0, new File("stubs/backend/data.json"));
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
-    }
+    private final BackendServer server = LoginActivityTest.startBackend();
 
     @After
     public void stopServer() {
