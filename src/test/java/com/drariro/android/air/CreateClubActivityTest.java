@@ -34,7 +34,7 @@ public class CreateClubActivityTest {
     private final BackendServer server = LoginActivityTest.startBackend();
 
     @Before
-    public void startServer() throws Exception {
+    public void logIn() throws Exception {
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setSessionId("session1001");
     }

@@ -36,7 +36,7 @@ public class BlueToothListActivityTest {
     private final BackendServer server = LoginActivityTest.startBackend();
 
     @Before
-    public void startServer() throws Exception {
+    public void logIn() throws Exception {
         ClubJobsTest.login("demo@example.com", "demo123");
     }
 

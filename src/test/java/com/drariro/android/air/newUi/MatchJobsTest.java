@@ -37,7 +37,7 @@ public class MatchJobsTest {
     private final BackendServer server = LoginActivityTest.startBackend();
 
     @Before
-    public void startServer() throws Exception {
+    public void logIn() throws Exception {
         ClubJobsTest.login("demo@example.com", "demo123");
     }
 
