@@ -109,13 +109,9 @@ public class SleepDataParser {
         bounds.add(new BoundItem(R.string.sleep_bound_deep, String.valueOf(deep * 100 / asleep)));
         bounds.add(new BoundItem(R.string.sleep_bound_awake, String.valueOf(awakeTimes)));
         if (fromBand && store != null) {
-            String[] hex = new String[blob.length];
-            for (int i = 0; i < blob.length; i++) {
-                hex[i] = String.format("%02x", blob[i] & 0xFF);
-            }
             store.saveSleepData(DateUtil.getPreviousDate(), startTimeText, endTimeText, String.valueOf(awakeTimes),
                     String.valueOf(lightSeconds), String.valueOf(deepSeconds), String.valueOf(score),
-                    String.valueOf(totalSleepSeconds), hex, false);
+                    String.valueOf(totalSleepSeconds), blob, false);
         }
     }
 

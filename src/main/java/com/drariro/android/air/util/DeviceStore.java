@@ -423,19 +423,19 @@ public class DeviceStore {
 
     // ---- sleep (sleep0226)
 
-    /** A night that came from the server, so it is not sent again. */
+    /** A night that came from the server, its blob as hex strings, so it is not sent again. */
     public void saveSleepData(String date, String start, String end, String wake, String light, String deep,
             String score, String total, String[] hexBytes) {
-        saveSleepData(date, start, end, wake, light, deep, score, total, hexBytes, true);
-    }
-
-    /** uploaded: false for a night read from the band, which DataUploadThread then sends. */
-    public void saveSleepData(String date, String start, String end, String wake, String light, String deep,
-            String score, String total, String[] hexBytes, boolean uploaded) {
         byte[] data = new byte[hexBytes.length];
         for (int i = 0; i < hexBytes.length; i++) {
             data[i] = (byte) Integer.parseInt(hexBytes[i], 16);
         }
+        saveSleepData(date, start, end, wake, light, deep, score, total, data, true);
+    }
+
+    /** uploaded: false for a night read from the band, which DataUploadThread then sends. */
+    public void saveSleepData(String date, String start, String end, String wake, String light, String deep,
+            String score, String total, byte[] data, boolean uploaded) {
         ContentValues v = new ContentValues();
         v.put("date", date);
         v.put("begin", start);
