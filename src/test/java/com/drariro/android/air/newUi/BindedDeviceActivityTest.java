@@ -77,14 +77,11 @@ public class BindedDeviceActivityTest {
             HttpUtil.postForm("http://api.healthapp.example/index.php/home/user/setUserDevice3", bind);
             new DeviceStore(app).saveDevice("7280001", "chomepanel_bp", 0);
             BindedDeviceActivity activity = Robolectric.buildActivity(BindedDeviceActivity.class).setup().get();
-            RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+            final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
 
             row(list, 0).itemView.findViewById(R.id.change_device).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 500 && list.getAdapter().getItemCount() > 0; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            SocialTestBase.await(() -> list.getAdapter().getItemCount() == 0);
 
             assertEquals(0, list.getAdapter().getItemCount());
             assertEquals(0, server.records("devices").length());
