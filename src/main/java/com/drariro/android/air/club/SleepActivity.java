@@ -145,6 +145,14 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
             public void onDateSelected(LocalDate date) {
                 startSleepView.setText("00:00");
                 endSleepView.setText("00:00");
+                countHourView.setText("");
+                countMinuteView.setText("");
+                deepHourView.setText("");
+                deepMinuteView.setText("");
+                lightHourView.setText("");
+                lightMinuteView.setText("");
+                awakeTimesView.setText("");
+                scoreView.setText("");
                 sleepChart.clear();
                 selectedDate = date.toString();
                 String str = date.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));

@@ -54,6 +54,17 @@ public class SleepActivityTest {
     }
 
     @Test
+    public void pickedDayWithoutDataClearsThePreviousNight() {
+        new DeviceStore(RuntimeEnvironment.getApplication()).saveSleepData("2026-12-01", "", "", "", "", "", "",
+                "", hex(NIGHT));
+        SleepActivity activity = open("2026-12-01");
+        activity.weekSelector.selectDate(org.threeten.bp.LocalDate.parse("2026-12-03"));
+        for (int id : new int[] {R.id.count_hour, R.id.deep_hour, R.id.s_hour, R.id.awake_times, R.id.sleep_score}) {
+            assertEquals("", text(activity, id));
+        }
+    }
+
+    @Test
     public void dayWithoutDataComesFromTheServer() throws Exception {
         BackendServer server = LoginActivityTest.startBackend();
         try {
