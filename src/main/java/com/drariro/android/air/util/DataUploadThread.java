@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.threeten.bp.LocalDate;
 
 public class DataUploadThread extends Thread {
 
@@ -165,20 +166,20 @@ public class DataUploadThread extends Thread {
 			try {
 				obj.accumulate("time", rec.date);
 				obj.accumulate("blob", toHexString(rec.blob));
-				DateUtil.getPreviousDate();
+				String nextDate = LocalDate.parse(rec.date).plusDays(1).toString();
 				String sTime, sDate;
 
 				// start hours after 18 are dated on the previous day
 				if (rec.startTime.contains("-")) {
 					rec.startTime = rec.startTime.substring(rec.startTime.indexOf(" ") + 1);
-					sDate = Integer.valueOf(rec.startTime.split(":")[0]) > 18 ? DateUtil.getPreviousDate() : DateUtil.getCurrentDate();
+					sDate = Integer.valueOf(rec.startTime.split(":")[0]) > 18 ? rec.date : nextDate;
 					sTime = sDate + " " + rec.startTime + ":00";
 				} else {
-					sDate = Integer.valueOf(rec.startTime.split(":")[0]) > 18 ? DateUtil.getPreviousDate() : DateUtil.getCurrentDate();
+					sDate = Integer.valueOf(rec.startTime.split(":")[0]) > 18 ? rec.date : nextDate;
 					sTime = sDate + " " + rec.startTime + ":00";
 				}
 				obj.accumulate("stime", sTime);
-				obj.accumulate("etime", DateUtil.getCurrentDate() + " " + rec.endTime + ":00");
+				obj.accumulate("etime", nextDate + " " + rec.endTime + ":00");
 				obj.accumulate("wake", rec.wake);
 				obj.accumulate("deep", rec.deep);
 				obj.accumulate("light", rec.light);

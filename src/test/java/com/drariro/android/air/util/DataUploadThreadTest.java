@@ -57,4 +57,16 @@ public class DataUploadThreadTest {
         assertEquals(0, store.getSleepRecords().size());
         assertEquals(0, store.getHeartRateRecords().size());
     }
+
+    @Test
+    public void aBandNightSentDaysLaterKeepsItsOwnDates() throws Exception {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setSessionId("session1001");
+        new DeviceStore(RuntimeEnvironment.getApplication()).saveSleepData("2024-12-13", "22:40", "05:50", "1", "300",
+                "120", "80", "420", new byte[] {10}, false);
+
+        new DataUploadThread(0, RuntimeEnvironment.getApplication(), 80).run();
+
+        assertEquals("2024-12-13 22:40:00", server.records("sleep").getJSONObject(0).getString("stime"));
+        assertEquals("2024-12-14 05:50:00", server.records("sleep").getJSONObject(0).getString("etime"));
+    }
 }
