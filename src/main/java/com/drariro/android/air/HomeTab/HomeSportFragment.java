@@ -895,7 +895,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     details.getString("sn");
                     int stateOfNutrition = details.getInt("stateOfNutrition");
                     Double bodyWeight = details.getDouble("weight");
-                    details.getDouble("weightOfBone");
+                    Double weightOfBone = details.getDouble("weightOfBone");
                     JSONArray weightOfBoneRange = details.getJSONArray("weightOfBoneRange");
                     Double[] weightOfBoneRangeValues = new Double[6];
                     for (int i = 0; i < weightOfBoneRange.length() && i < 6; i++) {
@@ -939,7 +939,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     int iFat = (int) (ratioOfFat * 10.0);
                     int iWater = (int) (ratioOfWater * 10.0);
                     int iMuscle = (int) (ratioOfMuscle * 10.0);
-                    int iBone = (int) (ratioOfSkeletalMuscle * 10.0);
+                    int iBone = (int) (weightOfBone * 10.0);
                     int iScore = score.intValue();
                     int iDesirableWeight = (int) (desirableWeight * 10.0);
                     String curTime = DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss");
@@ -947,9 +947,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                     // broadcast, so all three carry one timestamp.
                     healthDatabase.saveWeightRecord(iWeight, iBmi, iFat, iWater, iMuscle, iBone, 0, iCalories, curTime);
                     ServerApi.uploadWeightData(getActivity(), 1, curTime, iFat, iWater, iMuscle, iWeight, iBone, iBmi, iCalories, 0, null);
-                    // The extras carry the same tenths-scaled values that were saved and uploaded.
+                    // The extras carry the same tenths-scaled values that were saved and uploaded, except
+                    // "bone": it carries the skeletal muscle ratio, which the page shows from that slot.
                     getActivity().sendBroadcast(new Intent("lovefit.vscale.getweightandfat").putExtra("bmi", iBmi)
-                            .putExtra("bone", iBone).putExtra("calories", iCalories).putExtra("fat", iFat)
+                            .putExtra("bone", (int) (ratioOfSkeletalMuscle * 10.0)).putExtra("calories", iCalories).putExtra("fat", iFat)
                             .putExtra("fatorgans", 0).putExtra("muscle", iMuscle).putExtra("water", iWater)
                             .putExtra("weight", iWeight).putExtra("score", iScore).putExtra("ageOfBody", ageOfBody)
                             .putExtra("stateOfNutrition", stateOfNutrition).putExtra("obesityLevel", obesityLevel)
@@ -2091,7 +2092,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
             this.weightDateView.setText(DialogUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             showTips("\u6d4b\u8bd5\u5b8c\u6210", 0);
             this.weightValueView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[1] / 10.0F)));
-            // Array layout: [0] BMI, [1] weight, [2] bone (the skeletal muscle ratio), [3] BMR,
+            // Array layout: [0] BMI, [1] weight, [2] skeletal muscle ratio (the "bone" extra), [3] BMR,
             // [4] fat, [6] muscle and [7] water, all in tenths; [5] is not read. For example, [1] = 653 shows "65.3".
             this.bmiView.setText(String.format("%.1f", Float.valueOf(paramArrayOfInt[0] / 10.0F)));
             this.bmrView.setText(String.format("%.0f", Float.valueOf(paramArrayOfInt[3] / 10.0F)));

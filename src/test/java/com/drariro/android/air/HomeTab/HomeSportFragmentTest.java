@@ -213,6 +213,8 @@ public class HomeSportFragmentTest {
         assertEquals("653", store.getLatestWeight().get("weight"));
         waitFor(() -> server.records("weight").length() == 1);
         assertEquals("65.3", server.records("weight").getJSONObject(0).getString("weight"));
+        assertEquals("28", store.getLatestWeight().get("bone"));
+        assertEquals("2.8", server.records("weight").getJSONObject(0).getString("bone"));
         idle();
         assertEquals("65.3", ((TextView) page(0).findViewById(R.id.mainValue)).getText().toString());
         assertEquals("45.6", ((TextView) page(0).findViewById(R.id.weight_new_ratioOfMuscle)).getText().toString());
