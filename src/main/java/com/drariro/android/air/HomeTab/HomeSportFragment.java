@@ -492,6 +492,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                             spo2Started = true;
                             refreshLayout.refreshComplete();
                         }
+                        long spo2Time = System.currentTimeMillis();
+                        healthDatabase.saveSpo2(paramArray[0], paramArray[1], spo2Time);
+                        ServerApi.uploadSpo2Value(getActivity(), null, paramArray[1], paramArray[0], spo2Time);
                         spo2ValueView.setText("" + paramArray[0]);
                         spo2ValueHr.setText("" + paramArray[1]);
                         break;

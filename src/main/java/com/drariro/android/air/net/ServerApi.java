@@ -383,7 +383,7 @@ public class ServerApi {
     }
 
     public static void uploadSpo2Value(Context context, HttpRequester.ResponseListener listener, int hr, int spo2, long timestamp) {
-        HttpRequester.getInstance(context).request("http://api.healthapp.example/home/expand/uploadSpO2Value/uid/" + SettingsStore.getInstance(context).loadUserId() + "/hr/" + hr + "/spo2/" + spo2 + "/date/" + (long) (int) (timestamp / 1000.0F), null, listener, UPLOAD_SPO2_REQUEST);
+        HttpRequester.getInstance(context).request("http://api.healthapp.example/home/expand/uploadSpO2Value/uid/" + SettingsStore.getInstance(context).loadUserId() + "/hr/" + hr + "/spo2/" + spo2 + "/date/" + timestamp / 1000, null, listener, UPLOAD_SPO2_REQUEST);
     }
 
     public static ArrayList<DeviceStore.BloodPressureRecord> parseBloodPressureData(Context context, JSONObject data, boolean save) {

@@ -677,6 +677,15 @@ public class DeviceStore {
         return queryRange("bs_mil", "date, bs", MS_TO_DAY, from, to, limit);
     }
 
+    public void saveSpo2(int spo2, int hr, long time) {
+        ContentValues v = new ContentValues();
+        v.put("date", "" + time);
+        v.put("sp02", spo2);
+        v.put("hr", hr);
+        v.put("isupload", 0);
+        upsert("spo2_mil", v, "date=?", time);
+    }
+
     public SessionRecord getLatestSpo2() {
         HashMap<String, String> row = first("select * from spo2_mil where uid=? order by cast(date as integer) desc "
                 + "limit 1", uid);

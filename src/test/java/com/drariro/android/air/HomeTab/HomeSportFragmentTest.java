@@ -222,6 +222,20 @@ public class HomeSportFragmentTest {
     }
 
     @Test
+    public void anOximeterReadingIsKeptAndUploaded() throws Exception {
+        open("bhomepanel_spo2", "spo2dev", "0");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.drariro.spo2").putExtra("spo2", 97).putExtra("hr", 72));
+        idle();
+
+        assertEquals("97", ((TextView) page(0).findViewById(R.id.mainValue)).getText().toString());
+        DeviceStore.SessionRecord kept = store.getLatestSpo2();
+        assertEquals(97, kept.spo2);
+        assertEquals(72, kept.hr);
+        waitFor(() -> server.records("spo2").length() == 1);
+        assertEquals("" + kept.time / 1000, server.records("spo2").getJSONObject(0).getString("date"));
+    }
+
+    @Test
     public void ecgPacketsReachTheListenerAndTheCharts() throws Exception {
         open("dhomepanel_ecg", "ecg1", "0");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
