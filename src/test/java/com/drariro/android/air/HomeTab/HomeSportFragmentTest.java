@@ -213,10 +213,26 @@ public class HomeSportFragmentTest {
         assertEquals("653", store.getLatestWeight().get("weight"));
         waitFor(() -> server.records("weight").length() == 1);
         assertEquals("65.3", server.records("weight").getJSONObject(0).getString("weight"));
+        assertEquals("28", store.getLatestWeight().get("bone"));
+        assertEquals("2.8", server.records("weight").getJSONObject(0).getString("bone"));
         idle();
         assertEquals("65.3", ((TextView) page(0).findViewById(R.id.mainValue)).getText().toString());
         assertEquals("45.6", ((TextView) page(0).findViewById(R.id.weight_new_ratioOfMuscle)).getText().toString());
         assertEquals("33.3", ((TextView) page(0).findViewById(R.id.weight_new_ratioOfSkeletalMuscle)).getText().toString());
+    }
+
+    @Test
+    public void anOximeterReadingIsKeptAndUploaded() throws Exception {
+        open("bhomepanel_spo2", "spo2dev", "0");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.drariro.spo2").putExtra("spo2", 97).putExtra("hr", 72));
+        idle();
+
+        assertEquals("97", ((TextView) page(0).findViewById(R.id.mainValue)).getText().toString());
+        DeviceStore.SessionRecord kept = store.getLatestSpo2();
+        assertEquals(97, kept.spo2);
+        assertEquals(72, kept.hr);
+        waitFor(() -> server.records("spo2").length() == 1);
+        assertEquals("" + kept.time / 1000, server.records("spo2").getJSONObject(0).getString("date"));
     }
 
     @Test
