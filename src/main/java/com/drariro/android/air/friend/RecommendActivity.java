@@ -168,11 +168,11 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 		queryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (spinnerCity.getSelectedItem().toString().length() < 1 || spinnerCity.getSelectedItem().toString().equals(getString(R.string.without))) {
+				if (spinnerCity.getSelectedItem().toString().length() < 1 || spinnerCity.getSelectedItem().toString().equals("无")) {
 					System.out.println("111" + spinnerPro.getSelectedItem().toString()
 							+ spinnerPro.getSelectedItem().toString() + spinnerPro.getSelectedItem().toString());
 				} else {
-					if (spinnerDis.getSelectedItem().toString().length() < 1 || spinnerDis.getSelectedItem().toString().equals(getString(R.string.without))) {
+					if (spinnerDis.getSelectedItem().toString().length() < 1 || spinnerDis.getSelectedItem().toString().equals("无")) {
 						System.out.println("222" + spinnerPro.getSelectedItem().toString() + spinnerPro.getSelectedItem().toString()
 								+ spinnerCity.getSelectedItem().toString());
 					} else {
