@@ -103,10 +103,12 @@ public class GPSHistoryDetailActivity extends BaseActivity {
         }
         ArrayList<Location> line = new ArrayList<Location>();
         double north = -90, west = 180, south = 90, east = -180;
+        boolean baidu = SettingsStore.getInstance(this).getGpsMapMode() == 1;
         for (TrackPoint point : points) {
             Location l = new Location("gps");
             l.setLatitude(point.getLatitude());
             l.setLongitude(point.getLongitude());
+            GPSRunActivity.toMapCoordinates(this, baidu, l);
             line.add(l);
             north = Math.max(north, l.getLatitude());
             south = Math.min(south, l.getLatitude());

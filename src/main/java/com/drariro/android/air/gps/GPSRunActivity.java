@@ -460,6 +460,32 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
     }
     private MainHandler messageHandler;
 
+    /**
+     * The raw GPS fix is converted into the selected map SDK's own coordinate system. The Location
+     * is changed in place, so every drawn point uses map coordinates; the service stores raw ones.
+     */
+    static void toMapCoordinates(Context context, boolean useBaiduMap, Location l) {
+        double lat = l.getLatitude();
+        double lng = l.getLongitude();
+        if(useBaiduMap){
+            CoordinateConverter converter = new CoordinateConverter();
+            converter.from(CoordinateConverter.CoordType.GPS);
+            converter.coord(new LatLng(lat,lng));
+            LatLng r =converter.convert();
+            lat = r.latitude;
+            lng =r.longitude;
+        }else {
+            com.amap.api.maps.CoordinateConverter converter = new com.amap.api.maps.CoordinateConverter(context);
+            converter.from(com.amap.api.maps.CoordinateConverter.CoordType.GPS);
+            converter.coord(new com.amap.api.maps.model.LatLng(lat,lng));
+            com.amap.api.maps.model.LatLng r =converter.convert();
+            lat = r.latitude;
+            lng =r.longitude;
+        }
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+    }
+
     BroadcastReceiver locationReceiver =new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -471,28 +497,9 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
             double lat =0;
             double lng =0;
             if(l!=null) {
+                toMapCoordinates(context, useBaiduMap, l);
                 lat=l.getLatitude();
                 lng =l.getLongitude();
-                // The raw GPS fix is converted into the selected map SDK's own coordinate system.
-                // The Location is changed in place, so every stored or drawn point uses map
-                // coordinates.
-                if(useBaiduMap){
-                    CoordinateConverter converter = new CoordinateConverter();
-                    converter.from(CoordinateConverter.CoordType.GPS);
-                    converter.coord(new LatLng(lat,lng));
-                    LatLng r =converter.convert();
-                    lat = r.latitude;
-                    lng =r.longitude;
-                }else {
-                    com.amap.api.maps.CoordinateConverter converter = new com.amap.api.maps.CoordinateConverter(context);
-                    converter.from(com.amap.api.maps.CoordinateConverter.CoordType.GPS);
-                    converter.coord(new com.amap.api.maps.model.LatLng(lat,lng));
-                    com.amap.api.maps.model.LatLng r =converter.convert();
-                    lat = r.latitude;
-                    lng =r.longitude;
-                }
-                l.setLatitude(lat);
-                l.setLongitude(lng);
             }
             if(intent.hasExtra("calNow")) {
                 calorieRaw = intent.getIntExtra("calNow", 0);
@@ -529,7 +536,10 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                     allPoints.clear();
                     allPoints.addAll(trackPoints);
                     trackPoints.clear();
-                    trackPoints.addAll(intent.<Location>getParcelableArrayListExtra("points"));
+                    for(Location p:intent.<Location>getParcelableArrayListExtra("points")){
+                        toMapCoordinates(context, useBaiduMap, p);
+                        trackPoints.add(p);
+                    }
                     trackPoints.addAll(allPoints);
                     messageHandler.sendEmptyMessage(MSG_REDRAW_TRACK);
                 }catch (Exception e){

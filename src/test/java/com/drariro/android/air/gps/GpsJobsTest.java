@@ -15,9 +15,14 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
@@ -37,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -137,6 +144,33 @@ public class GpsJobsTest {
         assertEquals(3, track.getJSONArray("route").length());
     }
 
+    /** The map that the screen draws on. */
+    private static AMap map(Activity screen) {
+        return ((MapView) ((ViewGroup) screen.findViewById(R.id.mapBorder)).getChildAt(0)).getMap();
+    }
+
+    @Test
+    public void recreatedRunScreenDrawsTheRestoredTrackWhereTheLiveOneWas() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<GPSRunActivity> screen = Robolectric.buildActivity(GPSRunActivity.class).setup();
+        ServiceController<GpsLocationService> service = Robolectric.buildService(GpsLocationService.class,
+                shadowOf(screen.get()).getNextStartedService()).create().startCommand(0, 1);
+        // the sixth fix is the first recorded point; the screen looks at it
+        for (int i = 0; i < 6; i++) {
+            shadowOf(lm).simulateLocation(fix(39.9));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        LatLng live = map(screen.get()).getCameraPosition().target;
+        shadowOf(screen.get()).clearStartedServices();
+        screen.recreate();
+        service.withIntent(shadowOf(screen.get()).getNextStartedService()).startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        LatLng restored = map(screen.get()).getCameraPosition().target;
+        assertEquals(live.latitude, restored.latitude, 1e-9);
+        assertEquals(live.longitude, restored.longitude, 1e-9);
+    }
+
     @Test
     public void runTabShowsTotalsOfSavedRuns() {
         saveRun(1, "2024-05-01 07:00:00", 5000, 1800);
@@ -164,6 +198,24 @@ public class GpsJobsTest {
         Activity detail = Robolectric.buildActivity(GPSHistoryDetailActivity.class, open).setup().get();
         assertEquals("3.00 公里", ((TextView) detail.findViewById(R.id.distance)).getText().toString());
         assertEquals("00:25:00", ((TextView) detail.findViewById(R.id.durance)).getText().toString());
+    }
+
+    @Test
+    public void detailDrawsTheStoredGpsPointWhereTheMapHasIt() {
+        saveRun(1, "2024-05-01 07:00:00", 5000, 1800);
+        TrackPoint point = new TrackPoint();
+        point.setTrackId(1);
+        point.setLatitude(39.9);
+        point.setLongitude(116.4);
+        point.setTime("2024-05-01 07:00:00");
+        store.saveTrackPoint(point);
+        Activity detail = Robolectric.buildActivity(GPSHistoryDetailActivity.class,
+                new Intent(app, GPSHistoryDetailActivity.class).putExtra("iid", 1)).setup().get();
+        LatLng onMap = new CoordinateConverter(app).from(CoordinateConverter.CoordType.GPS)
+                .coord(new LatLng(39.9, 116.4)).convert();
+        LatLng drawn = map(detail).getCameraPosition().target;
+        assertEquals(onMap.latitude, drawn.latitude, 1e-9);
+        assertEquals(onMap.longitude, drawn.longitude, 1e-9);
     }
 
     @Test
