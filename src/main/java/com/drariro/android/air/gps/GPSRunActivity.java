@@ -580,18 +580,18 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                     }
                 }
             }
-            // Index -1 or 0 only moves the camera, and not in free mode. Index 1 is a recorded
-            // track point and needs a location. The default of 100 matches neither case.
+            // Index -1 only moves the camera, and not in free mode. Index 0 (the first) and 1 are
+            // recorded track points and need a location. The default of 100 matches neither case.
             switch(cmd){
                 case -1:
-                case 0:
                     if(mapMode !=MODE_FREEDOM){
                         mapController.moveCenter(lat, lng, true);
                         mapController.setCenter(lat, lng);
                     }
                     break;
+                case 0:
                 case 1:
-                    // Assumes a broadcast with index 1 always carries a location; l is
+                    // Assumes a broadcast with index 0 or 1 always carries a location; l is
                     // dereferenced without a check.
                     lastLocation =l;
                     northBound =Math.max(northBound,lastLocation.getLatitude());
@@ -602,7 +602,8 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                     drawTrack(lastLocation);
                     allPoints.add(lastLocation);
                     if(!inBackground) {
-                        mapController.setCenter(lat, lng);
+                        if(mapMode !=MODE_FREEDOM)
+                            mapController.setCenter(lat, lng);
                         messageHandler.obtainMessage(1, (int) (l.getSpeed() * 1000), 0,distance).sendToTarget();
                     }
                     break;
