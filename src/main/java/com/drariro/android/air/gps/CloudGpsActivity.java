@@ -286,8 +286,8 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
                     if (json.optInt("status", -1) == 0) {
                         JSONArray content_array = json.optJSONArray("content");
                         if (null != content_array && content_array.length() > 0) {
-                            // All points of the route are written between opening and committing
-                            // the database. It is closed before the row is flagged.
+                            // All points of the route are written in one transaction, ended before
+                            // the row is flagged.
                             SQLiteDatabase database = gpsDatabase.beginTransaction();
                             JSONObject item = null;
                             for (int i = 0; i < content_array.length(); i++) {
