@@ -31,10 +31,6 @@ public class AMap {
         return polyline;
     }
 
-    public List<Marker> getMapScreenMarkers() {
-        return markers;
-    }
-
     public void moveCamera(CameraUpdate update) {
         camera = new CameraPosition(update.target != null ? update.target : camera.target,
                 Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
@@ -50,10 +46,6 @@ public class AMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public interface CancelableCallback {}

@@ -25,8 +25,4 @@ public class PolylineOptions extends OverlayOptions {
         this.width = width;
         return this;
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

@@ -6,7 +6,7 @@ package com.baidu.mapapi.utils;
 import com.baidu.mapapi.model.LatLng;
 
 public class CoordinateConverter {
-    public enum CoordType { GPS, COMMON }
+    public enum CoordType { GPS }
 
     private CoordType from;
     private LatLng source;

@@ -2,20 +2,10 @@
 // a line kept by the map.
 package com.amap.api.maps.model;
 
-import java.util.List;
-
 public class Polyline {
     private final PolylineOptions options;
 
     public Polyline(PolylineOptions options) {
         this.options = options;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.getPoints();
-    }
-
-    public int getColor() {
-        return options.getColor();
     }
 }

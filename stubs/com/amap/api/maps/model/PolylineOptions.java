@@ -26,12 +26,4 @@ public class PolylineOptions {
         this.width = width;
         return this;
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
 }
