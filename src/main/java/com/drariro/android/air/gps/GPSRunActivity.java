@@ -460,6 +460,32 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
     }
     private MainHandler messageHandler;
 
+    /**
+     * The raw GPS fix is converted into the selected map SDK's own coordinate system. The Location
+     * is changed in place, so every drawn point uses map coordinates; the service stores raw ones.
+     */
+    static void toMapCoordinates(Context context, boolean useBaiduMap, Location l) {
+        double lat = l.getLatitude();
+        double lng = l.getLongitude();
+        if(useBaiduMap){
+            CoordinateConverter converter = new CoordinateConverter();
+            converter.from(CoordinateConverter.CoordType.GPS);
+            converter.coord(new LatLng(lat,lng));
+            LatLng r =converter.convert();
+            lat = r.latitude;
+            lng =r.longitude;
+        }else {
+            com.amap.api.maps.CoordinateConverter converter = new com.amap.api.maps.CoordinateConverter(context);
+            converter.from(com.amap.api.maps.CoordinateConverter.CoordType.GPS);
+            converter.coord(new com.amap.api.maps.model.LatLng(lat,lng));
+            com.amap.api.maps.model.LatLng r =converter.convert();
+            lat = r.latitude;
+            lng =r.longitude;
+        }
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+    }
+
     BroadcastReceiver locationReceiver =new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -471,28 +497,9 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
             double lat =0;
             double lng =0;
             if(l!=null) {
+                toMapCoordinates(context, useBaiduMap, l);
                 lat=l.getLatitude();
                 lng =l.getLongitude();
-                // The raw GPS fix is converted into the selected map SDK's own coordinate system.
-                // The Location is changed in place, so every stored or drawn point uses map
-                // coordinates.
-                if(useBaiduMap){
-                    CoordinateConverter converter = new CoordinateConverter();
-                    converter.from(CoordinateConverter.CoordType.GPS);
-                    converter.coord(new LatLng(lat,lng));
-                    LatLng r =converter.convert();
-                    lat = r.latitude;
-                    lng =r.longitude;
-                }else {
-                    com.amap.api.maps.CoordinateConverter converter = new com.amap.api.maps.CoordinateConverter(context);
-                    converter.from(com.amap.api.maps.CoordinateConverter.CoordType.GPS);
-                    converter.coord(new com.amap.api.maps.model.LatLng(lat,lng));
-                    com.amap.api.maps.model.LatLng r =converter.convert();
-                    lat = r.latitude;
-                    lng =r.longitude;
-                }
-                l.setLatitude(lat);
-                l.setLongitude(lng);
             }
             if(intent.hasExtra("calNow")) {
                 calorieRaw = intent.getIntExtra("calNow", 0);
@@ -529,7 +536,10 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                     allPoints.clear();
                     allPoints.addAll(trackPoints);
                     trackPoints.clear();
-                    trackPoints.addAll(intent.<Location>getParcelableArrayListExtra("points"));
+                    for(Location p:intent.<Location>getParcelableArrayListExtra("points")){
+                        toMapCoordinates(context, useBaiduMap, p);
+                        trackPoints.add(p);
+                    }
                     trackPoints.addAll(allPoints);
                     messageHandler.sendEmptyMessage(MSG_REDRAW_TRACK);
                 }catch (Exception e){
@@ -570,18 +580,18 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                     }
                 }
             }
-            // Index -1 or 0 only moves the camera, and not in free mode. Index 1 is a recorded
-            // track point and needs a location. The default of 100 matches neither case.
+            // Index -1 only moves the camera, and not in free mode. Index 0 (the first) and 1 are
+            // recorded track points and need a location. The default of 100 matches neither case.
             switch(cmd){
                 case -1:
-                case 0:
                     if(mapMode !=MODE_FREEDOM){
                         mapController.moveCenter(lat, lng, true);
                         mapController.setCenter(lat, lng);
                     }
                     break;
+                case 0:
                 case 1:
-                    // Assumes a broadcast with index 1 always carries a location; l is
+                    // Assumes a broadcast with index 0 or 1 always carries a location; l is
                     // dereferenced without a check.
                     lastLocation =l;
                     northBound =Math.max(northBound,lastLocation.getLatitude());
@@ -592,7 +602,8 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                     drawTrack(lastLocation);
                     allPoints.add(lastLocation);
                     if(!inBackground) {
-                        mapController.setCenter(lat, lng);
+                        if(mapMode !=MODE_FREEDOM)
+                            mapController.setCenter(lat, lng);
                         messageHandler.obtainMessage(1, (int) (l.getSpeed() * 1000), 0,distance).sendToTarget();
                     }
                     break;
