@@ -163,7 +163,9 @@ public class BackendServer {
         switch (action) {
             case "getlogin": {
                 JSONObject u = find(data.optJSONArray("users"), "user", p.get("user"));
-                if (u == null || !md5(u.optString("password")).equalsIgnoreCase(p.get("pwd"))) {
+                // the data file keeps plain passwords, registerWithSN the MD5 that the app sends
+                String password = u == null ? "" : u.optString("password");
+                if (u == null || !(password.length() == 32 ? password : md5(password)).equalsIgnoreCase(p.get("pwd"))) {
                     return status(1, "wrong user name or password");
                 }
                 return loginReply(u);
@@ -182,6 +184,7 @@ public class BackendServer {
                 put(u, "nickname", p.get("screenName"));
                 put(u, "openid", p.get("openid"));
                 put(u, "source", p.get("source"));
+                put(u, "password", p.get("password"));
                 data.optJSONArray("users").put(u);
                 return loginReply(u);
             }
@@ -204,6 +207,32 @@ public class BackendServer {
                 }
                 put(user, "devicetype", p.get("devicetype"));
                 return status(0, "ok");
+            case "addjpush":
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                put(user, "jpushid", p.get("jpushid"));
+                return status(0, "ok");
+            case "bindwechat":
+                // WeChat's server would turn the authorisation code into the account's openid
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                put(user, "wechat_openid", "wx-" + p.get("code"));
+                return status(0, "ok");
+            case "getplatformbind": {
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                JSONObject bind = new JSONObject();
+                put(bind, "bind", user.has("openid") ? 1 : 0);
+                put(bind, "source", user.optString("source"));
+                put(bind, "openid", user.optString("openid"));
+                put(bind, "screenName", user.optString("nickname"));
+                put(bind, "wechat", user.has("wechat_openid") ? 1 : 0);
+                put(bind, "wechat_openid", user.optString("wechat_openid"));
+                return reply(0, "content", new JSONArray().put(bind));
+            }
             case "resetuserdevice": {
                 JSONObject bound = find(records("devices"), "did", p.get("deviceid"));
                 if (user == null || bound == null || bound.optInt("uid") != uid) {
@@ -818,8 +847,8 @@ public class BackendServer {
         put(content, "username", u.optString("user"));
         put(content, "nickname", u.optString("nickname"));
         put(content, "sex", u.optInt("sex"));
-        put(content, "height", u.optInt("height", 170));
-        put(content, "weight", u.optInt("weight", 60));
+        put(content, "height", u.opt("height"));
+        put(content, "weight", u.opt("weight"));
         JSONObject account = new JSONObject();
         put(account, "email", u.optString("email"));
         put(account, "mobile", u.optString("mobile"));

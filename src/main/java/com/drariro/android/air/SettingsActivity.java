@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.newUi.CacheClearTask;
 import com.drariro.android.air.newUi.CustomerCenterActivity;
 import com.drariro.android.air.newUi.WechatBindActivity;
 import com.drariro.android.air.simple.SyncQQHealth;
@@ -103,6 +104,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             case R.id.layout6:
                 i.setClass(SettingsActivity.this, HelpActivity.class);
                 startActivity(i);
+                break;
+
+            case R.id.layout8:
+                new CacheClearTask(this).execute();
                 break;
 
             case R.id.layout28:

@@ -66,7 +66,7 @@ public class SignInCalendarFragment extends Fragment implements OnClickListener 
         calendarView.setOnItemClickListener(new CalendarView.OnItemClickListener() {
             @Override
             public void onItemClick(Date d) {
-                // Compared as strings, so DateUtil.getToday must return the same yyyy-MM-dd form.
+                // Compared as strings, so DateUtil.getCurrentDate must return the same yyyy-MM-dd form.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 // only today's cell opens the emoji picker
                 if (DateUtil.getCurrentDate().equals(sdf.format(d)))

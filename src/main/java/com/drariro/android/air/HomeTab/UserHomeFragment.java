@@ -1,5 +1,6 @@
 package com.drariro.android.air.HomeTab;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,9 +13,10 @@ import android.widget.TextView;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.FeedFragment;
+import com.drariro.android.air.newUi.UCenterActivty;
 
 /**
- * The "me" tab: the user's name, the feed and the friends' step ranking, pulled down to reload.
+ * The "me" tab: the user's name (which opens the own user centre), the feed and the friends' step ranking, pulled down to reload.
  * The feed and the ranking stop the refresh through {@link #refreshLayout} when their data arrives.
  */
 public class UserHomeFragment extends Fragment implements View.OnClickListener {
@@ -27,6 +29,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_home, container, false);
         ((TextView) view.findViewById(R.id.nickname)).setText(SettingsStore.getInstance(getActivity()).getNickname());
+        view.findViewById(R.id.nickname).setOnClickListener(this);
         view.findViewById(R.id.right).setOnClickListener(this);
         view.findViewById(R.id.tab_feed).setOnClickListener(this);
         view.findViewById(R.id.tab_rank).setOnClickListener(this);
@@ -45,6 +48,10 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.right) {
             ((HomeTabActivity) getActivity()).showRightMenu(v);
+            return;
+        }
+        if (v.getId() == R.id.nickname) {
+            startActivity(new Intent(getActivity(), UCenterActivty.class));
             return;
         }
         showRank = v.getId() == R.id.tab_rank;

@@ -382,7 +382,7 @@ public class ClubDetailActivity extends AppCompatActivity implements HttpRequest
 								} else ServerApi.joinClub(ClubDetailActivity.this, ClubDetailActivity.this, clubId, 34);
 							}
 						});
-						nameView.setText(detailJson.optString("name", ""));
+						nameView.setText(DialogUtils.decodeText(detailJson.optString("name", "")));
 						noteView.setText(detailJson.optString("intro", ""));
 						addressView.setText(detailJson.optString("provicne", "") + detailJson.optString("city", "") + detailJson.optString("district", ""));
 						groupView.setText(detailJson.optString("membernum", "0") + "个成员 " + detailJson.optString("groupnum", "0") + "个班组 ");

@@ -495,7 +495,7 @@ public class ClubDetailActivityLower extends FragmentActivity implements HttpReq
                             }
                         });
 
-                        nameView.setText(detailJson.optString("name", ""));
+                        nameView.setText(DialogUtils.decodeText(detailJson.optString("name", "")));
                         noteView.setText(detailJson.optString("intro", ""));
                         addressView.setText(detailJson.optString("provicne", "") + detailJson.optString("city", "") + detailJson.optString("district", ""));
                         groupView.setText(detailJson.optString("membernum", "0") + "个成员 " + detailJson.optString("groupnum", "0") + "个班组 ");

@@ -48,6 +48,7 @@ public class ServerApi {
     public static final int GET_STEP_REQUEST = 44;
     public static final int UPLOAD_STEP_DATA_REQUEST = 748;
     public static final int GET_PLATFORM_BIND_REQUEST = 358;
+    public static final int BIND_WECHAT_REQUEST = 357;
     public static final int GET_MY_CHALLENGE_REQUEST = 780;
     public static final int DAY_SIGN_REQUEST = 126;
     public static final int EDIT_FEED_REQUEST = 750;
@@ -679,6 +680,15 @@ public class ServerApi {
     public static void getPlatformBind(Context context, HttpRequester.ResponseListener listener) {
         String url = "http://api.healthapp.example/index.php/home/user/getPlatformBind/uid/" + SettingsStore.getInstance(context).loadUserId();
         HttpRequester.getInstance(context).request(url, null, listener, GET_PLATFORM_BIND_REQUEST);
+    }
+
+    /** Binds the WeChat account that WeChat's authorisation code stands for to the user. */
+    public static void bindWechat(Context context, HttpRequester.ResponseListener listener, String code) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", "" + SettingsStore.getInstance(context).loadUserId());
+        params.put("code", code);
+        String url = "http://api.healthapp.example/index.php/home/user/bindWechat";
+        HttpRequester.getInstance(context).request(url, params, listener, BIND_WECHAT_REQUEST);
     }
 
     public static void postPersonalNote(Context context, HttpRequester.ResponseListener listener, String note) {

@@ -168,7 +168,7 @@ public class FeedFragment2 extends Fragment{
 
                 case "match":
                     intent = new Intent(getActivity(), MatchActivity.class);
-                    // targetId must hold a decimal integer; Integer.valueOf throws on anything
+                    // event.data must hold a decimal integer; Integer.valueOf throws on anything
                     // else.
                     intent.putExtra("matchid", Integer.valueOf(event.data));
                     break;

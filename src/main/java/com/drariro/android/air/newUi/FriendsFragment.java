@@ -37,8 +37,8 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
     private FriendAdapter friendAdapter;
 
     /**
-     * The adapter holds this same list, not a copy, so rows added or removed here are what its a()
-     * and b() read.
+     * The adapter holds this same list, not a copy, so rows added or removed here are what its
+     * getItemCount() and onBindViewHolder() read.
      */
     private ArrayList<HashMap<String,String>> friends = new ArrayList<HashMap<String,String>>();
     /**
@@ -126,7 +126,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                     return;
                 }
                 JSONArray dataArray = response.optJSONArray("content");
-                // A missing or empty content array still reaches d() below, with the list as
+                // A missing or empty content array still reaches notifyDataSetChanged() below, with the list as
                 // onResume left it.
                 if ( dataArray!= null && dataArray.length() > 0)
                 {
@@ -165,8 +165,8 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
             mValues = items;
         }
         /**
-         * This is replaced each time b(ViewGroup, int) runs, and b(FriendViewHolder, int) uses
-         * whichever one was made last.
+         * This is replaced each time onCreateViewHolder runs, and onBindViewHolder uses whichever
+         * one was made last.
          */
         private CircleCropTransform transform;
         @Override

@@ -192,7 +192,8 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
                         progressDialog.dismiss();
                     }
                     refreshLayout.refreshComplete();
-                    loadingMore = false;
+                    // a search result: no load-more until the whole list is loaded again
+                    loadingMore = true;
                     parseMatches(msg);
                     break;
             }

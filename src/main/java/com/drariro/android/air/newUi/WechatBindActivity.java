@@ -20,9 +20,15 @@ public class WechatBindActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_bind);
+        findViewById(R.id.bind).setOnClickListener(this);
+    }
+
+    /** Shown again on the return from WeChat's authorisation. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         boolean bound = !TextUtils.isEmpty(SettingsStore.getInstance(this).getWxOpenid());
         ((TextView) findViewById(R.id.msg)).setText(bound ? R.string.wechat_bound : R.string.nobind);
-        findViewById(R.id.bind).setOnClickListener(this);
     }
 
     @Override

@@ -73,6 +73,10 @@ public class LoginActivity extends Activity implements HttpRequester.ResponseLis
     @Override
     public void onResponse(int what, JSONObject data) {
         SettingsStore store = SettingsStore.getInstance(this);
+        if (what == ServerApi.GET_PLATFORM_BIND_REQUEST) {
+            ServerApi.saveThirdPartyBindings(this, data);
+            return;
+        }
         if (data == null || data.optInt("status", -1) != 0) {
             if (what == ServerApi.SN_LOGIN_REQUEST && data != null) {
                 // a third-party account the server does not know yet: pick a user name for it
@@ -101,6 +105,9 @@ public class LoginActivity extends Activity implements HttpRequester.ResponseLis
                 content.optString("lovefitid"), account == null ? "" : account.optString("email"),
                 account == null ? "" : account.optString("mobile"), content.optString("birth"),
                 content.optString("username"));
+        deviceStore.setNickname(content.optString("nickname"));
+        // the QQ and WeChat accounts bound to this one
+        ServerApi.getPlatformBind(this, this);
         JSONArray devices = data.optJSONArray("device");
         for (int i = 0; devices != null && i < devices.length(); i++) {
             JSONObject device = devices.optJSONObject(i);

@@ -1,12 +1,15 @@
 package com.drariro.android.air.HomeTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +23,12 @@ import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.jpush.JpushReceiver;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.MiMatchActivity;
+import com.drariro.android.air.newUi.UCenterActivty;
 import com.drariro.android.air.update.UpdateActivity;
 import com.drariro.android.air.user.LoginActivity;
 import com.drariro.android.air.user.LoginActivityTest;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -120,5 +125,32 @@ public class HomeTabActivityTest {
         Intent login = next();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("re", login.getStringExtra("value"));
+    }
+
+    @Test
+    public void theNameOnTheMeTabOpensTheOwnUserCentre() {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag(home.getString(R.string.tab_home_me));
+        shadowOf(Looper.getMainLooper()).idle();
+        next();
+        home.findViewById(R.id.nickname).performClick();
+        Intent own = next();
+        assertEquals(UCenterActivty.class.getName(), own.getComponent().getClassName());
+        UCenterActivty centre = Robolectric.buildActivity(UCenterActivty.class, own).setup().get();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
+    public void theCacheRowClearsTheImageCache() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        File cached = new File(settings.getCacheDir(), "image_manager_disk_cache/picture.0");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        settings.findViewById(R.id.layout8).performClick();
+        for (int i = 0; i < 300 && cached.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(cached.exists());
     }
 }

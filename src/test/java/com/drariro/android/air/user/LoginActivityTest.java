@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -16,7 +19,12 @@ import com.drariro.android.air.HomeTab.HomeTabActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.NewUiInitUserData;
+import com.drariro.android.air.newUi.WechatBindActivity;
 import com.drariro.android.air.util.HttpUtil;
+import com.drariro.android.air.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
 
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: logging in (or registering a new third-party account) up to the home tabs. */
@@ -123,5 +132,52 @@ public class LoginActivityTest {
         }
         pages.getWindow().getDecorView().findViewById(R.id.softBorder).performClick();
         assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBindingsFetchedAtLoginLetTheBoundQqAccountLogIn() throws Exception {
+        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "demo@example.com", "demo123");
+        nextStarted();
+        SettingsStore store = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 300 && TextUtils.isEmpty(store.getQqOpenid()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("value", "re")).setup().get();
+        login.findViewById(R.id.qq_login).performClick();
+        assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGrantedWechatAuthorisationBindsWechatAndARefusedOneDoesNot() throws Exception {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
+        ActivityController<WechatBindActivity> bind = Robolectric.buildActivity(WechatBindActivity.class).setup();
+        TextView message = (TextView) bind.get().findViewById(R.id.msg);
+        int[] replies = {BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_OK};
+        int[] shown = {R.string.nobind, R.string.wechat_bound};
+        for (int i = 0; i < replies.length; i++) {
+            bind.get().findViewById(R.id.bind).performClick();
+            // WeChat hands its reply to the app's WXEntryActivity through its SDK
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = replies[i];
+            resp.code = "auth-code";
+            resp.state = "bind";
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+            args.bundle = new Bundle();
+            resp.toBundle(args.bundle);
+            args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+            MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+            bind.pause();
+            Activity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            for (int j = 0; j < 300 && !entry.isFinishing(); j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            bind.resume();
+            assertEquals(bind.get().getString(shown[i]), message.getText().toString());
+        }
     }
 }
