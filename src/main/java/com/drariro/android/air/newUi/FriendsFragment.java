@@ -126,8 +126,8 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                     return;
                 }
                 JSONArray dataArray = response.optJSONArray("content");
-                // A missing or empty content array still reaches notifyDataSetChanged() below, with the list as
-                // onResume left it.
+                // A missing or empty content array still reaches notifyDataSetChanged() below, with
+                // the list as onResume left it.
                 if ( dataArray!= null && dataArray.length() > 0)
                 {
                     for (int i = 0;i<dataArray.length();++i)
