@@ -81,10 +81,17 @@ public class BackendServer {
             body.write(buf, 0, n);
         }
         String path = exchange.getRequestURI().getRawPath();
-        if (path.startsWith("/upload/")) {
+        if (path.startsWith("/upload/") || path.startsWith("/firmware/")) {
             byte[] file;
             synchronized (this) {
                 file = uploads.get(path);
+                // a firmware file that the data offers: its "hex" text, at its "downLoad" path
+                JSONArray firmware = data.optJSONArray("firmware");
+                for (int i = 0; file == null && firmware != null && i < firmware.length(); i++) {
+                    if (firmware.optJSONObject(i).optString("downLoad").endsWith(path)) {
+                        file = firmware.optJSONObject(i).optString("hex").getBytes("UTF-8");
+                    }
+                }
             }
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             if (file != null) {

@@ -1092,7 +1092,7 @@ public class AirNewTab extends BaseActivity implements View.OnClickListener {
     void saveDelay() {
         Intent data = new Intent();
         data.putExtra("delay", delay);
-        prefs.edit().putInt("air_delay", delay).commit();
+        settings.setAntilostDelay(delay);
         data.setAction("com.drariro.android.air.ble.LovefitAir.PREF_CHANGED");
         sendBroadcast(data);
     }

@@ -538,7 +538,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 				@Override
 				public void run() {
 					try {
-						URL local = new URL(url);
+						URL local = new URL(HttpUtil.serverUrl(url));
 						InputStream is = local.openStream();
 						OutputStream os = new FileOutputStream(file);
 						byte bs[] = new byte[1024];

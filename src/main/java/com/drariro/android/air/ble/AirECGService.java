@@ -85,8 +85,8 @@ public class AirECGService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
-            // Only the notify characteristic is forwarded. Its bytes go out unparsed in the "data"
-            // extra.
+            // Only the notify characteristic is kept for the session and forwarded. Its bytes go out
+            // unparsed in the "data" extra.
             if (NOTIFY_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
             	
             	Intent info = new Intent (ACTION_BLE_INFO);
@@ -94,6 +94,9 @@ public class AirECGService extends Service {
             	sendBroadcast(info);
             	
             	byte[] data = characteristic.getValue();
+                for (byte b : data) {
+                    ecgBuffer.add(b);
+                }
                 Intent fromECG = new Intent(ACTION_ECG_DATA);
                 fromECG.putExtra("data", data);
                 sendBroadcast(fromECG);

@@ -24,6 +24,7 @@ import com.drariro.android.air.newUi.UCenterActivty;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.DialogUtils;
+import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.ActivityStack;
 import com.drariro.android.air.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -111,7 +112,7 @@ public class PicShareActivity extends Activity implements CompoundButton.OnCheck
 				@Override
 				public void run() {
 					try {
-						URL url = new URL(example);
+						URL url = new URL(HttpUtil.serverUrl(example));
 						InputStream in = url.openStream();
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// Decodes at a quarter of the width and height. For example, 1200x800

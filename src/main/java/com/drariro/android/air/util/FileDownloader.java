@@ -34,7 +34,7 @@ public class FileDownloader extends Thread {
     public void run() {
         String path = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(HttpUtil.serverUrl(url)).openConnection();
             int length = connection.getContentLength();
             File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
             file.getParentFile().mkdirs();

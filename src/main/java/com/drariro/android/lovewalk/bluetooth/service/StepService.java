@@ -11,8 +11,9 @@ import android.os.IBinder;
 /**
  * Software step counting on the phone: a step is counted each time the acceleration rises
  * through STEP_THRESHOLD, at most one per MIN_STEP_MS. The totals go out as "DrariroStep"
- * broadcasts (step, dis in cm, cal), which the home screen and a GPS run read; started for a GPS
- * run (extra "gps"), it first sends "DrariroStepInit" with the totals so far.
+ * broadcasts (step, dis in cm, cal in tenths of a kcal), which the home screen and a GPS run
+ * read; started for a GPS run (extra "gps"), it first sends "DrariroStepInit" with the totals so
+ * far.
  */
 public class StepService extends Service implements SensorEventListener, StepCounter.StepListener {
     public static boolean isRunning = false;
@@ -38,7 +39,7 @@ public class StepService extends Service implements SensorEventListener, StepCou
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getBooleanExtra("gps", false)) {
             sendBroadcast(new Intent("DrariroStepInit").putExtra("nowstep", counter.getSteps())
-                    .putExtra("nowcal", 0));
+                    .putExtra("nowcal", calories(counter.getDistance())));
         }
         return START_STICKY;
     }
@@ -51,9 +52,15 @@ public class StepService extends Service implements SensorEventListener, StepCou
 
         if (nowAbove && !above && now - lastStepTime >= MIN_STEP_MS) {
             lastStepTime = now;
-            counter.addValues(1, STEP_LENGTH_CM, 0);
+            counter.addValues(1, STEP_LENGTH_CM, calories(counter.getDistance() + STEP_LENGTH_CM)
+                    - calories(counter.getDistance()));
         }
         above = nowAbove;
+    }
+
+    /** Tenths of a kcal for a distance in cm, by GPSRunActivity's rule: kcal = metres * 100 / 65 / 100 * 3. */
+    private static int calories(int distanceCm) {
+        return (int) (distanceCm / 100.0 * 100 / 65 / 100 * 3 * 10);
     }
 
     @Override
