@@ -19,10 +19,14 @@ import com.drariro.air.ble.DrariroGattCallBack;
 import com.drariro.air.ble.HeartRate;
 import com.drariro.air.ble.Parser;
 import com.drariro.air.ble.SleepData;
+import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.UUID;
 
 /**
  * The band service. It connects to the bound band (the address under "homepanel_step", or the
@@ -285,6 +289,9 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
+            // a band with WeChat's device service (FEE7) can be bound in WeChat by its QR code
+            SettingsStore.getInstance(BluetoothLeService.this)
+                    .setWechatPro(g.getService(UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb")) != null);
             try {
                 super.onServicesDiscovered(g, status);
             } catch (LinkageError e) {
@@ -323,16 +330,22 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void receiveHisSpDataCall(String date, long step, long distance, long calorie) {
+            new DeviceStore(BluetoothLeService.this).saveStep((int) step, (int) distance, (int) calorie, 0, date,
+                    DateUtil.getNowTime());
             sendProgress(99);
         }
 
         @Override
         public void receiveDetailSpDataCall(DetailSpData data, int currentPack, byte[] dataBuf) {
-            sendProgress(99);
+            new DeviceStore(BluetoothLeService.this).saveRawSteps(
+                    String.format(Locale.US, "%d-%02d-%02d", data.year, data.month, data.day), data.hour, data.step);
+            sendBroadcast(new Intent(ACTION_READ_PROGRESS).putExtra("KEY", 918).putExtra("PRO", currentPack));
         }
 
         @Override
         public void receiveSpDataDoneCall() {
+            // the step panel reads the saved days again
+            sendProgress(922);
             parser.readSleepData();
         }
 
@@ -370,6 +383,13 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void receiveDeviceConfigInfo(HashMap<ConfigTag, Object> configList) {
+            if (configList.containsKey(ConfigTag.TAG_SOFTWARE_VEERSION)) {
+                // the answer to the read after the SDK starts: the firmware, and whether the band
+                // has the card
+                SettingsStore settings = SettingsStore.getInstance(BluetoothLeService.this);
+                settings.setHexVersion(configList.get(ConfigTag.TAG_SOFTWARE_VEERSION).toString());
+                settings.setKsEnabled(configList.containsKey(ConfigTag.TAG_CTRL_SEPOWER));
+            }
             sendBroadcast(new Intent(ACTION_READ_CONFIG).putExtra("KEY", configList));
         }
 
@@ -393,6 +413,8 @@ public class BluetoothLeService extends Service {
         public void receiveHeartRateDatas(ArrayList<HeartRate> heartRates) {
             if (heartRates == null) {
                 sendBroadcast(new Intent(ACTION_HR_CHANGED).putExtra("type", 1));
+            } else {
+                new DeviceStore(BluetoothLeService.this).saveHeartRates(heartRates);
             }
         }
     };

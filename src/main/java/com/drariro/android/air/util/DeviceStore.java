@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.drariro.air.ble.HeartRate;
 import com.drariro.android.air.ble.HexUtil;
 import com.drariro.android.air.gps.GPSEntity;
 import com.drariro.android.air.gps.GpsTimestamp;
@@ -364,6 +365,26 @@ public class DeviceStore {
         db().update("step", v, "_id=?", args(id));
     }
 
+    /** An hour of 20-minute step counts from the band, put into its day's row (hour 24), which is sent again. */
+    public void saveRawSteps(String date, int hour, int[] counts) {
+        byte[] data = new byte[144];
+        Cursor c = db().rawQuery("select data from stepraw where uid=? and date=? and hour=24", args(uid, date));
+        if (c.moveToFirst() && c.getBlob(0) != null && c.getBlob(0).length == data.length) {
+            data = c.getBlob(0);
+        }
+        c.close();
+        for (int i = 0; i < counts.length && hour * 3 + i < 72; i++) {
+            data[(hour * 3 + i) * 2] = (byte) (counts[i] >> 8);
+            data[(hour * 3 + i) * 2 + 1] = (byte) counts[i];
+        }
+        ContentValues v = new ContentValues();
+        v.put("date", date);
+        v.put("hour", 24);
+        v.put("data", data);
+        v.put("upload", 0);
+        upsert("stepraw", v, "date=? and hour=24", date);
+    }
+
     /** The day's steps in 72 segments of 20 minutes. */
     public int[] getDayStepSegments(String date) {
         int[] segments = new int[72];
@@ -562,6 +583,32 @@ public class DeviceStore {
         }
         c.close();
         return list;
+    }
+
+    /**
+     * The band's heart-rate records, each reading kept unsent: a record of one reading is at its
+     * time in epoch seconds; a day's record (time the year, then month and day, as the band sends
+     * dates) has its readings spread evenly over the day. A reading of 0 is none.
+     */
+    public void saveHeartRates(List<HeartRate> records) {
+        for (HeartRate r : records) {
+            Calendar c = Calendar.getInstance();
+            for (int i = 0; i < r.raw.length; i++) {
+                if (r.raw.length == 1) {
+                    c.setTimeInMillis(r.time * 1000L);
+                } else {
+                    c.set(r.time, r.month - 1, r.day, 0, i * 24 * 60 / r.raw.length, 0);
+                }
+                if (r.raw[i] != 0) {
+                    ContentValues v = new ContentValues();
+                    v.put("uid", uid);
+                    v.put("date", DateUtil.format(c.getTimeInMillis()));
+                    v.put("value", r.raw[i] & 0xff);
+                    v.put("isupload", 0);
+                    db().insert("tb_hr_new", null, v);
+                }
+            }
+        }
     }
 
     /** Clears the list of readings waiting for upload; the readings stay for the charts. */
