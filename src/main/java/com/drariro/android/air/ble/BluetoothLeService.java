@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -19,10 +21,15 @@ import com.drariro.air.ble.DrariroGattCallBack;
 import com.drariro.air.ble.HeartRate;
 import com.drariro.air.ble.Parser;
 import com.drariro.air.ble.SleepData;
+import com.drariro.android.air.card.Apdu.ApduController;
+import com.drariro.android.air.card.Apdu.ApduResponse;
+import com.drariro.android.air.card.CardReader;
 import com.drariro.android.air.util.DeviceStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import issuer.IssuerPlatform;
 
 /**
  * The band service. It connects to the bound band (the address under "homepanel_step", or the
@@ -46,12 +53,15 @@ public class BluetoothLeService extends Service {
     public static final String ACTION_AUTO_REPORT = PREFIX + "_AUTO_REPORT";
     public static final String ACTION_READ_PROGRESS = PREFIX + "_READ_PROGRESS";
     public static final String ACTION_DFU_PROGRESS = PREFIX + "_DFU_PROGRESS";
+    /** MiChargeActivity's charge of a paid order ("NFC": with the tag as "CARD"), and the codes ("msg") of its stages. */
+    public static final String ACTION_CHARGE = PREFIX + ".LovefitAir.NFC.CARD.charge";
+    public static final String ACTION_CHARGE_ACK = PREFIX + ".LovefitAir.NFC.CARD.chargeack";
     /** Tasks sent on ACTION_CTRL ("task"); 11 and 12 are the app's own. */
     public static final int TASK_READ_CARD = 1, TASK_READ_HR = 2, TASK_REALTIME = 3, TASK_SYNC = 4,
             TASK_UNBIND = 5, TASK_SPORT_DATA = 6, TASK_DFU = 7, TASK_SYNC_SLEEP = 11, TASK_STATUS = 12;
     /** CONFIG_WRITE types ("type", values in "param"). */
     public static final int TYPE_ALARM = 7, TYPE_HEART_AUTO = 31, TYPE_ANTILOST = 88, TYPE_LIGHT = 89,
-            TYPE_SE_POWER = 90, TYPE_POWER_OFF = 99;
+            TYPE_SE_POWER = 90, TYPE_SE_ACTIVATE = 91, TYPE_POWER_OFF = 99;
     static final int[] DAY_MASKS = {64, 32, 16, 8, 4, 2, 1};
     public static boolean connectedOnce = false;
     private BluetoothGatt gatt;
@@ -112,7 +122,7 @@ public class BluetoothLeService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{ACTION_CONFIG_WRITE, ACTION_MANAGE, ACTION_PREF_CHANGED, ACTION_CTRL}) {
+        for (String action : new String[]{ACTION_CONFIG_WRITE, ACTION_MANAGE, ACTION_PREF_CHANGED, ACTION_CTRL, ACTION_CHARGE}) {
             filter.addAction(action);
         }
         registerReceiver(receiver, filter);
@@ -198,6 +208,9 @@ public class BluetoothLeService extends Service {
             case TYPE_SE_POWER:
                 parser.setDeviceConfig(ConfigTag.TAG_CTRL_SEPOWER, true);
                 break;
+            case TYPE_SE_ACTIVATE:
+                chargeCard(intent, true);
+                break;
             case TYPE_POWER_OFF:
                 parser.setDeviceConfig(ConfigTag.TAG_CTRL_SHUTDOWN, null);
                 break;
@@ -238,6 +251,8 @@ public class BluetoothLeService extends Service {
                     public void run() {
                         if (!p.openSeChannel()) {
                             sendBroadcast(new Intent("com.drariro.read").putExtra("swerr", true));
+                        } else {
+                            CardReader.read(BluetoothLeService.this, new ApduController(p));
                         }
                         p.closeSeChannel();
                     }
@@ -246,14 +261,80 @@ public class BluetoothLeService extends Service {
         }
     }
 
+    /**
+     * A charge, or the card check before an activation (ACTION_CHARGE), or the activation
+     * (CONFIG_WRITE 91): on the card of the NFC tag the intent carries, else on the band's.
+     */
+    private void chargeCard(final Intent intent, final boolean activate) {
+        Tag tag = intent.getParcelableExtra("CARD");
+        final ApduController card = tag == null ? new ApduController(parser) : new ApduController(IsoDep.get(tag));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!card.open()) {
+                    chargeAck(0x880F00, false);
+                } else if (activate) {
+                    activate(card);
+                } else {
+                    charge(card, intent);
+                }
+                card.close();
+            }
+        }).start();
+    }
+
+    /** Checks the card; for a charge ("ordertype" 1) starts the load, which the card issuer's platform must sign. */
+    private void charge(ApduController card, Intent intent) {
+        if (!chargeAck(0x880300, CardReader.check(card)) || !"1".equals(intent.getStringExtra("ordertype"))) {
+            return; // an activation goes on with MiChargeActivity's CONFIG_WRITE 91
+        }
+        ApduResponse init = card.initializeForLoad(Integer.parseInt(intent.getStringExtra("fee")));
+        if (!chargeAck(0x880500, init.isSuccess())) {
+            return;
+        }
+        byte[] credit = IssuerPlatform.signLoad(intent.getStringExtra("orderid"), init.getData());
+        if (chargeAck(0x880600, credit != null)) {
+            chargeAck(0x880700, card.transceive(credit).isSuccess());
+        }
+    }
+
+    /** Hands the card's issuer data to the card issuer's platform and its activation commands to the card. */
+    private void activate(ApduController card) {
+        ApduResponse info = CardReader.check(card) ? card.readFile(21) : new ApduResponse(null);
+        if (!chargeAck(0x880000, info.isSuccess())) {
+            return;
+        }
+        byte[][] commands = IssuerPlatform.activate(info.getData());
+        if (!chargeAck(0x880100, commands != null)) {
+            return;
+        }
+        boolean ok = true;
+        for (int i = 0; ok && i < commands.length; i++) {
+            ok = card.transceive(commands[i]).isSuccess();
+        }
+        if (chargeAck(0x880200, ok)) {
+            sendBroadcast(new Intent(ACTION_WRITE_CONFIG_ACK));
+        }
+    }
+
+    /** Answers a stage on ACTION_CHARGE_ACK with MiChargeActivity's code: the stage's, plus 1 when it succeeded. */
+    private boolean chargeAck(int code, boolean ok) {
+        sendBroadcast(new Intent(ACTION_CHARGE_ACK).putExtra("msg", ok ? code + 1 : code));
+        return ok;
+    }
+
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (ACTION_MANAGE.equals(action) || parser == null) {
-                // Nothing reaches the band before the SDK is up: (re)connect and report.
+            if (ACTION_MANAGE.equals(action) || parser == null && intent.getParcelableExtra("CARD") == null) {
+                // Nothing reaches the band before the SDK is up (a card held to the phone's NFC does):
+                // (re)connect and report.
                 if (intent.getIntExtra("task", 0) == TASK_READ_CARD) {
                     sendBroadcast(new Intent("com.drariro.read").putExtra("disconnect", true));
+                }
+                if (ACTION_CHARGE.equals(action)) {
+                    chargeAck(0x880F00, false);
                 }
                 onStartCommand(null, 0, 0);
                 return;
@@ -263,6 +344,8 @@ public class BluetoothLeService extends Service {
                     writeConfig(intent);
                 } else if (ACTION_PREF_CHANGED.equals(action)) {
                     parser.setDeviceConfig(ConfigTag.TAG_ANTILOST_DELAY, intent.getIntExtra("delay", 3));
+                } else if (ACTION_CHARGE.equals(action)) {
+                    chargeCard(intent, false);
                 } else {
                     runTask(intent);
                 }
@@ -308,7 +391,8 @@ public class BluetoothLeService extends Service {
             connected = true;
             connectedOnce = true;
             parser.setBleOptionCallBack(callBack);
-            parser.readDeviceConfig(ConfigTag.TAG_SOFTWARE_VEERSION, ConfigTag.TAG_HEARTRATE_AUTO_WORK);
+            parser.readDeviceConfig(ConfigTag.TAG_SOFTWARE_VEERSION, ConfigTag.TAG_HEARTRATE_AUTO_WORK,
+                    ConfigTag.TAG_CTRL_SEPOWER);
             parser.readDeviceBattery();
             sendStatus();
         }

@@ -18,11 +18,14 @@ final class CardBuilder extends CardSession {
         info = null;
     }
 
+    /** Both selections that must succeed before the card is read. */
+    static boolean select(ApduController apducontroller) {
+        return apducontroller.select(CardSession.ROOT_DIRECTORY).isSuccess()
+                && apducontroller.select(SIGNATURE).isSuccess();
+    }
+
     static final CardBuilder create(ApduController apducontroller, Resources resources) {
-        // Both selections must succeed before the card is read
-        if(!apducontroller.select(CardSession.ROOT_DIRECTORY).isSuccess())
-            return null;
-        if(!apducontroller.select(SIGNATURE).isSuccess())
+        if(!select(apducontroller))
             return null;
         // These reads run only after both selections succeed, so they address the application
         // selected last.

@@ -490,6 +490,7 @@ public class MiChargeActivity extends BaseActivity implements RadioGroup.OnCheck
                                     chargeIntent.setAction("com.drariro.android.air.ble.LovefitAir.CONFIG_WRITE");
                                     chargeIntent.putExtra("type", 91);
                                     chargeIntent.putExtra("param","");
+                                    chargeIntent.putExtra("CARD", nfcTag); //卡验证所用的NFC标签，无则蓝牙
                                     sendBroadcast(chargeIntent);
                                 }
                             },1000);
