@@ -121,10 +121,7 @@ public class CardPaymentTest extends SocialTestBase {
 
     @Test
     public void paidActivationIsSentToTheBandAndConfirmedAfterItsAcknowledgement() throws Exception {
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
-        pay.d();
-        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
-        Intent started = awaitCharge(pay);
+        Intent started = orderActivation(Robolectric.buildActivity(PayActivity.class).setup().get());
         JSONObject order = server.records("cardorders").getJSONObject(0);
         assertEquals("0", order.getString("ordertype"));
         assertEquals("1500", order.getString("fee"));
@@ -173,10 +170,7 @@ public class CardPaymentTest extends SocialTestBase {
 
     @Test
     public void paidActivationHeldToTheBandIsRefusedByTheIssuer() throws Exception {
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
-        pay.d();
-        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
-        Intent started = awaitCharge(pay);
+        Intent started = orderActivation(Robolectric.buildActivity(PayActivity.class).setup().get());
         JSONObject order = server.records("cardorders").getJSONObject(0);
         assertTrue(server.markOrderPaid(order.getString("orderid")));
         Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
@@ -212,6 +206,13 @@ public class CardPaymentTest extends SocialTestBase {
         pay.findViewById(R.id.radioButton20yuan).performClick();
         pay.findViewById(R.id.radioButtonAliPay).performClick();
         pay.findViewById(R.id.payconfirm).performClick();
+        return awaitCharge(pay);
+    }
+
+    /** Orders the card's activation (its fee paid with Alipay); the intent that starts MiChargeActivity. */
+    private static Intent orderActivation(PayActivity pay) throws Exception {
+        pay.d();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
         return awaitCharge(pay);
     }
 
