@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drariro.android.air.DrariroApplication;
+import com.drariro.android.air.PayActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.net.HttpRequester;
@@ -210,7 +211,8 @@ public class MiCardActivity extends BaseActivity implements
                     }
                 }
 
-                TradeRecord record = intent.getParcelableExtra(EXTRA_RECORD);
+                PayActivity.TradeRecord read = intent.getParcelableExtra(EXTRA_RECORD);
+                TradeRecord record = read == null ? null : new TradeRecord(read.getType(), read.getAmount(), read.getTime2());
                 if (null != record) {
                     recordCount++;
                     tipsHeader
