@@ -5,19 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.tech.IsoDep;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.drariro.air.ble.BleOptionCallBack;
+import com.drariro.air.ble.ConfigTag;
+import com.drariro.air.ble.DrariroGattCallBack;
+import com.drariro.air.ble.Parser;
 import com.drariro.android.air.PayActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.ble.HexUtil;
-import com.drariro.android.air.card.Apdu.ApduController;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.SocialTestBase;
 import com.drariro.android.air.util.DeviceStore;
@@ -34,11 +33,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CardPaymentTest.PlainTabHost.class, CardPaymentTest.PlainTabSpec.class, CardPaymentTest.BandCard.class})
+@Config(shadows = {CardPaymentTest.PlainTabHost.class, CardPaymentTest.PlainTabSpec.class, CardPaymentTest.Band.class})
 public class CardPaymentTest extends SocialTestBase {
 
     /** TabHost's own code: Robolectric's ShadowTabHost keeps the tabs out of the TabWidget that PayActivity reads. */
@@ -50,27 +49,57 @@ public class CardPaymentTest extends SocialTestBase {
     public static class PlainTabSpec {
     }
 
-    /** The band's card held to the phone: every IsoDep link to it answers the queued APDU answers, and keeps the commands. */
-    @Implements(IsoDep.class)
-    public static class BandCard extends ShadowIsoDep {
+    /**
+     * The band SDK's Parser, which cannot start here (no licence, no native library): its secure
+     * element channel opens and answers the queued APDU answers, keeping the commands; what the
+     * service asks the band for once the SDK is up goes nowhere.
+     */
+    @Implements(Parser.class)
+    public static class Band {
         static final java.util.Queue<String> answers = new java.util.concurrent.ConcurrentLinkedQueue<>();
         static final java.util.List<String> commands = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         @Implementation
-        protected byte[] transceive(byte[] command) {
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected boolean openSeChannel() {
+            return true;
+        }
+
+        @Implementation
+        protected boolean closeSeChannel() {
+            return true;
+        }
+
+        @Implementation
+        protected byte[] transiveAPDU(byte[] command) {
             commands.add(HexUtil.toHexString(command));
             return HexUtil.hexToBytes(answers.isEmpty() ? "6A83" : answers.poll());
         }
+
+        @Implementation
+        protected void readDeviceConfig(ConfigTag... tags) {
+        }
+
+        @Implementation
+        protected void readDeviceBattery() {
+        }
     }
 
-    private static Tag bandTag() {
-        return Tag.createMockTag(new byte[4], new int[] {TagTechnology.ISO_DEP}, new Bundle[] {new Bundle()}, 0);
+    /** Starts the band service and hands it the SDK's Parser where the SDK does once it is up. */
+    private static Parser startBand() {
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
+        Parser band = ReflectionHelpers.callConstructor(Parser.class);
+        ReflectionHelpers.<DrariroGattCallBack>getField(service, "gattCallBack").onSdkInitOver(band);
+        return band;
     }
 
     @Before
     public void emptyBandCard() {
-        BandCard.answers.clear();
-        BandCard.commands.clear();
+        Band.answers.clear();
+        Band.commands.clear();
     }
 
     /** A card read before: with none ("0000") the screen pulls to refresh, whose animation never ends under Robolectric. */
@@ -80,14 +109,18 @@ public class CardPaymentTest extends SocialTestBase {
     }
 
     @Test
-    public void cardReadTurnsTheCardsAnswersIntoNumberBalanceAndTradesShownAndKept() throws Exception {
+    public void bandReadTurnsTheCardsAnswersIntoNumberBalanceAndTradesShownAndKept() throws Exception {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
-        java.util.Collections.addAll(BandCard.answers, "9000", "9000",
+        MiCardActivity card = Robolectric.buildActivity(MiCardActivity.class).setup().get();
+        java.util.Collections.addAll(Band.answers, "9000", "9000",
                 "00000000" + "31040000000000001234" + "0000000000000000000000000000000000" + "9000",
                 "000004E2" + "9000",
                 "0001" + "000000" + "000007D0" + "02" + "000000000001" + "20261201083000" + "9000");
-        CardReader.read(pay, new ApduController(IsoDep.get(bandTag())));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the band answers the configuration read once the SDK is up: its card is powered, so PayActivity reads it
+        java.util.HashMap<ConfigTag, Object> config = new java.util.HashMap<>();
+        config.put(ConfigTag.TAG_CTRL_SEPOWER, true);
+        ReflectionHelpers.<BleOptionCallBack>getField(startBand(), "bleOptionCallBack").receiveDeviceConfigInfo(config);
+        await(() -> !new DeviceStore(pay).getTrades("31040000000000001234").isEmpty());
 
         assertEquals("31040000000000001234", ((TextView) pay.findViewById(R.id.cardNo)).getText().toString());
         assertEquals("12.50", ((TextView) pay.findViewById(R.id.money)).getText().toString());
@@ -98,6 +131,8 @@ public class CardPaymentTest extends SocialTestBase {
         assertEquals("20.00", trade.get("value"));
         assertEquals("2", trade.get("type"));
         assertEquals("2026-12-01 08:30:00", trade.get("time"));
+        // MiCardActivity, open at the same time, lists the record too
+        assertEquals(1, ((RecyclerView) card.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -153,39 +188,34 @@ public class CardPaymentTest extends SocialTestBase {
     }
 
     @Test
-    public void paidTopUpHeldToTheBandIsCheckedInitialisedAndRefusedByTheIssuer() throws Exception {
+    public void paidTopUpReachesTheBandIsCheckedInitialisedAndRefusedByTheIssuer() throws Exception {
         Intent started = orderTopUpOf20Yuan(Robolectric.buildActivity(PayActivity.class).setup().get());
         assertTrue(server.markOrderPaid(server.records("cardorders").getJSONObject(0).getString("orderid")));
-        Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
-        org.robolectric.android.controller.ActivityController<MiChargeActivity> charge =
-                Robolectric.buildActivity(MiChargeActivity.class, started).setup();
-        await(() -> charge.get().findViewById(R.id.chargeconfirm).getVisibility() == android.view.View.VISIBLE);
+        startBand();
+        MiChargeActivity charge = Robolectric.buildActivity(MiChargeActivity.class, started).setup().get();
+        await(() -> charge.findViewById(R.id.chargeconfirm).getVisibility() == android.view.View.VISIBLE);
 
-        java.util.Collections.addAll(BandCard.answers, "9000", "9000", "000004E2000100010102030405060708" + "9000");
-        charge.newIntent(new Intent().putExtra(NfcAdapter.EXTRA_TAG, bandTag()));
-        await(() -> "充值请求失败".equals(((TextView) charge.get().findViewById(R.id.progressBarStatue)).getText().toString()));
-        assertEquals("805000020B01000007D0000000000000" + "10", BandCard.commands.get(2));
+        java.util.Collections.addAll(Band.answers, "9000", "9000", "000004E2000100010102030405060708" + "9000");
+        charge.findViewById(R.id.chargeconfirm).performClick();
+        await(() -> "充值请求失败".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
+        assertEquals("805000020B01000007D0000000000000" + "10", Band.commands.get(2));
         assertEquals(java.util.Arrays.asList(0x880301, 0x880501, 0x880600), acks());
     }
 
     @Test
-    public void paidActivationHeldToTheBandIsRefusedByTheIssuer() throws Exception {
+    public void paidActivationReachesTheBandAndIsRefusedByTheIssuer() throws Exception {
         Intent started = orderActivation(Robolectric.buildActivity(PayActivity.class).setup().get());
         JSONObject order = server.records("cardorders").getJSONObject(0);
         assertTrue(server.markOrderPaid(order.getString("orderid")));
-        Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
-        org.robolectric.android.controller.ActivityController<MiChargeActivity> charge =
-                Robolectric.buildActivity(MiChargeActivity.class, started).setup();
-        // the band is not connected, so the activation sent over Bluetooth cannot open the card
-        await(() -> acks().contains(0x880F00));
-
-        java.util.Collections.addAll(BandCard.answers, "9000", "9000", "9000", "9000",
+        startBand();
+        java.util.Collections.addAll(Band.answers, "9000", "9000", "9000", "9000",
                 "00000000" + "31040000000000001234" + "0000000000000000000000000000000000" + "9000");
-        charge.newIntent(new Intent().putExtra(NfcAdapter.EXTRA_TAG, bandTag()));
-        await(() -> acks().contains(0x880301));
+        MiChargeActivity charge = Robolectric.buildActivity(MiChargeActivity.class, started).setup().get();
+
+        await(() -> "卡验证成功".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        await(() -> "激活请求失败".equals(((TextView) charge.get().findViewById(R.id.progressBarStatue)).getText().toString()));
-        assertEquals(java.util.Arrays.asList(0x880F00, 0x880301, 0x880001, 0x880100), acks());
+        await(() -> "激活请求失败".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
+        assertEquals(java.util.Arrays.asList(0x880301, 0x880001, 0x880100), acks());
         assertTrue(!sent(BluetoothLeService.ACTION_WRITE_CONFIG_ACK));
         assertEquals("1", order.getString("paystatue"));
     }
