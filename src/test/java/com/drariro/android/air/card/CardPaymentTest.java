@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.drariro.air.ble.BleOptionCallBack;
+import com.drariro.air.ble.ConfigTag;
+import com.drariro.air.ble.DrariroGattCallBack;
+import com.drariro.air.ble.Parser;
 import com.drariro.android.air.PayActivity;
 import com.drariro.android.air.R;
+import com.drariro.android.air.ble.BluetoothLeService;
+import com.drariro.android.air.ble.HexUtil;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.SocialTestBase;
 import com.drariro.android.air.util.DeviceStore;
@@ -22,13 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CardPaymentTest.PlainTabHost.class, CardPaymentTest.PlainTabSpec.class})
+@Config(shadows = {CardPaymentTest.PlainTabHost.class, CardPaymentTest.PlainTabSpec.class, CardPaymentTest.Band.class})
 public class CardPaymentTest extends SocialTestBase {
 
     /** TabHost's own code: Robolectric's ShadowTabHost keeps the tabs out of the TabWidget that PayActivity reads. */
@@ -40,6 +49,59 @@ public class CardPaymentTest extends SocialTestBase {
     public static class PlainTabSpec {
     }
 
+    /**
+     * The band SDK's Parser, which cannot start here (no licence, no native library): its secure
+     * element channel opens and answers the queued APDU answers, keeping the commands; what the
+     * service asks the band for once the SDK is up goes nowhere.
+     */
+    @Implements(Parser.class)
+    public static class Band {
+        static final java.util.Queue<String> answers = new java.util.concurrent.ConcurrentLinkedQueue<>();
+        static final java.util.List<String> commands = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected boolean openSeChannel() {
+            return true;
+        }
+
+        @Implementation
+        protected boolean closeSeChannel() {
+            return true;
+        }
+
+        @Implementation
+        protected byte[] transiveAPDU(byte[] command) {
+            commands.add(HexUtil.toHexString(command));
+            return HexUtil.hexToBytes(answers.isEmpty() ? "6A83" : answers.poll());
+        }
+
+        @Implementation
+        protected void readDeviceConfig(ConfigTag... tags) {
+        }
+
+        @Implementation
+        protected void readDeviceBattery() {
+        }
+    }
+
+    /** Starts the band service and hands it the SDK's Parser where the SDK does once it is up. */
+    private static Parser startBand() {
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
+        Parser band = ReflectionHelpers.callConstructor(Parser.class);
+        ReflectionHelpers.<DrariroGattCallBack>getField(service, "gattCallBack").onSdkInitOver(band);
+        return band;
+    }
+
+    @Before
+    public void emptyBandCard() {
+        Band.answers.clear();
+        Band.commands.clear();
+    }
+
     /** A card read before: with none ("0000") the screen pulls to refresh, whose animation never ends under Robolectric. */
     @Before
     public void keepCardNumber() {
@@ -47,29 +109,36 @@ public class CardPaymentTest extends SocialTestBase {
     }
 
     @Test
-    public void cardReadBroadcastShowsAndKeepsNumberBalanceAndTrades() throws Exception {
+    public void bandReadTurnsTheCardsAnswersIntoNumberBalanceAndTradesShownAndKept() throws Exception {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
-        pay.sendBroadcast(new Intent(PayActivity.ACTION_READ).putExtra("cardno", "31040001").putExtra("cash", 12.5f)
-                .putExtra("record", new PayActivity.TradeRecord("2", "20.00", "2026-12-01 08:30:00")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MiCardActivity card = Robolectric.buildActivity(MiCardActivity.class).setup().get();
+        java.util.Collections.addAll(Band.answers, "9000", "9000",
+                "00000000" + "31040000000000001234" + "0000000000000000000000000000000000" + "9000",
+                "000004E2" + "9000",
+                "0001" + "000000" + "000007D0" + "02" + "000000000001" + "20261201083000" + "9000");
+        // the band answers the configuration read once the SDK is up: its card is powered, so PayActivity reads it
+        java.util.HashMap<ConfigTag, Object> config = new java.util.HashMap<>();
+        config.put(ConfigTag.TAG_CTRL_SEPOWER, true);
+        ReflectionHelpers.<BleOptionCallBack>getField(startBand(), "bleOptionCallBack").receiveDeviceConfigInfo(config);
+        await(() -> !new DeviceStore(pay).getTrades("31040000000000001234").isEmpty());
 
-        assertEquals("31040001", ((TextView) pay.findViewById(R.id.cardNo)).getText().toString());
+        assertEquals("31040000000000001234", ((TextView) pay.findViewById(R.id.cardNo)).getText().toString());
         assertEquals("12.50", ((TextView) pay.findViewById(R.id.money)).getText().toString());
         SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals("31040001", settings.getCardNo(""));
-        assertEquals("12.50", settings.getCardValue("31040001"));
-        java.util.HashMap<String, String> trade = new DeviceStore(pay).getTrades("31040001").get(0);
+        assertEquals("31040000000000001234", settings.getCardNo(""));
+        assertEquals("12.50", settings.getCardValue("31040000000000001234"));
+        java.util.HashMap<String, String> trade = new DeviceStore(pay).getTrades("31040000000000001234").get(0);
         assertEquals("20.00", trade.get("value"));
+        assertEquals("2", trade.get("type"));
         assertEquals("2026-12-01 08:30:00", trade.get("time"));
+        // MiCardActivity, open at the same time, lists the record too
+        assertEquals(1, ((RecyclerView) card.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
     public void topUpOrderIsCreatedOnTheServerAndStaysUnpaid() throws Exception {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
-        pay.findViewById(R.id.radioButton20yuan).performClick();
-        pay.findViewById(R.id.radioButtonAliPay).performClick();
-        pay.findViewById(R.id.payconfirm).performClick();
-        awaitCharge(pay);
+        orderTopUpOf20Yuan(pay);
 
         JSONObject order = server.records("cardorders").getJSONObject(0);
         assertEquals("2000", order.getString("fee"));
@@ -87,10 +156,7 @@ public class CardPaymentTest extends SocialTestBase {
 
     @Test
     public void paidActivationIsSentToTheBandAndConfirmedAfterItsAcknowledgement() throws Exception {
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
-        pay.d();
-        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
-        Intent started = awaitCharge(pay);
+        Intent started = orderActivation(Robolectric.buildActivity(PayActivity.class).setup().get());
         JSONObject order = server.records("cardorders").getJSONObject(0);
         assertEquals("0", order.getString("ordertype"));
         assertEquals("1500", order.getString("fee"));
@@ -119,6 +185,65 @@ public class CardPaymentTest extends SocialTestBase {
                         + "\"CHARGECARDNO\":\"\",\"ORDERTYPE\":\"0\"}")).setup().get();
         charge.sendBroadcast(new Intent("com.drariro.android.air.ble_ACTION_WRITE_CONFIG_ACK"));
         await(() -> "平台确认失败".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
+    }
+
+    @Test
+    public void paidTopUpReachesTheBandIsCheckedInitialisedAndRefusedByTheIssuer() throws Exception {
+        Intent started = orderTopUpOf20Yuan(Robolectric.buildActivity(PayActivity.class).setup().get());
+        assertTrue(server.markOrderPaid(server.records("cardorders").getJSONObject(0).getString("orderid")));
+        startBand();
+        MiChargeActivity charge = Robolectric.buildActivity(MiChargeActivity.class, started).setup().get();
+        await(() -> charge.findViewById(R.id.chargeconfirm).getVisibility() == android.view.View.VISIBLE);
+
+        java.util.Collections.addAll(Band.answers, "9000", "9000", "000004E2000100010102030405060708" + "9000");
+        charge.findViewById(R.id.chargeconfirm).performClick();
+        await(() -> "充值请求失败".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
+        assertEquals("805000020B01000007D0000000000000" + "10", Band.commands.get(2));
+        assertEquals(java.util.Arrays.asList(0x880301, 0x880501, 0x880600), acks());
+    }
+
+    @Test
+    public void paidActivationReachesTheBandAndIsRefusedByTheIssuer() throws Exception {
+        Intent started = orderActivation(Robolectric.buildActivity(PayActivity.class).setup().get());
+        JSONObject order = server.records("cardorders").getJSONObject(0);
+        assertTrue(server.markOrderPaid(order.getString("orderid")));
+        startBand();
+        java.util.Collections.addAll(Band.answers, "9000", "9000", "9000", "9000",
+                "00000000" + "31040000000000001234" + "0000000000000000000000000000000000" + "9000");
+        MiChargeActivity charge = Robolectric.buildActivity(MiChargeActivity.class, started).setup().get();
+
+        await(() -> "卡验证成功".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        await(() -> "激活请求失败".equals(((TextView) charge.findViewById(R.id.progressBarStatue)).getText().toString()));
+        assertEquals(java.util.Arrays.asList(0x880301, 0x880001, 0x880100), acks());
+        assertTrue(!sent(BluetoothLeService.ACTION_WRITE_CONFIG_ACK));
+        assertEquals("1", order.getString("paystatue"));
+    }
+
+    /** The codes the band service answered MiChargeActivity with. */
+    private static java.util.List<Integer> acks() {
+        java.util.List<Integer> codes = new java.util.ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (BluetoothLeService.ACTION_CHARGE_ACK.equals(intent.getAction())) {
+                codes.add(intent.getIntExtra("msg", 0));
+            }
+        }
+        return codes;
+    }
+
+    /** Orders a top-up of 20 yuan paid with Alipay; the intent that starts MiChargeActivity. */
+    private static Intent orderTopUpOf20Yuan(PayActivity pay) throws Exception {
+        pay.findViewById(R.id.radioButton20yuan).performClick();
+        pay.findViewById(R.id.radioButtonAliPay).performClick();
+        pay.findViewById(R.id.payconfirm).performClick();
+        return awaitCharge(pay);
+    }
+
+    /** Orders the card's activation (its fee paid with Alipay); the intent that starts MiChargeActivity. */
+    private static Intent orderActivation(PayActivity pay) throws Exception {
+        pay.d();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
+        return awaitCharge(pay);
     }
 
     /** The intent that starts MiChargeActivity once the order is placed. */
