@@ -419,10 +419,9 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                     }
                     activity.finish();
                     break;
-                // Redraws the merged track, widens the bounds with every buffered point, then
+                // Widens the bounds with every buffered point, redraws the merged track, then
                 // reframes the map.
                 case MSG_REDRAW_TRACK:
-                    activity.drawTrack(null);
                     for(Location l:activity.trackPoints){
                         activity.northBound =Math.max(activity.northBound,l.getLatitude());
                         activity.westBound =Math.min(activity.westBound,l.getLongitude());
@@ -430,6 +429,7 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                         activity.southBound =Math.min(activity.southBound,l.getLatitude());
                         activity.eastBound =Math.max(activity.eastBound,l.getLongitude());
                     }
+                    activity.drawTrack(null);
                     activity.mapController.setZoom(17);
                     activity.updateMapView();
                     break;

@@ -122,6 +122,8 @@ public class LoginActivity extends Activity implements HttpRequester.ResponseLis
 
     @Override
     public void onError(int what, int code) {
-        Toast.makeText(this, R.string.login_failed, Toast.LENGTH_SHORT).show();
+        if (what != ServerApi.GET_PLATFORM_BIND_REQUEST) {
+            Toast.makeText(this, R.string.login_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -55,6 +55,7 @@ public class GpsJobsTest {
     private BackendServer server;
     private Context app;
     private DeviceStore store;
+    private ServiceController<GpsLocationService> recording;
 
     @Before
     public void setUp() throws Exception {
@@ -149,26 +150,52 @@ public class GpsJobsTest {
         return ((MapView) ((ViewGroup) screen.findViewById(R.id.mapBorder)).getChildAt(0)).getMap();
     }
 
-    @Test
-    public void recreatedRunScreenDrawsTheRestoredTrackWhereTheLiveOneWas() {
+    /** Opens the run screen and feeds its recording service a fix at each latitude; the sixth fix starts the track. */
+    private ActivityController<GPSRunActivity> runScreen(double... latitudes) throws InterruptedException {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<GPSRunActivity> screen = Robolectric.buildActivity(GPSRunActivity.class).setup();
-        ServiceController<GpsLocationService> service = Robolectric.buildService(GpsLocationService.class,
+        recording = Robolectric.buildService(GpsLocationService.class,
                 shadowOf(screen.get()).getNextStartedService()).create().startCommand(0, 1);
-        // the sixth fix is the first recorded point; the screen looks at it
-        for (int i = 0; i < 6; i++) {
-            shadowOf(lm).simulateLocation(fix(39.9));
+        for (int i = 0; i < latitudes.length; i++) {
+            // a move waits two seconds (faster than 120 km/h would be dropped)
+            Thread.sleep(i > 0 && latitudes[i] != latitudes[i - 1] ? 2100 : 0);
+            shadowOf(lm).simulateLocation(fix(latitudes[i]));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        LatLng live = map(screen.get()).getCameraPosition().target;
+        return screen;
+    }
+
+    /** Recreates the run screen mid-run; the recording service hands the new one the track. */
+    private void recreate(ActivityController<GPSRunActivity> screen) {
         shadowOf(screen.get()).clearStartedServices();
         screen.recreate();
-        service.withIntent(shadowOf(screen.get()).getNextStartedService()).startCommand(0, 2);
+        recording.withIntent(shadowOf(screen.get()).getNextStartedService()).startCommand(0, 2);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void recreatedRunScreenDrawsTheRestoredTrackWhereTheLiveOneWas() throws Exception {
+        // the sixth fix is the first recorded point; the screen looks at it
+        ActivityController<GPSRunActivity> screen = runScreen(39.9, 39.9, 39.9, 39.9, 39.9, 39.9);
+        LatLng live = map(screen.get()).getCameraPosition().target;
+        recreate(screen);
         LatLng restored = map(screen.get()).getCameraPosition().target;
         assertEquals(live.latitude, restored.latitude, 1e-9);
         assertEquals(live.longitude, restored.longitude, 1e-9);
+    }
+
+    @Test
+    public void recreatedRunScreenInSightFramesTheWholeRestoredTrack() throws Exception {
+        // a move of 60 m ends the track
+        ActivityController<GPSRunActivity> screen = runScreen(39.9, 39.9, 39.9, 39.9, 39.9, 39.9, 39.90054);
+        recreate(screen);
+        CoordinateConverter toMap = new CoordinateConverter(app).from(CoordinateConverter.CoordType.GPS);
+        LatLng start = toMap.coord(new LatLng(39.9, 116.4)).convert();
+        LatLng end = toMap.coord(new LatLng(39.90054, 116.4)).convert();
+        LatLng framed = map(screen.get()).getCameraPosition().target;
+        assertEquals((start.latitude + end.latitude) / 2, framed.latitude, 1e-9);
+        assertEquals((start.longitude + end.longitude) / 2, framed.longitude, 1e-9);
     }
 
     @Test

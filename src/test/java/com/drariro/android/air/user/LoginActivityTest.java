@@ -150,6 +150,24 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aFailedBindingsFetchLeavesAGoodLoginAsItIs() throws Exception {
+        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "demo@example.com", "demo123");
+        // the login's answer waits on the main looper; the bindings request that it sends finds no server
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        backend.stop();
+        assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(ShadowToast.getLatestToast());
+        // logged out, so that the saved account does not log in by itself in the next test
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("value", "re")).setup();
+    }
+
+    @Test
     public void aGrantedWechatAuthorisationBindsWechatAndARefusedOneDoesNot() throws Exception {
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
         ActivityController<WechatBindActivity> bind = Robolectric.buildActivity(WechatBindActivity.class).setup();
