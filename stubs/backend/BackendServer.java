@@ -32,6 +32,9 @@ public class BackendServer {
     private final JSONObject data;
     /** Files posted in the last multipart request, by field name; stored uploads by their path. */
     private final Map<String, byte[]> uploadedFiles = new HashMap<>(), uploads = new HashMap<>();
+    /** The paths of the device image and of the pictures that the data file names; the placeholder image beside that file. */
+    private final java.util.Set<String> pictures = new java.util.HashSet<>();
+    private File placeholder;
 
     public BackendServer(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -41,7 +44,14 @@ public class BackendServer {
     }
 
     public static BackendServer start(int port, File dataFile) throws IOException, JSONException {
-        return new BackendServer(port, new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8")));
+        String text = new String(Files.readAllBytes(dataFile.toPath()), "UTF-8");
+        BackendServer server = new BackendServer(port, new JSONObject(text));
+        server.pictures.add("/air/deviceimg/imageurl.php");
+        for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("://[^/\"]+(/[^\"]+\\.(png|jpg))\"").matcher(text); m.find(); ) {
+            server.pictures.add(m.group(1));
+        }
+        server.placeholder = new File(dataFile.getParentFile(), "placeholder.png");
+        return server;
     }
 
     public static void main(String[] args) throws Exception {
@@ -81,7 +91,7 @@ public class BackendServer {
             body.write(buf, 0, n);
         }
         String path = exchange.getRequestURI().getRawPath();
-        if (path.startsWith("/upload/") || path.startsWith("/firmware/")) {
+        if (path.startsWith("/upload/") || path.startsWith("/firmware/") || pictures.contains(path)) {
             byte[] file;
             synchronized (this) {
                 file = uploads.get(path);
@@ -92,6 +102,10 @@ public class BackendServer {
                         file = firmware.optJSONObject(i).optString("hex").getBytes("UTF-8");
                     }
                 }
+            }
+            // the device image (asked for by the band's name) and each picture that the data file names: the placeholder
+            if (file == null && pictures.contains(path)) {
+                file = Files.readAllBytes(placeholder.toPath());
             }
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             if (file != null) {

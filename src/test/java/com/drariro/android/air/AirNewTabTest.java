@@ -10,14 +10,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.drariro.android.air.HomeTab.HomeTabActivity;
+import com.drariro.android.air.NewUiClub.ClubJobsTest;
 import com.drariro.android.air.net.SettingsStore;
+import com.drariro.android.air.newUi.BindedDeviceActivity;
 import com.drariro.android.air.user.LoginActivityTest;
+import com.drariro.android.air.util.DeviceStore;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -34,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AirNewTabTest {
 
     /** The item of the band's grid with this name. */
-    private static View item(AirNewTab tab, String name) {
+    public static View item(AirNewTab tab, String name) {
         RecyclerView list = (RecyclerView) tab.findViewById(R.id.id_recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -105,6 +112,23 @@ public class AirNewTabTest {
             assertEquals(FileUpdateActivity.class.getName(), next.getComponent().getClassName());
             String hex = new String(Files.readAllBytes(Paths.get(next.getStringExtra("url"))), "UTF-8");
             assertTrue(hex.endsWith(":00000001FF\n"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void theDeviceImageAskedForByTheBandsNameIsSavedAndShown() throws Exception {
+        BackendServer backend = LoginActivityTest.startBackend();
+        try {
+            SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setAirName("快步3");
+            new DeviceStore(RuntimeEnvironment.getApplication()).saveDevice("00:11:22:33:44:B3", "homepanel_step", 0);
+            // the device list asks for the band's image by its name
+            Robolectric.buildActivity(BindedDeviceActivity.class).setup();
+            ClubJobsTest.await(() -> new File(HomeTabActivity.getDeviceImagePath()).isFile());
+
+            ImageView icon = (ImageView) Robolectric.buildActivity(AirNewTab.class).setup().get().findViewById(R.id.icon);
+            ClubJobsTest.await(() -> icon.getDrawable() != null && icon.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         } finally {
             backend.stop();
         }

@@ -506,6 +506,7 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                         }
 
                         if (deviceType.equals("homepanel_step")) {
+                            settingsStore.setAirName(v.getTag(R.id.bleName).toString());
                             BluetoothLeService.startServiceAndRead(BlueToothListActivity.this, deviceAddress);
                         }
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import backend.BackendServer;
+
+import com.drariro.android.air.NewUiClub.ClubJobsTest;
 import com.drariro.android.air.R;
+import com.drariro.android.air.user.LoginActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +26,19 @@ public class PicShareTest {
         activity.findViewById(R.id.wechat).performClick();
         activity.findViewById(R.id.send).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theChallengesExampleImageIsFetchedForTheShare() throws Exception {
+        BackendServer backend = LoginActivityTest.startBackend();
+        try {
+            PicShareActivity activity = Robolectric.buildActivity(PicShareActivity.class, new Intent()
+                    .putExtra("picture", "/sdcard/none.jpg").putExtra("key", "1001_1")
+                    .putExtra("example", "http://api.healthapp.example/challenge/green.jpg")).setup().get();
+            ClubJobsTest.await(() -> activity.thumbnail != null);
+            assertEquals(0xff4a90d9, activity.thumbnail.getPixel(0, 0));
+        } finally {
+            backend.stop();
+        }
     }
 }
