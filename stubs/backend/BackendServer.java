@@ -449,6 +449,10 @@ public class BackendServer {
                 put(qr, "message", "http://we.qq.example/d/" + mac);
                 return qr.toString();
             }
+            case "checkjtcity": {
+                JSONObject city = find(data.optJSONArray("cardCities"), "code", p.get("code"));
+                return city == null ? status(1, "no such card city") : reply(0, "content", city);
+            }
             case "devicepermission": {
                 JSONObject guide = data.optJSONObject("devicePermission").optJSONObject(String.valueOf(p.get("name")).toLowerCase());
                 return guide == null ? status(1, "no guide for this phone") : guide.toString();

@@ -219,6 +219,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         PayActivity.this.cardHeaderView.setCurrentTips(String.format("正在读取第%d条记录", new Object[]{PayActivity.this.recordCount}));
                         if (!PayActivity.this.seenRecordIds.contains(record.getTime2())) {
                             PayActivity.this.trades.add(record);
+                            PayActivity.this.seenRecordIds.add(record.getTime2());
                             // newest record first
                             Collections.sort(PayActivity.this.trades, new Comparator<TradeRecord>() {
                                 @Override

@@ -17,8 +17,8 @@ public final class CardReader {
     }
 
     /**
-     * Reads the card and broadcasts what the card screens receive: its number, its balance, one
-     * record each (type 2 a load) and the end of the read; "swerr" when it is not the transit card.
+     * Reads the card and broadcasts what the card screens receive: its number with its city code, its
+     * balance, one record each (type 2 a load) and the end of the read; "swerr" when it is not the transit card.
      */
     public static void read(Context context, ApduController controller) {
         CardBuilder card = CardBuilder.create(controller, context.getResources());
@@ -26,7 +26,8 @@ public final class CardReader {
             context.sendBroadcast(new Intent(PayActivity.ACTION_READ).putExtra(PayActivity.EXTRA_SWIPE_ERROR, true));
             return;
         }
-        context.sendBroadcast(new Intent(PayActivity.ACTION_READ).putExtra(PayActivity.EXTRA_CARD_NO, card.info));
+        context.sendBroadcast(new Intent(PayActivity.ACTION_READ).putExtra(PayActivity.EXTRA_CARD_NO, card.info)
+                .putExtra(PayActivity.EXTRA_CITY_CODE, card.cityCode));
         context.sendBroadcast(new Intent(PayActivity.ACTION_READ).putExtra(PayActivity.EXTRA_CASH, card.balance / 100f));
         for (byte[] r : card.records) {
             // serial (2), overdraft limit (3), amount in fen (4), type (1), terminal (6), date and time in BCD (7)

@@ -5,13 +5,14 @@ import com.drariro.android.air.card.Apdu.ApduResponse;
 
 import java.util.ArrayList;
 
-/** What one reading of a transit card gave: its number, balance (in fen) and trade records. */
+/** What one reading of a transit card gave: its number, city code, balance (in fen) and trade records. */
 class CardSession {
     /** The payment system environment, "1PAY.SYS.DDF01". */
     static final byte[] ROOT_DIRECTORY = "1PAY.SYS.DDF01".getBytes();
 
     protected final ApduController controller;
     protected String info;
+    protected String cityCode;
     protected int balance = -1;
     protected ArrayList<byte[]> records = new ArrayList<>();
 
@@ -39,7 +40,10 @@ class CardSession {
         }
     }
 
-    /** The card number: the ten bytes from offset as hex digits, or, when numeric, as a decimal number. */
+    /**
+     * The card number: the ten bytes from offset as hex digits, or, when numeric, as a decimal number;
+     * and the city code, bytes 2 and 3 of the issuer data, as hex digits.
+     */
     void parseInfo(ApduResponse response, int offset, boolean numeric) {
         byte[] data = response.getData();
         if (!response.isSuccess() || data.length < offset + 10) {
@@ -50,6 +54,7 @@ class CardSession {
             text.append(String.format("%02X", data[i] & 0xFF));
         }
         info = numeric ? new java.math.BigInteger(text.toString(), 16).toString() : text.toString();
+        cityCode = String.format("%02X%02X", data[2] & 0xFF, data[3] & 0xFF);
     }
 
     void setRecords(ArrayList<byte[]> records) {

@@ -220,6 +220,7 @@ public class MiCardActivity extends BaseActivity implements
                                     Integer.valueOf(recordCount)));
                     if (!seenDates.contains(record.getDate())) {
                         records.add(record);
+                        seenDates.add(record.getDate());
                         // newest record first
                         Collections.sort(records, new Comparator() {
                                     @Override

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.drariro.air.ble.BleOptionCallBack;
@@ -17,9 +20,16 @@ import com.drariro.android.air.PayActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.ble.BluetoothLeService;
 import com.drariro.android.air.ble.HexUtil;
+import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.SocialTestBase;
+import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DeviceStore;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CardPaymentTest.PlainTabHost.class, CardPaymentTest.PlainTabSpec.class, CardPaymentTest.Band.class})
@@ -112,14 +124,9 @@ public class CardPaymentTest extends SocialTestBase {
     public void bandReadTurnsTheCardsAnswersIntoNumberBalanceAndTradesShownAndKept() throws Exception {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
         MiCardActivity card = Robolectric.buildActivity(MiCardActivity.class).setup().get();
-        java.util.Collections.addAll(Band.answers, "9000", "9000",
-                "00000000" + "31040000000000001234" + "0000000000000000000000000000000000" + "9000",
-                "000004E2" + "9000",
-                "0001" + "000000" + "000007D0" + "02" + "000000000001" + "20261201083000" + "9000");
-        // the band answers the configuration read once the SDK is up: its card is powered, so PayActivity reads it
-        java.util.HashMap<ConfigTag, Object> config = new java.util.HashMap<>();
-        config.put(ConfigTag.TAG_CTRL_SEPOWER, true);
-        ReflectionHelpers.<BleOptionCallBack>getField(startBand(), "bleOptionCallBack").receiveDeviceConfigInfo(config);
+        String trade20Yuan = "0001" + "000000" + "000007D0" + "02" + "000000000001" + "20261201083000" + "9000";
+        bandHolds("0000", "31040000000000001234", trade20Yuan);
+        answerSePowered(startBand());
         await(() -> !new DeviceStore(pay).getTrades("31040000000000001234").isEmpty());
 
         assertEquals("31040000000000001234", ((TextView) pay.findViewById(R.id.cardNo)).getText().toString());
@@ -133,6 +140,70 @@ public class CardPaymentTest extends SocialTestBase {
         assertEquals("2026-12-01 08:30:00", trade.get("time"));
         // MiCardActivity, open at the same time, lists the record too
         assertEquals(1, ((RecyclerView) card.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // a second pull on the open screens (the screen's own pull handler; the pull's animation never ends under
+        // Robolectric) lists and keeps the record no more
+        int kept = new DeviceStore(pay).getTrades("31040000000000001234").size();
+        bandHolds("0000", "31040000000000001234", trade20Yuan);
+        PtrFrameLayout refresh = pay.findViewById(R.id.refresh);
+        ReflectionHelpers.<PtrHandler>getField(refresh, "mPtrHandler").onRefreshBegin(refresh);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.hasExtra(PayActivity.EXTRA_OVER)).count() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) pay.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) card.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(kept, new DeviceStore(pay).getTrades("31040000000000001234").size());
+    }
+
+    @Test
+    public void readCardOfAListedCityOpensTheTopUpAndOneOfAnUnlistedCityDoesNot() throws Exception {
+        BackendServer backend = LoginActivityTest.startBackend();
+        try {
+            PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+            MiCardActivity card = Robolectric.buildActivity(MiCardActivity.class).setup().get();
+            TabWidget tabs = ((TabHost) pay.findViewById(R.id.tabhost)).getTabWidget();
+            Parser band = startBand();
+
+            // a Shanghai card (city code 2000), a city the backend does not list: no tab, no recharge button
+            bandHolds("2000", "31040000000000005678");
+            answerSePowered(band);
+            await(() -> "31040000000000005678".equals(((TextView) pay.findViewById(R.id.cardNo)).getText().toString()));
+            ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpRequester.getInstance(pay), "executor");
+            await(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.INVISIBLE, tabs.getChildTabViewAt(1).getVisibility());
+            assertEquals(View.INVISIBLE, tabs.getChildTabViewAt(2).getVisibility());
+            assertEquals(View.INVISIBLE, card.findViewById(R.id.recharge).getVisibility());
+
+            // a Shijiazhuang card (city code 0500): the orders and top-up tabs and the recharge button show
+            bandHolds("0500", "31040000000000001234");
+            answerSePowered(band);
+            await(() -> tabs.getChildTabViewAt(2).getVisibility() == View.VISIBLE
+                    && card.findViewById(R.id.recharge).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, tabs.getChildTabViewAt(1).getVisibility());
+
+            // the top-up started from the visible tab
+            tabs.getChildTabViewAt(2).performClick();
+            assertEquals("tab3", ((TabHost) pay.findViewById(R.id.tabhost)).getCurrentTabTag());
+            orderTopUpOf20Yuan(pay);
+            assertEquals("2000", backend.records("cardorders").getJSONObject(0).getString("fee"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** The band's card answers to one read: the selections, the issuer data (city code, number), 12.50 yuan, the records. */
+    private static void bandHolds(String cityCode, String number, String... records) {
+        java.util.Collections.addAll(Band.answers, "9000", "9000",
+                "0000" + cityCode + number + "0000000000000000000000000000000000" + "9000", "000004E2" + "9000");
+        java.util.Collections.addAll(Band.answers, records);
+    }
+
+    /** The band answers the configuration read once the SDK is up: its card is powered, so PayActivity reads it. */
+    private static void answerSePowered(Parser band) {
+        java.util.HashMap<ConfigTag, Object> config = new java.util.HashMap<>();
+        config.put(ConfigTag.TAG_CTRL_SEPOWER, true);
+        ReflectionHelpers.<BleOptionCallBack>getField(band, "bleOptionCallBack").receiveDeviceConfigInfo(config);
     }
 
     @Test
