@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -145,10 +148,16 @@ public class CardPaymentTest extends SocialTestBase {
         // Robolectric) lists and keeps the record no more
         int kept = new DeviceStore(pay).getTrades("31040000000000001234").size();
         bandHolds("0000", "31040000000000001234", trade20Yuan);
+        final int[] overs = {0};
+        pay.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                overs[0] += intent.hasExtra(PayActivity.EXTRA_OVER) ? 1 : 0;
+            }
+        }, new IntentFilter(PayActivity.ACTION_READ), Context.RECEIVER_NOT_EXPORTED);
         PtrFrameLayout refresh = pay.findViewById(R.id.refresh);
         ReflectionHelpers.<PtrHandler>getField(refresh, "mPtrHandler").onRefreshBegin(refresh);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> i.hasExtra(PayActivity.EXTRA_OVER)).count() == 2);
+        await(() -> overs[0] == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((RecyclerView) pay.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) card.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
