@@ -5,6 +5,7 @@
 // air.server (see util.HttpUtil.serverUrl). Run: see README.
 package backend;
 
+import com.drariro.android.air.util.HttpUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -91,7 +92,8 @@ public class BackendServer {
             body.write(buf, 0, n);
         }
         String path = exchange.getRequestURI().getRawPath();
-        if (path.startsWith("/upload/") || path.startsWith("/firmware/") || pictures.contains(path)) {
+        if (path.startsWith("/upload/") || path.startsWith("/data/attach/") || path.startsWith("/ucenter/data/avatar/")
+                || path.startsWith("/firmware/") || pictures.contains(path)) {
             byte[] file;
             synchronized (this) {
                 file = uploads.get(path);
@@ -964,10 +966,17 @@ public class BackendServer {
                     // not an image: stored without its size
                 }
                 int id = records("attach").length() + 1;
+                uploads.put("/data/attach/" + id + ".jpg", image);
                 store("attach", uid, "attach_id", String.valueOf(id), "url", "http://fitness.example/data/attach/" + id + ".jpg",
                         "width", picture == null ? 0 : picture.getWidth(), "height", picture == null ? 0 : picture.getHeight());
                 return reply(0, "content", new JSONArray().put(find(records("attach"), "attach_id", String.valueOf(id))));
             }
+            case "uploadavatar.php": // the profile wizard's avatar, served where the app asks for the user's avatar
+                if (user == null) {
+                    return status(1, "not logged in");
+                }
+                uploads.put("/ucenter/data/avatar/" + HttpUtil.getAvatarPath("" + uid), multipartFile(body));
+                return status(0, "ok");
             case "postfeed": {
                 if (user == null) {
                     return status(1, "not logged in");
@@ -979,7 +988,7 @@ public class BackendServer {
                 put(feed, "feed_id", String.valueOf(id));
                 put(feed, "uid", uid);
                 put(feed, "uname", user.optString("nickname"));
-                put(feed, "avatar", "http://www.vendor.example/ucenter/data/avatar/" + uid + ".jpg");
+                put(feed, "avatar", "http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath("" + uid));
                 put(feed, "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
                 put(feed, "feed_content", p.containsKey("content") ? p.get("content") : "");
                 put(feed, "clubid", p.getOrDefault("clubid", "0"));
@@ -1114,7 +1123,7 @@ public class BackendServer {
                         JSONObject f = new JSONObject();
                         put(f, "uid", u.optInt("uid"));
                         put(f, "nickname", u.optString("nickname"));
-                        put(f, "avatar", "http://www.vendor.example/ucenter/data/avatar/" + u.optInt("uid") + ".jpg");
+                        put(f, "avatar", "http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(u.optString("uid")));
                         content.put(f);
                     }
                 }
@@ -1136,7 +1145,7 @@ public class BackendServer {
                 put(content, "name", u.optString("nickname"));
                 put(content, "distance", distance);
                 put(content, "message", u.optString("message"));
-                put(content, "avatar_middle", "http://www.vendor.example/ucenter/data/avatar/" + u.optInt("uid") + ".jpg");
+                put(content, "avatar_middle", "http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(u.optString("uid")));
                 return reply(0, "content", content);
             }
             case "personalnote":

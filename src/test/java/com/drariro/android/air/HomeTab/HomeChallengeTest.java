@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
@@ -50,6 +52,14 @@ public class HomeChallengeTest {
             HomeChallengeActivity fresh = open(-1);
             assertTrue(text(fresh, R.id.message).contains("[Sunrise]"));
             assertEquals("挑战", text(fresh, R.id.doitNow));
+            // its example picture comes from the server; this user uploaded no avatar
+            ImageView example = (ImageView) fresh.findViewById(R.id.showImage);
+            for (int i = 0; i < 300 && !(example.getDrawable() instanceof GlideBitmapDrawable); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(example.getDrawable() instanceof GlideBitmapDrawable);
+            assertEquals(R.drawable.avatar_r, shadowOf(((ImageView) fresh.findViewById(R.id.avatar)).getDrawable()).getCreatedFromResId());
 
             // User 1001 has submitted today's challenge: the reply says done (status 1).
             SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);

@@ -121,6 +121,8 @@ public class FeedTest extends SocialTestBase {
         final RecyclerView board = (RecyclerView) again.findViewById(R.id.recycler_view);
         await(() -> board.getChildCount() == 1);
         assertEquals("Who runs on Sunday?", ((TextView) board.getChildAt(0).findViewById(R.id.msgContent)).getText().toString());
+        final android.widget.ImageView photo = (android.widget.ImageView) board.getChildAt(0).findViewById(R.id.images);
+        await(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(60, server.records("feeds").getJSONObject(0).getJSONArray("attach").getJSONObject(0).getInt("width"));
     }
 }

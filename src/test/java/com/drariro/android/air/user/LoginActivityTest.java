@@ -3,18 +3,24 @@ package com.drariro.android.air.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.drariro.android.air.HomeTab.HomeChallengeActivity;
 import com.drariro.android.air.HomeTab.HomeTabActivity;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
@@ -26,7 +32,11 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: logging in (or registering a new third-party account) up to the home tabs. */
@@ -197,5 +209,41 @@ public class LoginActivityTest {
             bind.resume();
             assertEquals(bind.get().getString(shown[i]), message.getText().toString());
         }
+    }
+
+    @Test
+    public void theAvatarPickedInTheWizardIsTheUsersAvatar() throws Exception {
+        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "demo@example.com", "demo123");
+        nextStarted();
+        Activity wizard = Robolectric.buildActivity(NewUiInitUserData.class).setup().get();
+        wizard.getWindow().getDecorView().findViewById(R.id.avatar).performClick();
+        android.app.AlertDialog sources = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        sources.getListView().performItemClick(null, 1, 1);
+        ShadowActivity shadow = shadowOf(wizard);
+        File picked = new File(wizard.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "png", picked);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // the crop app writes the cropped picture where the wizard asked
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "jpg", new File(cropped.getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
+        URL avatar = new URL(backend.getUrl() + "/ucenter/data/avatar/" + HttpUtil.getAvatarPath("1001"));
+        for (int i = 0; i < 300; i++) {
+            try {
+                avatar.openStream().close();
+                break;
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(10);
+            }
+        }
+
+        ImageView shown = (ImageView) Robolectric.buildActivity(HomeChallengeActivity.class).setup().get().findViewById(R.id.avatar);
+        for (int i = 0; i < 300 && !(shown.getDrawable() instanceof TransitionDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(((TransitionDrawable) shown.getDrawable()).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("value", "re")).setup();
     }
 }
