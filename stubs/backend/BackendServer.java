@@ -975,7 +975,7 @@ public class BackendServer {
                 if (user == null) {
                     return status(1, "not logged in");
                 }
-                uploads.put("/ucenter/data/avatar/" + HttpUtil.getAvatarPath("" + uid), multipartFile(body));
+                uploads.put(avatarPath(uid), multipartFile(body));
                 return status(0, "ok");
             case "postfeed": {
                 if (user == null) {
@@ -988,7 +988,7 @@ public class BackendServer {
                 put(feed, "feed_id", String.valueOf(id));
                 put(feed, "uid", uid);
                 put(feed, "uname", user.optString("nickname"));
-                put(feed, "avatar", "http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath("" + uid));
+                put(feed, "avatar", "http://www.vendor.example" + avatarPath(uid));
                 put(feed, "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
                 put(feed, "feed_content", p.containsKey("content") ? p.get("content") : "");
                 put(feed, "clubid", p.getOrDefault("clubid", "0"));
@@ -1123,7 +1123,7 @@ public class BackendServer {
                         JSONObject f = new JSONObject();
                         put(f, "uid", u.optInt("uid"));
                         put(f, "nickname", u.optString("nickname"));
-                        put(f, "avatar", "http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(u.optString("uid")));
+                        put(f, "avatar", "http://www.vendor.example" + avatarPath(u.optInt("uid")));
                         content.put(f);
                     }
                 }
@@ -1145,7 +1145,7 @@ public class BackendServer {
                 put(content, "name", u.optString("nickname"));
                 put(content, "distance", distance);
                 put(content, "message", u.optString("message"));
-                put(content, "avatar_middle", "http://www.vendor.example/ucenter/data/avatar/" + HttpUtil.getAvatarPath(u.optString("uid")));
+                put(content, "avatar_middle", "http://www.vendor.example" + avatarPath(u.optInt("uid")));
                 return reply(0, "content", content);
             }
             case "personalnote":
@@ -1231,6 +1231,11 @@ public class BackendServer {
             content.put(e);
         }
         return reply(0, "content", content);
+    }
+
+    /** Where a user's avatar is kept and served: the path that the app asks for (HttpUtil.getAvatarPath). */
+    private static String avatarPath(int uid) {
+        return "/ucenter/data/avatar/" + HttpUtil.getAvatarPath(String.valueOf(uid));
     }
 
     /** The file's bytes in a multipart/form-data body with one part. */

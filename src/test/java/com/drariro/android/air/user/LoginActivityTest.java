@@ -220,9 +220,9 @@ public class LoginActivityTest {
         android.app.AlertDialog sources = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         sources.getListView().performItemClick(null, 1, 1);
         ShadowActivity shadow = shadowOf(wizard);
-        File picked = new File(wizard.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "png", picked);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // the wizard only hands the picked picture on to the crop app
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(wizard.getCacheDir(), "picked.png"))));
         // the crop app writes the cropped picture where the wizard asked
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
