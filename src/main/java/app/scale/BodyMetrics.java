@@ -205,7 +205,7 @@ public class BodyMetrics {
                 finalValue = (weight - h) * 0.020 + (h - 15) * 0.043 + 0.9 - age * 0.0032;
             }
         } else if (sex == 0) {
-            double h = 15 + 0.043 * (height - 100);
+            double h = 15 + 0.4 * (height - 100);
             if (weight < h) {
                 finalValue = (weight - 15) * 0.08 + 0.2;
             } else {

@@ -47,6 +47,8 @@ public class ScaleFrameTest {
         assertEquals(-1f, BodyMetrics.calculateBodyFat(200, 175, 30, 1), 0f);
         assertEquals(-1f, BodyMetrics.calculateBodyFat(70, 175, 5, 1), 0f);
         assertEquals(2.8f, BodyMetrics.calculateMuscleIndex(70, 175, 30, 1), 0.05f);
+        // sex 0, 160 cm: reference weight 39, as in the body fat formula
+        assertEquals(2.4f, BodyMetrics.calculateMuscleIndex(55, 160, 30, 0), 0.05f);
         assertEquals(37.6f, BodyMetrics.calculateMetabolicRate(55, 30, 1), 0.05f);
         assertEquals(-1f, BodyMetrics.calculateMetabolicRate(70, 30, 1), 0f);
         assertEquals(-64 * 258, BodyMetrics.calculateMetabolicRate(-1, 30, 1), 0f);
