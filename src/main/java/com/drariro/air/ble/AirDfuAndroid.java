@@ -262,14 +262,12 @@ class AirDfuAndroid {
                     STATE_FW = STATE_FW_VALIDATE_2;
                     characteristic.setValue(new byte[]{0x05});
                     gatt.writeCharacteristic(characteristic);
-                    if (null != dfuProgress)
-                        callBack(107, "data trans over", (int) (((float) bytei / ((float) datalen)) * 100f));
+                    callBack(107, "data trans over", (int) (((float) bytei / ((float) datalen)) * 100f));
                     return;
                 }
                 if (value[0] == 0x10 && value[1] == 0x04 && value[2] == 0x05) {
 
-                    if (null != dfuProgress)
-                        callBack(5, "check hex file failed", 0);
+                    callBack(5, "check hex file failed", 0);
                     return;
                 }
 
