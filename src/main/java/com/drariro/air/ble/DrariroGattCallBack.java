@@ -66,6 +66,10 @@ public abstract class DrariroGattCallBack extends BluetoothGattCallback {
             }
         } else {//连接状态异常
             inServiceSearch = false;
+            if (null != parser) {
+                parser.resetCmdSender();
+            }
+            parser = null;
         }
     }
 
