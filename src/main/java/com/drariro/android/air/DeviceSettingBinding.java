@@ -101,7 +101,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.set_btn_scan:
 		case R.id.set_btn_scan_ant:
-			antMode = true;
+			antMode = v.getId() == R.id.set_btn_scan_ant;
 			Intent intent = new Intent(this, DeviceBindScanActivity.class);
 			intent.putExtra("from", 2);
 			if (from != null) {
@@ -111,7 +111,7 @@ public class DeviceSettingBinding extends BaseActivity implements
 			break;
 		case R.id.set_btn_flame:
 		case R.id.set_btn_ant:
-			antMode = true;
+			antMode = v.getId() == R.id.set_btn_ant;
 			showBindDialog();
 			break;
 		}
@@ -233,11 +233,17 @@ public class DeviceSettingBinding extends BaseActivity implements
 	}
 
 	boolean paused = true;
+	private JSONObject pendingResult;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		if (pendingResult != null) {
+			JSONObject r = pendingResult;
+			pendingResult = null;
+			onResponse(0, r);
+		}
 	}
 
 	@Override
@@ -264,6 +270,8 @@ public class DeviceSettingBinding extends BaseActivity implements
 			} else if (result.optString("status", "").equals("3")) {
 				handler.sendEmptyMessage(1);
 			}
+		} else {
+			pendingResult = result;
 		}
 	}
 
