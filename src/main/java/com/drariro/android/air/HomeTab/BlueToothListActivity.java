@@ -451,10 +451,12 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                 if (weightName.contains("|")) {
                     String[] ns = weightName.split("\\|");
                     holder.nameView.setText(ns[0]);
+                    holder.itemView.setTag(R.id.bleName, ns[0]);
                     address = ns[1];
                     holder.addressView.setText(address);
                 } else {
                     holder.nameView.setText(weightName);
+                    holder.itemView.setTag(R.id.bleName, weightName);
                 }
             }
 
@@ -473,7 +475,8 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
                                 BlueToothListActivity.this, true,
                                 getString(R.string.data_wait), null);
 
-                        deviceAddress = v.getTag(R.id.bleAddress).toString();
+                        Object addressTag = v.getTag(R.id.bleAddress);
+                        deviceAddress = addressTag == null ? null : addressTag.toString();
                         if (v.getTag(R.id.bleAdvPkg) != null &&
                                 v.getTag(R.id.bleAdvPkg) instanceof byte[]) {
                             advPackage = (byte[]) v.getTag(R.id.bleAdvPkg);
@@ -581,11 +584,11 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
 
     @Override
     public void onError(int requestCode, int errorString) {
-        if (!"homepanel_step".equals(deviceType) && deviceTypeSub != 0) {
+        if (!"homepanel_step".equals(deviceType)) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            Snackbar.make(getContentRoot(), errorString,
+            Snackbar.make(getContentRoot(), R.string.network_erro,
                     Snackbar.LENGTH_SHORT).show();
         }
     }

@@ -94,6 +94,30 @@ public class BlueToothListActivityTest {
     }
 
     @Test
+    public void aListedOximeterIsBound() throws Exception {
+        final BlueToothListActivity activity = open("bhomepanel_spo2");
+        java.util.ArrayList<String> found = new java.util.ArrayList<>();
+        found.add("Lovefit Spo2|00:11:22:33:44:D2");
+        activity.sendBroadcast(new Intent("com.drariro.spo2.find").putStringArrayListExtra("device", found));
+        ShadowLooper.idleMainLooper();
+        firstRow(activity).itemView.performClick();
+        ClubJobsTest.await(() -> activity.isFinishing());
+        assertEquals("00:11:22:33:44:D2", new DeviceStore(activity).getDeviceAddress("bhomepanel_spo2"));
+    }
+
+    @Test
+    public void aNetworkErrorWhileBindingAThermometerEndsTheWait() throws Exception {
+        final BlueToothListActivity activity = open("ehomepanel_c");
+        BluetoothDevice thermometer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:C1");
+        shadowOf(thermometer).setName("ifo-01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(thermometer, -50, new byte[0]);
+        ShadowLooper.idleMainLooper();
+        server.stop();
+        firstRow(activity).itemView.performClick();
+        ClubJobsTest.await(() -> !((android.app.ProgressDialog) ReflectionHelpers.getField(activity, "progressDialog")).isShowing());
+    }
+
+    @Test
     public void aBoundBandsNameShowsOnTheBandScreenWithItsHeartRateSwitch() throws Exception {
         BlueToothListActivity activity = open("homepanel_step");
         BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:B3");
