@@ -47,6 +47,7 @@ public class EcgDataReceiver {
     private int badPacketCount = 0;
     private int packetCount = 0;
     private volatile boolean running = true;
+    private volatile SampleDispatchThread dispatchThread;
     EcgListener listener;
     private int rangeMin = -1;
     private int rangeMax = 10000;
@@ -124,6 +125,7 @@ public class EcgDataReceiver {
         // the one shared by tsFile and tsrtFile.
         dataFile = new File(Environment.getExternalStorageDirectory() + "/ecg" +
                 "/" + System.currentTimeMillis() + ".data");
+        fileOffset = 0;
         tsIndexFile = new File(Environment.getExternalStorageDirectory() + "/ecg" +
                 "/" + System.currentTimeMillis() + ".ts");
         tsrtIndexFile = new File(Environment.getExternalStorageDirectory() + "/ecg" +
@@ -142,7 +144,8 @@ public class EcgDataReceiver {
         receiving = false;
         bufferFill = 0;
         packetReady = false;
-        new SampleDispatchThread().start();
+        dispatchThread = new SampleDispatchThread();
+        dispatchThread.start();
     }
 
     /**
@@ -792,7 +795,7 @@ public class EcgDataReceiver {
             packetCount = 0;
 
             super.run();
-            while (running) {
+            while (running && dispatchThread == this) {
                 try {
                     //queue sample out, limit x samples per dispatch
 
@@ -850,9 +853,9 @@ public class EcgDataReceiver {
                     }
 
 
-                    // The three byte queues are always filled together, so a non-null head in A
-                    // means B and C hold a matching entry.
-                    if (listener != null && byteQueueA.peek() != null) {
+                    // The three byte queues are filled in the order A, B, C, so a non-null head
+                    // in C means A and B hold a matching entry.
+                    if (listener != null && byteQueueC.peek() != null) {
                         listener.onAcceleration(byteQueueA.poll(), byteQueueB.poll(), byteQueueC.poll());
                     }
 
