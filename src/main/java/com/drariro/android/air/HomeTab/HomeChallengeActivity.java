@@ -184,6 +184,8 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
                     challengeId=todayChallenge.challengeId = challenge.optString("id", "");
                     todayChallenge.title = challenge.optString("title", "");
                     todayChallenge.finished = false;
+                    finished = false;
+                    doitButton.setText("挑战");
                     example = todayChallenge.example = challenge.optString("example", "");
                     todayChallenge.type= challenge.optString("type", "");
                     todayChallenge.imageUrl="";
@@ -275,9 +277,11 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
                     params.putString("example", example);
                     CameraFlowManager.getInstance().startCamera(this, params);
                 } else {
-                    // The share key runs from after the last "/" up to the last "."; for example
-                    // ".../a/b123.jpg" gives "b123".
-                    startActivity(new Intent(this, PicShareActivity.class).putExtra("picture", picturePath).putExtra("example", example).putExtra("key", imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.lastIndexOf("."))));
+                    // The share key runs from after the last "/" up to the last "." after it, or to
+                    // the end when there is none; for example ".../a/b123.jpg" gives "b123".
+                    int keyStart = imagePath.lastIndexOf("/") + 1, keyEnd = imagePath.lastIndexOf(".");
+                    String key = keyEnd >= keyStart ? imagePath.substring(keyStart, keyEnd) : imagePath.substring(keyStart);
+                    startActivity(new Intent(this, PicShareActivity.class).putExtra("picture", picturePath).putExtra("example", example).putExtra("key", key));
                 }
                 break;
             case R.id.miHistory:

@@ -12,12 +12,16 @@ import backend.BackendServer;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.drariro.android.air.R;
+import com.drariro.android.air.camera.PicShareActivity;
 import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.ServerApi;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.user.LoginActivityTest;
+import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
+import com.drariro.android.air.util.LovefitDatabaseHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +88,30 @@ public class HomeChallengeTest {
             assertEquals("分享", text(done, R.id.doitNow));
             assertTrue(text(done, R.id.message).contains("已完成挑战"));
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aDoneChallengeWithoutPictureSharesAndTheNextDaysChallengeCanBeTaken() throws Exception {
+        BackendServer server = LoginActivityTest.startBackend();
+        try {
+            DeviceStore.ChallengeRecord done = new DeviceStore.ChallengeRecord();
+            done.challengeId = "1";
+            done.imageUrl = "";
+            done.date = DateUtil.getCurrentDate();
+            done.finished = done.uploaded = true;
+            new DeviceStore(RuntimeEnvironment.getApplication()).saveChallenge(done);
+            HomeChallengeActivity activity = open(SettingsStore.getInstance(RuntimeEnvironment.getApplication()).loadUserId());
+            assertEquals("分享", text(activity, R.id.doitNow));
+            activity.findViewById(R.id.doitNow).performClick();
+            assertEquals(PicShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+            // a new day: the server offers the next challenge (status 0)
+            activity.onResponse(713, new JSONObject("{\"status\":0,\"content\":{\"id\":\"2\",\"title\":\"Moon\"}}"));
+            assertEquals("挑战", text(activity, R.id.doitNow));
+        } finally {
+            LovefitDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("challenge", null, null);
             server.stop();
         }
     }
