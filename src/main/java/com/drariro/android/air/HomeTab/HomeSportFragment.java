@@ -1841,9 +1841,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.weightDateView.setTypeface(DrariroApplication.typeface);
                 this.fatView.setTypeface(DrariroApplication.typeface);
                 this.muscleView.setTypeface(DrariroApplication.typeface);
-                this.distanceView = (TextView) localView.findViewById(R.id.distance);
-                this.distanceView.setTypeface(DrariroApplication.typeface);
-                this.distanceView.setText(getString(R.string.weight) + "/kg");
+                this.weightDistanceView = (TextView) localView.findViewById(R.id.distance);
+                this.weightDistanceView.setTypeface(DrariroApplication.typeface);
+                this.weightDistanceView.setText(getString(R.string.weight) + "/kg");
                 this.weightDistanceView = (TextView) localView.findViewById(R.id.distance);
                 this.bmiView = (TextView) localView.findViewById(R.id.weight_new_bmi);
                 this.bmrView = (TextView) localView.findViewById(R.id.weight_new_bmr);
