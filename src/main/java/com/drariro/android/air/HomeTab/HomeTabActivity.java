@@ -318,6 +318,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	}
 
 	protected void onDestroy() {
+		releaseCamera();
 		unregisterReceiver(dataReceiver);
 		getContentResolver().unregisterContentObserver(locationObserver);
 		super.onDestroy();
@@ -811,6 +812,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								releaseCamera();
 							}
 						});
 					}
@@ -829,11 +831,25 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 				camera.setPreviewCallback(null);
 				camera.stopPreview();
 				camera.release();
+				camera = null;
 			}
 		}
 	}
 
 	Camera camera;
+
+	private void releaseCamera() {
+		if (camera != null) {
+			try {
+				camera.setPreviewCallback(null);
+				camera.stopPreview();
+				camera.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			camera = null;
+		}
+	}
 
 	@Override
 	public void setSelectedFragment(BackHandledFragment selectedFragment) {
