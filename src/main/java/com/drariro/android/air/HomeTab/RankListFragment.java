@@ -96,7 +96,7 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
 
         recyclerView.setAdapter(adapter);
 
-        if (entries.size() == 0 && !typeSpinner.isShown()) {
+        if (entries.size() == 0 && !isFriendList) {
             loadPage(0);
         }
 
@@ -183,11 +183,13 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
                         entries.remove(pendingDeletePosition);
                         adapter.notifyDataSetChanged();
                     }
-                    message = getString(R.string.delete_ok_refresh);
+                    message = this.getView() != null ? getString(R.string.delete_ok_refresh) : "";
                 } else {
                     message = rs != null ? rs.optString("message", "") : "";
                 }
-                Snackbar.make(this.getView(), message, Snackbar.LENGTH_SHORT).show();
+                if (this.getView() != null) {
+                    Snackbar.make(this.getView(), message, Snackbar.LENGTH_SHORT).show();
+                }
             }
             break;
             default:

@@ -82,4 +82,18 @@ public class FriendsTest extends SocialTestBase {
         await(() -> friends.getAdapter().getItemCount() == 0);
         assertEquals(0, server.records("friends").length());
     }
+
+    @Test
+    public void aDeleteReplyAfterTheFriendRankingClosedIsHarmless() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final RankListFragment rank = new RankListFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("friend", true);
+        rank.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rank).commitNow();
+        await(() -> rank.entries.size() == 1);
+        host.getSupportFragmentManager().beginTransaction().remove(rank).commitNow();
+        rank.onResponse(392, new org.json.JSONObject().put("status", 0));
+        assertEquals(0, rank.entries.size());
+    }
 }
