@@ -578,6 +578,9 @@ public class ClubDetailActivityLower extends FragmentActivity implements HttpReq
     // Gives legacy icon menu items a white background
     protected void installMenuFactory() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        if (inflater.getFactory() != null) {
+            return;
+        }
         inflater.setFactory(new LayoutInflater.Factory() {
             @Override
             public View onCreateView(String name, Context context, AttributeSet attrs) {

@@ -102,6 +102,15 @@ public class ClubJobsTest {
         await(() -> hall.items.isEmpty());
     }
 
+    @Test
+    public void theLowerDetailMenuIsBuiltAgain() throws Exception {
+        login("demo@example.com", "demo123");
+        ClubDetailActivityLower detail = Robolectric.buildActivity(ClubDetailActivityLower.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        detail.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(detail));
+        detail.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(detail));
+    }
+
     public static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     }
