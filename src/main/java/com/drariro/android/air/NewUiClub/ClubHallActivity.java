@@ -114,6 +114,7 @@ public class ClubHallActivity extends BaseActivity implements HttpRequester.Resp
                 // The refresh request uses the same tag 878 as the initial list load, so both are
                 // handled by the same onResponse; the list is loaded afresh.
                 clubList.clear();
+                clubAdapter.notifyDataSetChanged();
                 ServerApi.getClubList(ClubHallActivity.this, ClubHallActivity.this, 0, 878, null, null);
             }
         });
