@@ -227,8 +227,8 @@ public class ClubJsonParser {
                      String vs_end = object.optString("end_time");
 
                      // Times are Unix seconds, compared with now in seconds. Long.valueOf throws
-                     // NumberFormatException on an empty or non-numeric value, and JSONException
-                     // catch does not cover it.
+                     // NumberFormatException on an empty or non-numeric value; it is caught below
+                     // and the entries parsed before it are returned.
                      Long start = Long.valueOf(vs_start);
                      Long end = Long.valueOf(vs_end);
 
@@ -272,6 +272,8 @@ public class ClubJsonParser {
                  }
              }
          } catch (JSONException e) {
+             e.printStackTrace();
+         } catch (NumberFormatException e) {
              e.printStackTrace();
          }
 

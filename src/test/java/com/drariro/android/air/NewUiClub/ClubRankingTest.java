@@ -101,5 +101,9 @@ public class ClubRankingTest {
         assertEquals("3", matches.get(0).get("delay"));
         assertEquals("2", matches.get(1).get("status"));
         assertEquals("images/racepic_150.png", matches.get(1).get(ClubJsonParser.matchImage));
+
+        // a match whose dates are not set yet keeps the list readable
+        json.getJSONArray("content").put(0, new JSONObject().put("id", 3).put("status", 0).put("start_time", "").put("end_time", ""));
+        assertEquals(0, ClubJsonParser.parseMatches(json).size());
     }
 }
