@@ -54,12 +54,15 @@ public class ClubListActivity extends RankListActivity {
             if (intent.getAction().equals(SCAN_ACTION)) {
                 unregisterReceiver(this);
                 String content = intent.getStringExtra("content");
+                if (content == null) {
+                    return;
+                }
                 try {
                     // The scan content must be URL-encoded JSON with clubname and clubid. A
                     // payload that does not parse as JSON is logged and ignored.
                     JSONObject json = new JSONObject(URLDecoder.decode(content));
                     showJoinDialog(json);
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -111,6 +111,16 @@ public class ClubJobsTest {
         detail.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(detail));
     }
 
+    @Test
+    public void aForeignScanIsIgnoredByTheHall() throws Exception {
+        login("demo@example.com", "demo123");
+        ClubListActivity hall = Robolectric.buildActivity(ClubListActivity.class,
+                new Intent().putExtra("isMiClub", false)).setup().get();
+        hall.registerReceiver(hall.scanReceiver, new android.content.IntentFilter(ClubListActivity.SCAN_ACTION));
+        hall.sendBroadcast(new Intent(ClubListActivity.SCAN_ACTION).putExtra("content", "50% off"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     }
