@@ -1,5 +1,6 @@
 package com.drariro.android.air.NewUiClub;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -77,18 +78,22 @@ public class ClubMatchFragment extends PagedClubFragment {
             @Override
             public void run() {
                 final ArrayList<HashMap<String, String>> matches = ClubJsonParser.parseMatches(resp);
-                if(getActivity() instanceof ClubDetailActivityLower){
-                    ((ClubDetailActivityLower)getActivity()).matchList.addAll(matches);
-                } else if(getActivity() instanceof ClubDetailActivity){
-                    ((ClubDetailActivity) getActivity()).matchList.addAll(matches);
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
                 }
-                items.addAll(matches);
-                getActivity().runOnUiThread(new Runnable() {
+                if(activity instanceof ClubDetailActivityLower){
+                    ((ClubDetailActivityLower)activity).matchList.addAll(matches);
+                } else if(activity instanceof ClubDetailActivity){
+                    ((ClubDetailActivity) activity).matchList.addAll(matches);
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        items.addAll(matches);
                         adapter.notifyDataSetChanged();
                         if((items==null || items.size()==0) && !noMatchShown){
-                            Toast.makeText(getActivity(), getString(R.string.nomatch), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, activity.getString(R.string.nomatch), Toast.LENGTH_LONG).show();
                             noMatchShown = true;
                         }
                     }
