@@ -74,7 +74,12 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
             case 873: {   // 俱乐部成员 批量删除
                 // 解析数据
                 final int clickedPos = responseJson.optInt("obj");
-                items.remove(clickedPos);
+                final HashMap<String, String> removed = items.remove(clickedPos);
+                if (detailActivity != null) {
+                    detailActivity.memberList.remove(removed);
+                } else if (lowerDetailActivity != null) {
+                    lowerDetailActivity.memberList.remove(removed);
+                }
                 adapter.notifyDataSetChanged();
             }
             break;
@@ -106,10 +111,14 @@ public class ClubMemberFragment extends PagedClubFragment implements HttpRequest
                 } else if (lowerDetailActivity != null) {
                     lowerDetailActivity.memberList.addAll(members);
                 }
-                items.addAll(members);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        items.addAll(members);
                         adapter.notifyDataSetChanged();
                     }
                 });
