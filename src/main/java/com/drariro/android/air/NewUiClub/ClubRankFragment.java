@@ -1,5 +1,6 @@
 package com.drariro.android.air.NewUiClub;
 
+import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
@@ -26,15 +27,19 @@ public class ClubRankFragment extends PagedClubFragment implements HttpRequester
                 final ArrayList<HashMap<String, String>> ranks =
                         ClubJsonParser.parseRanking(resp,
                                 detailActivity != null ? detailActivity.clubId : lowerDetailActivity.clubId);
-                if(detailActivity!=null){
-                    detailActivity.rankList.addAll(ranks);
-                } else if(lowerDetailActivity!=null){
-                    lowerDetailActivity.rankList.addAll(ranks);
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
                 }
-                items.addAll(ranks);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(detailActivity!=null){
+                            detailActivity.rankList.addAll(ranks);
+                        } else if(lowerDetailActivity!=null){
+                            lowerDetailActivity.rankList.addAll(ranks);
+                        }
+                        items.addAll(ranks);
                         adapter.notifyDataSetChanged();
                     }
                 });
