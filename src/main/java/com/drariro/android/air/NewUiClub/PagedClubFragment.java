@@ -80,6 +80,7 @@ public abstract class PagedClubFragment extends Fragment {
             // Responses are ignored while paused, so no dialogs or views are touched after
             // onPause.
             if(isPaused){
+                loadingInProgress = false;
                 return;
             }
             if (getActivity() instanceof ClubDetailActivityLower) {
@@ -93,7 +94,8 @@ public abstract class PagedClubFragment extends Fragment {
                     activiy.progressDialog.dismiss();
                 }
             }
-            // loadingInProgress is reset only here. Every scroll load sets loadingShown through
+            // loadingInProgress is reset here, on error and when a paused response is dropped.
+            // Every scroll load sets loadingShown through
             // showLoading; the first page loads without it.
             if (loadingShown) {
                 loadingInProgress = false;
@@ -104,7 +106,10 @@ public abstract class PagedClubFragment extends Fragment {
 
         @Override
         public void onError(int type, int errorcode) {
-
+            loadingInProgress = false;
+            if (loadingShown && !isPaused) {
+                hideLoading();
+            }
         }
     };
 
@@ -174,14 +179,14 @@ public abstract class PagedClubFragment extends Fragment {
                         // Another page is requested only when the list holds whole pages and no
                         // load is running. A short page means no more data. Example with pageSize
                         // 48: 96 items loads page 2; 100 items loads nothing.
-                        if (items.size() == manager.findLastCompletelyVisibleItemPosition() + 1 && !loadingInProgress && items.size() % pageSize == 0) {
+                        if (!items.isEmpty() && items.size() == manager.findLastCompletelyVisibleItemPosition() + 1 && !loadingInProgress && items.size() % pageSize == 0) {
                             loadingInProgress = true;
                             showLoading();
                             loadPage(items.size() / pageSize, loadListener);
                         }
                     } else if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                        if (items.size() == manager.findLastCompletelyVisibleItemPosition() + 1 && !loadingInProgress && items.size() % pageSize == 0) {
+                        if (!items.isEmpty() && items.size() == manager.findLastCompletelyVisibleItemPosition() + 1 && !loadingInProgress && items.size() % pageSize == 0) {
                             loadingInProgress = true;
                             showLoading();
                             System.out.println(items.size() + "###" + items.size() / pageSize);
@@ -210,6 +215,9 @@ public abstract class PagedClubFragment extends Fragment {
     public void onResume() {
         super.onResume();
         isPaused = false;
+        if (loadingShown && !loadingInProgress) {
+            hideLoading();
+        }
     }
 
     @Override

@@ -192,4 +192,37 @@ public class ClubJobsTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> members.items.size() == 1);
     }
+
+    /** Lays the list out at the given height; a changed range of shown rows calls its scroll listener. */
+    private static void layOut(RecyclerView list, int height) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+    }
+
+    @Test
+    public void failedMemberPageLeavesPagingOn() throws Exception {
+        login("demo@example.com", "demo123");
+        final ClubDetailActivity detail = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ClubMemberFragment members = fragment(detail, ClubMemberFragment.class);
+        await(() -> members.items.size() == 2);
+
+        // a full page whose next page fails: the footer goes and a later scroll asks again
+        server.stop();
+        while (members.items.size() < 48) {
+            members.items.add(new HashMap<>(members.items.get(0)));
+        }
+        RecyclerView grid = (RecyclerView) members.getView().findViewById(R.id.recyclerView);
+        members.adapter.notifyDataSetChanged();
+        layOut(grid, 100000);
+        assertTrue(members.loadingShown);
+        await(() -> !members.loadingShown);
+        layOut(grid, 800);
+        layOut(grid, 100000);
+        assertTrue(members.loadingShown);
+        await(() -> !members.loadingShown);
+    }
 }
