@@ -41,10 +41,6 @@ public abstract class RankListActivity extends BaseActivity {
     public HttpRequester.ResponseListener loadCallback = new HttpRequester.ResponseListener() {
         @Override
         public void onResponse(int index, JSONObject response) {
-            // Responses that arrive while the screen is paused are dropped whole. The refresh
-            // header is not finished and handleResponse is not called.
-            if (paused)
-                return;
             // Only a load that showed the footer, which is a next-page load from the scroll
             // listener, clears the loading flag here.
             if (loadingShown) {
@@ -54,11 +50,19 @@ public abstract class RankListActivity extends BaseActivity {
             if (refreshLayout != null) {
                 refreshLayout.refreshComplete();
             }
+            // Responses that arrive while the screen is paused still finish the refresh header
+            // and the footer, but handleResponse is not called.
+            if (paused)
+                return;
             handleResponse(response, index);
         }
 
         @Override
         public void onError(int index, int errorCode) {
+            if (loadingShown) {
+                loading = false;
+                hideLoading();
+            }
             if (refreshLayout != null) {
                 refreshLayout.refreshComplete();
             }

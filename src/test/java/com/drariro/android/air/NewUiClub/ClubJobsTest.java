@@ -1,6 +1,7 @@
 package com.drariro.android.air.NewUiClub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import backend.BackendServer;
 
 import com.drariro.android.air.CreateClubActivity;
 import com.drariro.android.air.R;
+import com.drariro.android.air.net.HttpRequester;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.user.LoginActivityTest;
 import com.drariro.android.air.util.DialogUtils;
@@ -21,6 +23,7 @@ import com.drariro.android.air.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The club jobs over the backend stand-in (pending: the club screens wait for ServerApi, which waits for
@@ -224,5 +228,32 @@ public class ClubJobsTest {
         layOut(grid, 100000);
         assertTrue(members.loadingShown);
         await(() -> !members.loadingShown);
+    }
+
+    @Test
+    public void hallPageFailureOrAnswerWhilePausedLeavesNoLoadHanging() throws Exception {
+        login("demo@example.com", "demo123");
+        // an answer that comes while the screen is not yet resumed
+        ClubListActivity paused = Robolectric.buildActivity(ClubListActivity.class,
+                new Intent().putExtra("isMiClub", false)).create().start().get();
+        paused.refreshLayout.setLoadingMinTime(0);
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpRequester.getInstance(paused), "executor");
+        await(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(paused.refreshLayout.isRefreshing());
+
+        // a next page that fails
+        final ClubListActivity hall = Robolectric.buildActivity(ClubListActivity.class,
+                new Intent().putExtra("isMiClub", false)).setup().get();
+        await(() -> hall.items.size() == 1);
+        server.stop();
+        while (hall.items.size() < 20) {
+            hall.items.add(new HashMap<>(hall.items.get(0)));
+        }
+        RecyclerView list = (RecyclerView) hall.findViewById(R.id.recycler_view);
+        list.getAdapter().notifyDataSetChanged();
+        layOut(list, 100000);
+        assertTrue(hall.loadingShown);
+        await(() -> !hall.loadingShown);
     }
 }
