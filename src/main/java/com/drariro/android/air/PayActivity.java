@@ -422,7 +422,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 if (SettingsStore.getInstance(PayActivity.this.getBaseContext()).getAirName().equals("快刷3")) {
-                    if (!PayActivity.this.hasSePower) {
+                    if (!Boolean.TRUE.equals(PayActivity.this.hasSePower)) {
                         Intent intent = new Intent();
                         intent.setAction("com.drariro.android.air.ble.LovefitAir.CONFIG_WRITE");
                         intent.putExtra("type", 90);

@@ -300,6 +300,24 @@ public class CardPaymentTest extends SocialTestBase {
         assertEquals("1", order.getString("paystatue"));
     }
 
+    @Test
+    public void pullAfterABandConfigWithoutTheCardPowerAsksTheBandAgain() throws Exception {
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        settings.setAirName("快刷3");
+        try {
+            PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+            java.util.HashMap<ConfigTag, Object> config = new java.util.HashMap<>();
+            config.put(ConfigTag.TAG_HEARTRATE_AUTO_WORK, true);
+            pay.sendBroadcast(new Intent(BluetoothLeService.ACTION_READ_CONFIG).putExtra("KEY", config));
+            shadowOf(Looper.getMainLooper()).idle();
+            PtrFrameLayout refresh = pay.findViewById(R.id.refresh);
+            ReflectionHelpers.<PtrHandler>getField(refresh, "mPtrHandler").onRefreshBegin(refresh);
+            assertTrue(sent("com.drariro.android.air.ble.LovefitAir.CONFIG_WRITE"));
+        } finally {
+            settings.setAirName("");
+        }
+    }
+
     /** The codes the band service answered MiChargeActivity with. */
     private static java.util.List<Integer> acks() {
         java.util.List<Integer> codes = new java.util.ArrayList<>();
