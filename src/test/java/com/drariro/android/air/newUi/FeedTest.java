@@ -125,4 +125,29 @@ public class FeedTest extends SocialTestBase {
         await(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(60, server.records("feeds").getJSONObject(0).getJSONArray("attach").getJSONObject(0).getInt("width"));
     }
+
+    @Test
+    public void galleryPictureIsPostedWithItsText() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
+        ImageIO.write(new BufferedImage(50, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Uri gallery = Uri.parse("content://com.example.gallery/picture/7");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(gallery, () -> {
+                    try {
+                        return new java.io.FileInputStream(picture);
+                    } catch (java.io.IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+        final com.drariro.android.air.ShareEditActivity share = Robolectric.buildActivity(
+                com.drariro.android.air.ShareEditActivity.class, new Intent().putExtra("tid", 1)).setup().get();
+        share.findViewById(R.id.picture).performClick();
+        org.robolectric.Shadows.shadowOf(share).receiveResult(
+                org.robolectric.Shadows.shadowOf(share).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(gallery));
+        ((EditText) share.findViewById(R.id.content)).setText("Lake at dawn");
+        share.findViewById(R.id.send).performClick();
+        await(share::isFinishing);
+        assertEquals(50, server.records("feeds").getJSONObject(0).getJSONArray("attach").getJSONObject(0).getInt("width"));
+    }
 }
