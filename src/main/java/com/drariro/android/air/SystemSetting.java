@@ -125,7 +125,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
 									.commit();
 							break;
 						}
-						return false;
+						return true;
 					}
 
 				});
