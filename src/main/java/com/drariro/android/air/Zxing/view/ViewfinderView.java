@@ -144,28 +144,30 @@ public final class ViewfinderView extends View {
       // 这是绘制可能的结果点
       // 它只会在图像处理中，一次扫描时可以发现潜在的结果点
       // 如果完整条码域被发现时，潜在的结果点才被取消
-      Collection<ResultPoint> currentPossible = possiblePoints;
-      Collection<ResultPoint> currentLast = lastPossiblePoints;
-      if (currentPossible.isEmpty()) {
-        lastPossiblePoints = null;
-      } else {
-        // The set is swapped before drawing. Points added after this line go to the new set and
-        // appear on the next frame, not this one.
-        possiblePoints = new HashSet<ResultPoint>(5);
-        lastPossiblePoints = currentPossible;
-        paint.setAlpha(MAX_ALPHA);
-        paint.setColor(pointColor);
-        for (ResultPoint point : currentPossible) {
-          // Point coordinates are relative to the frame, so the frame origin is added.
-          canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+      synchronized (this) {
+        Collection<ResultPoint> currentPossible = possiblePoints;
+        Collection<ResultPoint> currentLast = lastPossiblePoints;
+        if (currentPossible.isEmpty()) {
+          lastPossiblePoints = null;
+        } else {
+          // The set is swapped before drawing. Points added after this line go to the new set and
+          // appear on the next frame, not this one.
+          possiblePoints = new HashSet<ResultPoint>(5);
+          lastPossiblePoints = currentPossible;
+          paint.setAlpha(MAX_ALPHA);
+          paint.setColor(pointColor);
+          for (ResultPoint point : currentPossible) {
+            // Point coordinates are relative to the frame, so the frame origin is added.
+            canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+          }
         }
-      }
-      if (currentLast != null) {
-        // Last frame's points are drawn at half alpha (127) and half radius, and then dropped.
-        paint.setAlpha(MAX_ALPHA / 2);
-        paint.setColor(pointColor);
-        for (ResultPoint point : currentLast) {
-          canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+        if (currentLast != null) {
+          // Last frame's points are drawn at half alpha (127) and half radius, and then dropped.
+          paint.setAlpha(MAX_ALPHA / 2);
+          paint.setColor(pointColor);
+          for (ResultPoint point : currentLast) {
+            canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+          }
         }
       }
 
@@ -187,7 +189,7 @@ public final class ViewfinderView extends View {
   /**
    * Points build up until the next onDraw swaps the set.
    */
-  public void addPossibleResultPoint(ResultPoint point) {
+  public synchronized void addPossibleResultPoint(ResultPoint point) {
     possiblePoints.add(point);
   }
 
