@@ -98,6 +98,7 @@ public class AirECGService extends Service {
                     ecgBuffer.add(b);
                 }
                 Intent fromECG = new Intent(ACTION_ECG_DATA);
+                fromECG.setPackage(getPackageName());
                 fromECG.putExtra("data", data);
                 sendBroadcast(fromECG);
                 BleLog.log(TAG, "onCharacteristicChanged " + data.length);
@@ -646,12 +647,14 @@ public class AirECGService extends Service {
                 int s = intent.getIntExtra("second", 0);
                 
                 // Nothing is sent until services have been discovered on a connection.
-                if (gattService != null) {
+                if (gattService != null && bluetoothGatt != null) {
                     byte[] data = buildTimeSyncPacket(y, m, d, h, M, s);
                     BluetoothGattCharacteristic ch = gattService
                         .getCharacteristic(TIME_SYNC_CHARACTERISTIC_UUID);
-                    ch.setValue(data);
-                    bluetoothGatt.writeCharacteristic(ch);
+                    if (ch != null) {
+                        ch.setValue(data);
+                        bluetoothGatt.writeCharacteristic(ch);
+                    }
                 }
             }
         }

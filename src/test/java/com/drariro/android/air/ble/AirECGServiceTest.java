@@ -1,6 +1,7 @@
 package com.drariro.android.air.ble;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -59,6 +60,19 @@ public class AirECGServiceTest {
                 .putExtra("month", 11).putExtra("day", 15).putExtra("hour", 9).putExtra("minute", 30).putExtra("second", 5));
         ShadowLooper.idleMainLooper();
         assertArrayEquals(service.buildTimeSyncPacket(2026, 11, 15, 9, 30, 5), shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void anEcgWithoutTheTimeSyncCharacteristicIsLeftUnsynced() {
+        BluetoothGatt gatt = startAndFind();
+        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(AirECGService.SERVICE_UUID, 0));
+        shadowOf(gatt).notifyConnection(ADDRESS);
+        gatt.discoverServices();
+        ShadowLooper.idleMainLooper();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AirECGService.ACTION_TIME_SYNC).putExtra("year", 2026));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(gatt).getLatestWrittenBytes());
     }
 
     @Test
