@@ -287,6 +287,15 @@ public class AirFatService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
+		if (bluetoothAdapter != null)
+			stopScan();
+		if (bluetoothGatt != null) {
+			bluetoothGatt.disconnect();
+			bluetoothGatt.close();
+			bluetoothGatt = null;
+		}
 		super.onDestroy();
 	}
 
@@ -334,6 +343,7 @@ public class AirFatService extends Service {
 
 	BluetoothAdapter bluetoothAdapter;
 	BluetoothManager bluetoothManager;
+	BluetoothGatt bluetoothGatt;
 	DeviceStore dataHelper;
 	private final IBinder binder = new LocalBinder();
 
@@ -417,7 +427,7 @@ public class AirFatService extends Service {
 		sendBroadcast(new Intent(ACTION_CTRL).putExtra(EXTRA_KEY_CTRL,
 				CTRL_CONNECTING));
 		// autoConnect is false, so this is a direct connection attempt.
-		device.connectGatt(AirFatService.this, false, gattCallback);
+		bluetoothGatt = device.connectGatt(AirFatService.this, false, gattCallback);
 		return true;
 	}
 
