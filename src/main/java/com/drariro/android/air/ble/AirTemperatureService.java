@@ -58,9 +58,14 @@ public class AirTemperatureService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             BluetoothGattService batteryService = g.getService(BATTERY_SERVICE);
-            if (batteryService != null && batteryService.getCharacteristic(BATTERY_LEVEL) != null) {
-                g.readCharacteristic(batteryService.getCharacteristic(BATTERY_LEVEL));
+            if (batteryService != null && batteryService.getCharacteristic(BATTERY_LEVEL) != null
+                    && g.readCharacteristic(batteryService.getCharacteristic(BATTERY_LEVEL))) {
+                return;
             }
+            enableIndications(g);
+        }
+
+        private void enableIndications(BluetoothGatt g) {
             BluetoothGattService thermometer = g.getService(THERMOMETER_SERVICE);
             BluetoothGattCharacteristic measurement =
                     thermometer == null ? null : thermometer.getCharacteristic(TEMPERATURE_MEASUREMENT);
@@ -78,6 +83,9 @@ public class AirTemperatureService extends Service {
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             if (BATTERY_LEVEL.equals(c.getUuid()) && c.getValue() != null && c.getValue().length > 0) {
                 battery = c.getValue()[0] & 0xFF;
+            }
+            if (BATTERY_LEVEL.equals(c.getUuid())) {
+                enableIndications(g);
             }
         }
 
