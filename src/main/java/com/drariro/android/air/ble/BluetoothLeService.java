@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -129,7 +130,11 @@ public class BluetoothLeService extends Service {
         for (String action : new String[]{ACTION_CONFIG_WRITE, ACTION_MANAGE, ACTION_PREF_CHANGED, ACTION_CTRL, ACTION_CHARGE}) {
             filter.addAction(action);
         }
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
