@@ -46,6 +46,11 @@ public class BluetoothDeviceManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                synchronized (BluetoothDeviceManager.this) {
+                    if (reader != null && reader != Thread.currentThread()) {
+                        return;
+                    }
+                }
                 if (running) {
                     sendCtrl(Spo2Service.CTRL_CODE_IDLE);
                 }
