@@ -46,6 +46,7 @@ public class Spo2Service extends Service {
 	public static BluetoothSocket socket;
 	int deviceCount = 0;
 	boolean connected = false;
+	private boolean scanPending = false;
 	private ArrayList<String> devices = new ArrayList<String>();
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -132,6 +133,10 @@ public class Spo2Service extends Service {
 				Bundle b = intent.getExtras();
 				int pre = b.getInt(BluetoothAdapter.EXTRA_PREVIOUS_STATE);
 				int current = b.getInt(BluetoothAdapter.EXTRA_STATE);
+				if (current == BluetoothAdapter.STATE_ON && scanPending) {
+					scanPending = false;
+					startScan();
+				}
 			}
 			// 监听配对变化
 			if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -178,6 +183,9 @@ public class Spo2Service extends Service {
 			}
 		} else if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 			sendBroadcast(new Intent(ACTION_READ).putExtra(EXTRA_CTRL, CTRL_BONDED));
+			if (connection == null) {
+				connection = new BluetoothDeviceManager(this, null);
+			}
 			connection.connect(device);
 		}
 
@@ -218,7 +226,7 @@ public class Spo2Service extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
-		// connection is assigned only in onStartCommand when the start intent is not null.
+		// connection is assigned by a start intent that is not null, or by a finished bond.
 		if (connection != null) {
 			connection.stop();
 		}
@@ -254,8 +262,10 @@ public class Spo2Service extends Service {
 		if (!TextUtils.isEmpty(address)) {
 			adapter.cancelDiscovery();
 			handleBond(adapter.getRemoteDevice(address));
-		} else {
+		} else if (adapter.getState() == BluetoothAdapter.STATE_ON) {
 			startScan();
+		} else {
+			scanPending = true;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

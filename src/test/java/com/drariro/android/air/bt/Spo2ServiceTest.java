@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,18 @@ public class Spo2ServiceTest {
         @SuppressWarnings("unchecked")
         ArrayList<String> devices = (ArrayList<String>) last(Spo2Service.ACTION_FIND).getSerializableExtra("device");
         assertEquals(Arrays.asList("Lovefit Spo2|00:11:22:33:44:55", "PC-60F|00:11:22:33:44:77"), devices);
+    }
+
+    @Test
+    public void anOximeterBondedWhileTheServiceIsOnlyBoundIsReadWithoutACrash() {
+        ServiceController<Spo2Service> service = Robolectric.buildService(Spo2Service.class).create();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88");
+        shadowOf(device).setName("PC-60NW");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Spo2Service.CTRL_BONDED, last(Spo2Service.ACTION_READ).getIntExtra(Spo2Service.EXTRA_CTRL, 0));
+        service.destroy();
     }
 }
