@@ -150,6 +150,7 @@ public class ChallengesActivity extends Activity {
         // The list is refilled in place. The adapter reads this same field in getItemCount and
         // onBindViewHolder, so notifyDataSetChanged must follow the refill.
         challenges.clear();
+        currentIndex = 0;
         // Only the current year is queried, so picking a month never moves to another year.
         ArrayList<DeviceStore.ChallengeRecord> challenges2 = challengeStore.getChallenges("" + Calendar.getInstance().get(Calendar.YEAR),
                 String.format("%02d", (mon)));
@@ -188,7 +189,6 @@ public class ChallengesActivity extends Activity {
         default:
             break;
         }
-        // This also covers an index left over from a longer list after the month changes.
         if (challenges.size() > currentIndex && currentIndex >= 0) {
             showPicture(bigImage, challenges.get(currentIndex));
         }

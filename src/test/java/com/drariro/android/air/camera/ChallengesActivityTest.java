@@ -46,4 +46,26 @@ public class ChallengesActivityTest {
         assertEquals(0, gallery.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.bigImage).getVisibility());
     }
+
+    @Test
+    public void theArrowsOfAPickedMonthStartFromItsFirstPhoto() {
+        // Two months other than the current one and the one above; the first holds 3 photos, the second 2.
+        Calendar now = Calendar.getInstance();
+        int first = (now.get(Calendar.MONTH) + 3) % 12 + 1, second = first % 12 + 1;
+        for (int day = 1; day <= 5; day++) {
+            DeviceStore.ChallengeRecord record = new DeviceStore.ChallengeRecord();
+            record.challengeId = "" + day;
+            record.imageUrl = "http://127.0.0.1/upload/" + day + ".jpg";
+            record.date = String.format("%d-%02d-%02d", now.get(Calendar.YEAR), day <= 3 ? first : second, day);
+            new DeviceStore(RuntimeEnvironment.getApplication()).saveChallenge(record);
+        }
+
+        ChallengesActivity activity = Robolectric.buildActivity(ChallengesActivity.class).setup().get();
+        activity.monClick(month(activity, first));
+        activity.nextPic(activity.findViewById(R.id.right));
+        activity.nextPic(activity.findViewById(R.id.right));
+        activity.monClick(month(activity, second));
+        activity.nextPic(activity.findViewById(R.id.right));
+        assertEquals(1, activity.currentIndex);
+    }
 }
