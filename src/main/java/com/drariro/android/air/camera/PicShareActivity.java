@@ -122,9 +122,10 @@ public class PicShareActivity extends Activity implements CompoundButton.OnCheck
 						// Stays null until this decode completes. A share sent earlier falls back
 						// to the launcher icon.
 						thumbnail = BitmapFactory.decodeStream(in, null, options);
-						progressDialog.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						progressDialog.dismiss();
 					}
 				}
 			}).start();

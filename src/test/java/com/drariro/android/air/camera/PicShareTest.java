@@ -37,6 +37,12 @@ public class PicShareTest {
                     .putExtra("example", "http://api.healthapp.example/challenge/green.jpg")).setup().get();
             ClubJobsTest.await(() -> activity.thumbnail != null);
             assertEquals(0xff4a90d9, activity.thumbnail.getPixel(0, 0));
+
+            // an example the server does not have: the wait closes, and the share goes on without it
+            PicShareActivity missing = Robolectric.buildActivity(PicShareActivity.class, new Intent()
+                    .putExtra("picture", "/sdcard/none.jpg").putExtra("key", "1001_1")
+                    .putExtra("example", "http://api.healthapp.example/upload/none.jpg")).setup().get();
+            ClubJobsTest.await(() -> !missing.progressDialog.isShowing());
         } finally {
             backend.stop();
         }
