@@ -187,6 +187,7 @@ public class MiCardActivity extends BaseActivity implements
                     recordCount = 1;
                     tipsHeader.setCurrentTips("正在读取余额");
                     cardNoView.setText(cardNo);
+                    MiCardActivity.this.cardNo = cardNo;
                     SettingsStore.getInstance(context).setCardNo(cardKey, cardNo);
                 }
 

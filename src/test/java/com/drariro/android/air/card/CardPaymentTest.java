@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -162,6 +163,19 @@ public class CardPaymentTest extends SocialTestBase {
         assertEquals(1, ((RecyclerView) pay.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) card.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(kept, new DeviceStore(pay).getTrades("31040000000000001234").size());
+    }
+
+    @Test
+    public void theCardScreenOpenedAgainListsTheRecordsOfTheCardItRead() throws Exception {
+        ActivityController<MiCardActivity> screen = Robolectric.buildActivity(MiCardActivity.class).setup();
+        bandHolds("0000", "31040000000000004321", "0001" + "000000" + "000007D0" + "02" + "000000000001" + "20261201083000" + "9000");
+        startBand();
+        BluetoothLeService.readCard(screen.get());
+        await(() -> !new DeviceStore(screen.get()).getTrades("31040000000000004321").isEmpty());
+
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
