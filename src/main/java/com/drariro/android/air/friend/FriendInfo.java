@@ -41,6 +41,8 @@ public class FriendInfo implements Parcelable {
 		dest.writeInt(uid);
 		dest.writeString(nickname);
 		dest.writeString(avatarUrl);
+		dest.writeString(remark);
+		dest.writeInt(type);
 	}
 
 	public final static Parcelable.Creator<FriendInfo> CREATOR = new Parcelable.Creator<FriendInfo>() {
@@ -52,7 +54,9 @@ public class FriendInfo implements Parcelable {
 
 		@Override
 		public FriendInfo createFromParcel(Parcel in) {
-			return new FriendInfo(in.readInt(), in.readString(), in.readString());
+			FriendInfo info = new FriendInfo(in.readInt(), in.readString(), in.readString(), in.readString());
+			info.type = in.readInt();
+			return info;
 		}
 	};
 }
