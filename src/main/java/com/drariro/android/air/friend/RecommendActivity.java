@@ -97,6 +97,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 		try {
 			JSONObject jsonObject = new JSONObject(cityJson);
 			final JSONArray jsonArray = jsonObject.getJSONArray("citylist");
+			provinces.clear();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 				provinces.add(jsonObject2.getString("p"));

@@ -54,4 +54,16 @@ public class RecommendActivityTest {
         popup.getContentView().findViewById(R.id.btn_ok).performClick();
         assertFalse(popup.isShowing());
     }
+
+    @Test
+    public void queryPopupOpenedTwiceListsEachProvinceOnce() {
+        RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        activity.findViewById(R.id.rightText).performClick();
+        int provinces = ((Spinner) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.spinnerPro)).getCount();
+        activity.findViewById(R.id.rightText).performClick();
+        Spinner again = (Spinner) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.spinnerPro);
+        assertEquals(provinces, again.getCount());
+    }
 }
