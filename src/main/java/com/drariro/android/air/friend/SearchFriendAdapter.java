@@ -162,6 +162,7 @@ public class SearchFriendAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						final android.os.Message msg = handler.obtainMessage();
+						msg.what = -1;
 						targetUid = friends.get(position).uid;
 						Map<String, String> params = new LinkedHashMap<String, String>();
 						params.put("session", SettingsStore.getInstance(context)
@@ -207,6 +208,17 @@ public class SearchFriendAdapter extends BaseAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (msg.what == -1) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (progressDialog != null && progressDialog.isShowing()) {
+										progressDialog.dismiss();
+									}
+									Toast.makeText(context, R.string.check_network, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends SocialTestBase {
@@ -95,5 +96,25 @@ public class FriendsTest extends SocialTestBase {
         host.getSupportFragmentManager().beginTransaction().remove(rank).commitNow();
         rank.onResponse(392, new org.json.JSONObject().put("status", 0));
         assertEquals(0, rank.entries.size());
+    }
+
+    @Test
+    public void anEleventhNoteCharacterIsDroppedAndAFailedRequestEndsTheWait() throws Exception {
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        final ListView found = (ListView) search.findViewById(R.id.list);
+        ((EditText) search.findViewById(R.id.keyword)).setText("bo");
+        search.findViewById(R.id.search).performClick();
+        await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        View row = found.getAdapter().getView(0, null, found);
+        EditText note = (EditText) row.findViewById(R.id.note);
+        note.setText("0123456789");
+        note.setSelection(10);
+        note.getText().append("a");
+        assertEquals("0123456789", note.getText().toString());
+        assertEquals(10, note.getSelectionStart());
+
+        server.stop();
+        row.findViewById(R.id.btn_add).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
