@@ -70,13 +70,15 @@ public class ChoseCityActivity extends AppCompatActivity {
                     }
                     cityAdapter.notifyDataSetChanged();
                 } else {
+                    cityAdapter.notifyDataSetChanged();
                     Toast.makeText(ChoseCityActivity.this, getString(R.string.nodata), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(int requestCode, int errorCode) {
-
+                progressDialog.dismiss();
+                Toast.makeText(ChoseCityActivity.this, getString(R.string.network_erro), Toast.LENGTH_SHORT).show();
             }
         });
     }

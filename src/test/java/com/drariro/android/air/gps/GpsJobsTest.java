@@ -1,6 +1,7 @@
 package com.drariro.android.air.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,6 +271,26 @@ public class GpsJobsTest {
         }, 222));
         waitFor(() -> weather[0] != null);
         assertEquals("Shanghai", weather[0].getJSONObject("content").getString("cityName"));
+    }
+
+    @Test
+    public void citySearchThatFindsNothingEmptiesTheListAndAFailedOneEndsTheWait() throws Exception {
+        final ChoseCityActivity chose = Robolectric.buildActivity(ChoseCityActivity.class).setup().get();
+        EditText name = (EditText) chose.findViewById(R.id.cityName);
+        final RecyclerView list = (RecyclerView) chose.findViewById(R.id.recyclerView);
+        name.setText("Shang");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getChildCount() > 0);
+        name.setText("Nowhere");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !chose.progressDialog.isShowing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, list.getChildCount());
+
+        server.stop();
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !chose.progressDialog.isShowing());
+        assertFalse(chose.progressDialog.isShowing());
     }
 
     @Test
