@@ -98,6 +98,7 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
         }
 
         // The first page starts at offset 0. Later pages are appended by the scroll listener.
+        isLoadingMore = true;
         loadTracks(0);
     }
 
@@ -235,6 +236,16 @@ public class CloudGpsActivity extends BaseActivity implements HttpRequester.Resp
 
     @Override
     public void onError(int requestCode, int errorCode) {
+        if (requestCode == TRACK_REQUEST_CODE) {
+            isLoadingMore = false;
+            if (loadingVisible) {
+                hideLoading();
+            }
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        Toast.makeText(CloudGpsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
