@@ -529,18 +529,18 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                 steps = intent.getParcelableArrayListExtra("steps");
             }
             // Incoming history points go first and the locally buffered points follow, so the
-            // polyline keeps its time order. allPoints serves as the scratch buffer here, so
-            // afterwards it holds only the previous trackPoints.
+            // polyline keeps its time order. A local copy holds the buffered points meanwhile, and
+            // the history points also go before the fixes already counted in allPoints.
             if(intent.hasExtra("points")){
                 try {
-                    allPoints.clear();
-                    allPoints.addAll(trackPoints);
+                    ArrayList<Location> buffered = new ArrayList<Location>(trackPoints);
                     trackPoints.clear();
                     for(Location p:intent.<Location>getParcelableArrayListExtra("points")){
                         toMapCoordinates(context, useBaiduMap, p);
                         trackPoints.add(p);
                     }
-                    trackPoints.addAll(allPoints);
+                    allPoints.addAll(0, trackPoints);
+                    trackPoints.addAll(buffered);
                     messageHandler.sendEmptyMessage(MSG_REDRAW_TRACK);
                 }catch (Exception e){
                     e.printStackTrace();

@@ -200,6 +200,22 @@ public class GpsJobsTest {
     }
 
     @Test
+    public void runStoppedAfterTheScreenWasRecreatedCountsThePointsOfTheWholeRun() throws Exception {
+        // two recorded points before the screen is recreated, one after
+        ActivityController<GPSRunActivity> screen = runScreen(39.9, 39.9, 39.9, 39.9, 39.9, 39.9, 39.90054);
+        recreate(screen);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Thread.sleep(2100);
+        shadowOf(lm).simulateLocation(fix(39.90108));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        GPSRunActivity run = screen.get();
+        run.findViewById(R.id.stop).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(run).peekNextStartedActivity() != null);
+        assertEquals(3, store.getGpsEntities().get(0).points);
+    }
+
+    @Test
     public void runTabShowsTotalsOfSavedRuns() {
         saveRun(1, "2024-05-01 07:00:00", 5000, 1800);
         saveRun(2, "2024-05-02 07:00:00", 3000, 1800);
