@@ -1,6 +1,7 @@
 package com.drariro.android.air.gps;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -664,7 +665,14 @@ public class GpsLocationService extends Service {
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 msgIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationManager manger = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manger.createNotificationChannel(new NotificationChannel("gps_service",
+                    context.getString(R.string.gps_service_run),
+                    NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "gps_service");
         builder.setSmallIcon(R.drawable.stat_notify)
                 .setColor(context.getResources().getColor(R.color.title_bar))
                 .setContentTitle(context.getString(R.string.gps_service_run))
@@ -672,8 +680,6 @@ public class GpsLocationService extends Service {
                         context.getString(R.string.gps_service_run))
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent).setAutoCancel(true);
-        NotificationManager manger = (NotificationManager) context
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification note = builder.build();
         manger.notify(NotificationHelper.notifyIdSecond, note);
         context.startForeground(NotificationHelper.notifyIdSecond, note);
