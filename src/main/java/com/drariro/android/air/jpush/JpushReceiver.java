@@ -86,7 +86,6 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
                     }
                 }.start();
             }
-            prefs.edit().putString("JPUSHID",regId).commit();
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             String content = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             Logger2.info(LOG_TAG,"[JpushReceiver] 接收到推送下来的自定义消息: " + content);
