@@ -59,6 +59,9 @@ public class ChartBuilder {
         }
 
         lineChart.clear();
+        while (seriesValues.size() < valueColumns.size()) {
+            seriesValues.add(new ArrayList<BarEntry>());
+        }
         ChartData lineData = new LineData();
         for (int j = 0; j < valueColumns.size(); j++) {
             DataSet<Entry> set = new LineDataSet((List) seriesValues.get(j), labels.get(j));
@@ -107,6 +110,9 @@ public class ChartBuilder {
             }
         }
         barChart.clear();
+        while (seriesValues.size() < valueColumns.size()) {
+            seriesValues.add(new ArrayList<BarEntry>());
+        }
         ChartData barData = new BarData();
         for (int j = 0; j < valueColumns.size(); j++) {
             DataSet<BarEntry> set = new BarDataSet((List) seriesValues.get(j), labels.get(j));
