@@ -442,7 +442,7 @@ public class ServerApi {
             }
             String deviceMac = store.get("did");
             if (!TextUtils.isEmpty(deviceMac) && deviceMac.length() == 17) {
-                return false;
+                return true;
             }
         }
         return false;
