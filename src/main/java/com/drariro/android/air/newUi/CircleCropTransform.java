@@ -33,7 +33,7 @@ public class CircleCropTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return CircleCropTransform.class.getName();
+        return CircleCropTransform.class.getName() + "-" + cornerRadius + "-" + borderInset;
     }
 
     /**
