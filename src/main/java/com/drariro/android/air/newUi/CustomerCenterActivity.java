@@ -41,7 +41,9 @@ public class CustomerCenterActivity extends FragmentActivity {
 
         // commitAllowingStateLoss does not throw if state is already saved, but the add can then
         // be lost.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment, "FEED").commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment, "FEED").commitAllowingStateLoss();
+        }
 
         findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,6 +99,14 @@ public class FeedTest extends SocialTestBase {
     }
 
     @Test
+    public void recreatedUserAreaShowsOneBoard() {
+        android.os.Bundle state = new android.os.Bundle();
+        Robolectric.buildActivity(CustomerCenterActivity.class).setup().saveInstanceState(state);
+        CustomerCenterActivity again = Robolectric.buildActivity(CustomerCenterActivity.class).setup(state).get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void userAreaPostWithPictureShowsOnTheBoard() throws Exception {
         CustomerCenterActivity area = Robolectric.buildActivity(CustomerCenterActivity.class).setup().get();
         area.findViewById(R.id.button).performClick();
