@@ -164,6 +164,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                             && swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                 }
+                stopLoading();
                 if (obj != null) {
 
                     // Only the default feed is cached. requestFeeds reads this cache back when
@@ -249,7 +250,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                 if(refreshSnackbar!=null && refreshSnackbar.isShown()){
                     refreshSnackbar.dismiss();
                 }
-                // This is the only place the scroll-load guard is cleared.
+                // The scroll-load guard is also cleared here.
                 loading = false;
 
                 JSONArray friendDym = content.optJSONArray("friend_dym");
@@ -274,6 +275,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
      */
     public void refresh(Context context){
         feeds.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         requestFeeds(context,1);
 
     }
@@ -306,16 +308,20 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
         }
         if (fid == -1) {
             if (context != null) {
-                // When offline, the cached default-feed JSON is shown. A missing or unparsable
+                // When offline, page 1 shows the cached default-feed JSON. A missing or unparsable
                 // cache throws, is ignored, and leaves the list as it is. With a null context the
                 // network check is skipped and the request is sent anyway.
                 if (!HttpUtil.isNetworkAvailable(context)){
+                    if (page == 1) {
                     try {
                         appendFeeds( new JSONObject(
                                 SettingsStore.getInstance
                                         (context).queryUserValue("feeds_list")));
                     }catch (Exception e){
                         //ignore
+                    }
+                    } else {
+                        stopLoading();
                     }
                     return;
                 }
@@ -403,7 +409,16 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
     }
     @Override
     public void onError(int id, int result) {
+        if (id == REQUEST_LIST || id == REQUEST_USER_LIST) {
+            stopLoading();
+        }
+    }
 
+    private void stopLoading() {
+        loading = false;
+        if (refreshSnackbar != null && refreshSnackbar.isShown()) {
+            refreshSnackbar.dismiss();
+        }
     }
 
     /**

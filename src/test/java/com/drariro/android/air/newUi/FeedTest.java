@@ -81,6 +81,22 @@ public class FeedTest extends SocialTestBase {
     }
 
     @Test
+    public void refreshDropsTheShownRowsBeforeTheReply() throws Exception {
+        postPicture();
+        UCenterActivty page = Robolectric.buildActivity(UCenterActivty.class,
+                new Intent().putExtra("fid", 1001).putExtra("name", "Demo")).setup().get();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+        await(() -> list.getChildCount() == 1);
+        server.stop(); // no reply comes: the row shown before must not stay bound to the emptied list
+        for (android.support.v4.app.Fragment tab : page.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FeedFragment) {
+                ((FeedFragment) tab).refresh(page);
+            }
+        }
+        await(() -> list.getChildCount() == 0);
+    }
+
+    @Test
     public void offlineTheCentreShowsWhatWasCached() throws Exception {
         postPicture();
         UCenterActivty online = Robolectric.buildActivity(UCenterActivty.class).setup().get();
