@@ -42,10 +42,17 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
      */
     private ArrayList<HashMap<String,String>> friends = new ArrayList<HashMap<String,String>>();
     /**
-     * The row picked for deletion, or -1 for none. It is set only when the user confirms a delete
-     * and is read when the delete response arrives.
+     * The row picked for deletion, or -1 for none. It is looked up by uid when a delete response
+     * arrives and cleared once that response is handled.
      */
     int selectedPosition = -1;
+
+    private int indexOfFriend(String uid) {
+        for (int i = 0; i < friends.size(); ++i) {
+            if (uid.equals(friends.get(i).get("uid"))) return i;
+        }
+        return -1;
+    }
 
     private void loadFriends(){
         ServerApi.getFriendList(getActivity(),this);
@@ -80,6 +87,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
         // the clear, each resume would add the friends again. With no network, the old rows stay.
         if ( HttpUtil.isNetworkAvailable(getActivity()) ){
             friends.clear();
+            friendAdapter.notifyDataSetChanged();
             loadFriends();
         }
         else
@@ -181,8 +189,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is the value captured when this row was bound, and it becomes
-                    // selectedPosition on delete.
+                    // position is the value captured when this row was bound.
                     showFriendMenu(holder.friendData.get("username"),
                             holder.friendData.get("uid"), position);
                 }
@@ -247,10 +254,21 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                                     .setAction(R.string.ok, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            // This is recorded just before the request so the
-                                            // response handler knows which row to remove.
-                                            selectedPosition = position;
-                                            ServerApi.deleteFriend(uid, getActivity(), FriendsFragment.this);
+                                            // Each request finds its own row by uid when its
+                                            // response arrives, so the handler removes that row.
+                                            ServerApi.deleteFriend(uid, getActivity(), new HttpRequester.ResponseListener() {
+                                                @Override
+                                                public void onError(int i, int i1) {
+                                                    FriendsFragment.this.onError(i, i1);
+                                                }
+
+                                                @Override
+                                                public void onResponse(int requestType, JSONObject response) {
+                                                    selectedPosition = indexOfFriend(uid);
+                                                    FriendsFragment.this.onResponse(requestType, response);
+                                                    selectedPosition = -1;
+                                                }
+                                            });
 
                                         }
                                     }).show();
