@@ -306,8 +306,10 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
     }
 
     private void loadMatches(int index) {
-        if (index == 0)
+        if (index == 0) {
             matchList.clear();
+            adapter.notifyDataSetChanged();
+        }
         Map<String, String> args = new HashMap<String, String>();
         SettingsStore store = SettingsStore.getInstance(this);
         args.put("session", store.getSessionId());
@@ -442,7 +444,7 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (paused)
+        if (paused && flag == 3)
             return;
         switch (flag) {
             case 1:
