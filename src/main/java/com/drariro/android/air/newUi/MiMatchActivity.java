@@ -249,6 +249,7 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
     private void loadMatches(int index) {
         if(index == 0){
             matches.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String,String> map = new HashMap<String, String>();
         map.put("session", SettingsStore.getInstance(this).getSessionId());
@@ -327,18 +328,21 @@ public class MiMatchActivity extends Activity implements HttpRequester.ResponseL
     @Override
     public void onResponse(int reqId, JSONObject content) {
         if(reqId == 1){
-            if(content.has("status")&&content.optInt("status",-1) == 0){
-                if(content.has("content")) {
-                    JSONArray array = content.optJSONArray("content");
-                    handler.obtainMessage(loadDoneWhat,array).sendToTarget();
-                }
+            if(content.has("status")&&content.optInt("status",-1) == 0&&content.has("content")){
+                JSONArray array = content.optJSONArray("content");
+                handler.obtainMessage(loadDoneWhat,array).sendToTarget();
+            }
+            else{
+                handler.obtainMessage(loadDoneWhat).sendToTarget();
             }
         }
     }
 
     @Override
     public void onError(int reqId, int percent) {
-
+        if(reqId == 1){
+            handler.obtainMessage(loadDoneWhat).sendToTarget();
+        }
     }
     private static final int loadDoneWhat = 13;
 

@@ -1,6 +1,7 @@
 package com.drariro.android.air.newUi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,9 @@ import com.drariro.android.air.NewUiClub.ClubJobsTest;
 import com.drariro.android.air.R;
 import com.drariro.android.air.user.LoginActivityTest;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -87,5 +91,21 @@ public class MatchJobsTest {
         ClubJobsTest.await(() -> matches.size() == 1);
         hall.searchMatch("Nobody");
         ClubJobsTest.await(() -> matches.isEmpty());
+    }
+
+    /** The refresh started on opening ends (and no longer blocks paging) when the list request fails. */
+    static void refreshEndsWhenTheListFails(android.app.Activity screen) throws Exception {
+        final PtrFrameLayout refresh = (PtrFrameLayout) screen.findViewById(R.id.refresh);
+        assertTrue(refresh.isRefreshing());
+        ClubJobsTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !refresh.isRefreshing();
+        });
+    }
+
+    @Test
+    public void myCompetitionsEndTheirRefreshWhenTheServerFails() throws Exception {
+        server.stop();
+        refreshEndsWhenTheListFails(Robolectric.buildActivity(MiMatchActivity.class).setup().get());
     }
 }
