@@ -41,6 +41,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
         if (requestCode == 4 && data != null) {
             double changeWeight = Double.parseDouble(data.getStringExtra("startEdit"));
             weightText.setText("" + String.format("%.1f", changeWeight));
-            weightKg = String.format("%.1f", changeWeight);
+            weightKg = String.format(Locale.US, "%.1f", changeWeight);
         } else if (requestCode == 5 && data != null) {
             try {
                 String height = data.getStringExtra("uheight");
