@@ -29,13 +29,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         Log.e("BLE","移除" + position);
-        // Positions past the end of the current list are skipped, which covers pages removed from
+        // The View returned by instantiateItem is removed directly, which covers pages removed from
         // the list before destroyItem runs.
-        if (pages.size() > position){
-           View view = pages.get(position);
-            ((ViewPager)container).removeView(view);
-
-        }
+        ((ViewPager)container).removeView((View) object);
 
     }
 
