@@ -89,7 +89,6 @@ public class HeartFragment extends BaseActivity {
 				// 已写满 30 个 512 字节的采样块，结束记录并上传
 				if (saveStartTime != 0 && writeOffset == 15360) {
 					recording = false;
-					saveStartTime = 0;
 
 					try {
 						uploadRecording();
@@ -97,6 +96,7 @@ public class HeartFragment extends BaseActivity {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
+					saveStartTime = 0;
 				}
 
 				timeView.setText(String.format("%1$02d:%2$02d", min, second));
@@ -159,7 +159,8 @@ public class HeartFragment extends BaseActivity {
 		if (ecgFile != null) {
 			DeviceStore recordHelper = new DeviceStore(
 					HeartFragment.this);
-			recordHelper.addEcgRecord(ecgFile.getAbsolutePath(), (int) (startTime / 1000));
+			final long recordStart = saveStartTime;
+			recordHelper.addEcgRecord(ecgFile.getAbsolutePath(), (int) (recordStart / 1000));
 
 			new Thread(new Runnable() {
 
@@ -172,7 +173,7 @@ public class HeartFragment extends BaseActivity {
 										+ "/date/"
 										+ new SimpleDateFormat(
 												"yyyy-MM-dd%20HH:mm:ss")
-												.format(new Date(startTime)), ecgFile);
+												.format(new Date(recordStart)), ecgFile);
 
 						runOnUiThread(new Runnable() {
 

@@ -61,6 +61,8 @@ public class HeartFragmentTest {
             assertEquals(5, points.get(5).getValue(), 0);
             assertEquals(50, points.get(5).getValues()[0], 0);
 
+            activity.startTime -= 3600 * 1000; // the first data came an hour before the recording
+            long recordStart = System.currentTimeMillis() / 1000;
             activity.findViewById(R.id.save).performClick();
             byte[] packet = null;
             for (int i = 0; i < 30; i++)
@@ -68,9 +70,10 @@ public class HeartFragmentTest {
             File file = activity.ecgFile;
             assertEquals(30 * 512, file.length());
             assertArrayEquals(Arrays.copyOfRange(packet, 14, 526), Arrays.copyOfRange(Files.readAllBytes(file.toPath()), 29 * 512, 30 * 512));
-            Cursor record = LovefitDatabaseHelper.getInstance(activity).getReadableDatabase().rawQuery("select data from ecg_mil", null);
+            Cursor record = LovefitDatabaseHelper.getInstance(activity).getReadableDatabase().rawQuery("select data, time from ecg_mil", null);
             record.moveToFirst();
             assertEquals(file.getAbsolutePath(), record.getString(0));
+            assertEquals(recordStart, record.getLong(1), 2);
             record.close();
             // uploaded in the background
             for (int i = 0; i < 200 && server.records("ecg").length() == 0; i++)
