@@ -35,6 +35,7 @@ public class LocationFinder
         @Override
         public void run()
         {
+            timeoutTimer.cancel();
             try
             {
                 locationManager.removeUpdates(locationListener);
@@ -51,9 +52,9 @@ public class LocationFinder
             {
                 return;
             }
-            Location gpsLoc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);// 使用GPS定位
-            Location networkLoc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);// 使用网络定位
-            Location passiveLoc = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);// 使用被动定位
+            Location gpsLoc = lastKnown(LocationManager.GPS_PROVIDER);// 使用GPS定位
+            Location networkLoc = lastKnown(LocationManager.NETWORK_PROVIDER);// 使用网络定位
+            Location passiveLoc = lastKnown(LocationManager.PASSIVE_PROVIDER);// 使用被动定位
             if (gpsLoc != null)
             {
                 // 优先使用GPS定位的数据
@@ -111,6 +112,18 @@ public class LocationFinder
     {
     }
 
+    private Location lastKnown(String provider)
+    {
+        try
+        {
+            return locationManager.getLastKnownLocation(provider);
+        }
+        catch (SecurityException e)
+        {
+            return null;
+        }
+    }
+
     /**
      * Returns false only when GPS is enabled but neither location permission is held. In every
      * other case, including no enabled provider, the timeout is still armed and true is returned.
@@ -119,6 +132,10 @@ public class LocationFinder
     {
         context = cx;
         this.callback = callback;
+        if (timeoutTimer != null)
+        {
+            timeoutTimer.cancel();
+        }
 
         // The manager is fetched once and reused across calls.
         if (locationManager == null)
@@ -135,12 +152,16 @@ public class LocationFinder
         {
             try
             {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
                     // Minimum interval of 1000 ms and distance of 0 m, so any fix is accepted. The
                     // listener unsubscribes after the first one.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+                }
+                else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                {
+                    // GPS needs fine permission, so coarse-only uses the network provider.
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
                 }
                 else
                 {
