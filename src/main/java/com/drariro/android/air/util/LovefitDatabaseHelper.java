@@ -1499,9 +1499,9 @@ public class LovefitDatabaseHelper extends SQLiteOpenHelper {
 			}catch (SQLException e) {
 				e.printStackTrace();
 			}
-        // lovefit_id is added here only when upgrading from exactly version 6. Databases built by
+        // lovefit_id is added here only when upgrading from version 6 or earlier. Databases built by
         // onCreate already have the column from CREATE_USER_PROFILE_TABLE.
-        if(oldVersion==6){
+        if(oldVersion<=6){
         try{
 			db.execSQL(ADD_USER_PROFILE_LOVEFIT_ID_COLUMN);
 		  }catch(SQLException e){

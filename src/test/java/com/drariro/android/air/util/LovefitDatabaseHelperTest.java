@@ -32,4 +32,17 @@ public class LovefitDatabaseHelperTest {
             assertEquals("1", preset.getString(1));
         }
     }
+
+    @Test
+    public void upgradeFromVersion5AddsLovefitId() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("v5.db", 0, null);
+        old.execSQL("CREATE TABLE userprofile (_id INTEGER PRIMARY KEY, uid INTEGER)");
+        old.setVersion(5);
+        old.close();
+        SQLiteDatabase db = new LovefitDatabaseHelper(RuntimeEnvironment.getApplication(), "v5.db", null,
+                LovefitDatabaseHelper.DATABASE_VERSION).getWritableDatabase();
+        try (Cursor c = db.rawQuery("SELECT lovefit_id FROM userprofile", null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
 }
