@@ -117,6 +117,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             result = super.onTouchEvent(vtev);
             stopNestedScroll();
             break;
+        default:
+            result = super.onTouchEvent(vtev);
+            break;
         }
 
         return result;
