@@ -117,6 +117,7 @@ public class EcgViewer extends SurfaceView implements SurfaceHolder.Callback {
 						// An empty batch ends this thread; drawing restarts only when
 						// surfaceCreated starts a new one.
 						if (data.length <= 0) {
+							EcgViewer.this.holder.unlockCanvasAndPost(canvas);
 							return;
 						}
 						int startX = 0;
