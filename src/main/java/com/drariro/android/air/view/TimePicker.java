@@ -90,8 +90,10 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
         minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
-                // Only updates the calendar; minute changes do not notify onTimeChangedListener.
+                // Updates the calendar and notifies onTimeChangedListener with the raw hour picker value.
                 calendar.set(Calendar.MINUTE, newVal);
+                if (onTimeChangedListener != null)
+                    onTimeChangedListener.onTimeChanged(hourPicker.getValue(), newVal);
             }
         });
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -112,8 +114,8 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
 
     public int getHourOfDay() {
         // In 12-hour mode a pm time adds 12, so picker 3 with pm gives 15.
-        if (is24Hour || isAm) return hourPicker.getValue();
-        return (hourPicker.getValue() + 12) % 24;
+        if (is24Hour) return hourPicker.getValue();
+        return hourPicker.getValue() % 12 + (isAm ? 0 : 12);
     }
 
     public int getMinute() {
