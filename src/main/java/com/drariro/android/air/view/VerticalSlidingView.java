@@ -106,12 +106,12 @@ public class VerticalSlidingView extends ViewGroup {
         for (int i = 0; i < count; i++) {
             View curChild = getChildAt(i);
             if (curChild.getVisibility() != GONE) {
-                curChild.layout(l, childBottom, r, childBottom + height);
+                curChild.layout(0, childBottom, r - l, childBottom + height);
                 childBottom += height;
             }
         }
         // The last page's top is the scroll limit; e.g. 3 children at 1000 px give 2000.
-        maxScrollY = (count - 1) * height;
+        maxScrollY = childBottom - height;
         // A drag longer than half a page turns the page even when slow.
         snapThreshold = height / 2;
     }
@@ -168,6 +168,7 @@ public class VerticalSlidingView extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 releaseScrollY = getScrollY();
                 int dragUpDistance = releaseScrollY - touchDownScrollY;
                 // 1000 gives pixels per second for the 600 threshold below; the tracker is
