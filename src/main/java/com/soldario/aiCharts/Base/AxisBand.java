@@ -319,8 +319,8 @@ public final class AxisBand {
 
 				record.left += r.left;
 				record.top += r.top;
-				record.right += r.right;
-				record.bottom += r.bottom;
+				record.right -= r.right;
+				record.bottom -= r.bottom;
 			}
 
 			// text.
