@@ -89,10 +89,10 @@ abstract class ElementParser {
 					// continues with the next sibling.
 					parseElement(childParser, context, parser);
 				} else {
-					while (parser.next() != XmlPullParser.END_TAG && parser.getDepth() != level + 1)
+					while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == level + 1))
 						;
 				}
-			} while (tag != XmlPullParser.END_TAG && parser.getDepth() != level);
+			} while (!(tag == XmlPullParser.END_TAG && parser.getDepth() == level));
 		}
 	}
 
