@@ -152,7 +152,7 @@ public final class LegendBuilder implements Converter<LegendContent> {
 			this.entry.getDrawable().setBounds(bounds);
 			this.entry.getDrawable().draw(canvas);
 
-			String label = this.entry.getText();
+			String label = abbreviate(this.entry.getText());
 
 			// The y argument is the baseline, so half the text height lowers it to center the text
 			// vertically. textBounds is filled by measure(), so measure must run before the first
