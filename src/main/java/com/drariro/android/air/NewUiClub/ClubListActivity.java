@@ -234,6 +234,7 @@ public class ClubListActivity extends RankListActivity {
         if (page == 0) {
             searchKeyword = "";
             items.clear();
+            presenter.notifyDataSetChanged();
         }
         if (HttpUtil.isNetworkAvailable(this)) {
             if (isMiClub) {
