@@ -449,14 +449,11 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
         switch (flag) {
             case 1:
                 // match list
-                if (result != null && result.has("status")) {
-                    int status = result.optInt("status", -1);
-                    if (status == 0) {
-                        if (result != null && result.has("content")) {
-                            JSONArray array = result.optJSONArray("content");
-                            handler.obtainMessage(MSG_REFRESH, array).sendToTarget();
-                        }
-                    }
+                if (result != null && result.optInt("status", -1) == 0 && result.has("content")) {
+                    JSONArray array = result.optJSONArray("content");
+                    handler.obtainMessage(MSG_REFRESH, array).sendToTarget();
+                } else {
+                    handler.obtainMessage(MSG_REFRESH).sendToTarget();
                 }
                 break;
             case 2:
@@ -490,7 +487,9 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
 
     @Override
     public void onError(int flag, int progress) {
-
+        if (flag == 1) {
+            handler.obtainMessage(MSG_REFRESH).sendToTarget();
+        }
     }
 
     class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHolder> {

@@ -108,4 +108,10 @@ public class MatchJobsTest {
         server.stop();
         refreshEndsWhenTheListFails(Robolectric.buildActivity(MiMatchActivity.class).setup().get());
     }
+
+    @Test
+    public void theHallEndsItsRefreshWhenTheServerFails() throws Exception {
+        server.stop();
+        refreshEndsWhenTheListFails(Robolectric.buildActivity(MatchHallActivity.class).setup().get());
+    }
 }
