@@ -327,8 +327,13 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
                 int status = object.optInt("status");
                 String starttime = object.optString("start_time");
                 String endtime = object.optString("end_time");
-                Long start = Long.valueOf(starttime);
-                Long end = Long.valueOf(endtime);
+                Long start, end;
+                try {
+                    start = Long.valueOf(starttime);
+                    end = Long.valueOf(endtime);
+                } catch (NumberFormatException e) {
+                    break;
+                }
 
                 // days until the start, or until the end once the match has started
                 int delay = Math.round((start - nowtime) / 86400.0f);

@@ -93,6 +93,12 @@ public class MatchJobsTest {
         ClubJobsTest.await(() -> matches.isEmpty());
     }
 
+    @Test
+    public void hallShowsTheMatchesBeforeOneWithoutDates() throws Exception {
+        ClubJobsTest.post("createMatch", "clubid", "1", "title", "Undated", "start_time", "", "end_time", "");
+        refreshEndsWhenTheListFails(Robolectric.buildActivity(MatchHallActivity.class).setup().get());
+    }
+
     /** The refresh started on opening ends (and no longer blocks paging) when the list request fails. */
     static void refreshEndsWhenTheListFails(android.app.Activity screen) throws Exception {
         final PtrFrameLayout refresh = (PtrFrameLayout) screen.findViewById(R.id.refresh);
