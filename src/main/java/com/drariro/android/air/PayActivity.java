@@ -192,6 +192,7 @@ public class PayActivity extends BaseActivity implements HttpRequester.ResponseL
                         PayActivity.this.recordCount = 1;
                         PayActivity.this.cardHeaderView.setCurrentTips("正在读取余额");
                         PayActivity.this.cardNoView.setText(cardNo);
+                        PayActivity.this.cardNumber = cardNo;
                         SettingsStore.getInstance(context).setCardNo(PayActivity.this.homePanel, cardNo);
                     }
 
