@@ -27,7 +27,7 @@ import java.util.List;
  * Changes of the chart are reported through a listener that invalidates the view.
  */
 public class ChartView extends View {
-    // panning flag combinations, see b_2
+    // panning flag combinations, see ChartGestureListener
     /** No panning flags. */
     public static final int e = 0;
     /** Fling with vertical panning. */
@@ -42,7 +42,7 @@ public class ChartView extends View {
      * The listener b and the detector a are created together on the first setPanning call. Until
      * then both are null, and touches fall through to View's own handling.
      */
-    private b_2 b;
+    private ChartGestureListener b;
     
     /** Chart rendered in this view.
      */
@@ -384,7 +384,7 @@ public class ChartView extends View {
      * @see #f
      * @see #g
      * @see #h
-     * @see b_2
+     * @see ChartGestureListener
      * 
      * @param mode new pan mode to add.
      * 
@@ -393,7 +393,7 @@ public class ChartView extends View {
     	// The detector and listener are created only once. Long press is turned off so that
     	// holding still before dragging does not stop the scroll events.
     	if (a == null) {
-    		b = new b_2(this);
+    		b = new ChartGestureListener(this);
     		a = new GestureDetector(getContext(), b);
     		a.setIsLongpressEnabled(false);
     	}

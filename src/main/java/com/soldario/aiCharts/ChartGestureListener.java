@@ -15,7 +15,7 @@ import com.soldario.aiCharts.Enums.CoordinateSystem;
 /**
  * GestureListener for {@link ChartView chart view} controls.
  */
-class b_2 implements GestureDetector.OnGestureListener {
+class ChartGestureListener implements GestureDetector.OnGestureListener {
 	/** No panning. */
 	public final static int d = 0;
 	/** Pans the vertical axis. */
@@ -37,10 +37,10 @@ class b_2 implements GestureDetector.OnGestureListener {
 	private int a = ChartView.h;
 	
 	/**
-	 * Initializes new instance of the b_2 class. Parameters:
+	 * Initializes new instance of the ChartGestureListener class. Parameters:
 	 * @param view Instance of the {@link ChartView chart view} to apply gestures to. Must be non-null.
 	 */
-	public b_2(final ChartView view) {
+	public ChartGestureListener(final ChartView view) {
 		b = view;
 		c = new a_2(view.getContext());
 	}
@@ -207,7 +207,7 @@ class b_2 implements GestureDetector.OnGestureListener {
             
             // run posts itself again while the Scroller is still moving, advancing one step per
             // message-loop turn.
-            b_2.this.b.post(this);
+            ChartGestureListener.this.b.post(this);
 	    }
 		
 		public boolean b() {
@@ -226,7 +226,7 @@ class b_2 implements GestureDetector.OnGestureListener {
 	        	}
 
 	        	// schedule the next animation step
-	        	b_2.this.b.post(this);
+	        	ChartGestureListener.this.b.post(this);
 	        }
 		}
 		
