@@ -17,32 +17,32 @@ import com.soldario.aiCharts.Enums.CoordinateSystem;
  */
 class ChartGestureListener implements GestureDetector.OnGestureListener {
 	/** No panning. */
-	public final static int d = 0;
+	public final static int PAN_NONE = 0;
 	/** Pans the vertical axis. */
-	public final static int e = 1;
+	public final static int PAN_VERTICAL = 1;
 	/** Pans the horizontal axis. */
-	public final static int f = 2;
+	public final static int PAN_HORIZONTAL = 2;
 	/** Enables flinging. */
-	public final static int g = 4;
+	public final static int FLING = 4;
 
 	// view the gestures are applied to
-	private final ChartView b;
+	private final ChartView view;
 	// custom gesture animator
-	private final a_2 c;
+	private final FlingAnimator flingAnimator;
 	
 	/**
-	 * Starts as ChartView.h (7), which is g | f | e: fling plus both directions. ChartView.f (5)
-	 * is g | e, and ChartView.g (6) is g | f.
+	 * Starts as ChartView.h (7), which is FLING | PAN_HORIZONTAL | PAN_VERTICAL: fling plus both directions. ChartView.f (5)
+	 * is FLING | PAN_VERTICAL, and ChartView.g (6) is FLING | PAN_HORIZONTAL.
 	 */
-	private int a = ChartView.h;
+	private int mode = ChartView.h;
 	
 	/**
 	 * Initializes new instance of the ChartGestureListener class. Parameters:
 	 * @param view Instance of the {@link ChartView chart view} to apply gestures to. Must be non-null.
 	 */
 	public ChartGestureListener(final ChartView view) {
-		b = view;
-		c = new a_2(view.getContext());
+		this.view = view;
+		flingAnimator = new FlingAnimator(view.getContext());
 	}
 
 	/*
@@ -52,7 +52,7 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	@Override
 	public boolean onDown(MotionEvent e) {
 		// take the gesture when any mode is set
-		return a != d;
+		return mode != PAN_NONE;
 	}
 
 	/*
@@ -63,23 +63,23 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		boolean result = false;
-		// A fling needs the g bit and at least one pan direction.
-		final boolean fling = (a & g) != 0;
-		final boolean panH = (a & f) != 0;
-		final boolean panV = (a & e) != 0;
+		// A fling needs the FLING bit and at least one pan direction.
+		final boolean fling = (mode & FLING) != 0;
+		final boolean panH = (mode & PAN_HORIZONTAL) != 0;
+		final boolean panV = (mode & PAN_VERTICAL) != 0;
 		
 		if (fling && (panH || panV)) {
 			// Only a Cartesian area under the first touch point is moved.
-			final ChartArea area = a(b, e1);
+			final ChartArea area = findCartesianArea(view, e1);
 			if (area != null) {
 				// get effective axis
 				final ChartAxis h = panH ? area.getHorizontalAxis() : null;
 				final ChartAxis v = panV ? area.getVerticalAxis() : null;
 				
 				// cancel current animation
-				c.a();
+				flingAnimator.cancel();
 				// and start new one, with the horizontal velocity negated
-				c.a(h, v, -velocityX, velocityY);
+				flingAnimator.start(h, v, -velocityX, velocityY);
 				result = true;
 			}
 		}
@@ -104,14 +104,14 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		boolean result = false;
-		final boolean panH = (a & f) != 0;
-		final boolean panV = (a & e) != 0;
+		final boolean panH = (mode & PAN_HORIZONTAL) != 0;
+		final boolean panV = (mode & PAN_VERTICAL) != 0;
 		
 		// stop current action
-		c.a();
+		flingAnimator.cancel();
 
 		if (panH || panV) {
-			final ChartArea area = a(b, e1);
+			final ChartArea area = findCartesianArea(view, e1);
 			if (area != null) {
 				// A 50 px drag to the right in a 500 px wide area gives a horizontal delta of 0.1.
 				final Rect r = area.getPlotBounds();
@@ -119,10 +119,10 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 				// distances are scaled by the area size
 				// scroll horizontally
 				if (panH) 
-					a(area.getHorizontalAxis(), -distanceX / r.width());
+					scrollAxis(area.getHorizontalAxis(), -distanceX / r.width());
 				// scroll vertically
 				if (panV)
-					a(area.getVerticalAxis(), distanceY / r.height());
+					scrollAxis(area.getVerticalAxis(), distanceY / r.height());
 				
 				result = true;
 			}
@@ -152,8 +152,8 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	/**
 	 * Adds new modes to current interaction mode.
 	 */
-	public void a(final int flags) {
-		a |= flags;
+	public void addMode(final int flags) {
+		mode |= flags;
 	}
 
 	/**
@@ -161,94 +161,94 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	 *
 	 * @return current interaction mode flags.
 	 */
-	public int a() {
-		return a;
+	public int getMode() {
+		return mode;
 	}
 	
 	/** Runnable that animates axis scale positions after a fling.
 	 */
-	class a_2 implements Runnable {
+	class FlingAnimator implements Runnable {
 		/**
-		 * The Scroller drives the fling. b and c are its maximum x and y, and d and e are the
+		 * The Scroller drives the fling. maxX and maxY are its maximum x and y, and scaleX and scaleY are the
 		 * scales it moves.
 		 */
-		private final Scroller a;
-		private int b = 0;
-		private int c = 0;
-		private ChartAxisScale d = null;
-		private ChartAxisScale e = null;
+		private final Scroller scroller;
+		private int maxX = 0;
+		private int maxY = 0;
+		private ChartAxisScale scaleX = null;
+		private ChartAxisScale scaleY = null;
 		
-		public a_2(Context context) {
-			a = new Scroller(context);
+		public FlingAnimator(Context context) {
+			scroller = new Scroller(context);
 		}
 		
         /**
-         * onFling calls a() just before this, so an axis passed as null keeps range 0 and a null
+         * onFling calls cancel() just before this, so an axis passed as null keeps range 0 and a null
          * scale, and run leaves it alone.
          */
-        public void a(final ChartAxis x, final ChartAxis y, float velocityX, float velocityY) {
+        public void start(final ChartAxis x, final ChartAxis y, float velocityX, float velocityY) {
             // update effective bounds
             int initialX = 0, initialY = 0;
 
             if (x != null) {
-                d = x.getScale();
-                b = a(x.getBounds().width(), d);
-            	initialX = a(d, b);
+                scaleX = x.getScale();
+                maxX = getScrollRange(x.getBounds().width(), scaleX);
+            	initialX = getScrollPosition(scaleX, maxX);
             }
             
             if (y != null) {
-                e = y.getScale();
-                c = a(y.getBounds().height(), e);
-            	initialY = a(e, c);
+                scaleY = y.getScale();
+                maxY = getScrollRange(y.getBounds().height(), scaleY);
+            	initialY = getScrollPosition(scaleY, maxY);
             }
             
             // run animation and schedule using of Runnable
-            a.fling(initialX, initialY, (int)velocityX, (int)velocityY, 0, b, 0, c);
+            scroller.fling(initialX, initialY, (int)velocityX, (int)velocityY, 0, maxX, 0, maxY);
             
             // run posts itself again while the Scroller is still moving, advancing one step per
             // message-loop turn.
-            ChartGestureListener.this.b.post(this);
+            ChartGestureListener.this.view.post(this);
 	    }
 		
-		public boolean b() {
-			return a.isFinished();
+		public boolean isFinished() {
+			return scroller.isFinished();
 		}
 		
 		@Override
 		public void run() {
 			// update status
-	        if (a.computeScrollOffset()) {
-	        	if (d != null) {
-	        		a(d, a.getCurrX(), b);
+	        if (scroller.computeScrollOffset()) {
+	        	if (scaleX != null) {
+	        		setScrollPosition(scaleX, scroller.getCurrX(), maxX);
 	        	}
-	        	if (e != null) {
-	        		a(e, a.getCurrY(), c);
+	        	if (scaleY != null) {
+	        		setScrollPosition(scaleY, scroller.getCurrY(), maxY);
 	        	}
 
 	        	// schedule the next animation step
-	        	ChartGestureListener.this.b.post(this);
+	        	ChartGestureListener.this.view.post(this);
 	        }
 		}
 		
 		/**
 		 * After abortAnimation the Scroller reports no further offset, so a pending run stops
-		 * reposting. Clearing d and e keeps that run from touching the scales.
+		 * reposting. Clearing scaleX and scaleY keeps that run from touching the scales.
 		 */
-		public void a() {
+		public void cancel() {
 			// clean up and reset to known state
-			final boolean isFling = !a.isFinished();
+			final boolean isFling = !scroller.isFinished();
 
 			if (isFling) {
-				a.abortAnimation();
+				scroller.abortAnimation();
 			}
 
-			d = null;
-			e = null;
-			b = 0;
-			c = 0;
+			scaleX = null;
+			scaleY = null;
+			maxX = 0;
+			maxY = 0;
 		}
 
-		private int a(final float value, final ChartAxisScale scale) {
+		private int getScrollRange(final float value, final ChartAxisScale scale) {
 			int result = 0;
 			
 			// When getZoomSize() is null the result is 0.
@@ -259,7 +259,7 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 			return result;
 		}
 
-		private int a(final ChartAxisScale scale, final int value) {
+		private int getScrollPosition(final ChartAxisScale scale, final int value) {
 			int result = 0;
 			if (scale != null && scale.getZoomSize() != null) {
 				result = (int)(value * (scale.getZoomPosition() - scale.getRealMinimum()) / (scale.getRealSize() - scale.getZoomSize()));
@@ -268,14 +268,14 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 			return result;
 		}
 
-		private void a(final ChartAxisScale scale, final int value, final int range) {
+		private void setScrollPosition(final ChartAxisScale scale, final int value, final int range) {
 			if (scale != null && scale.getZoomSize() != null) {
 				scale.setZoomPosition(scale.getRealMinimum() + value * (scale.getRealMaximum() - scale.getRealMinimum() - scale.getZoomSize()) / range);
 			}
 		}
 	}
 
-	private static ChartArea a(final ChartView chart, final MotionEvent p) {
+	private static ChartArea findCartesianArea(final ChartView chart, final MotionEvent p) {
 		ChartArea result = null;
 		// The first Cartesian area containing the point wins. The result is null when the point
 		// lies outside all of them. Touch coordinates are truncated to int.
@@ -291,7 +291,7 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 		return result;
 	}
 	
-	private static void a(final ChartAxis axis, final float delta) {
+	private static void scrollAxis(final ChartAxis axis, final float delta) {
 		final ChartAxisScale s = axis.getScale();
 		// When getZoomSize() is null the axis is left unchanged. Otherwise np times -delta is added to getZoomPosition():
 		// np 20 and delta 0.1 give -2.

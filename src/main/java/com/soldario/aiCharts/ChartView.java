@@ -401,6 +401,6 @@ public class ChartView extends View {
     	// Flags are OR'd into the current set and never removed. The listener starts with
     	// ChartView.h, so panning and fling are all on from the first call, and passing e changes
     	// nothing.
-    	b.a(mode);
+    	b.addMode(mode);
     }
 }
