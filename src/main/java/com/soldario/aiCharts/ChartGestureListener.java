@@ -31,10 +31,11 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	private final FlingAnimator flingAnimator;
 	
 	/**
-	 * Starts as ChartView.h (7), which is FLING | PAN_HORIZONTAL | PAN_VERTICAL: fling plus both directions. ChartView.f (5)
-	 * is FLING | PAN_VERTICAL, and ChartView.g (6) is FLING | PAN_HORIZONTAL.
+	 * Starts as ChartView.PANNING_BOTH (7), which is FLING | PAN_HORIZONTAL | PAN_VERTICAL: fling
+	 * plus both directions. ChartView.PANNING_VERTICAL (5) is FLING | PAN_VERTICAL, and
+	 * ChartView.PANNING_HORIZONTAL (6) is FLING | PAN_HORIZONTAL.
 	 */
-	private int mode = ChartView.h;
+	private int mode = ChartView.PANNING_BOTH;
 	
 	/**
 	 * Initializes new instance of the ChartGestureListener class. Parameters:

@@ -29,13 +29,13 @@ import java.util.List;
 public class ChartView extends View {
     // panning flag combinations, see ChartGestureListener
     /** No panning flags. */
-    public static final int e = 0;
+    public static final int PANNING_NONE = 0;
     /** Fling with vertical panning. */
-    public static final int f = 5;
+    public static final int PANNING_VERTICAL = 5;
     /** Fling with horizontal panning. */
-    public static final int g = 6;
+    public static final int PANNING_HORIZONTAL = 6;
     /** Fling with horizontal and vertical panning. */
-    public static final int h = 7;
+    public static final int PANNING_BOTH = 7;
     // private fields
     private GestureDetector a;
     /**
@@ -380,10 +380,10 @@ public class ChartView extends View {
     /**
      * Adds new modes to current panning.
      * 
-     * @see #e
-     * @see #f
-     * @see #g
-     * @see #h
+     * @see #PANNING_NONE
+     * @see #PANNING_VERTICAL
+     * @see #PANNING_HORIZONTAL
+     * @see #PANNING_BOTH
      * @see ChartGestureListener
      * 
      * @param mode new pan mode to add.
@@ -399,8 +399,8 @@ public class ChartView extends View {
     	}
     	
     	// Flags are OR'd into the current set and never removed. The listener starts with
-    	// ChartView.h, so panning and fling are all on from the first call, and passing e changes
-    	// nothing.
+    	// PANNING_BOTH, so panning and fling are all on from the first call, and passing
+    	// PANNING_NONE changes nothing.
     	b.addMode(mode);
     }
 }
