@@ -37,19 +37,20 @@ public class ChartView extends View {
     /** Fling with horizontal and vertical panning. */
     public static final int PANNING_BOTH = 7;
     // private fields
-    private GestureDetector a;
+    private GestureDetector gestureDetector;
     /**
-     * The listener b and the detector a are created together on the first setPanning call. Until
-     * then both are null, and touches fall through to View's own handling.
+     * The listener gestureListener and the detector gestureDetector are created together on the
+     * first setPanning call. Until then both are null, and touches fall through to View's own
+     * handling.
      */
-    private ChartGestureListener b;
+    private ChartGestureListener gestureListener;
     
     /** Chart rendered in this view.
      */
-    private f c = null;
+    private f chart = null;
     /** Used to listen modifications of the chart and force it re-rendering.
      */
-    private final v d = new v() {
+    private final v chartListener = new v() {
 
 		// setChart registers this on the current chart, so any change of that chart schedules a
 		// redraw of this view.
@@ -111,8 +112,8 @@ public class ChartView extends View {
     private ChartView(final Context context, final AttributeSet attrs, final int defStyle, final int chart) {
         super(context, attrs, defStyle);
 
-        // Both branches below call setChart, and setChart(f) refuses null, so c is never null once
-        // construction finishes.
+        // Both branches below call setChart, and setChart(f) refuses null, so the field chart is
+        // never null once construction finishes.
         int effectiveChart = chart;
         if (attrs != null) {
             // A chart attribute in the XML, read without a namespace, overrides the chart
@@ -139,9 +140,9 @@ public class ChartView extends View {
     public ChartArea a() {
     	ChartArea result = null;
 
-    	if (c != null) {
+    	if (chart != null) {
     		result = new ChartArea();
-    		c.d().add(result);
+    		chart.d().add(result);
     	}
 
         return result;
@@ -155,8 +156,8 @@ public class ChartView extends View {
     public List<Object> a(final int sIndex, final int pIndex) {
         List<Object> result = null;
 
-        if (c != null) {
-            result = c.a(sIndex, pIndex);
+        if (chart != null) {
+            result = chart.a(sIndex, pIndex);
         }
 
         return result;
@@ -170,8 +171,8 @@ public class ChartView extends View {
     public boolean b() {
         boolean result = false;
 
-        if (c != null) {
-            result = c.l();
+        if (chart != null) {
+            result = chart.l();
         }
 
         return result;
@@ -184,8 +185,8 @@ public class ChartView extends View {
      */
     public ChartCollection<ChartArea> getAreas() {
     	ChartCollection<ChartArea> result = null;
-    	if (c != null) {
-    	    result = c.d();
+    	if (chart != null) {
+    	    result = chart.d();
     	}
 
     	return result;
@@ -194,7 +195,7 @@ public class ChartView extends View {
     /** Gets the chart rendered by this view.
      */
     public f getChart() {
-        return c;
+        return chart;
     }
 
     /**
@@ -204,8 +205,8 @@ public class ChartView extends View {
      */
     public ChartCollection<ChartLegend> getLegends() {
         ChartCollection<ChartLegend> result = null;
-        if (c != null) {
-            result = c.g();
+        if (chart != null) {
+            result = chart.g();
         }
 
         return result;
@@ -219,8 +220,8 @@ public class ChartView extends View {
     public ColorPalette getPalette() {
     	ColorPalette result = null;
 
-    	if (c != null) {
-    		result = c.h();
+    	if (chart != null) {
+    		result = chart.h();
     	}
 
     	return result;
@@ -234,8 +235,8 @@ public class ChartView extends View {
     public ChartNamedCollection<ChartSeries> getSeries() {
         ChartNamedCollection<ChartSeries> result = null;
 
-        if (c != null) {
-            result = c.i();
+        if (chart != null) {
+            result = chart.i();
         }
 
         return result;
@@ -248,8 +249,8 @@ public class ChartView extends View {
      */
     public ChartCollection<r> getTitles() {
         ChartCollection<r> result = null;
-        if (c != null) {
-            result = c.k();
+        if (chart != null) {
+            result = chart.k();
         }
 
     	return result;
@@ -262,8 +263,8 @@ public class ChartView extends View {
      */
     @Override
     protected void onDraw(final Canvas canvas) {
-        if (c != null) {
-            c.a(canvas);
+        if (chart != null) {
+            chart.a(canvas);
         }
 
         super.onDraw(canvas);
@@ -280,7 +281,7 @@ public class ChartView extends View {
      */
     @Override
     protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
-        if (c != null) {
+        if (chart != null) {
             // apply rectangle to chart
             final int x = getPaddingLeft();
             final int y = getPaddingTop();
@@ -288,7 +289,7 @@ public class ChartView extends View {
             // with 10 px padding on each side gives x = 10 and w = 490.
             final int w = right - left - getPaddingRight();
             final int h = bottom - top - getPaddingBottom();
-            c.a(x, y, w, h);
+            chart.a(x, y, w, h);
         }
 
         super.onLayout(changed, left, top, right, bottom);
@@ -300,8 +301,8 @@ public class ChartView extends View {
     	// handling is skipped.
     	boolean result = false;
     	
-    	if (a != null) {
-    		result = a.onTouchEvent(event);
+    	if (gestureDetector != null) {
+    		result = gestureDetector.onTouchEvent(event);
     	} else {
     		result = super.onTouchEvent(event);
     	}
@@ -315,22 +316,22 @@ public class ChartView extends View {
      * @param value Value of Chart to be rendered inside View.
      */
     public void setChart(final f value) {
-    	// Null is rejected, so c can never be set back to null.
+    	// Null is rejected, so chart can never be set back to null.
     	if (value == null) {
     		throw new NullPointerException("chart");
     	}
 
     	// Setting the same instance again does nothing. The listener moves from the old chart to
     	// the new one, so the old chart can no longer invalidate this view.
-    	if (c != value) {
-    		if (c != null) {
-    			c.b(d);
+    	if (chart != value) {
+    		if (chart != null) {
+    			chart.b(chartListener);
     		}
 
-    		c = value;
+    		chart = value;
 
-    		if (c != null) {
-    			c.a(d);
+    		if (chart != null) {
+    			chart.a(chartListener);
     		}
 
     		// A new layout pass lets onLayout hand the new chart its bounds.
@@ -360,8 +361,8 @@ public class ChartView extends View {
      *     
      */
     public void setHitTestEnabled(final boolean value) {
-        if (c != null) {
-            c.c(value);
+        if (chart != null) {
+            chart.c(value);
         }
     }
 
@@ -372,8 +373,8 @@ public class ChartView extends View {
      *     
      */
     public void setPalette(final ColorPalette value) {
-    	if (c != null) {
-    		c.a(value);
+    	if (chart != null) {
+    		chart.a(value);
     	}
     }
     
@@ -392,15 +393,15 @@ public class ChartView extends View {
     public void setPanning(final int mode) {
     	// The detector and listener are created only once. Long press is turned off so that
     	// holding still before dragging does not stop the scroll events.
-    	if (a == null) {
-    		b = new ChartGestureListener(this);
-    		a = new GestureDetector(getContext(), b);
-    		a.setIsLongpressEnabled(false);
+    	if (gestureDetector == null) {
+    		gestureListener = new ChartGestureListener(this);
+    		gestureDetector = new GestureDetector(getContext(), gestureListener);
+    		gestureDetector.setIsLongpressEnabled(false);
     	}
     	
     	// Flags are OR'd into the current set and never removed. The listener starts with
     	// PANNING_BOTH, so panning and fling are all on from the first call, and passing
     	// PANNING_NONE changes nothing.
-    	b.addMode(mode);
+    	gestureListener.addMode(mode);
     }
 }
