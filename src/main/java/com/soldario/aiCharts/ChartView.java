@@ -137,7 +137,7 @@ public class ChartView extends View {
      *
      * @return the added area, or <code>null</code> if no chart is set.
      */
-    public ChartArea a() {
+    public ChartArea addArea() {
     	ChartArea result = null;
 
     	if (chart != null) {
@@ -149,26 +149,26 @@ public class ChartView extends View {
     }
 
     /**
-     * Gets data of the chart for the given indexes.
+     * Gets the elements of the chart (series, points) drawn at x, y; hit testing must be on.
      *
-     * @return the chart's data, or <code>null</code> if no chart is set.
+     * @return the elements found, or <code>null</code> if no chart is set.
      */
-    public List<Object> a(final int sIndex, final int pIndex) {
+    public List<Object> hitTest(final int x, final int y) {
         List<Object> result = null;
 
         if (chart != null) {
-            result = chart.a(sIndex, pIndex);
+            result = chart.a(x, y);
         }
 
         return result;
     }
 
     /**
-     * Reads a flag of the chart.
+     * Tells whether hit testing of the chart is on.
      *
-     * @return the chart's flag, or <code>false</code> if no chart is set.
+     * @return the chart's hit-testing flag, or <code>false</code> if no chart is set.
      */
-    public boolean b() {
+    public boolean isHitTestEnabled() {
         boolean result = false;
 
         if (chart != null) {

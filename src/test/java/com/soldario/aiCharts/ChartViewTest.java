@@ -86,7 +86,7 @@ public class ChartViewTest {
     @Test
     public void stacksTheColumnsOfTheSeriesOfAStackedTypeOnTheirPredecessors() {
         ChartView view = new ChartView(RuntimeEnvironment.getApplication());
-        ChartArea area = view.a();
+        ChartArea area = view.addArea();
         ChartSeries lower = new ChartSeries("lower", new StackedColumnType());
         ChartSeries upper = new ChartSeries("upper", new StackedColumnType());
         view.getSeries().add(lower);
