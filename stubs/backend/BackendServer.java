@@ -483,7 +483,7 @@ public class BackendServer {
         }
     }
 
-    // ---- Transit-card orders (issue 15): top-up ("1") and activation ("0") orders, paid only by markOrderPaid.
+    // ---- Transit-card orders: top-up ("1") and activation ("0") orders, paid only by markOrderPaid.
 
     /**
      * Marks an order paid (paystatue 1), as a payment provider's notice would; only a test calls it,
@@ -561,7 +561,7 @@ public class BackendServer {
         }
     }
 
-    // ---- Clubs and step competitions (issue 13): clubs, members, groups, join requests, day ranking, matches.
+    // ---- Clubs and step competitions: clubs, members, groups, join requests, day ranking, matches.
 
     /** The reply for a club or match path, or null for a path this stand-in does not know. */
     private String answerClubs(String action, Map<String, String> p, JSONObject user) {
