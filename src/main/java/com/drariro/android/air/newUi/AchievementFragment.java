@@ -19,7 +19,7 @@ import com.drariro.android.air.R;
  */
 public class AchievementFragment extends Fragment {
     /**
-     * FeedFragment2 appends "uid/" and the user id to this base.
+     * MessagesFragment appends "uid/" and the user id to this base.
      */
     public static final String ACHIEVEMENT_URL = "http://app.vendor.example/index.php/home/Device/achievement/";
 

@@ -834,7 +834,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 			fragment.setArguments(bundle);
 			adapter.addFragment(fragment, getString(R.string.ab_achievement));
 
-            adapter.addFragment(new FeedFragment2(), "消息");
+            adapter.addFragment(new MessagesFragment(), "消息");
             adapter.addFragment(new FriendsFragment(), getString(R.string.friend));
         }else{
         	tabLayout.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class MessagesTest extends SocialTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView events = null;
         for (android.support.v4.app.Fragment tab : centre.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof FeedFragment2) {
+            if (tab instanceof MessagesFragment) {
                 events = (RecyclerView) tab.getView().findViewById(R.id.recycler_view);
             }
         }

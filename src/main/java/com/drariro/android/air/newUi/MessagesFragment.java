@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lists events from DeviceStore, loaded once per view creation. Tapping an event marks it read and
  * opens its target.
  */
-public class FeedFragment2 extends Fragment{
+public class MessagesFragment extends Fragment{
     private static final String EVENT_IMAGE_BASE_URL = "http://app.vendor.example/Public/images/event/";
     private View rootView;
     private DeviceStore eventManager;
