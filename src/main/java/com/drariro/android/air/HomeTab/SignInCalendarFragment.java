@@ -190,8 +190,8 @@ public class SignInCalendarFragment extends Fragment implements OnClickListener 
     }
 
     /**
-     * Receives server results routed through HomeTabActivity. Only request 534, the emoji fetch
-     * started in onResume, is handled; other ids are ignored.
+     * Receives server results routed through HomeTabActivity. Only GET_MY_EMOJI_REQUEST, the emoji
+     * fetch started in onResume, is handled; other ids are ignored.
      */
     BaseResponseHandler callback = new BaseResponseHandler() {
         @Override
@@ -199,7 +199,7 @@ public class SignInCalendarFragment extends Fragment implements OnClickListener 
             super.onResultReceived(restId, result);
 
             switch (restId) {
-                case 534:
+                case ServerApi.GET_MY_EMOJI_REQUEST:
                     // Only status 0 counts as success; a missing status defaults to -1 and is
                     // skipped.
                     if (result != null && result.optInt("status", -1) == 0) {

@@ -184,8 +184,8 @@ public class FillUserNameActivity extends Activity implements HttpRequester.Resp
         if (progressDialog!=null &&progressDialog.isShowing())progressDialog.dismiss();
 
 
-        // 444: register with social account
-        if (what== 444){
+        // register with social account
+        if (what== ServerApi.SN_REGISTER_REQUEST){
             if (data != null && data.optInt("status", -1) == 0) {
                 JSONObject obj = data.optJSONObject("content");
                 int uid = obj.optInt("uid");
