@@ -58,8 +58,7 @@ public class FrameParser {
         Integer impedanceVal2 = Integer.valueOf(toHexByte(bytes[6]) + "00",16);
         int impedance = impedanceVal1+impedanceVal2;
 
-        BodyReading reading = new BodyReading(sex, age, weight, impedance);
-        return reading;
+        return new BodyReading(sex, age, weight, impedance);
     }
     /**
      * Only exactly 8 bytes pass.

@@ -162,8 +162,7 @@ public class ClubAdapter extends RecyclerView.Adapter<ClubAdapter.ClubViewHolder
     @Override
     public ClubViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(layoutId, null);
-        ClubViewHolder vh = new ClubViewHolder(v);
-        return vh;
+        return new ClubViewHolder(v);
     }
 
     interface ItemClickListener {

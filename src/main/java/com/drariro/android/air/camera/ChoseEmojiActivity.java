@@ -153,8 +153,7 @@ public class ChoseEmojiActivity extends Activity implements HttpRequester.Respon
         @Override
         public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gallery, null);
-            EmojiViewHolder galleryViewHolder = new EmojiViewHolder(view);
-            return galleryViewHolder;
+            return new EmojiViewHolder(view);
         }
     }
 

@@ -522,8 +522,7 @@ public class SettingsStore {
 	}
 
 	public String getNickname() {
-		String nickname = queryUserValue(nicknameKey);
-		return nickname;
+		return queryUserValue(nicknameKey);
 	}
 
 	public void setNickname(String nickname) {
@@ -531,8 +530,7 @@ public class SettingsStore {
 	}
 
 	public String getUserPwd() {
-		String pwd = queryUserValue(userPwdKey);
-		return pwd;
+		return queryUserValue(userPwdKey);
 	}
 
 	public void setUserPwd(String pwd) {
@@ -582,13 +580,11 @@ public class SettingsStore {
 	}
 
 	public String getLovefitId() {
-		String lid = queryUserValue(lovefitIdKey);
-		return lid;
+		return queryUserValue(lovefitIdKey);
 	}
 
 	public String getUsername() {
-		String username = queryUserValue(usernameKey);
-		return username;
+		return queryUserValue(usernameKey);
 	}
 
 	public void setUsername(String username) {
@@ -627,8 +623,7 @@ public class SettingsStore {
 	}
 
 	public String getQqToken() {
-		String ret = queryUserValue(qqTokenKey);
-		return ret;
+		return queryUserValue(qqTokenKey);
 	}
 
 	public void setQqOpenid(String openid) {

@@ -337,8 +337,7 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
         @Override
         public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_item_binding, parent, false);
-            DeviceViewHolder deviceViewHolder = new DeviceViewHolder(view);
-            return deviceViewHolder;
+            return new DeviceViewHolder(view);
         }
 
         /**

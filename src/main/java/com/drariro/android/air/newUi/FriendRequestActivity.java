@@ -176,8 +176,7 @@ public class FriendRequestActivity extends RankListActivity {
 		public InviteViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
 			View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_invite_item, null);
-			InviteViewHolder holder = new InviteViewHolder(convertView);
-			return holder;
+			return new InviteViewHolder(convertView);
 		}
 		
 		@Override

@@ -96,9 +96,7 @@ public class MessagesFragment extends Fragment{
         public FeedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             final View v = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.item_match, null);
-            FeedViewHolder matchViewHolder = new FeedViewHolder(v);
-
-            return matchViewHolder;
+            return new FeedViewHolder(v);
         }
 
         public FeedAdapter(ArrayList<DeviceStore.EventItem> events) {
