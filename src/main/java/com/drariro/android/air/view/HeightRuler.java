@@ -96,7 +96,7 @@ public class HeightRuler extends Activity implements View.OnClickListener {
     });
 
     // 上一个页面传递过来的初始值
-    String h_name = (String) bundle.getString("uheight");
+    String h_name = bundle.getString("uheight");
     if (h_name != null) {
       // The decimal part is dropped, so "175.5" becomes 175. Any other non-numeric text throws
       // NumberFormatException.
