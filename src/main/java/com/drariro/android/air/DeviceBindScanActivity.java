@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.drariro.android.air.NewUiClub.ClubListActivity;
-import com.drariro.android.air.Zxing.camera.Logger2;
+import com.drariro.android.air.Zxing.camera.CameraManager;
 import com.drariro.android.air.Zxing.view.ViewfinderCallback;
 import com.drariro.android.air.Zxing.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
@@ -65,7 +65,7 @@ public class DeviceBindScanActivity extends CaptureBase {
                     decode((byte[]) msg.obj, msg.arg1, msg.arg2);
                     break;
                 case MSG_AUTO_FOCUS:
-                    Logger2.get().requestAutoFocus(this, MSG_AUTO_FOCUS);
+                    CameraManager.get().requestAutoFocus(this, MSG_AUTO_FOCUS);
                     break;
             }
         }
@@ -96,20 +96,20 @@ public class DeviceBindScanActivity extends CaptureBase {
     @Override
     protected void onPause() {
         handler.removeCallbacksAndMessages(null);
-        Logger2.get().closeDriver();
+        CameraManager.get().closeDriver();
         super.onPause();
     }
 
     private void startCamera(SurfaceHolder holder) {
         try {
-            Logger2.get().openDriver(holder);
+            CameraManager.get().openDriver(holder);
         } catch (IOException | RuntimeException e) {
             Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        Logger2.get().startPreview();
-        Logger2.get().requestAutoFocus(handler, MSG_AUTO_FOCUS);
+        CameraManager.get().startPreview();
+        CameraManager.get().requestAutoFocus(handler, MSG_AUTO_FOCUS);
         restartPreview();
     }
 
@@ -134,7 +134,7 @@ public class DeviceBindScanActivity extends CaptureBase {
     @Override
     public void restartPreview() {
         viewfinderView.clearResult();
-        Logger2.get().requestPreviewFrame(handler, MSG_DECODE);
+        CameraManager.get().requestPreviewFrame(handler, MSG_DECODE);
     }
 
     @Override

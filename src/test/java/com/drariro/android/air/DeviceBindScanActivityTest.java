@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.drariro.android.air.NewUiClub.ClubListActivity;
-import com.drariro.android.air.Zxing.camera.Logger2;
+import com.drariro.android.air.Zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -43,10 +43,10 @@ public class DeviceBindScanActivityTest {
     }
 
     static DeviceBindScanActivity scan(String text) throws Exception {
-        Logger2.get().closeDriver();
+        CameraManager.get().closeDriver();
         DeviceBindScanActivity activity = Robolectric.buildActivity(DeviceBindScanActivity.class).setup().get();
         activity.surfaceCreated(null);
-        Camera camera = ReflectionHelpers.getField(Logger2.get(), "camera");
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         shadowOf(camera).invokePreviewCallback(frame(text));
         ShadowLooper.idleMainLooper();
         return activity;

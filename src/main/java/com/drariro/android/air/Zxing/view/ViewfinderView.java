@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.google.zxing.ResultPoint;
 import com.drariro.android.air.R;
-import com.drariro.android.air.Zxing.camera.Logger2;
+import com.drariro.android.air.Zxing.camera.CameraManager;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -85,7 +85,7 @@ public final class ViewfinderView extends View {
   public void onDraw(Canvas canvas) {
     // On a null frame nothing is drawn and no further redraw is scheduled, so the animation stays
     // stopped until something else invalidates the view.
-    Rect frame = Logger2.get().getFramingRect();// 获取被拍摄图像的矩形边框
+    Rect frame = CameraManager.get().getFramingRect();// 获取被拍摄图像的矩形边框
     if (frame == null) {
       return;
     }

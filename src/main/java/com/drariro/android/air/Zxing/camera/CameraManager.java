@@ -15,18 +15,18 @@ import java.io.IOException;
  * auto focus, and gives the square framing rectangle, centred on the screen, in which the
  * viewfinder looks for a code.
  */
-public final class Logger2 {
+public final class CameraManager {
 
-    private static Logger2 instance;
+    private static CameraManager instance;
 
     private Rect framingRect;
     private Camera camera;
     private boolean previewing;
     private final AutoFocusHandler autoFocusHandler = new AutoFocusHandler();
 
-    public static synchronized Logger2 get() {
+    public static synchronized CameraManager get() {
         if (instance == null) {
-            instance = new Logger2();
+            instance = new CameraManager();
         }
         return instance;
     }
