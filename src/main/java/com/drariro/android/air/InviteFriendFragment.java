@@ -41,7 +41,7 @@ public class InviteFriendFragment extends Fragment implements  View.OnClickListe
             // the name and number.
             Cursor cursor = cr.query(uri, null, null, null, null);
             if (cursor.moveToFirst()) {
-                Logger2.debug("Tests", cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))+";"
+                Logger.debug("Tests", cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))+";"
                         +cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                 // The smsto: scheme with ACTION_SENDTO offers only messaging apps; sms_body
                 // prefills the invite text, and the user still sends it.

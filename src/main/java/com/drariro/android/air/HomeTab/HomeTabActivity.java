@@ -56,7 +56,7 @@ import android.widget.Toast;
 import cn.jpush.android.service.PushService;
 
 import com.drariro.android.air.AirHelp;
-import com.drariro.android.air.Logger2;
+import com.drariro.android.air.Logger;
 import com.drariro.android.air.NewUiClub.ClubListActivity;
 import com.drariro.android.air.PersonalSettings;
 import com.drariro.android.air.R;
@@ -826,7 +826,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 				});
 			}
 		} catch (Exception e) {
-			Logger2.debug("aa", e.toString());
+			Logger.debug("aa", e.toString());
 			if (camera != null) {
 				camera.setPreviewCallback(null);
 				camera.stopPreview();

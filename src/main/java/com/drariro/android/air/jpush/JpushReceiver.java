@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.drariro.android.air.AirHelp;
-import com.drariro.android.air.Logger2;
+import com.drariro.android.air.Logger;
 import com.drariro.android.air.R;
 import com.drariro.android.air.club.ChargeClubJoin;
 import com.drariro.android.air.net.HttpRequester;
@@ -59,7 +59,7 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        Logger2.info(LOG_TAG,"[JpushReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
+        Logger.info(LOG_TAG,"[JpushReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             final String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             prefs = context.getSharedPreferences("com.drariro.android.lovewalk.preferences", 0);
@@ -88,26 +88,26 @@ public class JpushReceiver extends BroadcastReceiver implements HttpRequester.Re
             }
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             String content = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-            Logger2.info(LOG_TAG,"[JpushReceiver] 接收到推送下来的自定义消息: " + content);
+            Logger.info(LOG_TAG,"[JpushReceiver] 接收到推送下来的自定义消息: " + content);
             handleCustomMessage(context, bundle);
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-            Logger2.info(LOG_TAG,"[JpushReceiver] 接收到推送下来的通知");
+            Logger.info(LOG_TAG,"[JpushReceiver] 接收到推送下来的通知");
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            Logger2.info(LOG_TAG,"[JpushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            Logger.info(LOG_TAG,"[JpushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(notifactionId);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            Logger2.info(LOG_TAG,"[JpushReceiver] 用户点击打开了通知");
+            Logger.info(LOG_TAG,"[JpushReceiver] 用户点击打开了通知");
             JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
             this.handleNotificationOpened(context,bundle);
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
-            Logger2.info(LOG_TAG,"[JpushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+            Logger.info(LOG_TAG,"[JpushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 
         } else if(JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
             boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
-            Logger2.warn(LOG_TAG, "[JpushReceiver]" + intent.getAction() + " connected state change to "+connected);
+            Logger.warn(LOG_TAG, "[JpushReceiver]" + intent.getAction() + " connected state change to "+connected);
         } else {
-            Logger2.info(LOG_TAG,"[JpushReceiver] Unhandled intent - " + intent.getAction());
+            Logger.info(LOG_TAG,"[JpushReceiver] Unhandled intent - " + intent.getAction());
         }
     }
 

@@ -4,7 +4,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
 
-import com.drariro.android.air.Logger2;
+import com.drariro.android.air.Logger;
 
 /**
  * Auto focus handler
@@ -34,7 +34,7 @@ final class AutoFocusHandler implements Camera.AutoFocusCallback{
             // Clearing the handler makes any further callbacks only log.
             messageHandler = null;
         } else {
-            Logger2.debug(TAG, "Got auto-focus callback, but no handler for it");
+            Logger.debug(TAG, "Got auto-focus callback, but no handler for it");
         }
     }
 }

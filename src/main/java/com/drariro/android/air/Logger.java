@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The app's log, by level, over logcat.
  */
-public class Logger2 {
+public class Logger {
 
     public static void debug(String tag, String message) {
         Log.d(tag, message);
