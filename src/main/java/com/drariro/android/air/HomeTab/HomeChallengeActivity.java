@@ -168,7 +168,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
     @Override
     public void onResponse(int reqCode, JSONObject result) {
         switch (reqCode) {
-            case 713:
+            case ServerApi.GET_NEXT_CHALLENGE_REQUEST:
                 System.out.println(result);
                 if (result == null) break;
                 // Status 0 stores an unfinished record dated today with an empty image URL, and
@@ -228,7 +228,7 @@ public class HomeChallengeActivity extends Activity implements View.OnClickListe
                 }
 
                 break;
-            case 780:
+            case ServerApi.GET_MY_CHALLENGE_REQUEST:
                 if (result == null) break;
                 // Each entry becomes a finished, uploaded record holding only image, date and
                 // challenge id. A missing or empty array skips the refresh.

@@ -699,7 +699,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         healthDatabase.saveGlucose(bleRecord);
                     }
                     break;
-                case 502:
+                case ServerApi.GET_BLOOD_PRESSURE_DATA_REQUEST:
                     if (paramJSONObject != null && paramJSONObject.optInt("status", -1) == 0) {
                         JSONArray bloodPressureArray = paramJSONObject.optJSONArray("content");
                         if (bloodPressureArray != null && bloodPressureArray.length() > 0) {
@@ -733,7 +733,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                         }
                     }
                     break;
-                case 748: {
+                case ServerApi.UPLOAD_STEP_DATA_REQUEST: {
                     System.out.println("*********************" + paramJSONObject);
                     // An id containing ':' is treated as a Bluetooth address. For such devices the
                     // refresh is not ended here.

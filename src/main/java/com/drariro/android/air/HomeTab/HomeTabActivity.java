@@ -445,7 +445,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 			}
 		}
 		switch (command) {
-		case 107:
+		case ServerApi.CHECK_LOVEFIT_VERSION_REQUEST:
 			try {
 				PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
 				if (result != null && result.optInt("verCode", 0) > pi.versionCode) {

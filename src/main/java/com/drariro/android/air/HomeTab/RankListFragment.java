@@ -121,7 +121,7 @@ public class RankListFragment extends Fragment implements HttpRequester.Response
     @Override
     public void onResponse(int requesCode, JSONObject rs) {
         switch (requesCode) {
-            case 872: {
+            case ServerApi.RANK_LIST_REQUEST: {
                 if (snackbar != null && snackbar.isShown()) {
                     snackbar.dismiss();
                 }

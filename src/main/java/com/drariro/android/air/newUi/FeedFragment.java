@@ -194,7 +194,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                     Snackbar.make(getView(),obj.optString("message","其他错误"),Snackbar.LENGTH_SHORT).show();
                 }
                 break;
-            case 3334: {
+            case ServerApi.ADD_LIKE_REQUEST: {
                 //点赞
                 if (obj != null && obj.optInt("status", -1) == 0) {
                     // The reply's "obj" value is used directly as the index into feeds.
@@ -211,7 +211,7 @@ public class FeedFragment extends Fragment implements HttpRequester.ResponseList
                 }
             }
                 break;
-            case 4335: {
+            case ServerApi.ADD_COMMENT_REQUEST: {
                 //评论
                 if (obj != null && obj.optInt("status", -1) == 0) {
                     JSONObject content = obj.optJSONObject("obj");

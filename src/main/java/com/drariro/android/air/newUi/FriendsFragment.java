@@ -106,7 +106,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
         // Other request codes are ignored.
         switch (requestType){
             // delete friend
-            case 392:
+            case ServerApi.DELETE_FRIEND_REQUEST:
                 // Only status 0 counts as success; a missing status reads as -1.
                 if ( response != null && 0 ==response.optInt("status",-1))
                 {
@@ -126,7 +126,7 @@ public class FriendsFragment extends Fragment implements HttpRequester.ResponseL
                 break;
 
             // friend list
-            case 581:
+            case ServerApi.GET_FRIEND_LIST_REQUEST:
                 // Any failure returns before the list or adapter is touched.
                 if ( response == null || 0 != response.optInt("status",-1) ) {
                     message = response != null ? response.optString("message","其他错误") : "其他错误";
