@@ -1844,7 +1844,6 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
                 this.weightDistanceView = (TextView) localView.findViewById(R.id.distance);
                 this.weightDistanceView.setTypeface(DrariroApplication.typeface);
                 this.weightDistanceView.setText(getString(R.string.weight) + "/kg");
-                this.weightDistanceView = (TextView) localView.findViewById(R.id.distance);
                 this.bmiView = (TextView) localView.findViewById(R.id.weight_new_bmi);
                 this.bmrView = (TextView) localView.findViewById(R.id.weight_new_bmr);
                 this.scoreView = (TextView) localView.findViewById(R.id.weight_new_score);
