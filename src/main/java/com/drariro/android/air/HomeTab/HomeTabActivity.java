@@ -827,12 +827,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 			}
 		} catch (Exception e) {
 			Logger.debug("aa", e.toString());
-			if (camera != null) {
-				camera.setPreviewCallback(null);
-				camera.stopPreview();
-				camera.release();
-				camera = null;
-			}
+			releaseCamera();
 		}
 	}
 
