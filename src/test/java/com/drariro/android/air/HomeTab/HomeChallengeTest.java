@@ -108,7 +108,7 @@ public class HomeChallengeTest {
             assertEquals(PicShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
             // a new day: the server offers the next challenge (status 0)
-            activity.onResponse(713, new JSONObject("{\"status\":0,\"content\":{\"id\":\"2\",\"title\":\"Moon\"}}"));
+            activity.onResponse(ServerApi.GET_NEXT_CHALLENGE_REQUEST, new JSONObject("{\"status\":0,\"content\":{\"id\":\"2\",\"title\":\"Moon\"}}"));
             assertEquals("挑战", text(activity, R.id.doitNow));
         } finally {
             LovefitDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("challenge", null, null);

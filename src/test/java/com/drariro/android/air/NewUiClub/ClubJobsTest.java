@@ -138,8 +138,8 @@ public class ClubJobsTest {
         HttpUtil.postForm("http://api.healthapp.example/index.php/home/data/" + action, params);
     }
 
-    static <T> T fragment(ClubDetailActivity detail, Class<T> type) {
-        for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+    public static <T> T fragment(android.support.v4.app.FragmentActivity host, Class<T> type) {
+        for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.drariro.android.air.NewUiClub.ClubJobsTest;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.HttpRequester;
 
@@ -88,11 +89,7 @@ public class FeedTest extends SocialTestBase {
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
         await(() -> list.getChildCount() == 1);
         server.stop(); // no reply comes: the row shown before must not stay bound to the emptied list
-        for (android.support.v4.app.Fragment tab : page.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof FeedFragment) {
-                ((FeedFragment) tab).refresh(page);
-            }
-        }
+        ClubJobsTest.fragment(page, FeedFragment.class).refresh(page);
         await(() -> list.getChildCount() == 0);
     }
 

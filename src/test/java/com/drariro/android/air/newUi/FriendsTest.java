@@ -13,8 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drariro.android.air.HomeTab.RankListFragment;
+import com.drariro.android.air.NewUiClub.ClubJobsTest;
 import com.drariro.android.air.R;
 import com.drariro.android.air.SearchFriendActivity;
+import com.drariro.android.air.net.ServerApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,22 +58,11 @@ public class FriendsTest extends SocialTestBase {
         // Bob's friends tab and friend ranking show Demo
         UCenterActivty centre = Robolectric.buildActivity(UCenterActivty.class).setup().get();
         ((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(3);
-        RecyclerView friendGrid = null;
-        for (android.support.v4.app.Fragment tab : centre.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof FriendsFragment) {
-                friendGrid = (RecyclerView) tab.getView();
-            }
-        }
-        final RecyclerView friends = friendGrid;
+        final RecyclerView friends = (RecyclerView) ClubJobsTest.fragment(centre, FriendsFragment.class).getView();
         await(() -> friends.getChildCount() == 1);
         assertEquals("Demo", ((TextView) friends.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final RankListFragment rank = new RankListFragment();
-        Bundle args = new Bundle();
-        args.putBoolean("friend", true);
-        rank.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rank).commitNow();
+        final RankListFragment rank = openFriendRanking();
         await(() -> rank.entries.size() == 2);
         assertEquals("Bob", rank.entries.get(0).get("user"));
         assertEquals("Demo", rank.entries.get(1).get("user"));
@@ -84,17 +75,23 @@ public class FriendsTest extends SocialTestBase {
         assertEquals(0, server.records("friends").length());
     }
 
-    @Test
-    public void aDeleteReplyAfterTheFriendRankingClosedIsHarmless() throws Exception {
+    /** The friend ranking, as a fragment of its own host screen. */
+    private static RankListFragment openFriendRanking() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final RankListFragment rank = new RankListFragment();
+        RankListFragment rank = new RankListFragment();
         Bundle args = new Bundle();
         args.putBoolean("friend", true);
         rank.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rank).commitNow();
+        return rank;
+    }
+
+    @Test
+    public void aDeleteReplyAfterTheFriendRankingClosedIsHarmless() throws Exception {
+        final RankListFragment rank = openFriendRanking();
         await(() -> rank.entries.size() == 1);
-        host.getSupportFragmentManager().beginTransaction().remove(rank).commitNow();
-        rank.onResponse(392, new org.json.JSONObject().put("status", 0));
+        rank.getFragmentManager().beginTransaction().remove(rank).commitNow();
+        rank.onResponse(ServerApi.DELETE_FRIEND_REQUEST, new org.json.JSONObject().put("status", 0));
         assertEquals(0, rank.entries.size());
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.drariro.android.air.NewUiClub.ClubJobsTest;
 import com.drariro.android.air.R;
 import com.drariro.android.air.util.DeviceStore;
 
@@ -43,12 +44,7 @@ public class MessagesTest extends SocialTestBase {
 
         ((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView events = null;
-        for (android.support.v4.app.Fragment tab : centre.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessagesFragment) {
-                events = (RecyclerView) tab.getView().findViewById(R.id.recycler_view);
-            }
-        }
+        RecyclerView events = (RecyclerView) ClubJobsTest.fragment(centre, MessagesFragment.class).getView().findViewById(R.id.recycler_view);
         assertEquals(2, events.getAdapter().getItemCount());
         assertEquals("Bob wants to be friends", ((TextView) events.getChildAt(0).findViewById(R.id.mtitle)).getText().toString());
 
