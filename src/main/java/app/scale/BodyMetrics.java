@@ -285,7 +285,7 @@ public class BodyMetrics {
             double ratio = (value1 - value2) / value1;
             if (ratio <= 0.1) {
                 return 0;
-            } else if (ratio > 0.1 && ratio >= 0.2) {
+            } else if (ratio > 0.1 && ratio <= 0.2) {
                 return 1;
             } else {
                 return 2;

@@ -68,8 +68,8 @@ public class ScaleFrameTest {
     @Test
     public void ratioClassesFollowChangeBands() {
         assertEquals(0, BodyMetrics.classifyRatio(100, 95));
-        assertEquals(2, BodyMetrics.classifyRatio(100, 85));
-        assertEquals(1, BodyMetrics.classifyRatio(100, 70));
+        assertEquals(1, BodyMetrics.classifyRatio(100, 85));
+        assertEquals(2, BodyMetrics.classifyRatio(100, 70));
         assertEquals(3, BodyMetrics.classifyRatio(100, 130));
         assertEquals(0, BodyMetrics.classifyRatio(100, 105));
     }
