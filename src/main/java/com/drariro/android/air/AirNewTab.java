@@ -1,5 +1,6 @@
 package com.drariro.android.air;
 
+import android.os.Build;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -230,7 +231,11 @@ public class AirNewTab extends BaseActivity implements View.OnClickListener {
         filter.addAction("com.drariro.android.air.ble.LovefitAir.AIR_RSSI_STATUS");
         filter.addAction("com.drariro.android.air.ble_READ_CONFIG");
         filter.addAction("com.drariro.android.air.ble_ACTION_WRITE_CONFIG_ACK");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
 
         settings = SettingsStore.getInstance(this);
         prefs = getSharedPreferences("air",

@@ -1,5 +1,6 @@
 package com.drariro.android.air;
 
+import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,7 +49,11 @@ public class FileUpdateActivity extends Activity {
         statusView.setText(getIntent().getStringExtra("url"));
         IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_DFU_PROGRESS);
         filter.addAction(BluetoothLeService.ACTION_STATUS);
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
         BluetoothLeService.startUpgrade(this, getIntent().getStringExtra("url"));
     }
 

@@ -1,5 +1,6 @@
 package com.drariro.android.air;
 
+import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -240,7 +241,11 @@ public class SportsDevice extends BaseActivity implements ResponseListener {
         IntentFilter it = new IntentFilter();
         it.addAction("com.drariro.spo2.find");
         it.addAction("com.drariro.spo2.read");
-        registerReceiver(scanReceiver, it);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(scanReceiver, it, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(scanReceiver, it, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
         // Pushed so that finishAll and finishBind can close this screen together with the rest of
         // the stack.
         ActivityStack.getInstance().push(this);

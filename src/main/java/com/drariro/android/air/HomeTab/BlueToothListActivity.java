@@ -156,12 +156,20 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
         if (deviceType.equals("bhomepanel_spo2")) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.drariro.spo2.find");
-            registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
+            }
         } else if (deviceType.equals("homepanel_step")) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.drariro.android.air.ble.LovefitAir.ACTION_DEVICE_AIR");
             intentFilter.addAction("com.drariro.android.air.ble_ACTION_BIND_EVENT");
-            registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
+            }
         }
 
 

@@ -301,11 +301,12 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		filter.addAction("com.drariro.android.air.ble_AUTO_REPORT");
 		filter.addAction("lovefit_fee0_read");
 		filter.addAction("com.drariro.android.air.ble_READ_PROGRESS");
-		// From API 33 a receiver says whether other apps may reach it; this one hears the app only.
+		// Only the app reaches this receiver: from API 33 by its flag, before that by the app's own
+		// signature permission.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(dataReceiver, filter);
+			registerReceiver(dataReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
 		}
 		handler = new HomeTabHandler(this);
 		if (HttpUtil.isNetworkAvailable(this)) {

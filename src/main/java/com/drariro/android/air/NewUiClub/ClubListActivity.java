@@ -91,7 +91,7 @@ public class ClubListActivity extends RankListActivity {
                         if (android.os.Build.VERSION.SDK_INT >= 33) {
                             registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                         } else {
-                            registerReceiver(scanReceiver, intentFilter);
+                            registerReceiver(scanReceiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
                         }
                         Intent intent = new Intent(ClubListActivity.this, DeviceBindScanActivity.class);
                         startActivity(intent);

@@ -279,11 +279,11 @@ public class AirECGService extends Service {
             timeSyncReceiver = new TimeSyncReceiver();
         }
         // From API 33, RECEIVER_NOT_EXPORTED limits the time sync receiver to broadcasts from this
-        // app.
+        // app; before it, the app's own signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(timeSyncReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(timeSyncReceiver, filter);
+            registerReceiver(timeSyncReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
     }
 

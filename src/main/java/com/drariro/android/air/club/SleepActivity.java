@@ -182,7 +182,11 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
         refreshHeader.setLastUpdateTimeKey("homepanel_sleep");
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.drariro.android.air.ble_READ_PROGRESS");
-        registerReceiver(syncReceiver, intent);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(syncReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(syncReceiver, intent, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
         
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setDurationToCloseHeader(1500);

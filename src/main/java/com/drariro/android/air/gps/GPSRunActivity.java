@@ -70,7 +70,7 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
 	private static final int MSG_UPDATE_MAP_VIEW = 835;
     /**
      * Same value as Context.RECEIVER_NOT_EXPORTED. The flagged registerReceiver overload exists
-     * only from API 33, so older versions use the two-argument form.
+     * only from API 33, so older versions require the app's own signature permission instead.
      */
     private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
     private static final int SDK_RECEIVER_FLAGS_REQUIRED = 33;
@@ -298,7 +298,7 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
         if (Build.VERSION.SDK_INT >= SDK_RECEIVER_FLAGS_REQUIRED) {
             registerReceiver(locationReceiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
         } else {
-            registerReceiver(locationReceiver,filter);
+            registerReceiver(locationReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
         // A non-null bundle means the activity was recreated. The service is told to continue the
         // run already in progress, and the runId is restored instead of starting tracking again.

@@ -134,7 +134,7 @@ public class GpsLocationService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(ctrlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(ctrlReceiver, filter);
+            registerReceiver(ctrlReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
     }
 

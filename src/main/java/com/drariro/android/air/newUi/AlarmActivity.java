@@ -1,5 +1,6 @@
 package com.drariro.android.air.newUi;
 
+import android.os.Build;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
@@ -163,7 +164,11 @@ public class AlarmActivity extends Activity implements CompoundButton.OnCheckedC
         intentFilter.addAction("com.drariro.android.air.ble_ACTION_WRITE_CONFIG_ACK");
         // The receiver is registered before the reset is sent, so an ack that follows cannot be
         // missed. onDestroy unregisters it.
-        registerReceiver(configAckReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(configAckReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(configAckReceiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
         if (HomeTabActivity.deviceConnected) {
             sendConfigReset();
         } else {

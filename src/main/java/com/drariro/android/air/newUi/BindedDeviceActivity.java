@@ -1,5 +1,6 @@
 package com.drariro.android.air.newUi;
 
+import android.os.Build;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -170,7 +171,11 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
         filter.addAction("com.drariro.android.air.ble_ACTION_BIND_EVENT");
         // Registered here and unregistered in onDestroy, so it stays live while the activity is
         // paused. isPaused decides whether a broadcast acts.
-        registerReceiver(bindReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(bindReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bindReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
 
 
     }

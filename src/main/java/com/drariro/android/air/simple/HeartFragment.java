@@ -1,5 +1,6 @@
 package com.drariro.android.air.simple;
 
+import android.os.Build;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -274,7 +275,11 @@ public class HeartFragment extends BaseActivity {
 		timeView.setText("连接设备中");
 		intent.addAction("LovefitAir.DATA_AIRSCALE.ECG");
 		intent.addAction("LovefitAir.DATA_AIRSCALE.ECG.RES");
-		registerReceiver(ecgReceiver, intent);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(ecgReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(ecgReceiver, intent, getPackageName() + ".permission.APP_BROADCAST", null);
+		}
 		initChart();
 
 		startServiceTask = new TimerTask() {
