@@ -42,7 +42,10 @@ class MemberActionListener implements DialogInterface.OnClickListener {
                 clickListener.fragment.startActivity(intent);
             }
             break;
-            case 2: { // 移动到
+            case 2: { // 移动到 (only managers have it; for others the third item is nogroup)
+                if (!clickListener.canManage) {
+                    break;
+                }
                 if (clickListener.clubGroupId > 0) {
                     if (clickListener.fragment.groupNames != null
                             && clickListener.fragment.groupNames.length > 0) {

@@ -2,6 +2,7 @@ package com.drariro.android.air.NewUiClub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,26 @@ public class ClubJobsTest {
         assertEquals("Walker", members.items.get(1).get(ClubJsonParser.memName));
         assertEquals("9000", ranks.items.get(0).get("step"));
         assertEquals("Demo", ranks.items.get(1).get("username"));
+    }
+
+    @Test
+    public void memberWithoutManageRightsGetsNoMoveDialog() throws Exception {
+        login("walker@example.com", "walk123");
+        final ClubDetailActivity detail = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ClubMemberFragment members = fragment(detail, ClubMemberFragment.class);
+        await(() -> members.items.size() == 2 && members.groupNames != null);
+        RecyclerView grid = (RecyclerView) members.getView().findViewById(R.id.recyclerView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(menu, ShadowDialog.getLatestDialog());
     }
 
     @Test
