@@ -100,11 +100,11 @@ public class SleepChart extends View {
 	}	
 	public void setSleepData(SleepData sleepData){
 		this.sleepData=sleepData;
+		pixel=sleepData.sleepShowRawEndI-sleepData.sleepShowRawStartI;//睡眠数据显示开始与结束位置
+		if (pixel<=0) {
+			pixel=sleepData.sleepShowRawi;
+		}
 		if (viewWidth>0) {
-			pixel=sleepData.sleepShowRawEndI-sleepData.sleepShowRawStartI;//睡眠数据显示开始与结束位置
-			if (pixel<=0) {
-				pixel=sleepData.sleepShowRawi;
-			}
 			drawWidth=(float)viewWidth/pixel;
 		}
 	}

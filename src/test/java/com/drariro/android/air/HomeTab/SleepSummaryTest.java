@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.drariro.air.ble.SleepChart;
+import com.drariro.air.ble.SleepData;
 import com.drariro.android.air.net.SleepDataParserTest;
 
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,5 +43,21 @@ public class SleepSummaryTest {
 
         assertEquals(Color.parseColor("#0864AB"), bitmap.getPixel(100, 2));
         assertEquals(Color.parseColor("#17B4EB"), bitmap.getPixel(600, 2));
+    }
+
+    @Test
+    public void sleepChartGivenItsNightBeforeLayoutDrawsItToScale() {
+        SleepChart chart = new SleepChart(RuntimeEnvironment.getApplication());
+        SleepData night = new SleepData();
+        // 120 minutes deep, then light until minute 420: 2 px a minute over 840 px
+        night.sleepShowRawi = 420;
+        Arrays.fill(night.sleepShowRaw, 120, 420, (byte) 3);
+        chart.setSleepData(night);
+        chart.layout(0, 0, 840, 200);
+        Bitmap bitmap = Bitmap.createBitmap(840, 200, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+
+        assertEquals(Color.parseColor("#2C599D"), bitmap.getPixel(100, 150));
+        assertEquals(Color.parseColor("#13a3ff"), bitmap.getPixel(600, 150));
     }
 }
