@@ -107,6 +107,7 @@ public class SleepChart extends View {
 		if (viewWidth>0) {
 			drawWidth=(float)viewWidth/pixel;
 		}
+		invalidate();
 	}
 
 }

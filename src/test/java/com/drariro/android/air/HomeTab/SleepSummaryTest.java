@@ -60,4 +60,13 @@ public class SleepSummaryTest {
         assertEquals(Color.parseColor("#2C599D"), bitmap.getPixel(100, 150));
         assertEquals(Color.parseColor("#13a3ff"), bitmap.getPixel(600, 150));
     }
+
+    @Test
+    public void sleepChartOnScreenRedrawsForANewNight() {
+        SleepChart chart = new SleepChart(RuntimeEnvironment.getApplication());
+        chart.layout(0, 0, 840, 200);
+        chart.draw(new Canvas(Bitmap.createBitmap(840, 200, Bitmap.Config.ARGB_8888)));
+        chart.setSleepData(new SleepData());
+        assertTrue(chart.isDirty());
+    }
 }
