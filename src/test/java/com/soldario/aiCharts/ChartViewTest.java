@@ -14,6 +14,9 @@ import com.drariro.android.air.R;
 import com.soldario.aiCharts.Base.ChartPointCollection;
 import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.ChartSeries;
+import com.soldario.aiCharts.Base.ColorPalette;
+import com.soldario.aiCharts.Base.DataPoint;
+import com.soldario.aiCharts.Types.PointType;
 import com.soldario.aiCharts.Types.StackedColumnType;
 
 import org.junit.Test;
@@ -105,5 +108,18 @@ public class ChartViewTest {
         assertEquals(plot.bottom - plot.height() / 4f, first.top, 0.5f);
         assertEquals(first.top, second.bottom, 0.01f);
         assertEquals(plot.top, second.top, 0.5f);
+    }
+
+    @Test
+    public void pointOfASeriesColouredPerPointTakesThePaletteColourAtItsPosition() {
+        ChartSeries series = new ChartSeries("points", new PointType()) {
+            @Override
+            public ColorMode getColorMode() {
+                return ColorMode.PerPoint;
+            }
+        };
+        series.getPoints().add(0, 5);
+        DataPoint second = series.getPoints().add(1, 7);
+        assertEquals(ColorPalette.DEFAULT.getColor(1), second.getColor());
     }
 }

@@ -129,7 +129,7 @@ public final class DataPoint extends ChartElement {
 
 		// try to ask series about colorIndex by its mapping.
 		if (null == ownIndex && this.series.getColorMode().isPerPoint())
-			return this.series.getPalette().getColor(this.series.getPoints().positionOf(this));
+			return this.series.getPoints().positionOf(this);
 
 		return ownIndex;
 	}
