@@ -180,6 +180,11 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 				}
 				break;
 			}
+			case MSG_UPLOAD_FAILED:
+				if (progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
+				Snackbar.make(coordinatorLayout, R.string.check_network, Snackbar.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -745,17 +750,20 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 							HttpUtil.postForm("http://fitness.example/index.php/home/Follow/PostFeed", param);
 
 							messageHandler.sendEmptyMessage(MSG_UPLOAD_DONE);
+							return;
 						}
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				messageHandler.sendEmptyMessage(MSG_UPLOAD_FAILED);
 			}
 		}).start();
 	}
 
 	private static final int MSG_UPLOAD_DONE = 11;
+	private static final int MSG_UPLOAD_FAILED = 12;
 	public static void uploadImageAndPost(final String uri, final Context context, final int userId, final boolean run) {
 		uploadImageAndPostWithCallback(uri, context, userId, run, null);
 	}

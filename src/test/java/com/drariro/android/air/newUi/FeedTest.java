@@ -112,6 +112,19 @@ public class FeedTest extends SocialTestBase {
     }
 
     @Test
+    public void failedCentrePictureUploadClosesTheWaitDialog() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "centre.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        UCenterActivty page = Robolectric.buildActivity(UCenterActivty.class).setup().get();
+        server.stop();
+        page.findViewById(R.id.fab).performClick();
+        org.robolectric.Shadows.shadowOf(page).receiveResult(
+                org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void recreatedUserAreaShowsOneBoard() {
         android.os.Bundle state = new android.os.Bundle();
         Robolectric.buildActivity(CustomerCenterActivity.class).setup().saveInstanceState(state);
