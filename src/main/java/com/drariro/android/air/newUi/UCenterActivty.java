@@ -56,6 +56,9 @@ import android.support.v7.app.AppCompatActivity;
 import app.support.ui.dialog.custom.CustomDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -723,8 +726,17 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 				try {
 					String urlString = "http://fitness.example/index.php/home/Attach/ajaxUpload/uid/"
 							+ currentUid;
-					String respBodyJson = HttpUtil.uploadFile(urlString,
-							new File(imageUri.getPath()));
+					// a gallery content URI has no file path, so the picture is first copied to a cache file
+					File picture = new File(getCacheDir(), "ucenter_upload.jpg");
+					InputStream in = getContentResolver().openInputStream(imageUri);
+					OutputStream out = new FileOutputStream(picture);
+					byte[] buf = new byte[4096];
+					for (int n; (n = in.read(buf)) > 0; ) {
+						out.write(buf, 0, n);
+					}
+					in.close();
+					out.close();
+					String respBodyJson = HttpUtil.uploadFile(urlString, picture);
 
 					JSONObject object = new JSONObject(respBodyJson);
 					int status = object.getInt("status");

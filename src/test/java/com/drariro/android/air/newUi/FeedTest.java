@@ -125,6 +125,22 @@ public class FeedTest extends SocialTestBase {
     }
 
     @Test
+    public void galleryPictureWithoutCropIsPostedFromTheCentre() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "centre.png");
+        ImageIO.write(new BufferedImage(70, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Uri gallery = Uri.parse("content://com.example.gallery/picture/8");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(gallery, new java.io.FileInputStream(picture));
+        UCenterActivty page = Robolectric.buildActivity(UCenterActivty.class).setup().get();
+        page.findViewById(R.id.fab).performClick();
+        org.robolectric.Shadows.shadowOf(page).receiveResult(
+                org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(gallery));
+        await(() -> server.records("feeds").length() == 1);
+        assertEquals(70, server.records("feeds").getJSONObject(0).getJSONArray("attach").getJSONObject(0).getInt("width"));
+    }
+
+    @Test
     public void recreatedUserAreaShowsOneBoard() {
         android.os.Bundle state = new android.os.Bundle();
         Robolectric.buildActivity(CustomerCenterActivity.class).setup().saveInstanceState(state);
