@@ -822,14 +822,15 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 
 							if (listener != null)
 								listener.onResponse(0, new JSONObject(response));
+							return;
 						}
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (listener != null)
-						listener.onError(0,0);
 				}
+				if (listener != null)
+					listener.onError(0,0);
 			}
 		}).start();
 	}

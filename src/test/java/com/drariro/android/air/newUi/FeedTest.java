@@ -141,6 +141,33 @@ public class FeedTest extends SocialTestBase {
     }
 
     @Test
+    public void refusedUploadIsReportedToTheListener() throws Exception {
+        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] reply = "{\"status\":1,\"message\":\"file too large\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty(com.drariro.android.air.util.HttpUtil.SERVER_PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
+        final java.util.concurrent.atomic.AtomicBoolean failed = new java.util.concurrent.atomic.AtomicBoolean();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "refused.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        UCenterActivty.uploadImageAndPostWithCallback(Uri.fromFile(picture).toString(), RuntimeEnvironment.getApplication(),
+                1001, false, new HttpRequester.ResponseListener() {
+                    public void onResponse(int what, JSONObject json) {
+                    }
+
+                    public void onError(int what, int code) {
+                        failed.set(true);
+                    }
+                });
+        await(failed::get);
+        refusing.stop(0);
+    }
+
+    @Test
     public void recreatedUserAreaShowsOneBoard() {
         android.os.Bundle state = new android.os.Bundle();
         Robolectric.buildActivity(CustomerCenterActivity.class).setup().saveInstanceState(state);
