@@ -367,6 +367,7 @@ public class Parser {
             } catch (Exception mm) {
             }
             //-
+            controller.countDown();
             isBusy = false;
             deviceStatus(isBusy);
         } else {

@@ -3,7 +3,11 @@ package com.drariro.android.air.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import com.drariro.air.ble.BleOptionCallBack;
 import com.drariro.air.ble.ConfigTag;
 import com.drariro.air.ble.DrariroGattCallBack;
+import com.drariro.air.ble.LEOutPutStream;
 import com.drariro.air.ble.Parser;
 import com.drariro.android.air.PayActivity;
 import com.drariro.android.air.R;
@@ -45,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -213,6 +219,25 @@ public class CardPaymentTest extends SocialTestBase {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void aCardCommandTheBandLeavesUnansweredHoldsBackNoLaterCommand() throws Exception {
+        Parser band = startBand();
+        Context app = RuntimeEnvironment.getApplication();
+        // what the SDK's own start sets up: its frames and the band's card channel
+        ReflectionHelpers.setField(band, "composePacket", ReflectionHelpers.callConstructor(
+                Class.forName("com.drariro.air.ble.ComposePacket"), from(Context.class, app), from(Parser.class, band)));
+        ReflectionHelpers.setField(band, "stmOutStream", new LEOutPutStream(BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice("00:11:22:33:44:55").connectGatt(app, false, new BluetoothGattCallback() {
+                }), new BluetoothGattCharacteristic(java.util.UUID.randomUUID(), 0, 0)));
+        Parser.APDU_TIME_OUT = 1;
+
+        // the real card channel (not the shadow's): the band gives no answer in time
+        Shadow.directlyOn(band, Parser.class, "transiveAPDU", from(byte[].class, HexUtil.hexToBytes("00B0950000")));
+        // the next band command goes out
+        band.pairDeviceOnce();
+        assertTrue(band.anyCmdInQueue());
     }
 
     /** The band's card answers to one read: the selections, the issuer data (city code, number), 12.50 yuan, the records. */
