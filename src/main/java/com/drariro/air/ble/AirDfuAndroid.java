@@ -285,12 +285,14 @@ class AirDfuAndroid {
                         characteristic.setValue(new byte[]{0x02});
                         gatt.writeCharacteristic(characteristic);
                     } else {
-                        // Reported as image size too large, which ends the upgrade with code 6.
+                        // Reported as image size too large, which ends the upgrade with code 6;
+                        // any other refusal ends it with the device's own error code.
                         if(value[2] == 0x04){
                             callBack(6, "image size too large", 0);
                         }else {
 
                             Log.e("PARSER", "dfu error code :" + value[2]);
+                            callBack(value[2], "dfu error code :" + value[2], 0);
                         }
                     }
                     break;
