@@ -88,7 +88,7 @@ class AirDfuAndroid {
      * Codes below 100, and 107, end the upgrade: they are logged to the parser and the parser is
      * told the upgrade is over. Codes 100 to 106 only report progress.
      */
-    private void callBack(int code, String message, int progress) {
+    void callBack(int code, String message, int progress) {
         if (code < 100 || code == 107) {
             parser.writeEvent("receiveDfuProgress", code + "|" + message);
             parser.dfuUpgradeOver();

@@ -2124,6 +2124,9 @@ public class Parser {
         waitList.clear();
         isBusy = false;
         deviceStatus(isBusy);
+        if (airDfu != null && inDfuProgress) {
+            airDfu.callBack(DFU_ERROR_DEVICE_DISCONNECTED, "device disconnected", 0);
+        }
     }
 
     public void setAutoReport(boolean open) {
