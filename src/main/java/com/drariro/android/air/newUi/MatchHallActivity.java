@@ -494,6 +494,9 @@ public class MatchHallActivity extends BaseActivity implements HttpRequester.Res
     public void onError(int flag, int progress) {
         if (flag == 1) {
             handler.obtainMessage(MSG_REFRESH).sendToTarget();
+        } else if (flag == 3) {
+            progressDialog.dismiss();
+            Snackbar.make(getContentRoot(), R.string.join_match_erro6, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -120,4 +120,16 @@ public class MatchJobsTest {
         server.stop();
         refreshEndsWhenTheListFails(Robolectric.buildActivity(MatchHallActivity.class).setup().get());
     }
+
+    @Test
+    public void aJoinWithoutNetworkEndsItsWait() throws Exception {
+        ClubJobsTest.post("createMatch", "clubid", "1", "title", "June Steps", "start_time", "0", "end_time", "4102444800");
+        MatchHallActivity hall = Robolectric.buildActivity(MatchHallActivity.class).setup().get();
+        final ArrayList<HashMap<String, String>> matches = ReflectionHelpers.getField(hall, "matchList");
+        ClubJobsTest.await(() -> matches.size() == 1);
+        server.stop();
+        hall.joinMatch(Integer.parseInt(matches.get(0).get("id")), 0);
+        final android.app.ProgressDialog wait = ReflectionHelpers.getField(hall, "progressDialog");
+        ClubJobsTest.await(() -> !wait.isShowing());
+    }
 }
