@@ -29,7 +29,7 @@ public class ClubMatchFragment extends PagedClubFragment {
 
     @Override
     public int getPageSize() {
-        return 20;
+        return -1;
     }
 
     @Override

@@ -252,6 +252,24 @@ public class ClubJobsTest {
     }
 
     @Test
+    public void twentyMatchesAreNotLoadedAgainAtTheBottom() throws Exception {
+        login("demo@example.com", "demo123");
+        for (int i = 0; i < 20; i++) {
+            post("createMatch", "clubid", "1", "title", "Walk " + i, "start_time", "1700000000", "end_time", "2000000000");
+        }
+        final ClubDetailActivity detail = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        final ClubMatchFragment matches = fragment(detail, ClubMatchFragment.class);
+        await(() -> matches.items.size() == 20);
+        layOut((RecyclerView) matches.getView().findViewById(R.id.recyclerView), 100000);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(20, matches.items.size());
+    }
+
+    @Test
     public void hallPageFailureOrAnswerWhilePausedLeavesNoLoadHanging() throws Exception {
         login("demo@example.com", "demo123");
         // an answer that comes while the screen is not yet resumed
