@@ -248,7 +248,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 	@Override
 	public void onBackPressed() {
 
-		if (backPressHandler == null || !backPressHandler.handleBackPressed()) {
+		if (backPressHandler == null || !backPressHandler.isVisible() || !backPressHandler.handleBackPressed()) {
 			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 				super.onBackPressed();
 			} else {

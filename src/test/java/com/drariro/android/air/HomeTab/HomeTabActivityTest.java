@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +139,17 @@ public class HomeTabActivityTest {
         assertEquals(UCenterActivty.class.getName(), own.getComponent().getClassName());
         UCenterActivty centre = Robolectric.buildActivity(UCenterActivty.class, own).setup().get();
         assertEquals(View.VISIBLE, centre.findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
+    public void backOnAnotherTabLeavesTheAppPastTheWebTabsHistory() {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        // a link followed in the web tab
+        shadowOf((WebView) home.findViewById(R.id.wv)).setCanGoBack(true);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag(home.getString(R.string.tab_home_me));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test
