@@ -326,7 +326,7 @@ public class HomeWebFragment extends BackHandledFragment implements HttpRequeste
                     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        view.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (webView.canGoBack()) {
