@@ -660,7 +660,8 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
     	runEntity.points =allPoints.size();
 		database.saveRun(runId, runEntity, steps);
 		database.updateRunState(runId, 0);
-		// Runs under 100 m are saved but not uploaded, and the activity just closes.
+		// Runs under 100 m are saved but not uploaded; the recording service is stopped here, as no
+		// finish report (which stops it) is sent, and the activity closes.
 		if(distance >=100){
             savingDialog =DialogUtils.showProgressDialog(this,true,
                     getString(R.string.saving),null);
@@ -689,6 +690,7 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
                 }
             }).start();
 		} else {
+            stopService(new Intent(this, GpsLocationService.class));
             finish();
         }
 

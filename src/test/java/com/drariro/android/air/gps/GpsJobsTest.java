@@ -2,6 +2,7 @@ package com.drariro.android.air.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,16 @@ public class GpsJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(run).peekNextStartedActivity() != null);
         assertEquals(3, store.getGpsEntities().get(0).points);
+    }
+
+    @Test
+    public void aShortRunStoppedWithVoiceOnStopsTheRecording() throws Exception {
+        SettingsStore.getInstance(app).setReportOpen(true);
+        GPSRunActivity run = runScreen(39.9, 39.9, 39.9, 39.9, 39.9, 39.9).get();
+        run.findViewById(R.id.stop).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(run).getNextStoppedService());
     }
 
     @Test
