@@ -169,17 +169,18 @@ public class DataUploadThread extends Thread {
 				String nextDate = LocalDate.parse(rec.date).plusDays(1).toString();
 				String sTime, sDate;
 
-				// start hours after 18 are dated on the previous day
+				// the night runs from 12:00 of its date, so times from 12 on are dated on that day (an end
+				// of 12:00 is the window's end, on the next day)
 				if (rec.startTime.contains("-")) {
 					rec.startTime = rec.startTime.substring(rec.startTime.indexOf(" ") + 1);
-					sDate = Integer.valueOf(rec.startTime.split(":")[0]) > 18 ? rec.date : nextDate;
+					sDate = Integer.valueOf(rec.startTime.split(":")[0]) >= 12 ? rec.date : nextDate;
 					sTime = sDate + " " + rec.startTime + ":00";
 				} else {
-					sDate = Integer.valueOf(rec.startTime.split(":")[0]) > 18 ? rec.date : nextDate;
+					sDate = Integer.valueOf(rec.startTime.split(":")[0]) >= 12 ? rec.date : nextDate;
 					sTime = sDate + " " + rec.startTime + ":00";
 				}
 				obj.accumulate("stime", sTime);
-				obj.accumulate("etime", nextDate + " " + rec.endTime + ":00");
+				obj.accumulate("etime", (rec.endTime.compareTo("12:00") > 0 ? rec.date : nextDate) + " " + rec.endTime + ":00");
 				obj.accumulate("wake", rec.wake);
 				obj.accumulate("deep", rec.deep);
 				obj.accumulate("light", rec.light);

@@ -69,4 +69,16 @@ public class DataUploadThreadTest {
         assertEquals("2024-12-13 22:40:00", server.records("sleep").getJSONObject(0).getString("stime"));
         assertEquals("2024-12-14 05:50:00", server.records("sleep").getJSONObject(0).getString("etime"));
     }
+
+    @Test
+    public void anAfternoonSleepFromTheBandIsDatedOnItsOwnDate() throws Exception {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setSessionId("session1001");
+        new DeviceStore(RuntimeEnvironment.getApplication()).saveSleepData("2024-12-13", "14:30", "16:10", "1", "300",
+                "120", "80", "420", new byte[] {10}, false);
+
+        new DataUploadThread(0, RuntimeEnvironment.getApplication(), 80).run();
+
+        assertEquals("2024-12-13 14:30:00", server.records("sleep").getJSONObject(0).getString("stime"));
+        assertEquals("2024-12-13 16:10:00", server.records("sleep").getJSONObject(0).getString("etime"));
+    }
 }
