@@ -92,7 +92,7 @@ public class NewUiInitUserData extends Activity implements View.OnClickListener 
             try {
                 String height = data.getStringExtra("uheight");
                 heightText.setText(height + "");
-                heightCm = Integer.valueOf(height);
+                heightCm = (int) Math.round(Double.parseDouble(height));
             } catch (Exception e) {
 
             }

@@ -26,6 +26,7 @@ import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.newUi.NewUiInitUserData;
 import com.drariro.android.air.newUi.WechatBindActivity;
+import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -245,5 +246,15 @@ public class LoginActivityTest {
         }
         assertTrue(((TransitionDrawable) shown.getDrawable()).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("value", "re")).setup();
+    }
+
+    @Test
+    public void aDecimalHeightFromTheRulerIsTheHeightStored() throws Exception {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setUserId(1001);
+        NewUiInitUserData wizard = Robolectric.buildActivity(NewUiInitUserData.class).setup().get();
+        // the height ruler hands back what was typed in its field
+        wizard.onActivityResult(5, 5, new Intent().putExtra("uheight", "172.5"));
+        wizard.submitProfile();
+        assertEquals("173", new DeviceStore(wizard).getProfile().get("height"));
     }
 }
