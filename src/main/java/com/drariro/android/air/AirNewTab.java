@@ -1,6 +1,5 @@
 package com.drariro.android.air;
 
-import android.os.Build;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -47,6 +46,7 @@ import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.FileDownloader;
 import com.drariro.android.air.util.HttpUtil;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.air.util.TitleBar;
 
 import java.io.File;
@@ -231,11 +231,7 @@ public class AirNewTab extends BaseActivity implements View.OnClickListener {
         filter.addAction("com.drariro.android.air.ble.LovefitAir.AIR_RSSI_STATUS");
         filter.addAction("com.drariro.android.air.ble_READ_CONFIG");
         filter.addAction("com.drariro.android.air.ble_ACTION_WRITE_CONFIG_ACK");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
-        }
+        ReceiverUtil.registerForApp(this, receiver, filter);
 
         settings = SettingsStore.getInstance(this);
         prefs = getSharedPreferences("air",

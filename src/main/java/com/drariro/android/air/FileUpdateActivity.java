@@ -1,6 +1,5 @@
 package com.drariro.android.air;
 
-import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.drariro.air.ble.Parser;
 import com.drariro.android.air.ble.BluetoothLeService;
+import com.drariro.android.air.util.ReceiverUtil;
 
 /**
  * Flashes the band's firmware from a .hex file (extra "url", a local path) through the band
@@ -49,11 +49,7 @@ public class FileUpdateActivity extends Activity {
         statusView.setText(getIntent().getStringExtra("url"));
         IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_DFU_PROGRESS);
         filter.addAction(BluetoothLeService.ACTION_STATUS);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
-        }
+        ReceiverUtil.registerForApp(this, receiver, filter);
         BluetoothLeService.startUpgrade(this, getIntent().getStringExtra("url"));
     }
 

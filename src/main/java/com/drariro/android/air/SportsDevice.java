@@ -1,6 +1,5 @@
 package com.drariro.android.air;
 
-import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,6 +45,7 @@ import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.HttpUtil;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.air.util.TitleBar;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
 
@@ -241,11 +241,7 @@ public class SportsDevice extends BaseActivity implements ResponseListener {
         IntentFilter it = new IntentFilter();
         it.addAction("com.drariro.spo2.find");
         it.addAction("com.drariro.spo2.read");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(scanReceiver, it, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(scanReceiver, it, getPackageName() + ".permission.APP_BROADCAST", null);
-        }
+        ReceiverUtil.registerForApp(this, scanReceiver, it);
         // Pushed so that finishAll and finishBind can close this screen together with the rest of
         // the stack.
         ActivityStack.getInstance().push(this);

@@ -41,6 +41,7 @@ import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.BleDeviceInfo;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.air.util.TitleBar;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
 
@@ -156,20 +157,12 @@ public class BlueToothListActivity extends BaseActivity implements HttpRequester
         if (deviceType.equals("bhomepanel_spo2")) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.drariro.spo2.find");
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(receiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
-            }
+            ReceiverUtil.registerForApp(this, receiver, intentFilter);
         } else if (deviceType.equals("homepanel_step")) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.drariro.android.air.ble.LovefitAir.ACTION_DEVICE_AIR");
             intentFilter.addAction("com.drariro.android.air.ble_ACTION_BIND_EVENT");
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(receiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
-            }
+            ReceiverUtil.registerForApp(this, receiver, intentFilter);
         }
 
 

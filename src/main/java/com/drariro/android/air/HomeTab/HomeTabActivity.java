@@ -79,6 +79,7 @@ import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.LocationFinder;
 import com.drariro.android.air.util.NotificationHelper;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.air.util.ScreenshotUtils;
 import com.drariro.android.air.wxapi.WXEntryActivity;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
@@ -301,13 +302,7 @@ public class HomeTabActivity extends FragmentActivity implements HttpRequester.R
 		filter.addAction("com.drariro.android.air.ble_AUTO_REPORT");
 		filter.addAction("lovefit_fee0_read");
 		filter.addAction("com.drariro.android.air.ble_READ_PROGRESS");
-		// Only the app reaches this receiver: from API 33 by its flag, before that by the app's own
-		// signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(dataReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
-		}
+		ReceiverUtil.registerForApp(this, dataReceiver, filter);
 		handler = new HomeTabHandler(this);
 		if (HttpUtil.isNetworkAvailable(this)) {
 			ServerApi.checkAppVersion(this, this);

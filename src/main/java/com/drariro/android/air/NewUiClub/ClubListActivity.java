@@ -23,6 +23,7 @@ import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.HttpUtil;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.air.util.TitleBar;
 
 import java.net.URLDecoder;
@@ -88,11 +89,7 @@ public class ClubListActivity extends RankListActivity {
                         intentFilter.addAction(SCAN_ACTION);
                         // Registered before the scanner starts, so its result broadcast can be
                         // received.
-                        if (android.os.Build.VERSION.SDK_INT >= 33) {
-                            registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                        } else {
-                            registerReceiver(scanReceiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
-                        }
+                        ReceiverUtil.registerForApp(ClubListActivity.this, scanReceiver, intentFilter);
                         Intent intent = new Intent(ClubListActivity.this, DeviceBindScanActivity.class);
                         startActivity(intent);
                         break;

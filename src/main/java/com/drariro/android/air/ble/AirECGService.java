@@ -23,6 +23,7 @@ import android.os.IBinder;
 import com.drariro.android.air.util.CrcUtil;
 import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
+import com.drariro.android.air.util.ReceiverUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -283,7 +284,7 @@ public class AirECGService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(timeSyncReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(timeSyncReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+            registerReceiver(timeSyncReceiver, filter, ReceiverUtil.APP_BROADCAST_PERMISSION, null);
         }
     }
 

@@ -43,6 +43,7 @@ import com.drariro.android.air.simple.ptr.PtrHeader;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DateUtil;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.air.view.SleepChart;
 import com.drariro.android.air.view.WeekSelector;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -182,11 +183,7 @@ public class SleepActivity extends Activity implements HttpRequester.ResponseLis
         refreshHeader.setLastUpdateTimeKey("homepanel_sleep");
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.drariro.android.air.ble_READ_PROGRESS");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(syncReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(syncReceiver, intent, getPackageName() + ".permission.APP_BROADCAST", null);
-        }
+        ReceiverUtil.registerForApp(this, syncReceiver, intent);
         
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setDurationToCloseHeader(1500);

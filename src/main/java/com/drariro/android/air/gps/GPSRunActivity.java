@@ -44,6 +44,7 @@ import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.sport.WorkoutUploader;
 import com.drariro.android.air.util.NotificationHelper;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
 import mapview.AmapController;
 import mapview.BaiduMapController;
@@ -298,7 +299,7 @@ public class GPSRunActivity extends Activity implements View.OnClickListener, MK
         if (Build.VERSION.SDK_INT >= SDK_RECEIVER_FLAGS_REQUIRED) {
             registerReceiver(locationReceiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
         } else {
-            registerReceiver(locationReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+            registerReceiver(locationReceiver, filter, ReceiverUtil.APP_BROADCAST_PERMISSION, null);
         }
         // A non-null bundle means the activity was recreated. The service is told to continue the
         // run already in progress, and the runId is restored instead of starting tracking again.

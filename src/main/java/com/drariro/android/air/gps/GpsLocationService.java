@@ -38,6 +38,7 @@ import com.drariro.android.air.util.DateUtil;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.NotificationHelper;
+import com.drariro.android.air.util.ReceiverUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -131,11 +132,7 @@ public class GpsLocationService extends Service {
         filter.addAction(ACTION_CONTROL);
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction("DrariroStepInit");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(ctrlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(ctrlReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
-        }
+        ReceiverUtil.registerForApp(this, ctrlReceiver, filter);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.drariro.android.air.newUi;
 
-import android.os.Build;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
@@ -27,6 +26,7 @@ import com.drariro.android.air.DrariroApplication;
 import com.drariro.android.air.R;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.DialogUtils;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.air.util.TitleBar;
 
 public class AlarmActivity extends Activity implements CompoundButton.OnCheckedChangeListener {
@@ -164,11 +164,7 @@ public class AlarmActivity extends Activity implements CompoundButton.OnCheckedC
         intentFilter.addAction("com.drariro.android.air.ble_ACTION_WRITE_CONFIG_ACK");
         // The receiver is registered before the reset is sent, so an ack that follows cannot be
         // missed. onDestroy unregisters it.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(configAckReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(configAckReceiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
-        }
+        ReceiverUtil.registerForApp(this, configAckReceiver, intentFilter);
         if (HomeTabActivity.deviceConnected) {
             sendConfigReset();
         } else {

@@ -1,6 +1,5 @@
 package com.drariro.android.air.newUi;
 
-import android.os.Build;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -42,6 +41,7 @@ import com.drariro.android.air.util.DeviceStore;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.drariro.android.air.util.DialogUtils;
+import com.drariro.android.air.util.ReceiverUtil;
 import com.drariro.android.air.util.TitleBar;
 import com.drariro.android.lovewalk.bluetooth.service.StepService;
 
@@ -171,11 +171,7 @@ public class BindedDeviceActivity extends BaseActivity implements HttpRequester.
         filter.addAction("com.drariro.android.air.ble_ACTION_BIND_EVENT");
         // Registered here and unregistered in onDestroy, so it stays live while the activity is
         // paused. isPaused decides whether a broadcast acts.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(bindReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(bindReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
-        }
+        ReceiverUtil.registerForApp(this, bindReceiver, filter);
 
 
     }

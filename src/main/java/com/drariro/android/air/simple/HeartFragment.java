@@ -1,6 +1,5 @@
 package com.drariro.android.air.simple;
 
-import android.os.Build;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,6 +27,7 @@ import com.drariro.android.air.ble.HexUtil;
 import com.drariro.android.air.util.BaseActivity;
 import com.drariro.android.air.util.HttpUtil;
 import com.drariro.android.air.util.DeviceStore;
+import com.drariro.android.air.util.ReceiverUtil;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -275,11 +275,7 @@ public class HeartFragment extends BaseActivity {
 		timeView.setText("连接设备中");
 		intent.addAction("LovefitAir.DATA_AIRSCALE.ECG");
 		intent.addAction("LovefitAir.DATA_AIRSCALE.ECG.RES");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(ecgReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(ecgReceiver, intent, getPackageName() + ".permission.APP_BROADCAST", null);
-		}
+		ReceiverUtil.registerForApp(this, ecgReceiver, intent);
 		initChart();
 
 		startServiceTask = new TimerTask() {
