@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -16,12 +15,9 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.drariro.android.air.net.SettingsStore;
 import com.drariro.android.air.util.HttpUtil;
+import com.drariro.android.air.util.PhotoPicker;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -70,31 +66,6 @@ public class ShareEditActivity extends Activity {
         }
     }
 
-    /** Copies the picked picture into a cache file so it can be uploaded as a file. */
-    private File copyToCache(Uri uri) throws IOException {
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-        File file = new File(getCacheDir(), "share_upload." + (ext == null ? "jpg" : ext));
-        InputStream in = getContentResolver().openInputStream(uri);
-        if (in == null) {
-            throw new IOException("cannot open " + uri);
-        }
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
-        return file;
-    }
-
     /** Uploads the picture, then posts the feed with its attachment, off the main thread. */
     private void send(final String text) {
         final int uid = SettingsStore.getInstance(this).loadUserId();
@@ -113,7 +84,7 @@ public class ShareEditActivity extends Activity {
                     param.put("content", text);
                     if (picture != null) {
                         JSONArray attach = new JSONObject(HttpUtil.uploadFile(
-                                "http://fitness.example/index.php/home/Attach/ajaxUpload/uid/" + uid, copyToCache(picture)))
+                                "http://fitness.example/index.php/home/Attach/ajaxUpload/uid/" + uid, PhotoPicker.copyToCache(ShareEditActivity.this, picture, "share_upload")))
                                 .getJSONArray("content");
                         param.put("attach_id", attach.getJSONObject(0).getString("attach_id"));
                     }

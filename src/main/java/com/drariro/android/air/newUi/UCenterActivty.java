@@ -48,6 +48,7 @@ import com.drariro.android.air.simple.Rotate3dXAnimation;
 import com.drariro.android.air.util.DeviceStore;
 import com.drariro.android.air.util.DialogUtils;
 import com.drariro.android.air.util.HttpUtil;
+import com.drariro.android.air.util.PhotoPicker;
 import com.drariro.android.air.view.BadgeTabView;
 
 import com.drariro.android.air.R;
@@ -56,9 +57,6 @@ import android.support.v7.app.AppCompatActivity;
 import app.support.ui.dialog.custom.CustomDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -727,15 +725,7 @@ public class UCenterActivty extends AppCompatActivity implements HttpRequester.R
 					String urlString = "http://fitness.example/index.php/home/Attach/ajaxUpload/uid/"
 							+ currentUid;
 					// a gallery content URI has no file path, so the picture is first copied to a cache file
-					File picture = new File(getCacheDir(), "ucenter_upload.jpg");
-					InputStream in = getContentResolver().openInputStream(imageUri);
-					OutputStream out = new FileOutputStream(picture);
-					byte[] buf = new byte[4096];
-					for (int n; (n = in.read(buf)) > 0; ) {
-						out.write(buf, 0, n);
-					}
-					in.close();
-					out.close();
+					File picture = PhotoPicker.copyToCache(UCenterActivty.this, imageUri, "ucenter_upload");
 					String respBodyJson = HttpUtil.uploadFile(urlString, picture);
 
 					JSONObject object = new JSONObject(respBodyJson);

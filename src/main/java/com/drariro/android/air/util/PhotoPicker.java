@@ -1,12 +1,18 @@
 package com.drariro.android.air.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Takes a photo with the camera app, or crops a picture with the system crop screen, for the
@@ -46,5 +52,33 @@ public class PhotoPicker {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
         activity.startActivityForResult(intent, requestCode);
         return output;
+    }
+
+    /**
+     * Copies a picked picture into the cache folder, as the base name with its type's extension, so
+     * that it can be uploaded as a file.
+     */
+    public static File copyToCache(Context context, Uri uri, String name) throws IOException {
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        File file = new File(context.getCacheDir(), name + "." + (ext == null ? "jpg" : ext));
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("cannot open " + uri);
+        }
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        return file;
     }
 }
