@@ -67,8 +67,7 @@ public class FileUpdateActivityTest {
         Parser band = ReflectionHelpers.callConstructor(Parser.class);
         link.onSdkInitOver(band);
         ReflectionHelpers.setField(link, "parser", band);
-        ReflectionHelpers.setField(band, "composePacket", ReflectionHelpers.callConstructor(
-                Class.forName("com.drariro.air.ble.ComposePacket"), from(Context.class, app), from(Parser.class, band)));
+        CardPaymentTest.giveFrames(band);
         // an upgrade under way, as it is once the band's upgrade notifications are asked for
         ReflectionHelpers.setField(band, "airDfu", ReflectionHelpers.callConstructor(
                 Class.forName("com.drariro.air.ble.AirDfuAndroid"), from(Context.class, app),

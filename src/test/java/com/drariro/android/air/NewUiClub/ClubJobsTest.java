@@ -172,11 +172,8 @@ public class ClubJobsTest {
         assertEquals("Demo", ranks.items.get(1).get("username"));
     }
 
-    @Test
-    public void memberWithoutManageRightsGetsNoMoveDialog() throws Exception {
-        login("walker@example.com", "walk123");
-        final ClubDetailActivity detail = Robolectric.buildActivity(ClubDetailActivity.class,
-                new Intent().putExtra("id", "1")).setup().get();
+    /** The grid of the members page of club 1 (two members, in groups), laid out. */
+    private static RecyclerView memberGrid(ClubDetailActivity detail) throws Exception {
         ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         final ClubMemberFragment members = fragment(detail, ClubMemberFragment.class);
@@ -184,6 +181,15 @@ public class ClubJobsTest {
         RecyclerView grid = (RecyclerView) members.getView().findViewById(R.id.recyclerView);
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
+        return grid;
+    }
+
+    @Test
+    public void memberWithoutManageRightsGetsNoMoveDialog() throws Exception {
+        login("walker@example.com", "walk123");
+        final ClubDetailActivity detail = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        RecyclerView grid = memberGrid(detail);
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         android.app.Dialog menu = ShadowDialog.getLatestDialog();
@@ -198,13 +204,8 @@ public class ClubJobsTest {
         final ClubDetailActivity detail = Robolectric.buildActivity(ClubDetailActivity.class,
                 new Intent().putExtra("id", "1")).setup().get();
         await(() -> detail.isAdmin);
-        ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = memberGrid(detail);
         final ClubMemberFragment members = fragment(detail, ClubMemberFragment.class);
-        await(() -> members.items.size() == 2 && members.groupNames != null);
-        RecyclerView grid = (RecyclerView) members.getView().findViewById(R.id.recyclerView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 480, 800);
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

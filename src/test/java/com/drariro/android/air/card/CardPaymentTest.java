@@ -118,6 +118,13 @@ public class CardPaymentTest extends SocialTestBase {
         return band;
     }
 
+    /** Gives the SDK's Parser the frame composer that the SDK's own start makes. */
+    public static void giveFrames(Parser band) throws ClassNotFoundException {
+        ReflectionHelpers.setField(band, "composePacket", ReflectionHelpers.callConstructor(
+                Class.forName("com.drariro.air.ble.ComposePacket"),
+                from(Context.class, RuntimeEnvironment.getApplication()), from(Parser.class, band)));
+    }
+
     @Before
     public void emptyBandCard() {
         Band.answers.clear();
@@ -226,8 +233,7 @@ public class CardPaymentTest extends SocialTestBase {
         Parser band = startBand();
         Context app = RuntimeEnvironment.getApplication();
         // what the SDK's own start sets up: its frames and the band's card channel
-        ReflectionHelpers.setField(band, "composePacket", ReflectionHelpers.callConstructor(
-                Class.forName("com.drariro.air.ble.ComposePacket"), from(Context.class, app), from(Parser.class, band)));
+        giveFrames(band);
         ReflectionHelpers.setField(band, "stmOutStream", new LEOutPutStream(BluetoothAdapter.getDefaultAdapter()
                 .getRemoteDevice("00:11:22:33:44:55").connectGatt(app, false, new BluetoothGattCallback() {
                 }), new BluetoothGattCharacteristic(java.util.UUID.randomUUID(), 0, 0)));

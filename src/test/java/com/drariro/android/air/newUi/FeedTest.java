@@ -33,9 +33,23 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends SocialTestBase {
 
+    /** A picture in the cache folder, a png of the given size. */
+    private static File png(String name, int width, int height) throws java.io.IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", picture);
+        return picture;
+    }
+
+    /** Taps the screen's picture button and answers the picker it opens with the picture. */
+    private static void pick(android.app.Activity screen, int button, Uri picture) {
+        screen.findViewById(button).performClick();
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(
+                org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
     private static JSONObject postPicture() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "run.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = png("run.png", 40, 30);
         final AtomicReference<JSONObject> posted = new AtomicReference<>();
         UCenterActivty.uploadImageAndPostWithCallback(Uri.fromFile(picture).toString(), RuntimeEnvironment.getApplication(),
                 1001, false, new HttpRequester.ResponseListener() {
@@ -113,29 +127,21 @@ public class FeedTest extends SocialTestBase {
 
     @Test
     public void failedCentrePictureUploadClosesTheWaitDialog() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "centre.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = png("centre.png", 40, 30);
         UCenterActivty page = Robolectric.buildActivity(UCenterActivty.class).setup().get();
         server.stop();
-        page.findViewById(R.id.fab).performClick();
-        org.robolectric.Shadows.shadowOf(page).receiveResult(
-                org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent,
-                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pick(page, R.id.fab, Uri.fromFile(picture));
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void galleryPictureWithoutCropIsPostedFromTheCentre() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "centre.png");
-        ImageIO.write(new BufferedImage(70, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = png("centre.png", 70, 30);
         Uri gallery = Uri.parse("content://com.example.gallery/picture/8");
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(gallery, new java.io.FileInputStream(picture));
         UCenterActivty page = Robolectric.buildActivity(UCenterActivty.class).setup().get();
-        page.findViewById(R.id.fab).performClick();
-        org.robolectric.Shadows.shadowOf(page).receiveResult(
-                org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent,
-                android.app.Activity.RESULT_OK, new Intent().setData(gallery));
+        pick(page, R.id.fab, gallery);
         await(() -> server.records("feeds").length() == 1);
         assertEquals(70, server.records("feeds").getJSONObject(0).getJSONArray("attach").getJSONObject(0).getInt("width"));
     }
@@ -152,8 +158,7 @@ public class FeedTest extends SocialTestBase {
         refusing.start();
         System.setProperty(com.drariro.android.air.util.HttpUtil.SERVER_PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
         final java.util.concurrent.atomic.AtomicBoolean failed = new java.util.concurrent.atomic.AtomicBoolean();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "refused.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = png("refused.png", 40, 30);
         UCenterActivty.uploadImageAndPostWithCallback(Uri.fromFile(picture).toString(), RuntimeEnvironment.getApplication(),
                 1001, false, new HttpRequester.ResponseListener() {
                     public void onResponse(int what, JSONObject json) {
@@ -182,14 +187,10 @@ public class FeedTest extends SocialTestBase {
         Intent edit = org.robolectric.Shadows.shadowOf(area).getNextStartedActivity();
         assertEquals(1, edit.getIntExtra("tid", 0));
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.png");
-        ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = png("board.png", 60, 20);
         final com.drariro.android.air.ShareEditActivity share = Robolectric.buildActivity(
                 com.drariro.android.air.ShareEditActivity.class, edit).setup().get();
-        share.findViewById(R.id.picture).performClick();
-        org.robolectric.Shadows.shadowOf(share).receiveResult(
-                org.robolectric.Shadows.shadowOf(share).getNextStartedActivityForResult().intent,
-                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pick(share, R.id.picture, Uri.fromFile(picture));
         ((EditText) share.findViewById(R.id.content)).setText("Who runs on Sunday?");
         share.findViewById(R.id.send).performClick();
         await(share::isFinishing);
@@ -205,8 +206,7 @@ public class FeedTest extends SocialTestBase {
 
     @Test
     public void galleryPictureIsPostedWithItsText() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
-        ImageIO.write(new BufferedImage(50, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = png("gallery.png", 50, 20);
         Uri gallery = Uri.parse("content://com.example.gallery/picture/7");
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(gallery, () -> {
@@ -218,10 +218,7 @@ public class FeedTest extends SocialTestBase {
                 });
         final com.drariro.android.air.ShareEditActivity share = Robolectric.buildActivity(
                 com.drariro.android.air.ShareEditActivity.class, new Intent().putExtra("tid", 1)).setup().get();
-        share.findViewById(R.id.picture).performClick();
-        org.robolectric.Shadows.shadowOf(share).receiveResult(
-                org.robolectric.Shadows.shadowOf(share).getNextStartedActivityForResult().intent,
-                android.app.Activity.RESULT_OK, new Intent().setData(gallery));
+        pick(share, R.id.picture, gallery);
         ((EditText) share.findViewById(R.id.content)).setText("Lake at dawn");
         share.findViewById(R.id.send).performClick();
         await(share::isFinishing);
